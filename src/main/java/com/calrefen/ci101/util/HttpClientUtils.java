@@ -34,7 +34,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class HttpClientUtils {
-    public static String BASEURL = "http://www.app.example/";
+    public static String BASEURL = System.getProperty("ci101.baseurl", "http://www.app.example/");
 
     public interface ProgressListener {
         void onProgress(long currentBytes, long contentLength, boolean done);

@@ -633,7 +633,7 @@ public class DatingActivity extends BaseActivity {
             FileOutputStream out;
             try {
                 in = getAssets().open("addr");
-                File file = new File("/data/data/com.allpepole.wasay/databases");
+                File file = new File("/data/data/com.calrefen.ci101/databases");
                 if (!file.exists()) {
                     file.mkdirs();
                 }

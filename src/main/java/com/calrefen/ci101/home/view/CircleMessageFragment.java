@@ -459,7 +459,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
         param.put("sequence",msgid);
         param.put("topicId",CircleActivity.circle.topicId+"");
         param.put("count","20");
-        new MessageRemote().getMimcInfo(param, new MyObserver<CircleMessage>() {
+        new MessageRemote().getMimcInfo(param, new MyObserver() {
             @Override
             public boolean onPost(JsonResult result) {
                 if(result.suc) {
@@ -487,7 +487,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
                                 // download callback stores SUCCEED or FAILED with the local path,
                                 // and the message is marked RECEIVE_GOING meanwhile.
                                 if(myMessage.getType()== IMessage.MessageType.RECEIVE_VOICE.ordinal()){
-                                    HttpClientUtils.getInstance().downloadFile2(myMessage.getMediaFilePath(), ContextUtil.getVoicePath(), new MyObserver<String> () {
+                                    HttpClientUtils.getInstance().downloadFile2(myMessage.getMediaFilePath(), ContextUtil.getVoicePath(), new MyObserver() {
                                         @Override
                                         public boolean onPost(JsonResult result) {
                                             if(result.suc){
@@ -1048,7 +1048,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
                 if (message.getType() == IMessage.MessageType.RECEIVE_VOICE.ordinal()) {
                     message.setMessageStatus(IMessage.MessageStatus.RECEIVE_GOING);
                     mAdapter.updateMessage(message);
-                    HttpClientUtils.getInstance().downloadFile2(message.getOriFilePath(), ContextUtil.getVoicePath(), new MyObserver<String> () {
+                    HttpClientUtils.getInstance().downloadFile2(message.getOriFilePath(), ContextUtil.getVoicePath(), new MyObserver() {
                         @Override
                         public boolean onPost(JsonResult result) {
                             if(result.suc){

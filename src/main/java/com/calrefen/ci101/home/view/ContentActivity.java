@@ -454,7 +454,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
             public boolean onPost(String s) {
                 if(!TextUtils.isEmpty(s)){
                     JsonUtils jsonUtils = new JsonUtils();
-                    Map<String, Object> objectMap = jsonUtils.jsonToMap(s);
+                    Map<String, String> objectMap = jsonUtils.jsonToMap(s);
                     if(((String)objectMap.get("code")).equals("10000")){
                         Gson gson = new Gson();
                         List<ContentTopOffList> list = gson.fromJson((String)objectMap.get("result"), new TypeToken<List<ContentTopOffList>>() {}.getType());

@@ -591,9 +591,9 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
         // only after the server reports success.
         if (item.listItem.isgift.equals("0")) {
             ContentRemote remote = new ContentRemote();
-            remote.gift(map, new MyObserver<JsonResult<String>>() {
+            remote.gift(map, new MyObserver() {
                 @Override
-                public boolean onPost(JsonResult<String> t) {
+                public boolean onPost(JsonResult t) {
                     if (t.suc) {
                         item.listItem.giftnum = (Integer.parseInt(item.listItem.giftnum) + 1) + "";
                         item.listItem.isgift = "1";
@@ -610,9 +610,9 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
 
         } else {
             ContentRemote remote = new ContentRemote();
-            remote.cancelGift(map, new MyObserver<JsonResult<String>>() {
+            remote.cancelGift(map, new MyObserver() {
                 @Override
-                public boolean onPost(JsonResult<String> t) {
+                public boolean onPost(JsonResult t) {
                     if (t.suc) {
                         item.listItem.giftnum = (Integer.parseInt(item.listItem.giftnum) - 1) + "";
                         item.listItem.isgift = "0";

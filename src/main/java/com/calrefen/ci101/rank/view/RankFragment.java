@@ -154,7 +154,7 @@ public class RankFragment extends BaseActivity implements RankContract.View, Eas
     }
 
     private void getTopRank() {
-        new RankRemote().getTopRank(new MyObserver<JsonResult>() {
+        new RankRemote().getTopRank(new MyObserver() {
             @Override
             public boolean onPost(JsonResult t) {
                 if (t.suc){

@@ -298,8 +298,7 @@ public class RankListFragment extends BaseFragment implements RankListContract.V
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMessage eventMessage) {
-        switch (eventMessage.MessageType) {
-            case EventConstant.RANKCHANGED:
+        if (eventMessage.MessageType == EventConstant.RANKCHANGED) {
                 // The Bundle must carry "labelid" and "rankType". Only the visible page reloads
                 // now; the others rely on refresh when shown.
                 if (eventMessage.aBoolean) {
@@ -315,7 +314,6 @@ public class RankListFragment extends BaseFragment implements RankListContract.V
                         refreshLayout.autoRefresh();
                     }
                 }
-                break;
         }
     }
 

@@ -139,8 +139,7 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMessage message) {
-        switch (message.MessageType) {
-            case EventConstant.SEARCH:
+        if (message.MessageType == EventConstant.SEARCH) {
                 String searchStr = (String) message.object;
                 if (getUserVisibleHint()) {
                     Search(searchStr, "0");
@@ -148,7 +147,6 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
                 // This is set after the search call, so it only governs later visibility changes,
                 // not the search just started.
                 refresh = message.aBoolean;
-                break;
         }
     }
 

@@ -228,7 +228,7 @@ public class AddAddressActivity extends BaseActivity {
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 // loadDB returns null only when copying the bundled database fails.
                 if (loadDB() != null) {
-                    Map<String, List<address>> map = new LinkedHashMap<>();
+                    Map<Integer, List<address>> map = new LinkedHashMap<>();
                     List<address> list = new Address().getAddress();
                     list1 = new Address().getAddress1();
                     List<address> list11 = new Address().getAddress2();
@@ -404,7 +404,7 @@ public class AddAddressActivity extends BaseActivity {
                 //加载数据库文件
                 InputStream myInput = getAssets().open("addr");
                 File file_path = new File("/data/data/"
-                        + "com.allpepole.wasay" + "/databases");
+                        + "com.calrefen.ci101" + "/databases");
                 if (!file_path.exists()) {
                     file_path.mkdirs();
                 }

@@ -130,7 +130,7 @@ public class ShowPresenter extends BasePresenter implements ShowContract.Present
                             // then an event carrying the caller's list position is posted.
                             if (jsonResult.code.equals("10000")){
                                 view.addComentSuccess();
-                                EventMessage ev = new EventMessage(EventConstant.ADDCOMMENTSUCCESS, true, position);
+                                EventMessage ev = new EventMessage(EventConstant.TVSHOWADDCOMMENTSUCCESS, true, position);
                                 EventBus.getDefault().post(ev);
                             }else if (jsonResult.code.equals("10005")){
                                 view.shortMsg("登录过期,请重新登录");

@@ -54,7 +54,7 @@ public class EditVideoActivity extends BaseActivity {
         video.duration=duration;
         video.path=videoUri;
         video.fileCover=videoScreenshot;
-       videoplayer.setUp(video.path, JZVideoPlayer.SCREEN_LAYOUT_LIST,"");
+       videoplayer.setUp(video.path, JZVideoPlayer.SCREEN_WINDOW_LIST,"");
         videoplayer.videoLength.setText(Tools.stringForTime(video.duration));
         RequestOptions options = new RequestOptions();
         options.centerCrop();

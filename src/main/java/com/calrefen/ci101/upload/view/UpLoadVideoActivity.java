@@ -59,7 +59,7 @@ public class UpLoadVideoActivity extends BaseActivity {
         content.setText(getIntent().getStringExtra("content"));
         // Without a Video there is nothing to upload, so the screen shows an error and closes.
         if (video!=null) {
-            videoplayer.setUp(video.path, JZVideoPlayer.SCREEN_LAYOUT_LIST,"");
+            videoplayer.setUp(video.path, JZVideoPlayer.SCREEN_WINDOW_LIST,"");
             videoplayer.videoLength.setText(Tools.stringForTime(video.duration));
             RequestOptions options = new RequestOptions();
             options.centerCrop();

@@ -301,7 +301,7 @@ public class GroupActivity extends BaseActivity {
                             public boolean onPost(JsonResult jsonResult) {
                                 if (jsonResult.suc) {
                                     JsonUtils json = new JsonUtils();
-                                    Map<String, Object> resultMap = json.jsonToMap(jsonResult.result);
+                                    Map<String, String> resultMap = json.jsonToMap(jsonResult.result);
                                     // The local copy gets a random UUID. The server id must come
                                     // back as a numeric string, or Long.parseLong throws.
                                     final GroupMsg msg=   new GroupMsg(UUID.randomUUID().toString(),Long.parseLong((String) resultMap.get("id")),"3","1",gid, getIntent().getStringExtra("name"),headUrl,""+ ContextUtil.getUser_2().id,ContextUtil.getUser_2().getName(),ContextUtil.getUser_2().head, ContextUtil.getUser_2().isAuthen,content, Tools.getDateDetail(),""+ ContextUtil.getUser_2().id);
