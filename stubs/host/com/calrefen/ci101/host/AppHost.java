@@ -1,0 +1,126 @@
+// The app's host here, standing in for an Android device: starts the replacement API server of stubs/server
+// on a free 127.0.0.1 port, points the app's server setting (ci101.baseurl) at it, and under Robolectric
+// launches the manifest's launcher activity, follows each activity that the app starts and prints the
+// class and the visible texts of each screen that it reaches. It adds no logic of the app's own.
+package com.calrefen.ci101.host;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calrefen.ci101.server.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+    public static ApiServer server;
+
+    /** Starts the replacement server (once) and points the app at it. */
+    public static ApiServer startServer() throws Exception {
+        if (server == null) {
+            server = new ApiServer().start(0);
+            System.setProperty("ci101.baseurl", server.url());
+        }
+        return server;
+    }
+
+    /** Launches the manifest's launcher activity. */
+    public static Activity launch() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(intent);
+    }
+
+    /** Creates, starts and resumes the activity that an intent names, as the device would. */
+    public static Activity open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(c, intent).setup().get();
+            // the device reports the resumed activity as the top of the app's task
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = task.baseActivity = a.getComponentName();
+            Shadows.shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs what is posted to the main looper now. */
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper for up to timeoutMs of real time (the app's timers and requests run on real
+     * threads) until an activity is started; then opens it. Returns null when none was started.
+     */
+    public static Activity follow(long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) return open(next);
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** The texts of the visible TextViews (buttons included) of an activity's window. */
+    public static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    public static void print(Activity a) {
+        System.out.println("== screen: " + a.getClass().getName());
+        for (String t : texts(a)) System.out.println("   " + t);
+    }
+
+    /** The start: the launcher, then every screen the app opens by itself, until MainActivity. */
+    @Test
+    public void run() throws Exception {
+        Activity a = launch();
+        while (a != null) {
+            print(a);
+            if (a.getClass().getSimpleName().equals("MainActivity")) break;
+            a = follow(20000);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        startServer();
+        System.out.println("API server at " + server.url());
+        Result r = JUnitCore.runClasses(AppHost.class);
+        r.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+}

@@ -1,0 +1,114 @@
+// Part of the replacement backend server (see ApiServer): the account endpoints under ylbUser/.
+package com.calrefen.ci101.server;
+
+import com.calrefen.ci101.server.Users.User;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.calrefen.ci101.server.ApiServer.fail;
+import static com.calrefen.ci101.server.ApiServer.ok;
+
+class AccountApi {
+    static void register(ApiServer s) {
+        Users users = s.users;
+        s.on("ylbUser/addsms", r -> {
+            String phone = r.param("phone", ""), type = r.param("type", "1");
+            User u = users.byPhone(phone);
+            if (phone.isEmpty()) return fail("10001", "手机号为空");
+            if (type.equals("1") && u != null) return fail("10004", "该手机号已注册");
+            if ((type.equals("2") || type.equals("3") || type.equals("8")) && u == null) return fail("10010", "该手机号未注册");
+            if (type.equals("5") && u != null && u.wxId != null) return fail("10012", "该手机号已绑定微信");
+            if (type.equals("4") && u != null && u.qqId != null) return fail("10012", "该手机号已绑定QQ");
+            users.sendCode(phone, type);
+            return ok(null);
+        });
+        s.on("ylbUser/sign", r -> {
+            String phone = r.param("phone", "");
+            if (users.byPhone(phone) != null) return fail("10004", "该手机号已注册");
+            if (!users.checkCode(phone, r.param("smscode", ""), "1")) return fail("10009", "验证码错误");
+            User u = users.create(phone, r.param("pword", ""), r.param("name", phone));
+            u.inviCode = r.param("inviCode");
+            if ("2".equals(r.param("type"))) {
+                u.type = "2";
+                u.authenInfo = r.param("authenInfo", "");
+                List<String> head = r.saveFiles("headfile");
+                if (!head.isEmpty()) u.head = u.headorimap = head.get(0);
+            }
+            return token(users, u);
+        });
+        s.on("ylbUser/login", r -> {
+            User u = users.byPhone(r.param("phone", ""));
+            if (u == null || !u.pword.equals(r.param("pword"))) return fail("10001", "账号或密码错误");
+            return token(users, u);
+        });
+        s.on("ylbUser/loginBysms", r -> {
+            String phone = r.param("phone", "");
+            User u = users.byPhone(phone);
+            if (u == null) return fail("10010", "该手机号未注册");
+            if (!users.checkCode(phone, r.param("smscode", ""), "2")) return fail("10009", "验证码错误");
+            return token(users, u);
+        });
+        s.on("ylbUser/getuserbytoken", r -> {
+            User u = r.user();
+            if (u == null) return ApiServer.noLogin();
+            if (users.isBanned(u)) return fail("10029", "该账号已被封禁");
+            return ok(u);
+        });
+        s.on("ylbUser/upPassword", r -> {
+            String phone = r.param("phone", "");
+            User u = users.byPhone(phone);
+            if (u == null) return fail("10021", "该手机号未注册");
+            if (!users.checkCode(phone, r.param("code", ""), "3", "8")) return fail("10009", "验证码错误");
+            u.pword = r.param("password", "");
+            return ok(null);
+        });
+        // WeChat sign-in is an outside service: the code that WeChat hands the app stands for the WeChat account.
+        s.on("ylbUser/wx", r -> social(users, users.all.stream().filter(u -> r.param("code", "").equals(u.wxId)).findFirst().orElse(null)));
+        s.on("ylbUser/qq", r -> social(users, users.all.stream().filter(u -> r.param("openId", "").equals(u.qqId)).findFirst().orElse(null)));
+        s.on("ylbUser/wxBinding", r -> bind(users, r, "5", r.param("code", ""), true));
+        s.on("ylbUser/qqBinding", r -> bind(users, r, "4", r.param("openId", ""), false));
+        s.on("ylbUser/isbin", r -> {
+            User u = r.user();
+            if (u == null) return ApiServer.noLogin();
+            Map<String, String> m = new LinkedHashMap<>();
+            m.put("iswx", u.wxId != null ? "1" : "0");
+            m.put("isqq", u.qqId != null ? "1" : "0");
+            return ok(m);
+        });
+        s.on("ylbUser/unbundling", r -> {
+            User u = r.user();
+            if (u == null) return ApiServer.noLogin();
+            if ("1".equals(r.param("type"))) u.wxId = null;
+            else u.qqId = null;
+            return ok(null);
+        });
+    }
+
+    private static Map<String, Object> token(Users users, User u) {
+        if (users.isBanned(u)) return fail("10029", "该账号已被封禁");
+        Map<String, Object> m = ok(null);
+        m.put("token", users.login(u));
+        return m;
+    }
+
+    private static Map<String, Object> social(Users users, User u) {
+        return u == null ? fail("10011", "请绑定手机号") : token(users, u);
+    }
+
+    private static Map<String, Object> bind(Users users, ApiServer.Req r, String type, String id, boolean wx) {
+        String phone = r.param("phone", "");
+        if (id.isEmpty()) return fail("10001", "缺少账号");
+        if (!users.checkCode(phone, r.param("smscode", ""), type)) return fail("10009", "验证码错误");
+        User u = users.byPhone(phone);
+        if (u == null) {
+            u = users.create(phone, "", r.param("name", phone));
+            u.head = u.headorimap = r.param("head", "");
+            u.inviCode = r.param("inviCode");
+        }
+        if (wx) u.wxId = id;
+        else u.qqId = id;
+        return token(users, u);
+    }
+}
