@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrefen.ci101.server.ApiServer;
+import com.calrefen.ci101.server.Users;
+import com.calrefen.ci101.util.ContextUtil;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,6 +29,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -39,6 +42,16 @@ public class AppHost {
             System.setProperty("ci101.baseurl", server.url());
         }
         return server;
+    }
+
+    /** Signs in as the server's account of this phone (made when missing), as a restored session does. */
+    public static Users.User signIn(String phone) throws Exception {
+        startServer();
+        Users.User u = server.users.byPhone(phone);
+        if (u == null) u = server.users.create(phone, "123456", phone);
+        ContextUtil.setToken(server.users.login(u));
+        ContextUtil.setUser(server.gson.toJson(u));
+        return u;
     }
 
     /** Launches the manifest's launcher activity. */
@@ -68,6 +81,17 @@ public class AppHost {
     /** Runs what is posted to the main looper now. */
     public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until cond holds (requests answer on real threads) or timeoutMs passes; returns cond. */
+    public static boolean until(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (cond.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            Thread.sleep(20);
+        }
     }
 
     /**
