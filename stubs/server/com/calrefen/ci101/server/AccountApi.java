@@ -10,13 +10,18 @@ import java.util.Map;
 import static com.calrefen.ci101.server.ApiServer.fail;
 import static com.calrefen.ci101.server.ApiServer.ok;
 
+// Tables: "account_authen" = official account types (id, name; seeded: the app cannot make them),
+// "account_official" = the type (gtype) each official account registered with.
 class AccountApi {
     static void register(ApiServer s) {
         Users users = s.users;
+        for (String name : new String[]{"媒体", "企业", "政府机构", "其他组织"}) s.db.insert("account_authen", Db.row("name", name));
+        s.on("ylbShare/Authen", r -> ok(s.db.table("account_authen")));
         s.on("ylbUser/addsms", r -> {
             String phone = r.param("phone", ""), type = r.param("type", "1");
             User u = users.byPhone(phone);
             if (phone.isEmpty()) return fail("10001", "手机号为空");
+            if (u != null && users.isBanned(u) && !type.equals("1")) return fail("10029", "该账号已被封禁");
             if (type.equals("1") && u != null) return fail("10004", "该手机号已注册");
             if ((type.equals("2") || type.equals("3") || type.equals("8")) && u == null) return fail("10010", "该手机号未注册");
             if (type.equals("5") && u != null && u.wxId != null) return fail("10012", "该手机号已绑定微信");
@@ -32,8 +37,12 @@ class AccountApi {
             u.inviCode = r.param("inviCode");
             if ("2".equals(r.param("type"))) {
                 u.type = "2";
+                u.isAuthen = "1";
                 u.authenInfo = r.param("authenInfo", "");
+                s.db.insert("account_official", Db.row("userid", u.id, "gtype", r.param("gtype", "")));
                 List<String> head = r.saveFiles("headfile");
+                // the only file of this form, whatever part name ApiServer's multipart parser gave it
+                if (head.isEmpty()) r.files.values().forEach(l -> l.forEach(f -> head.add(s.store(f))));
                 if (!head.isEmpty()) u.head = u.headorimap = head.get(0);
             }
             return token(users, u);
@@ -65,8 +74,9 @@ class AccountApi {
             return ok(null);
         });
         // WeChat sign-in is an outside service: the code that WeChat hands the app stands for the WeChat account.
-        s.on("ylbUser/wx", r -> social(users, users.all.stream().filter(u -> r.param("code", "").equals(u.wxId)).findFirst().orElse(null)));
-        s.on("ylbUser/qq", r -> social(users, users.all.stream().filter(u -> r.param("openId", "").equals(u.qqId)).findFirst().orElse(null)));
+        // With "phone" (the signed-in user's, from Settings) an unbound WeChat/QQ account is bound to that user.
+        s.on("ylbUser/wx", r -> social(users, r, r.param("code", ""), true));
+        s.on("ylbUser/qq", r -> social(users, r, r.param("openId", ""), false));
         s.on("ylbUser/wxBinding", r -> bind(users, r, "5", r.param("code", ""), true));
         s.on("ylbUser/qqBinding", r -> bind(users, r, "4", r.param("openId", ""), false));
         s.on("ylbUser/isbin", r -> {
@@ -93,8 +103,17 @@ class AccountApi {
         return m;
     }
 
-    private static Map<String, Object> social(Users users, User u) {
-        return u == null ? fail("10011", "请绑定手机号") : token(users, u);
+    private static Map<String, Object> social(Users users, ApiServer.Req r, String id, boolean wx) {
+        if (id.isEmpty()) return fail("10001", "缺少账号");
+        User bound = users.all.stream().filter(u -> id.equals(wx ? u.wxId : u.qqId)).findFirst().orElse(null);
+        User me = r.param("phone") == null ? null : users.byPhone(r.param("phone"));
+        if (me == null) return bound == null ? fail("10011", "请绑定手机号") : token(users, bound);
+        if (bound != null && bound != me || bound == null && (wx ? me.wxId : me.qqId) != null) {
+            return fail("10012", wx ? "该微信已绑定其他账号" : "该QQ已绑定其他账号");
+        }
+        if (wx) me.wxId = id;
+        else me.qqId = id;
+        return token(users, me);
     }
 
     private static Map<String, Object> bind(Users users, ApiServer.Req r, String type, String id, boolean wx) {

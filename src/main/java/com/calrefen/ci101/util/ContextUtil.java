@@ -216,7 +216,7 @@ public class ContextUtil extends MultiDexApplication implements Application.Acti
                     }else if("2".equals(map.get("type"))){
                         new SharedPreferencesUtil().setNoti(1);
                     }else if("3".equals(map.get("type"))){   //3为禁用后被解禁后自动登录下
-                        ContextUtil.setUser(new Gson().toJson(map.get("list")));
+                        ContextUtil.setUser(map.get("list"));
                         EventMessage loginMessage = new EventMessage(EventConstant.LOGIN,true);
                         EventBus.getDefault().post(loginMessage);
                     }
@@ -423,6 +423,7 @@ public class ContextUtil extends MultiDexApplication implements Application.Acti
         SharedPreferencesUtil sp = new SharedPreferencesUtil();
         if (!TextUtils.isEmpty(userJson)) {
             sp.setUser(userJson);
+            ContextUtil.User = null;
             MobclickAgent.onProfileSignIn(getUser_2().name);
         } else {
             ContextUtil.setToken("");
