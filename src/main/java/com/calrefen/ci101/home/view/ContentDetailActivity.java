@@ -336,7 +336,7 @@ public class ContentDetailActivity extends BaseActivity implements ContentContra
                                     // the del button is visible only when the logged-in user id
                                     // equals item.userid.
                                     if (jsonResult.suc) {
-                                        adapter.remove(position + adapter.getHeaderLayoutCount());
+                                        adapter.remove(position);
                                     } else {
                                         shortErrMsg("删除失败");
                                     }
@@ -647,7 +647,7 @@ public class ContentDetailActivity extends BaseActivity implements ContentContra
                     if (jsonResult.suc) {
                         listItem.giftnum = (Integer.parseInt(listItem.giftnum) + 1) + "";
                         listItem.isgift = "1";
-                        setShare();
+                        adapter.notifyDataSetChanged();
                     } else {
                         shortErrMsg("请稍候重试");
                     }
@@ -662,7 +662,7 @@ public class ContentDetailActivity extends BaseActivity implements ContentContra
                     if (jsonResult.suc) {
                         listItem.giftnum = (Integer.parseInt(listItem.giftnum) - 1) + "";
                         listItem.isgift = "0";
-                        setShare();
+                        adapter.notifyDataSetChanged();
                     } else {
                         shortErrMsg("请稍候重试");
                     }

@@ -1,0 +1,283 @@
+package com.calrefen.ci101.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.calrefen.ci101.R;
+import com.calrefen.ci101.home.bean.home.Comment;
+import com.calrefen.ci101.home.bean.home.Like;
+import com.calrefen.ci101.home.view.ContentDetailActivity;
+import com.calrefen.ci101.home.view.ReportActivity;
+import com.calrefen.ci101.host.AppHost;
+import com.calrefen.ci101.server.Db;
+import com.calrefen.ci101.server.Users;
+import com.calrefen.ci101.util.Tools;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostTest {
+    static Db db() {
+        return AppHost.server.db;
+    }
+
+    static Map<String, Object> post(Users.User u, String content, Object... more) {
+        return H.post(u, HomeFeedTest.label("我拍我乐"), content, more);
+    }
+
+    static Map<String, Object> comment(Users.User u, Object postId, String text) {
+        return db().insert("comment", Db.row("contentId", "" + postId, "contype", "1", "userid", u.id, "commentinfo", text,
+                "createtime", "2024-05-01 10:00:00", "comnum", "0", "likenum", "0", "hatenum", "0"));
+    }
+
+    /** Opens a post as a feed row does, and waits for its rows (bottom bar, likers, comments). */
+    static Activity detail(Object id) throws Exception {
+        Activity a = AppHost.open(H.intent(ContentDetailActivity.class).putExtra("id", (Long) id).putExtra("dataType", ContentDetailActivity.IDTYPE));
+        assertTrue(H.until(() -> types(a).contains(4)));
+        return a;
+    }
+
+    static RecyclerView rv(Activity a) {
+        return H.list(a.getWindow().getDecorView());
+    }
+
+    static List<Integer> types(Activity a) {
+        if (rv(a).getAdapter() == null) return new java.util.ArrayList<>();
+        return H.<Comment>data(rv(a)).stream().map(Comment::getItemType).collect(Collectors.toList());
+    }
+
+    static List<String> comments(Activity a) {
+        return H.<Comment>data(rv(a)).stream().filter(c -> c.type == 0).map(c -> Tools.unicode2String(c.commentinfo)).collect(Collectors.toList());
+    }
+
+    /** Taps view id in the first row of this type (adapter position = data index + the header). */
+    static void tap(Activity a, int type, int id) {
+        H.tap(rv(a), types(a).indexOf(type) + 1, id);
+    }
+
+    static View row(Activity a, int type) {
+        return H.at(rv(a), types(a).indexOf(type) + 1);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String str(String table, Object id, String field) {
+        return String.valueOf(H.row(table, id).get(field));
+    }
+
+    /** J27: a post opens by id with its text, an image row, the bar, its likers and its comments; a view is counted. */
+    @Test
+    public void openPostAndReadIt() throws Exception {
+        H.logout();
+        Users.User a = H.user("13920000001"), b = H.user("13920000002");
+        Map<String, Object> p = post(a, "detail post");
+        comment(b, p.get("id"), "first comment");
+        comment(a, p.get("id"), "second comment");
+        db().insert("share_like", Db.row("userid", b.id, "sid", p.get("id"), "type", "1"));
+        Activity d = detail(p.get("id"));
+        assertTrue(H.shows(d, "detail post"));
+        assertEquals("[3, 1, 4, 0, 0]", types(d).toString());
+        assertEquals("[second comment, first comment]", comments(d).toString());
+        assertTrue(H.until(() -> "1".equals(str("share", p.get("id"), "viewnum"))));
+        View likers = row(d, 4);
+        assertTrue(H.until(() -> ((android.view.ViewGroup) likers.findViewById(R.id.flexbox2)).getChildCount() == 7));
+        assertEquals(View.VISIBLE, ((android.view.ViewGroup) likers.findViewById(R.id.flexbox2)).getChildAt(0).getVisibility());
+        assertEquals(View.INVISIBLE, ((android.view.ViewGroup) likers.findViewById(R.id.flexbox2)).getChildAt(1).getVisibility());
+        // a deleted post answers 10002: the screen says so
+        Activity gone = AppHost.open(H.intent(ContentDetailActivity.class).putExtra("id", 999999L).putExtra("dataType", ContentDetailActivity.IDTYPE));
+        assertTrue(H.until(() -> H.dialogText().contains("内容已被删除")));
+    }
+
+    /** J28: like and unlike from the post's bar; without a sign-in the tap opens the login screen. */
+    @Test
+    public void likeAndUnlike() throws Exception {
+        Users.User a = H.user("13920000003");
+        Map<String, Object> p = post(a, "like me");
+        H.logout();
+        Activity anon = detail(p.get("id"));
+        tap(anon, 1, R.id.like_view);
+        assertEquals("LoginActivity", H.next(anon));
+        Users.User b = H.login("13920000004");
+        Activity d = detail(p.get("id"));
+        tap(d, 1, R.id.like_view);
+        assertTrue(H.until(() -> "1".equals(str("share", p.get("id"), "likenum"))));
+        assertEquals("1", text(row(d, 1), R.id.likeNums));
+        assertEquals(1, db().where("share_like", l -> l.get("userid").equals(b.id)).size());
+        tap(d, 1, R.id.like_view);
+        assertTrue(H.until(() -> "0".equals(str("share", p.get("id"), "likenum"))));
+        assertEquals("点赞", text(row(d, 1), R.id.likeNums));
+    }
+
+    /** J29: a comment is sent and shown; blank text is refused; closed posts and signed-out users cannot comment. */
+    @Test
+    public void commentOnPost() throws Exception {
+        Users.User a = H.user("13920000005");
+        Map<String, Object> p = post(a, "talk about it"), closed = post(a, "closed post", "closecon", "1");
+        H.logout();
+        Activity anon = detail(p.get("id"));
+        anon.findViewById(R.id.commentText).performClick();
+        assertEquals("LoginActivity", H.next(anon));
+        H.login("13920000006");
+        Activity d = detail(p.get("id"));
+        d.findViewById(R.id.commentText).performClick();
+        H.send(d, "well said");
+        assertTrue(H.until(() -> comments(d).contains("well said")));
+        assertEquals("1", str("share", p.get("id"), "comnum"));
+        d.findViewById(R.id.commentText).performClick();
+        H.send(d, "   ");
+        assertTrue(H.until(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, db().where("comment", c -> c.get("contentId").equals("" + p.get("id"))).size());
+        Activity c = detail(closed.get("id"));
+        c.findViewById(R.id.commentText).performClick();
+        assertTrue(H.dialogText().contains("本条内容暂不能评论"));
+    }
+
+    /** J30: like and dislike another's comment, delete my own (the right row goes); a signed-out dislike is sent to log in. */
+    @Test
+    public void reactToComments() throws Exception {
+        Users.User a = H.user("13920000007"), b = H.user("13920000008");
+        Map<String, Object> p = post(a, "comment target");
+        Map<String, Object> mine = comment(b, p.get("id"), "mine"), theirs = comment(a, p.get("id"), "theirs");
+        H.logout();
+        Activity anon = detail(p.get("id"));
+        tap(anon, 0, R.id.dislikeView);
+        assertTrue(H.until(() -> "LoginActivity".equals(H.next(anon))));
+        H.login(b.phone);
+        Activity d = detail(p.get("id"));
+        assertEquals("theirs", comments(d).get(0));
+        tap(d, 0, R.id.likeView);
+        assertTrue(H.until(() -> "1".equals(str("comment", theirs.get("id"), "likenum"))));
+        tap(d, 0, R.id.dislikeView);
+        assertTrue(H.until(() -> "1".equals(text(row(d, 0), R.id.dislikeNums))));
+        assertEquals("1", str("comment", theirs.get("id"), "hatenum"));
+        assertEquals("1", text(row(d, 0), R.id.likeNums));
+        H.tap(rv(d), types(d).lastIndexOf(0) + 1, R.id.del);
+        assertTrue(H.until(() -> comments(d).size() == 1));
+        assertEquals("[theirs]", comments(d).toString());
+        assertNull(H.row("comment", mine.get("id")));
+    }
+
+    /** J31: follow the author from the post and unfollow again. */
+    @Test
+    public void followAuthor() throws Exception {
+        Users.User a = H.user("13920000009");
+        Map<String, Object> p = post(a, "follow me");
+        Users.User b = H.login("13920000010");
+        Activity d = detail(p.get("id"));
+        Button star = d.findViewById(R.id.star);
+        star.performClick();
+        assertTrue(H.until(() -> "朋友".equals(star.getText().toString())));
+        assertTrue(H.follows(b, a));
+        star.performClick();
+        assertTrue(H.until(() -> "+朋友".equals(star.getText().toString())));
+        assertFalse(H.follows(b, a));
+    }
+
+    /** J32: a gift post's bar sends and withdraws a gift (送福). */
+    @Test
+    public void sendAndWithdrawGift() throws Exception {
+        Users.User a = H.user("13920000011");
+        Map<String, Object> p = post(a, "bless me", "gtype", "1");
+        H.login("13920000012");
+        Activity d = detail(p.get("id"));
+        tap(d, 2, R.id.share_view);
+        assertTrue(H.until(() -> "1".equals(str("share", p.get("id"), "giftnum"))));
+        assertTrue(H.until(() -> "1".equals(text(row(d, 2), R.id.sharenum))));
+        tap(d, 2, R.id.share_view);
+        assertTrue(H.until(() -> "0".equals(str("share", p.get("id"), "giftnum"))));
+        assertTrue(H.until(() -> "玫瑰".equals(text(row(d, 2), R.id.sharenum))));
+    }
+
+    /** J33: share opens the share sheet; the QQ stand-in fails, so no forward is counted. */
+    @Test
+    public void sharePost() throws Exception {
+        H.logout();
+        Map<String, Object> p = post(H.user("13920000013"), "share me", "forwnum", "0");
+        Activity d = detail(p.get("id"));
+        tap(d, 1, R.id.share_view);
+        H.dialog().findViewById(R.id.qqfriend).performClick();
+        AppHost.idle();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", str("share", p.get("id"), "forwnum"));
+    }
+
+    /** J34: the report button opens the report screen, which sends the chosen reason; signed out it asks to log in. */
+    @Test
+    public void reportPost() throws Exception {
+        Map<String, Object> p = post(H.user("13920000014"), "report me");
+        Users.User b = H.login("13920000015");
+        Activity d = detail(p.get("id"));
+        d.findViewById(R.id.reportView).performClick();
+        Intent i = H.nextIntent(d);
+        assertEquals(ReportActivity.class.getName(), i.getComponent().getClassName());
+        Activity r = AppHost.open(i);
+        assertFalse(r.findViewById(R.id.report).isEnabled());
+        H.tap(H.list(r.getWindow().getDecorView()), 0, R.id.text);
+        r.findViewById(R.id.report).performClick();
+        assertTrue(H.until(r::isFinishing));
+        assertEquals(1, db().where("share_report", x -> x.get("userid").equals(b.id) && "垃圾营销".equals(x.get("reportType"))
+                && x.get("shareId").equals("" + p.get("id"))).size());
+        H.logout();
+        Activity r2 = AppHost.open(i);
+        H.tap(H.list(r2.getWindow().getDecorView()), 1, R.id.text);
+        r2.findViewById(R.id.report).performClick();
+        assertEquals("LoginActivity", H.next(r2));
+    }
+
+    /** J35: on my own post the message button deletes it after confirmation. */
+    @Test
+    public void deleteOwnPost() throws Exception {
+        Users.User a = H.login("13920000016");
+        Map<String, Object> p = post(a, "delete me");
+        Activity d = detail(p.get("id"));
+        Button del = d.findViewById(R.id.sendMeassge);
+        assertEquals("删除", del.getText().toString());
+        assertEquals(View.GONE, d.findViewById(R.id.star).getVisibility());
+        del.performClick();
+        H.dialog().findViewById(R.id.right_button).performClick();
+        assertTrue(H.until(d::isFinishing));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(d).getResultCode());
+        assertNull(H.row("share", p.get("id")));
+    }
+
+    /** J36: the likers' "more" opens who liked the post; a liker is followed from that list, my own row has no button. */
+    @Test
+    public void whoLikedAPost() throws Exception {
+        Users.User a = H.user("13920000017"), b = H.user("13920000018");
+        Map<String, Object> p = post(a, "liked post");
+        Users.User c = H.login("13920000019");
+        db().insert("share_like", Db.row("userid", b.id, "sid", p.get("id"), "type", "1"));
+        db().insert("share_like", Db.row("userid", c.id, "sid", p.get("id"), "type", "1"));
+        Activity d = detail(p.get("id"));
+        tap(d, 4, R.id.more);
+        Activity list = AppHost.open(H.nextIntent(d));
+        RecyclerView rv = H.list(list.getWindow().getDecorView());
+        assertTrue(H.until(() -> H.data(rv).size() == 2));
+        List<Like> likes = H.data(rv);
+        assertEquals(c.id, likes.get(0).userid);
+        assertEquals(View.INVISIBLE, H.at(rv, 0).findViewById(R.id.starBtn).getVisibility());
+        H.tap(rv, 1, R.id.starBtn);
+        assertTrue(H.until(() -> "朋友".equals(text(H.at(rv, 1), R.id.starBtn))));
+        assertEquals("粉丝 1", text(H.at(rv, 1), R.id.star));
+        assertTrue(H.follows(c, b));
+    }
+}
