@@ -54,7 +54,7 @@ public class MiMsgManager {
     private long appId = 0L;// 在开发者站点上申请的应用 ID
     private String appKey = "YOUR_APP_KEY"; // 在开发者站点上申请的应用对应的 Key
     private String appSecret = "YOUR_APP_SECRET"; // 在开发者站点上申请的应用对应的 Secret
-    private String domain = "https://mimc.chat.xiaomi.net/";
+    private String domain = System.getProperty("ci101.baseurl", "https://mimc.chat.xiaomi.net/");
     private long id = 0;
     private MIMCUser mUser;
     /**

@@ -97,8 +97,8 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
     }
 
     /**
-     * Stores the server's unread counts (type 1 likes, 2 comments, 3 rewards, any other type
-     * notifications); each setter posts NEWUNREAD, on which MainActivity shows the total.
+     * Stores the server's unread counts (type 1 likes, 2 comments, 3 rewards, 5 group messages, any
+     * other type notifications); each setter posts NEWUNREAD, on which MainActivity shows the total.
      */
     @Override
     public void getMessage() {
@@ -121,12 +121,13 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
             @Override
             public boolean onPost(JsonResult t) {
                 if (t.suc && t.result instanceof List) {
-                    int like = 0, comment = 0, reward = 0, noti = 0;
+                    int like = 0, comment = 0, reward = 0, noti = 0, group = 0;
                     for (Object o : (List<?>) t.result) {
                         UnreadMessage m = (UnreadMessage) o;
                         if (m.type == 1) like += m.nread;
                         else if (m.type == 2) comment += m.nread;
                         else if (m.type == 3) reward += m.nread;
+                        else if (m.type == 5) group += m.nread;
                         else noti += m.nread;
                     }
                     SharedPreferencesUtil sp = new SharedPreferencesUtil();
@@ -134,6 +135,7 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
                     sp.setComment(comment);
                     sp.setReward(reward);
                     sp.setNoti(noti);
+                    sp.setGroup(group);
                 }
                 return false;
             }

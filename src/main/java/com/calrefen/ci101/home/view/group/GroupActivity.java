@@ -95,7 +95,7 @@ public class GroupActivity extends BaseActivity {
             initData();
             setStatus();
             defalut();
-            getMsg();
+            getGroupMsg();
             getMember();
         }
     }
