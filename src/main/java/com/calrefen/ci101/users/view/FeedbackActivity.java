@@ -191,7 +191,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onNext(JsonResult result) {
-                        showLoadingDialog();
+                        closeLoadingDialog();
                         // Only 10000 closes the screen; any other code keeps the typed input so
                         // the user can retry.
                         if (result.code.equals("10000")){
@@ -205,7 +205,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Throwable e) {
                         shortMsg("反馈失败");
-                        showLoadingDialog();
+                        closeLoadingDialog();
                     }
 
                     @Override

@@ -62,7 +62,7 @@ public class MedicalRecordDetailActivity extends BaseActivity implements Medical
         }
 
         if (imgs != null && imgs.length > 0) {
-            hint.setText("1/" + imgs.length);
+            hint.setText((getIntent().getIntExtra("selected", 0) + 1) + "/" + imgs.length);
             // Original and display URL lists are both split on ";" and handed to the adapter
             // together.
             adapter = new ImageAdapter(record.orimap.split(";"), imgs, this);

@@ -56,7 +56,7 @@ public class PhotoDetailActivity extends BaseActivity implements MedicalRecordCo
         }
         if(imgs!=null&&imgs.length>0){
             // The counter is 1-based, e.g. page index 0 of 4 images shows "1/4".
-            hint.setText("1/"+imgs.length);
+            hint.setText((getIntent().getIntExtra("selected",0)+1)+"/"+imgs.length);
             // orimap is split on ';' the same way as address, and both arrays go to the adapter.
             adapter=new ImageAdapter(record.orimap.split(";"),imgs,this);
             viewPager.setAdapter(adapter);
