@@ -371,8 +371,8 @@ public class OrderFragment extends BaseFragment {
                         new GoodsRemote().rePayOrder(map, new MyObserver() {
                             @Override
                             public boolean onPost(JsonResult jsonResult) {
+                                LoadingDialog.cancle();
                                 if (jsonResult.suc) {
-                                    LoadingDialog.cancle();
                                     try {
                                         Gson gson = new Gson();
                                         JSONObject jsonObject = new JSONObject(gson.toJson(jsonResult.result));
@@ -575,7 +575,7 @@ public class OrderFragment extends BaseFragment {
             // The count shown is the server's gNum, not the size of the goods list.
             helper.setText(R.id.totalnum,"共"+item.gNum+"件商品");
             helper.setText(R.id.totalprice, "￥" + item.toprice);
-            helper.setText(R.id.shopName, "￥" + item.shopsName);
+            helper.setText(R.id.shopName, item.shopsName);
 
         }
     }
