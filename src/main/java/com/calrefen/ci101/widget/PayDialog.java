@@ -20,7 +20,7 @@ import com.calrefen.ci101.R;
 import com.calrefen.ci101.util.OnMultiClickListener;
 
 /**
- * Bottom sheet for choosing a payment row. payStyle is 2 for the weiPay row and 3 for the aliPay
+ * Bottom sheet for choosing a payment row. payStyle is 2 for the weiPay row and 1 for the aliPay
  * row, and is passed to OnPay.
  */
 public class PayDialog extends DialogFragment {
@@ -99,10 +99,10 @@ public class PayDialog extends DialogFragment {
             public void onClick(View v) {
                 // Selecting a row hides the other row's check mark. Tapping the selected row again
                 // does nothing.
-                if (payStyle != 3) {
+                if (payStyle != 1) {
                     weiPayStatus.setVisibility(View.GONE);
                     aliPayStatus.setVisibility(View.VISIBLE);
-                    payStyle = 3;
+                    payStyle = 1;
                 }
             }
         });
