@@ -63,6 +63,7 @@ class AccountApi {
             User u = r.user();
             if (u == null) return ApiServer.noLogin();
             if (users.isBanned(u)) return fail("10029", "该账号已被封禁");
+            MeApi.counts(s, u);
             return ok(u);
         });
         s.on("ylbUser/upPassword", r -> {

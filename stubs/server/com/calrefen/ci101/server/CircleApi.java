@@ -332,9 +332,9 @@ class CircleApi {
         return t >= 1 && t <= 5 ? 1 : t == 6 || t == 7 || t == 11 || t == 12 ? 2 : t == 10 ? 3 : 0;
     }
 
-    // Whether "a" follows "b" (the follow table of the profile endpoints: userid follows followid).
+    // Whether "a" follows "b" (MeApi's "me_follow": userid follows followid).
     static boolean follows(Db db, long a, long b) {
-        return !db.where("follow", x -> same(x.get("userid"), a) && same(x.get("followid"), b)).isEmpty();
+        return !db.where("me_follow", x -> same(x.get("userid"), a) && same(x.get("followid"), b)).isEmpty();
     }
 
     static String unescape(String s) {

@@ -15,7 +15,7 @@ public class Users {
     public static class User {
         public long id;
         public String name, phone, head = "", headorimap = "", sex = "", birth = "", token;
-        public String state = "0", isAuthen = "0", authenInfo = "", labelsort = "";
+        public String state = "0", isAuthen = "2", authenInfo = "", labelsort = "";
         public String gznum = "0", likenum = "0", likenumall = "0", sharenum = "0", viewnumall = "0", islike = "0";
         transient String pword, inviCode, wxId, qqId;
         transient boolean banned;

@@ -116,8 +116,6 @@ class WalletApi {
         s.on("ylbPhysical/findMypic", r -> physical(db, r, "2"));
         s.on("ylbPhysical/addPhysical", r -> addPhysical(db, r, "1"));
         s.on("ylbPhysical/addMypic", r -> addPhysical(db, r, "2"));
-        // The app posts this one to BASEURL + "/ylb/...": the JDK server reads "//ylb" as a host, leaving "/fstore/...".
-        s.on("/fstore/ylbPhysical/addMypic", r -> addPhysical(db, r, "2"));
         s.on("ylbPhysical/delPhysical", r -> {
             User me = r.user();
             if (me == null) return noLogin();

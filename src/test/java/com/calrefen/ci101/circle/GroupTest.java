@@ -240,8 +240,8 @@ public class GroupTest {
         Users.User member = as("13700000214", "团员");
         Users.User stranger = as("13700000215", "路人");
         Users.User owner = as("13700000216", "团主");
-        db().insert("follow", Db.row("userid", owner.id, "followid", friend.id));
-        db().insert("follow", Db.row("userid", owner.id, "followid", member.id));
+        db().insert("me_follow", Db.row("userid", owner.id, "followid", friend.id));
+        db().insert("me_follow", Db.row("userid", owner.id, "followid", member.id));
         Map<String, Object> g = newGroup(owner, "合唱团", 500, member);
         Activity m = open(GroupMemberActivity.class, "gid", g.get("id"));
         assertTrue(until(() -> data(m).size() == 2));
