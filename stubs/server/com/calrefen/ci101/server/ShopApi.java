@@ -51,10 +51,11 @@ class ShopApi {
         // one label's goods (sortId) or one shop's goods (shopsid) sorted by type 1 sales / 2 time / 3 price,
         // isasc 1 descending / 2 ascending; "sort" is the rank, paged after the sort of the last goods shown
         s.on("shopping/findAll", r -> {
-            String sortId = r.param("sortId"), shop = r.param("shopsid");
+            String sortId = r.param("sortId"), shop = r.param("shopsid"), wd = r.param("wd");
             List<Map<String, Object>> g = db.where("shop_goods", x -> (boolean) x.get("onSale")
                     && (sortId == null || is(x.get("sortId"), sortId) && is(x.get("stype"), r.param("stype", "1")))
-                    && (shop == null || is(x.get("shopsid"), shop)));
+                    && (shop == null || is(x.get("shopsid"), shop))
+                    && (wd == null || String.valueOf(x.get("gName")).contains(wd)));
             String key = new String[]{"id", "salenum", "id", "price"}[Math.max(0, Math.min(3, r.intParam("type", 2)))];
             Comparator<Map<String, Object>> c = Comparator.comparing(x -> Double.parseDouble(String.valueOf(x.get(key))));
             g.sort(r.intParam("isasc", 1) == 2 ? c : c.reversed());

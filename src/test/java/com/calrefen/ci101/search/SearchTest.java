@@ -58,7 +58,7 @@ public class SearchTest {
         return T.find(footer, TextView.class).stream().map(v -> v.getText().toString()).collect(Collectors.toList());
     }
 
-    /** J48: users by name on the first page, posts by their text on the second; rows open the profile or the post. */
+    /** J48: users by name on the first page, posts by their text on the second (rows open the profile or the post), goods by name on the third. */
     @Test
     public void searchUsersAndContent() throws Exception {
         Users.User teacher = T.user("13900480001", "太极张老师");
@@ -81,6 +81,12 @@ public class SearchTest {
         assertFalse(found.contains("今天包了饺子"));
         T.tapRow(posts, 0, 0);
         assertEquals(ContentDetailActivity.class.getName(), T.nextName(a));
+
+        search(a, "燕麦");
+        ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(2);
+        RecyclerView goods = page(a, 2);
+        assertTrue(T.until(() -> !results(goods).isEmpty()));
+        assertEquals("无糖燕麦片", results(goods).stream().map(s -> s.goods.gName).collect(Collectors.joining(",")));
     }
 
     /** J48 rules: empty words are refused on the screen; words that match nothing show the no-result view. */

@@ -130,6 +130,7 @@ public class WalletTest {
         AppHost.server.db.insert("wallet_paypwd", Db.row("userid", me.id, "password", "246810"));
         Activity w = open(UserWalletActivity.class);
         waitText(w, "￥ 100.00");
+        later();
         w.findViewById(R.id.takeMoney).performClick();
         Activity a = next();
         assertTrue(a instanceof TakeMoneyActivity);
@@ -160,6 +161,7 @@ public class WalletTest {
         flow(me, "2", "60.00", "2");
         Activity w = open(UserWalletActivity.class);
         waitText(w, "￥ 60.00");
+        later();
         w.findViewById(R.id.takeMoney).performClick();
         AppHost.idle();
         clickDialog(RIGHT);
