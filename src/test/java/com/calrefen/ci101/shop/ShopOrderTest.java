@@ -19,6 +19,9 @@ import com.calrefen.ci101.shop.user.AddAddressActivity;
 import com.calrefen.ci101.shop.user.OrderFragment;
 import com.calrefen.ci101.shop.user.UserOrderActivity;
 import com.calrefen.ci101.widget.LoadingDialog;
+import com.calrefen.ci101.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -251,5 +254,34 @@ public class ShopOrderTest {
         click(paid.findViewById(R.id.location));
         assertTrue(dialogSays("你的商品还未发货，暂无物流信息"));
         assertNull(next());
+    }
+
+    /**
+     * WeChat's pay callback: a cancelled payment ends on a message and opens nothing; a paid answer (made by
+     * this test alone, as WeChat would send it) opens PaySucActivity, whose button shows the order.
+     */
+    @Test
+    public void wechatPayCallback() throws Exception {
+        Users.User u = AppHost.signIn("13600000029");
+        Map<String, Object> o = order(u, "无糖燕麦片", "1kg", 1, 4);
+        WXPayEntryActivity.PAYTYPE = 0;
+        WXPayEntryActivity.ORDERID = String.valueOf(o.get("id"));
+        WXPayEntryActivity w = (WXPayEntryActivity) open(WXPayEntryActivity.class);
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        w.onResp(cancelled);
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        w.onResp(paid);
+        Intent suc = next();
+        assertEquals(PaySucActivity.class.getName(), suc.getComponent().getClassName());
+        Activity s = AppHost.open(suc);
+        click(s.findViewById(R.id.checkOrder));
+        await("order detail", () -> {
+            Intent d = org.robolectric.Shadows.shadowOf(s).peekNextStartedActivity();
+            return d != null && d.getComponent().getClassName().equals(OrderDetailActivity.class.getName());
+        });
     }
 }
