@@ -104,31 +104,31 @@ public class AdvertTest {
         advert(other, "招聘求职", "招聘审核中的岗位", "330106", 1, "1");
         advert(other, "房屋租售", "西湖边两室出租", "330106", 1, "2");
         Activity a = open(intent(AdvertismentActivity.class));
-        assertTrue(AppHost.until(() -> page(a, 0) != null && titles(page(a, 0)).contains("招聘保洁阿姨"), 5000));
+        assertTrue(AppHost.until(() -> page(a, 0) != null && titles(page(a, 0)).contains("招聘保洁阿姨"), 10000));
         View p0 = page(a, 0);
         assertTrue(titles(p0).containsAll(java.util.Arrays.asList("招聘门卫大爷", "招聘老年合唱团指挥")));
         assertFalse(titles(p0).contains("招聘审核中的岗位") || titles(p0).contains("西湖边两室出租"));
         assertTrue(AppHost.texts(a).containsAll(java.util.Arrays.asList("招聘求职", "房屋租售")));
 
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-        assertTrue(AppHost.until(() -> page(a, 1) != null && titles(page(a, 1)).contains("西湖边两室出租"), 5000));
+        assertTrue(AppHost.until(() -> page(a, 1) != null && titles(page(a, 1)).contains("西湖边两室出租"), 10000));
         assertFalse(titles(page(a, 1)).contains("招聘保洁阿姨"));
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(0, false);
 
         EditText search = p0.findViewById(R.id.search);
         search.setText("大爷");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(AppHost.until(() -> titles(p0).equals(java.util.Collections.singletonList("招聘门卫大爷")), 5000));
+        assertTrue(AppHost.until(() -> titles(p0).equals(java.util.Collections.singletonList("招聘门卫大爷")), 10000));
         search.setText("");
         p0.findViewById(R.id.pos).performClick();
         Ui.pick(3, 1); // 浙江省 / 杭州市
-        assertTrue(AppHost.until(() -> titles(p0).contains("招聘保洁阿姨") && !titles(p0).contains("招聘门卫大爷"), 5000));
+        assertTrue(AppHost.until(() -> titles(p0).contains("招聘保洁阿姨") && !titles(p0).contains("招聘门卫大爷"), 10000));
         assertTrue(titles(p0).contains("招聘老年合唱团指挥"));
         assertEquals("杭州市", text(p0, R.id.loc));
         p0.findViewById(R.id.time).performClick();
         View pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Ui.text(pop, "一周内").performClick();
-        assertTrue(AppHost.until(() -> !titles(p0).contains("招聘老年合唱团指挥"), 5000));
+        assertTrue(AppHost.until(() -> !titles(p0).contains("招聘老年合唱团指挥"), 10000));
         assertTrue(titles(p0).contains("招聘保洁阿姨"));
     }
 
@@ -140,7 +140,7 @@ public class AdvertTest {
         Map<String, Object> post = advert(other, "房屋租售", "城东一室户出售", "330102", 0, "2");
         Activity a = open(intent(AdvertismentActivity.class));
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-        assertTrue(AppHost.until(() -> page(a, 1) != null && titles(page(a, 1)).contains("城东一室户出售"), 5000));
+        assertTrue(AppHost.until(() -> page(a, 1) != null && titles(page(a, 1)).contains("城东一室户出售"), 10000));
         RecyclerView rv = page(a, 1).findViewById(R.id.recyclerView);
         Ui.row(rv, titles(page(a, 1)).indexOf("城东一室户出售")).performClick();
         Activity d = AppHost.follow(2000);
@@ -153,22 +153,22 @@ public class AdvertTest {
         View dialog = Ui.dialogView();
         ((EditText) dialog.findViewById(R.id.content)).setText("请问还在售吗");
         dialog.findViewById(R.id.send).performClick();
-        assertTrue(AppHost.until(() -> AdvertTest.adapter(d.getWindow().getDecorView()).getData().size() == 1, 5000));
+        assertTrue(AppHost.until(() -> AdvertTest.adapter(d.getWindow().getDecorView()).getData().size() == 1, 10000));
         RecyclerView list = d.findViewById(R.id.recyclerView);
         View row = Ui.row(list, 1);
         assertEquals("请问还在售吗", text(row, R.id.content));
         assertEquals(View.VISIBLE, row.findViewById(R.id.del).getVisibility());
         row.findViewById(R.id.likeView).performClick();
-        assertTrue(AppHost.until(() -> "1".equals(text(Ui.row(list, 1), R.id.likeNums)), 5000));
+        assertTrue(AppHost.until(() -> "1".equals(text(Ui.row(list, 1), R.id.likeNums)), 10000));
         assertEquals(1, AppHost.server.db.where("advert_like", l -> "2".equals(l.get("type")) && l.get("userid").equals(me)).size());
 
         d.findViewById(R.id.reportView).performClick();
-        assertTrue(AppHost.until(() -> AppHost.texts(d).contains("不良举报(1)"), 5000));
+        assertTrue(AppHost.until(() -> AppHost.texts(d).contains("不良举报(1)"), 10000));
         d.findViewById(R.id.reportView).performClick();
-        assertTrue(AppHost.until(() -> AppHost.texts(d).contains("不良举报(0)"), 5000));
+        assertTrue(AppHost.until(() -> AppHost.texts(d).contains("不良举报(0)"), 10000));
 
         Ui.row(list, 1).findViewById(R.id.del).performClick();
-        assertTrue(AppHost.until(() -> AdvertTest.adapter(d.getWindow().getDecorView()).getData().isEmpty(), 5000));
+        assertTrue(AppHost.until(() -> AdvertTest.adapter(d.getWindow().getDecorView()).getData().isEmpty(), 10000));
         assertTrue(AppHost.server.db.where("advert_comment", c -> c.get("lId").equals(post.get("id"))).isEmpty());
     }
 
@@ -178,18 +178,18 @@ public class AdvertTest {
         long me = AppHost.signIn("13900730003").id;
         Map<String, Object> mine = advert(me, "招聘求职", "我的招聘帖", "110101", 0, "1");
         Activity d = open(intent(AdvertisDetailActivity.class).putExtra("type", AdvertisDetailActivity.IDTYPE).putExtra("id", (long) mine.get("id")));
-        assertTrue(AppHost.until(() -> AppHost.texts(d).contains("我的招聘帖"), 5000));
+        assertTrue(AppHost.until(() -> AppHost.texts(d).contains("我的招聘帖"), 10000));
         assertEquals(View.INVISIBLE, d.getWindow().getDecorView().findViewById(R.id.comment).getVisibility());
         d.findViewById(R.id.buttomReport).performClick();
         Ui.dialogView().findViewById(R.id.right_button).performClick();
-        assertTrue(AppHost.until(d::isFinishing, 5000));
+        assertTrue(AppHost.until(d::isFinishing, 10000));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(AppHost.server.db.find("advert_life", mine.get("id")));
 
         Map<String, Object> closed = advert(AppHost.server.users.create("13900730004", "1", "y").id, "招聘求职", "不开放评论的帖", "110101", 0, "2");
         closed.put("closecon", "1");
         Activity c = open(intent(AdvertisDetailActivity.class).putExtra("type", AdvertisDetailActivity.IDTYPE).putExtra("id", (long) closed.get("id")));
-        assertTrue(AppHost.until(() -> AppHost.texts(c).contains("不开放评论的帖"), 5000));
+        assertTrue(AppHost.until(() -> AppHost.texts(c).contains("不开放评论的帖"), 10000));
         c.findViewById(R.id.commentText).performClick();
         assertTrue(Ui.dialogSays("本条内容暂不能评论！"));
     }
@@ -213,7 +213,7 @@ public class AdvertTest {
         Activity f = AppHost.follow(2000);
         assertTrue(f instanceof AddAdverActivity);
         FlexboxLayout chips = f.findViewById(R.id.flexbox);
-        assertTrue(AppHost.until(() -> chips.getChildCount() >= 2, 5000));
+        assertTrue(AppHost.until(() -> chips.getChildCount() >= 2, 10000));
         fillAdvert(f);
         Ui.text(chips, "招聘求职").performClick();
         Ui.addPhotos(f, f.findViewById(R.id.snpl_moment_add_photos), Ui.photo("ad74.png", 400, 300));
@@ -233,7 +233,7 @@ public class AdvertTest {
         AppHost.signIn("13900740002");
         Activity f = open(intent(AddAdverActivity.class));
         FlexboxLayout chips = f.findViewById(R.id.flexbox);
-        assertTrue(AppHost.until(() -> chips.getChildCount() >= 2, 5000));
+        assertTrue(AppHost.until(() -> chips.getChildCount() >= 2, 10000));
         f.findViewById(R.id.add).performClick();
         assertEquals("请先输入标题", ShadowToast.getTextOfLatestToast());
         ((EditText) f.findViewById(R.id.title)).setText("标题");

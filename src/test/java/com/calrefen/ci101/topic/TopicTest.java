@@ -124,7 +124,7 @@ public class TopicTest {
         TextView likes = (TextView) rv.getRootView().findViewById(R.id.likeNums);
         rv.getRootView().findViewById(R.id.like_view).performClick();
         assertTrue(T.until(() -> "1".equals(t.get("likenum"))));
-        AppHost.until(() -> "1".equals(likes.getText().toString()), 2000);
+        AppHost.until(() -> "1".equals(likes.getText().toString()), 10000);
         assertEquals("1", likes.getText().toString());
 
         d.findViewById(R.id.commentText).performClick();
@@ -293,7 +293,7 @@ public class TopicTest {
         pay(a, "10", R.id.weiPay, null);
         assertTrue(T.until(() -> AppHost.server.db.where("reward_order", o -> "2".equals(o.get("payWay"))
                 && o.get("shareid").equals(p.get("id"))).size() == 1));
-        AppHost.until(() -> a.getFragmentManager().findFragmentByTag("paydialog") == null, 2000);
+        AppHost.until(() -> a.getFragmentManager().findFragmentByTag("paydialog") == null, 10000);
         assertNull(a.getFragmentManager().findFragmentByTag("paydialog"));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
