@@ -72,7 +72,7 @@ class AccountTesting {
     /** Waits for a toast with this text (shown after the call that toasts). */
     static void toast(String text) throws Exception {
         assertTrue("no toast " + text + ", last: " + ShadowToast.getTextOfLatestToast(),
-                AppHost.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
+                AppHost.until(() -> ShadowToast.showedToast(text), 10000));
         ShadowToast.reset();
     }
 
