@@ -216,13 +216,10 @@ public class TopicTest {
         db.insert("wallet_paypwd", Db.row("userid", u.id, "password", password));
     }
 
-    static long lastPay;
-
-    /** Picks an amount, a row of the pay dialog and pays (its button takes one tap per 2 s, as a user waits);
-     * then types the pay password when one is given. */
+    /** Picks an amount, a row of the pay dialog and pays (the app's buttons take one tap per 2 s, as a user
+     * waits); then types the pay password when one is given. */
     static void pay(Activity a, String tag, int row, String password) throws InterruptedException {
-        Thread.sleep(Math.max(0, lastPay + 2100 - System.currentTimeMillis()));
-        lastPay = System.currentTimeMillis();
+        Thread.sleep(2100);
         a.getWindow().getDecorView().findViewWithTag(tag).performClick();
         AppHost.idle();
         DialogFragment d = (DialogFragment) a.getFragmentManager().findFragmentByTag("paydialog");
