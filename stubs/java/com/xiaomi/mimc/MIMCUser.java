@@ -1,6 +1,8 @@
 // Stand-in for Xiaomi MIMC (not served by any registry): an in-process message relay. Users online in this
 // process (login with a token from the app's MIMCTokenFetcher) exchange single-chat and group packets; every
-// callback runs on the main thread. Real-time calls are not placed: the RTS handler is only kept.
+// callback runs on the main thread. As the chat service does, it keeps a single-chat packet for an account that
+// is offline until that account logs in, and keeps each topic's packets (topicMessages: the history that the
+// app's server reads). Real-time calls are not placed: the RTS handler is only kept.
 package com.xiaomi.mimc;
 
 import android.os.Handler;
@@ -9,8 +11,10 @@ import android.os.Looper;
 import com.xiaomi.mimc.common.MIMCConstant;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,6 +27,9 @@ public class MIMCUser {
     // The relay: every user of this process that is online.
     private static final List<MIMCUser> ONLINE = new CopyOnWriteArrayList<>();
     private static final AtomicLong SEQUENCE = new AtomicLong();
+    // Single-chat packets for accounts that were offline, by account; each topic's packets, by topic id.
+    private static final Map<String, List<MIMCMessage>> KEPT = new ConcurrentHashMap<>();
+    private static final Map<Long, List<MIMCGroupMessage>> TOPICS = new ConcurrentHashMap<>();
 
     private final String appAccount;
     private final Set<Long> topics = Collections.newSetFromMap(new ConcurrentHashMap<>());
@@ -93,6 +100,9 @@ public class MIMCUser {
                     token = fetched;
                     ONLINE.add(this);
                     status(MIMCConstant.OnlineStatus.ONLINE, "login", null, "online");
+                    List<MIMCMessage> kept = KEPT.remove(appAccount);
+                    MIMCMessageHandler h = messageHandler;
+                    if (kept != null && h != null) main(() -> h.handleMessage(kept));
                 }
             });
         }, "mimc-login-" + appAccount).start();
@@ -118,7 +128,7 @@ public class MIMCUser {
     }
 
     // Each send returns the packet id; the sender gets handleServerAck with it, or the matching timeout
-    // callback when it is not online.
+    // callback when it is not online. A packet for an account with no user online waits for its login.
     public String sendMessage(String toAccount, byte[] payload) {
         if (toAccount == null || payload == null) return null;
         final MIMCMessage msg = new MIMCMessage(newPacketId(), SEQUENCE.incrementAndGet(), System.currentTimeMillis(),
@@ -127,11 +137,14 @@ public class MIMCUser {
             main(() -> { MIMCMessageHandler h = messageHandler; if (h != null) h.handleSendMessageTimeout(msg); });
             return msg.getPacketId();
         }
+        boolean delivered = false;
         for (MIMCUser u : ONLINE) {
             if (u != this && toAccount.equals(u.appAccount)) {
+                delivered = true;
                 main(() -> { MIMCMessageHandler h = u.messageHandler; if (h != null) h.handleMessage(Collections.singletonList(msg)); });
             }
         }
+        if (!delivered) KEPT.computeIfAbsent(toAccount, k -> new CopyOnWriteArrayList<>()).add(msg);
         ack(msg.getPacketId(), msg.getSequence(), msg.getTimestamp());
         return msg.getPacketId();
     }
@@ -161,7 +174,12 @@ public class MIMCUser {
         });
     }
 
-    // Delivers to the other online users that joined the topic.
+    // The packets sent into a topic, oldest first, as the service keeps them.
+    public static List<MIMCGroupMessage> topicMessages(long topicId) {
+        return new ArrayList<>(TOPICS.getOrDefault(topicId, Collections.emptyList()));
+    }
+
+    // Keeps the packet in the topic's history and delivers it to the other online users that joined the topic.
     private String sendToTopic(long topicId, byte[] payload, boolean unlimited) {
         if (payload == null) return null;
         final MIMCGroupMessage msg = new MIMCGroupMessage(newPacketId(), SEQUENCE.incrementAndGet(), System.currentTimeMillis(),
@@ -175,6 +193,7 @@ public class MIMCUser {
             });
             return msg.getPacketId();
         }
+        TOPICS.computeIfAbsent(topicId, k -> new CopyOnWriteArrayList<>()).add(msg);
         List<MIMCGroupMessage> packets = Collections.singletonList(msg);
         for (MIMCUser u : ONLINE) {
             if (u != this && u.topics.contains(topicId)) {

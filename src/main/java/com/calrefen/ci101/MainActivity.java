@@ -61,7 +61,6 @@ import com.calrefen.ci101.upload.view.VideoEditActivity;
 import com.calrefen.ci101.users.contract.UserContract;
 import com.calrefen.ci101.users.data.MessageLocal;
 import com.calrefen.ci101.users.data.MessageRemote;
-import com.calrefen.ci101.users.presenter.UserPresenter;
 import com.calrefen.ci101.util.ACache;
 import com.calrefen.ci101.util.AppStatusManager;
 import com.calrefen.ci101.util.ContextUtil;
@@ -127,6 +126,7 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
 
     private View bgcolor;
     PopupWindow popupWindow;
+    PopupWindow inroadWindow;
     private int CHOOSE_PHOTO = 1;
     private int RC_CHOOSE_PHOTO = 2;
     BGAPhotoHelper bgaPhotoHelper;
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
             // Only a LOGIN event with true and a loaded user refreshes unread counts and starts
             // message login. The false events posted from getUser_2 do neither.
             if(s.aBoolean && ContextUtil.getUser_2()!=null) {
-                new UserPresenter(this).getUnread();
+                presenter.getMessage();
                 loginMsg();
             }
         }else if((s.MessageType==EventConstant.NEWUNREAD || s.MessageType==EventConstant.NEWUSERMSG) && s.aBoolean){
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
                         v.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                popupWindow.dismiss();
+                                inroadWindow.dismiss();
                             }
                         });
 
@@ -798,7 +798,7 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
                                  // undone when the user returns.
                                  Intent intent = new Intent(MainActivity.this, InroadActivity.class);
                                  intent.putExtra("data",inroad);
-                                popupWindow.dismiss();
+                                inroadWindow.dismiss();
                                  startActivity(intent);
 
                             }
@@ -808,18 +808,18 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
                         int height = Tools.dip2px(133);
                         glide.load(url)
                                 .apply(new RequestOptions().error(R.drawable.my_icon_user).override(width, width).transform(new CornersTransform(8))).into(imageView);
-                        popupWindow = new PopupWindow(v, width, height);
-                        popupWindow.setBackgroundDrawable(new ColorDrawable(00000000));
-                        popupWindow.getContentView().setOnFocusChangeListener((view, b) -> {
-                            if (!b) popupWindow.dismiss();
+                        inroadWindow = new PopupWindow(v, width, height);
+                        inroadWindow.setBackgroundDrawable(new ColorDrawable(00000000));
+                        inroadWindow.getContentView().setOnFocusChangeListener((view, b) -> {
+                            if (!b) inroadWindow.dismiss();
                         });
-                        popupWindow.setAnimationStyle(R.style.top_in_out);
+                        inroadWindow.setAnimationStyle(R.style.top_in_out);
                         // Neither focusable nor closed by outside touches, so it stays up until
                         // its close button or image is tapped.
-                        popupWindow.setFocusable(false);
-                        popupWindow.setOutsideTouchable(false);
-                        popupWindow.setTouchInterceptor((view, motionEvent) -> false);
-                        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                        inroadWindow.setFocusable(false);
+                        inroadWindow.setOutsideTouchable(false);
+                        inroadWindow.setTouchInterceptor((view, motionEvent) -> false);
+                        inroadWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
                                 backgroundAlpha(1f);
@@ -827,7 +827,7 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
                             }
                         });
                         backgroundAlpha(0.5f);
-                        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                        inroadWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
                     }
                 });

@@ -2,14 +2,16 @@
 // their server-stored chat, the circle chat history and chat media (group/), the notifications (ylbSysmsg/)
 // and the account-token service that the chat relay's login asks (api/account/token). Tables: "group"
 // (circles carry their labelId, user groups 0), "group_member" (gid, userid), "group_msg", "group_cursor"
-// (the last group message each user has fetched), "circle_banner", "circle_msg" (circle chat history, in
-// the fields of the app's CircleMessage), "sysmsg" (interactions: toId and the fields of SystemMessageUser),
-// "sysnotice" (system notices) and "sysnotice_read".
+// (the last group message each user has fetched), "circle_banner", "sysmsg" (interactions: toId and the fields
+// of SystemMessageUser; notice() adds them), "sysnotice" (system notices) and "sysnotice_read". The circle chat
+// history is what the chat relay keeps of each topic (MIMCUser.topicMessages).
 package com.calrefen.ci101.server;
 
 import com.calrefen.ci101.server.Users.User;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.xiaomi.mimc.MIMCGroupMessage;
+import com.xiaomi.mimc.MIMCUser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,12 +60,22 @@ class CircleApi {
             if (same(g.get("userid"), me.id)) return fail("10001", "圈主不能退出圈子");
             return leave(db, g, me.id) ? ok(null) : fail("10024", "你没有在该圈子");
         });
-        // The relay keeps each circle's chat; this answers its history, the newest "count" before "sequence".
+        // The circle's chat as the relay keeps it, the newest "count" before "sequence": each packet's payload (the
+        // app's CircleMessage) with the packet's fields, as sent (SEND_SUCCEED).
         s.on("group/mimcInfo", r -> {
             long before = Long.parseLong(r.param("sequence", "0"));
-            List<Map<String, Object>> rows = db.where("circle_msg", x -> str(x.get("topicId")).equals(r.param("topicId"))
-                    && (before == 0 || num(x.get("sequence")) < before));
-            rows.sort(Comparator.comparingLong(x -> num(x.get("sequence"))));
+            List<JsonObject> rows = new ArrayList<>();
+            for (MIMCGroupMessage p : MIMCUser.topicMessages(Long.parseLong(r.param("topicId", "0")))) {
+                if (before != 0 && p.getSequence() >= before) continue;
+                JsonObject m = new JsonParser().parse(new String(p.getPayload())).getAsJsonObject();
+                m.addProperty("packetId", p.getPacketId());
+                m.addProperty("sequence", p.getSequence());
+                m.addProperty("fromAccount", p.getFromAccount());
+                m.addProperty("topicId", p.getTopicId());
+                m.addProperty("timestamp", p.getTimestamp());
+                m.addProperty("mMsgStatus", 2);
+                rows.add(m);
+            }
             return ok(rows.subList(Math.max(0, rows.size() - r.intParam("count", 20)), rows.size()));
         });
         // Chat media: the URLs of the stored files joined by ";" (a picture: its small and its full copy).
@@ -325,6 +337,15 @@ class CircleApi {
     static Map<String, Object> cursor(Db db, String table, User me) {
         Map<String, Object> c = first(db.where(table, x -> same(x.get("userid"), me.id)));
         return c != null ? c : db.insert(table, row("userid", me.id, "lastId", 0L));
+    }
+
+    // The notification of an interaction with a post or topic (type: SystemMessageUser's, see category()) for its
+    // owner, unless the owner made it; infoPic is the picture that the row shows (a video's cover), toInfo its text.
+    static void notice(Db db, User from, Map<String, Object> content, int type, String toInfo) {
+        if (same(content.get("userid"), from.id)) return;
+        db.insert("sysmsg", row("toId", num(content.get("userid")), "fromId", from.id, "type", type, "infoId", num(content.get("id")),
+                "infoPic", str("2".equals(str(content.get("type"))) ? content.get("coverurl") : content.get("urls")),
+                "toInfo", unescape(toInfo), "createTime", now(), "isRead", "0"));
     }
 
     static int category(Map<String, Object> x) {

@@ -300,7 +300,7 @@ class DatingApi {
     }
 
     // A copy of an advert with its author, report count and the reader's flags.
-    private static Map<String, Object> life(ApiServer s, Map<String, Object> m, User me) {
+    static Map<String, Object> life(ApiServer s, Map<String, Object> m, User me) {
         Map<String, Object> out = new LinkedHashMap<>(m);
         User u = s.users.byId(num(m.get("userid")));
         out.put("username", u == null ? "" : u.name);
@@ -308,8 +308,6 @@ class DatingApi {
         out.put("isAuthen", u == null ? "0" : u.isAuthen);
         out.put("report", String.valueOf(count(s.db, "advert_like", "1", m.get("id"), null)));
         out.put("isreport", me != null && count(s.db, "advert_like", "1", m.get("id"), me) > 0 ? "1" : "0");
-        out.put("islike", "0");
-        out.put("isfans", "0");
         out.put("comnum", String.valueOf(s.db.where("advert_comment", c -> same(c.get("lId"), m.get("id"))).size()));
         return out;
     }

@@ -112,6 +112,7 @@ class HomeApi {
             db.insert("comment", Db.row("contentId", str(t.get("id")), "contype", type, "userid", me.id, "commentinfo", info,
                     "createtime", TopicApi.now(), "comnum", "0", "likenum", "0", "hatenum", "0"));
             add(t, "comnum", 1);
+            if (!type.equals("2")) CircleApi.notice(db, me, t, 7, info);
             return ok(null);
         });
         s.on("oneComment/dele", r -> {
@@ -325,6 +326,7 @@ class HomeApi {
         if (!add && mine == null) return fail("10001", "还没有点赞");
         if (add) s.db.insert("share_like", Db.row("userid", me.id, "sid", t.get("id"), "type", type));
         else s.db.delete("share_like", mine.get("id"));
+        if (add && group(type).equals("1")) CircleApi.notice(s.db, me, t, 1, "");
         add(t, "likenum", add ? 1 : -1);
         return ok(null);
     }

@@ -69,8 +69,8 @@ class MeApi {
             Map<String, Map<String, Object>> tabs = new LinkedHashMap<>();
             for (Map<String, Object> p : db.where("share", x -> same(x.get("userid"), uid))) {
                 Map<String, Object> l = db.find("label", p.get("labelid"));
-                tabs.putIfAbsent(String.valueOf(p.get("labelid")), Db.row("id", num(p.get("labelid")),
-                        "labelName", l != null ? l.get("labelName") : p.get("labelname")));
+                Object name = l != null ? l.get("labelName") : p.get("labelname");
+                if (name != null && !"".equals(name)) tabs.putIfAbsent(String.valueOf(p.get("labelid")), Db.row("id", num(p.get("labelid")), "labelName", name));
             }
             return ok(new ArrayList<>(tabs.values()));
         });
@@ -147,13 +147,8 @@ class MeApi {
                     return out;
                 }).collect(Collectors.toList());
             } else if (type.equals("3")) {
-                rows = db.where("advert_life", m -> same(m.get("userid"), me.id)).stream().map(m -> {
-                    Map<String, Object> out = new LinkedHashMap<>(m);
-                    out.put("username", me.name);
-                    out.put("userhead", me.head);
-                    out.put("isAuthen", authen(me));
-                    return out;
-                }).collect(Collectors.toList());
+                rows = db.where("advert_life", m -> same(m.get("userid"), me.id)).stream().map(m -> DatingApi.life(s, m, me))
+                        .collect(Collectors.toList());
             } else {
                 rows = type.equals("4") ? db.where("topic", x -> same(x.get("userid"), me.id)).stream().map(x -> topic(x, me)).collect(Collectors.toList())
                         : HomeApi.items(s, db.where("share", x -> same(x.get("userid"), me.id)), me);

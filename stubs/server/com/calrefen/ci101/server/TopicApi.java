@@ -59,7 +59,7 @@ class TopicApi {
             String urls = String.join(";", r.saveFiles("file"));
             db.insert("topic", Db.row("userid", me.id, "username", me.name, "userhead", me.head,
                     "title", title, "content", content, "type", "1", "urls", urls, "orimap", urls, "createtime", now(),
-                    "viewnum", "0", "likenum", "0", "comnum", "0", "forwnum", "0", "closecon", "0", "labelname", "健康问答"));
+                    "viewnum", "0", "likenum", "0", "comnum", "0", "forwnum", "0", "closecon", "0"));
             return ok(null);
         });
         s.on("ylbTopic/findOneComment", r -> {
@@ -84,6 +84,7 @@ class TopicApi {
                     "commentinfo", info, "createtime", now(), "comnum", "0", "likenum", "0",
                     "hatenum", "0", "ishate", "0"));
             add(t, "comnum", 1);
+            CircleApi.notice(db, me, t, 11, info);
             return ok(null);
         });
         s.on("ylbTopic/findTwoComment", r -> {
@@ -197,6 +198,7 @@ class TopicApi {
             Map<String, Object> share = db.find("share", o.get("shareid"));
             BigDecimal before = share == null ? null : money(str(share.get("remoney")));
             if (share != null) share.put("remoney", (before == null ? money : before.add(money)).toPlainString());
+            if (share != null) CircleApi.notice(db, me, share, 10, money.toPlainString());
             return ok(null);
         });
         s.on("rewardOrder/isState", r -> {
@@ -215,7 +217,7 @@ class TopicApi {
                 User u = s.users.byId(num(share.get("userid")));
                 String cover = "2".equals(share.get("type")) ? str(share.get("coverurl")) : str(share.get("urls")).split(";")[0];
                 list.add(Db.row("id", share.get("id"), "userid", share.get("userid"), "rownum", list.size() + 1, "type", share.get("type"),
-                        "content", share.get("content"), "address", cover, "money", e.get("money"),
+                        "content", PublishApi.text(share.get("content")), "address", cover, "money", e.get("money"),
                         "username", u == null ? share.get("username") : u.name, "userhead", u == null ? share.get("userhead") : u.head));
             }
             return list.isEmpty() ? fail("10002", "没有记录") : ok(Db.page(list, r.intParam("start", 0), r.intParam("count", 20)));
@@ -261,6 +263,7 @@ class TopicApi {
         if (add == !mine.isEmpty()) return fail("10007", add ? "已经点过赞了" : "还没有点赞");
         if (add) db.insert("topic_like", Db.row("userid", me.id, "sid", m.get("id"), "type", type));
         else db.delete("topic_like", mine.get(0).get("id"));
+        if (add && type.equals("1")) CircleApi.notice(db, me, m, 4, "");
         add(m, "likenum", add ? 1 : -1);
         return ok(null);
     }

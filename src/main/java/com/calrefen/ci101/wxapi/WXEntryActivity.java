@@ -8,6 +8,9 @@ import com.calrefen.ci101.account.bean.QQLoginMsg;
 import com.calrefen.ci101.account.contract.LoginContract;
 import com.calrefen.ci101.account.presenter.LoginPresenterI;
 import com.calrefen.ci101.account.view.BindingPhoneActivity;
+import com.calrefen.ci101.bean.JsonResult;
+import com.calrefen.ci101.common.MyObserver;
+import com.calrefen.ci101.home.data.ContentRemote;
 import com.calrefen.ci101.util.ContextUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -60,6 +63,15 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
             shortMsg(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "取消登录" : "登录失败");
         } else if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             shortMsg("分享成功");
+            // As the QQ paths do, a share tied to a content item is counted.
+            if (id != 0) {
+                new ContentRemote().upforword(id + "", new MyObserver() {
+                    @Override
+                    public boolean onPost(JsonResult jsonResult) {
+                        return false;
+                    }
+                });
+            }
         } else {
             shortMsg(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "取消分享" : "分享失败");
         }

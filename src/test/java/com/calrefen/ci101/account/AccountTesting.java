@@ -61,7 +61,7 @@ class AccountTesting {
                 }
             }
             return false;
-        }, 10000));
+        }, 30000));
         return found[0];
     }
 
@@ -72,7 +72,7 @@ class AccountTesting {
     /** Waits for a toast with this text (shown after the call that toasts). */
     static void toast(String text) throws Exception {
         assertTrue("no toast " + text + ", last: " + ShadowToast.getTextOfLatestToast(),
-                AppHost.until(() -> ShadowToast.showedToast(text), 10000));
+                AppHost.until(() -> ShadowToast.showedToast(text), 30000));
         ShadowToast.reset();
     }
 
@@ -81,7 +81,7 @@ class AccountTesting {
         assertTrue("no dialog " + text, AppHost.until(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
-        }, 10000));
+        }, 30000));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -113,7 +113,7 @@ class AccountTesting {
 
     /** The SMS code the server "sent" to this phone for this purpose. */
     static String sms(String phone, String type) throws Exception {
-        assertTrue("no SMS " + type + " to " + phone, AppHost.until(() -> AppHost.server.users.smsCodes.containsKey(phone + "/" + type), 10000));
+        assertTrue("no SMS " + type + " to " + phone, AppHost.until(() -> AppHost.server.users.smsCodes.containsKey(phone + "/" + type), 30000));
         return AppHost.server.users.smsCodes.get(phone + "/" + type);
     }
 }

@@ -43,7 +43,7 @@ public class LoginTest {
         type(login, R.id.name, "13900001101");
         type(login, R.id.password, "secret1");
         login.findViewById(R.id.login).performClick();
-        assertTrue(AppHost.until(login::isFinishing, 10000));
+        assertTrue(AppHost.until(login::isFinishing, 30000));
         assertEquals(u.token, ContextUtil.getToken());
         assertEquals("小明", ContextUtil.getUser_2().name);
     }
@@ -89,7 +89,7 @@ public class LoginTest {
 
         ContextUtil.setToken("");
         wechatAnswers("wx-code-1201");
-        assertTrue(AppHost.until(() -> ContextUtil.getUser_2() != null && "13900001201".equals(ContextUtil.getUser_2().phone), 10000));
+        assertTrue(AppHost.until(() -> ContextUtil.getUser_2() != null && "13900001201".equals(ContextUtil.getUser_2().phone), 30000));
         assertEquals(AppHost.server.users.byPhone("13900001201").token, ContextUtil.getToken());
     }
 

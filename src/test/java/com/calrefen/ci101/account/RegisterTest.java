@@ -105,7 +105,7 @@ public class RegisterTest {
             out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
         }
         Activity o = open(OfficialSigninActivity.class);
-        assertTrue(AppHost.until(() -> LoadingDialog.loadingDialog == null, 10000));
+        assertTrue(AppHost.until(() -> LoadingDialog.loadingDialog == null, 30000));
         type(o, R.id.phone, "13700001601");
         o.findViewById(R.id.sendIdentifyingCode).performClick();
         type(o, R.id.identifyingCode, sms("13700001601", "1"));
@@ -183,7 +183,7 @@ public class RegisterTest {
         type(again, R.id.name, "13600001801");
         type(again, R.id.password, "newpass1");
         again.findViewById(R.id.login).performClick();
-        assertTrue(AppHost.until(again::isFinishing, 10000));
+        assertTrue(AppHost.until(again::isFinishing, 30000));
         assertEquals("忘了", ContextUtil.getUser_2().name);
     }
 

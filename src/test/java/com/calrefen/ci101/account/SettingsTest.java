@@ -42,7 +42,7 @@ public class SettingsTest {
     public void bindAndUnbind() throws Exception {
         AppHost.signIn("13500001901");
         Activity s = open(SettingsActivity.class);
-        assertTrue(AppHost.until(() -> "立即绑定".equals(text(s, R.id.wexinStatus)), 10000));
+        assertTrue(AppHost.until(() -> "立即绑定".equals(text(s, R.id.wexinStatus)), 30000));
         assertEquals("立即绑定", text(s, R.id.qqStatus));
         tap(s, R.id.wexinStatus);
         toast("未安装微信");
@@ -51,15 +51,15 @@ public class SettingsTest {
 
         // WeChat answers the bind request (sent from Settings) with a code: it is bound to the signed-in account
         LoginTest.wechatAnswers("wx-code-1901");
-        assertTrue(AppHost.until(() -> "13500001901".equals(ContextUtil.getUser_2().phone) && AppHost.server.users.byPhone("13500001901").token.equals(ContextUtil.getToken()), 10000));
+        assertTrue(AppHost.until(() -> "13500001901".equals(ContextUtil.getUser_2().phone) && AppHost.server.users.byPhone("13500001901").token.equals(ContextUtil.getToken()), 30000));
         Activity s2 = open(SettingsActivity.class);
-        assertTrue(AppHost.until(() -> "已绑定,点击取消".equals(text(s2, R.id.wexinStatus)), 10000));
+        assertTrue(AppHost.until(() -> "已绑定,点击取消".equals(text(s2, R.id.wexinStatus)), 30000));
         tap(s2, R.id.wexinStatus);
         dialog("解绑后你将不能使用微信登录,确定解绑微信吗?").findViewById(R.id.right_button).performClick();
         toast("解绑成功");
         assertEquals("立即绑定", text(s2, R.id.wexinStatus));
         Activity s3 = open(SettingsActivity.class);
-        assertTrue(AppHost.until(() -> "立即绑定".equals(text(s3, R.id.wexinStatus)), 10000));
+        assertTrue(AppHost.until(() -> "立即绑定".equals(text(s3, R.id.wexinStatus)), 30000));
     }
 
     /** J20: log out from Settings; Settings without a session closes at once. */

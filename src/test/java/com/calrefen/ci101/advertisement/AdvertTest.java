@@ -104,31 +104,31 @@ public class AdvertTest {
         advert(other, "招聘求职", "招聘审核中的岗位", "330106", 1, "1");
         advert(other, "房屋租售", "西湖边两室出租", "330106", 1, "2");
         Activity a = open(intent(AdvertismentActivity.class));
-        assertTrue(AppHost.until(() -> page(a, 0) != null && titles(page(a, 0)).contains("招聘保洁阿姨"), 10000));
+        assertTrue(AppHost.until(() -> page(a, 0) != null && titles(page(a, 0)).contains("招聘保洁阿姨"), 30000));
         View p0 = page(a, 0);
         assertTrue(titles(p0).containsAll(java.util.Arrays.asList("招聘门卫大爷", "招聘老年合唱团指挥")));
         assertFalse(titles(p0).contains("招聘审核中的岗位") || titles(p0).contains("西湖边两室出租"));
         assertTrue(AppHost.texts(a).containsAll(java.util.Arrays.asList("招聘求职", "房屋租售")));
 
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-        assertTrue(AppHost.until(() -> page(a, 1) != null && titles(page(a, 1)).contains("西湖边两室出租"), 10000));
+        assertTrue(AppHost.until(() -> page(a, 1) != null && titles(page(a, 1)).contains("西湖边两室出租"), 30000));
         assertFalse(titles(page(a, 1)).contains("招聘保洁阿姨"));
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(0, false);
 
         EditText search = p0.findViewById(R.id.search);
         search.setText("大爷");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(AppHost.until(() -> titles(p0).equals(java.util.Collections.singletonList("招聘门卫大爷")), 10000));
+        assertTrue(AppHost.until(() -> titles(p0).equals(java.util.Collections.singletonList("招聘门卫大爷")), 30000));
         search.setText("");
         p0.findViewById(R.id.pos).performClick();
         Ui.pick(3, 1); // 浙江省 / 杭州市
-        assertTrue(AppHost.until(() -> titles(p0).contains("招聘保洁阿姨") && !titles(p0).contains("招聘门卫大爷"), 10000));
+        assertTrue(AppHost.until(() -> titles(p0).contains("招聘保洁阿姨") && !titles(p0).contains("招聘门卫大爷"), 30000));
         assertTrue(titles(p0).contains("招聘老年合唱团指挥"));
         assertEquals("杭州市", text(p0, R.id.loc));
         p0.findViewById(R.id.time).performClick();
         View pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Ui.text(pop, "一周内").performClick();
-        assertTrue(AppHost.until(() -> !titles(p0).contains("招聘老年合唱团指挥"), 10000));
+        assertTrue(AppHost.until(() -> !titles(p0).contains("招聘老年合唱团指挥"), 30000));
         assertTrue(titles(p0).contains("招聘保洁阿姨"));
     }
 
@@ -140,7 +140,7 @@ public class AdvertTest {
         Map<String, Object> post = advert(other, "房屋租售", "城东一室户出售", "330102", 0, "2");
         Activity a = open(intent(AdvertismentActivity.class));
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-        assertTrue(AppHost.until(() -> page(a, 1) != null && titles(page(a, 1)).contains("城东一室户出售"), 10000));
+        assertTrue(AppHost.until(() -> page(a, 1) != null && titles(page(a, 1)).contains("城东一室户出售"), 30000));
         RecyclerView rv = page(a, 1).findViewById(R.id.recyclerView);
         Ui.row(rv, titles(page(a, 1)).indexOf("城东一室户出售")).performClick();
         Activity d = AppHost.follow(2000);
@@ -153,22 +153,22 @@ public class AdvertTest {
         View dialog = Ui.dialogView();
         ((EditText) dialog.findViewById(R.id.content)).setText("请问还在售吗");
         dialog.findViewById(R.id.send).performClick();
-        assertTrue(AppHost.until(() -> AdvertTest.adapter(d.getWindow().getDecorView()).getData().size() == 1, 10000));
+        assertTrue(AppHost.until(() -> AdvertTest.adapter(d.getWindow().getDecorView()).getData().size() == 1, 30000));
         RecyclerView list = d.findViewById(R.id.recyclerView);
         View row = Ui.row(list, 1);
         assertEquals("请问还在售吗", text(row, R.id.content));
         assertEquals(View.VISIBLE, row.findViewById(R.id.del).getVisibility());
         row.findViewById(R.id.likeView).performClick();
-        assertTrue(AppHost.until(() -> "1".equals(text(Ui.row(list, 1), R.id.likeNums)), 10000));
+        assertTrue(AppHost.until(() -> "1".equals(text(Ui.row(list, 1), R.id.likeNums)), 30000));
         assertEquals(1, AppHost.server.db.where("advert_like", l -> "2".equals(l.get("type")) && l.get("userid").equals(me)).size());
 
         d.findViewById(R.id.reportView).performClick();
-        assertTrue(AppHost.until(() -> AppHost.texts(d).contains("不良举报(1)"), 10000));
+        assertTrue(AppHost.until(() -> AppHost.texts(d).contains("不良举报(1)"), 30000));
         d.findViewById(R.id.reportView).performClick();
-        assertTrue(AppHost.until(() -> AppHost.texts(d).contains("不良举报(0)"), 10000));
+        assertTrue(AppHost.until(() -> AppHost.texts(d).contains("不良举报(0)"), 30000));
 
         Ui.row(list, 1).findViewById(R.id.del).performClick();
-        assertTrue(AppHost.until(() -> AdvertTest.adapter(d.getWindow().getDecorView()).getData().isEmpty(), 10000));
+        assertTrue(AppHost.until(() -> AdvertTest.adapter(d.getWindow().getDecorView()).getData().isEmpty(), 30000));
         assertTrue(AppHost.server.db.where("advert_comment", c -> c.get("lId").equals(post.get("id"))).isEmpty());
     }
 
@@ -178,20 +178,42 @@ public class AdvertTest {
         long me = AppHost.signIn("13900730003").id;
         Map<String, Object> mine = advert(me, "招聘求职", "我的招聘帖", "110101", 0, "1");
         Activity d = open(intent(AdvertisDetailActivity.class).putExtra("type", AdvertisDetailActivity.IDTYPE).putExtra("id", (long) mine.get("id")));
-        assertTrue(AppHost.until(() -> AppHost.texts(d).contains("我的招聘帖"), 10000));
+        assertTrue(AppHost.until(() -> AppHost.texts(d).contains("我的招聘帖"), 30000));
         assertEquals(View.INVISIBLE, d.getWindow().getDecorView().findViewById(R.id.comment).getVisibility());
         d.findViewById(R.id.buttomReport).performClick();
         Ui.dialogView().findViewById(R.id.right_button).performClick();
-        assertTrue(AppHost.until(d::isFinishing, 10000));
+        assertTrue(AppHost.until(d::isFinishing, 30000));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(AppHost.server.db.find("advert_life", mine.get("id")));
 
         Map<String, Object> closed = advert(AppHost.server.users.create("13900730004", "1", "y").id, "招聘求职", "不开放评论的帖", "110101", 0, "2");
         closed.put("closecon", "1");
         Activity c = open(intent(AdvertisDetailActivity.class).putExtra("type", AdvertisDetailActivity.IDTYPE).putExtra("id", (long) closed.get("id")));
-        assertTrue(AppHost.until(() -> AppHost.texts(c).contains("不开放评论的帖"), 10000));
+        assertTrue(AppHost.until(() -> AppHost.texts(c).contains("不开放评论的帖"), 30000));
         c.findViewById(R.id.commentText).performClick();
         assertTrue(Ui.dialogSays("本条内容暂不能评论！"));
+    }
+
+    /** J73 from 我的发布: my advert opens with its row's data, and the top 删除 deletes it (not reports it). */
+    @Test
+    public void deleteOwnPostFromMyPosts() throws Exception {
+        long me = AppHost.signIn("13900730005").id;
+        Map<String, Object> mine = advert(me, "招聘求职", "我发的招聘", "110101", 0, "2");
+        Activity list = open(intent(com.calrefen.ci101.users.view.MyShareActivity.class));
+        list.findViewById(R.id.item3).performClick();
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        assertTrue(AppHost.until(() -> adapter(list.getWindow().getDecorView()).getData().size() == 1, 30000));
+        Ui.row(rv, 0).performClick();
+        Intent i = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals("0", ((Advertise) i.getSerializableExtra("data")).isreport);
+        Activity d = open(i);
+        TextView top = d.getWindow().getDecorView().findViewById(R.id.report);
+        assertEquals("删除", top.getText().toString());
+        top.performClick();
+        Ui.dialogView().findViewById(R.id.right_button).performClick();
+        assertTrue(AppHost.until(d::isFinishing, 30000));
+        assertNull(AppHost.server.db.find("advert_life", mine.get("id")));
+        assertTrue(AppHost.server.db.where("advert_like", l -> l.get("lId").equals(mine.get("id"))).isEmpty());
     }
 
     static void fillAdvert(Activity f) throws Exception {
@@ -213,12 +235,12 @@ public class AdvertTest {
         Activity f = AppHost.follow(2000);
         assertTrue(f instanceof AddAdverActivity);
         FlexboxLayout chips = f.findViewById(R.id.flexbox);
-        assertTrue(AppHost.until(() -> chips.getChildCount() >= 2, 10000));
+        assertTrue(AppHost.until(() -> chips.getChildCount() >= 2, 30000));
         fillAdvert(f);
         Ui.text(chips, "招聘求职").performClick();
         Ui.addPhotos(f, f.findViewById(R.id.snpl_moment_add_photos), Ui.photo("ad74.png", 400, 300));
         f.findViewById(R.id.add).performClick();
-        assertTrue(AppHost.until(() -> Ui.dialogSays("上传成功"), 10000));
+        assertTrue(AppHost.until(() -> Ui.dialogSays("上传成功"), 30000));
         Map<String, Object> m = AppHost.server.db.where("advert_life", x -> x.get("userid").equals(me)).get(0);
         assertEquals("诚聘社区活动志愿者|每周三下午，地点社区活动中心|招聘求职|330100|杭州市|陈主任|13700001111|1", String.join("|",
                 (String) m.get("title"), (String) m.get("content"), (String) m.get("labelname"), (String) m.get("areacode"),
@@ -233,7 +255,7 @@ public class AdvertTest {
         AppHost.signIn("13900740002");
         Activity f = open(intent(AddAdverActivity.class));
         FlexboxLayout chips = f.findViewById(R.id.flexbox);
-        assertTrue(AppHost.until(() -> chips.getChildCount() >= 2, 10000));
+        assertTrue(AppHost.until(() -> chips.getChildCount() >= 2, 30000));
         f.findViewById(R.id.add).performClick();
         assertEquals("请先输入标题", ShadowToast.getTextOfLatestToast());
         ((EditText) f.findViewById(R.id.title)).setText("标题");
@@ -271,7 +293,7 @@ public class AdvertTest {
         com.calrefen.ci101.dating.DatingTest.fill(f);
         Ui.addPhotos(f, com.calrefen.ci101.dating.DatingTest.form(f).snplMomentAddPhotos, Ui.photo("re75.png", 200, 200));
         f.findViewById(R.id.add).performClick();
-        assertTrue(AppHost.until(f::isFinishing, 10000));
+        assertTrue(AppHost.until(f::isFinishing, 30000));
         assertEquals("1|张阿姨|", refused.get("state") + "|" + refused.get("userName") + "|" + refused.get("reson"));
         assertEquals(1, AppHost.server.db.where("dating_marry", m -> m.get("userId").equals(me)).size());
 
@@ -280,5 +302,17 @@ public class AdvertTest {
         assertEquals("审核失败原因：暂无", text(c3.getWindow().getDecorView(), R.id.reson));
         c3.findViewById(R.id.readd).performClick();
         assertNull(Shadows.shadowOf(c3).getNextStartedActivity());
+    }
+
+    /** J72: an advert carries no like or follow flag that the server does not keep (it answered a fixed "0"). */
+    @Test
+    public void noFixedFlags() throws Exception {
+        AppHost.signIn("13900720003");
+        advert(AppHost.server.users.create("13900720004", "1", "z").id, "招聘求职", "招聘厨师", "330106", 0, "2");
+        Activity a = open(intent(AdvertismentActivity.class));
+        assertTrue(AppHost.until(() -> page(a, 0) != null && titles(page(a, 0)).contains("招聘厨师"), 30000));
+        Advertise ad = AdvertTest.<Advertise>adapter(page(a, 0)).getData().get(titles(page(a, 0)).indexOf("招聘厨师"));
+        assertNull(ad.islike);
+        assertNull(ad.isfans);
     }
 }

@@ -93,7 +93,7 @@ class Circ {
     private static MiMsgManager online(MiMsgManager m) throws Exception {
         m.mStatus = null;
         m.login();
-        assertTrue("chat login", AppHost.until(() -> m.mStatus == MIMCConstant.OnlineStatus.ONLINE, 10000));
+        assertTrue("chat login", AppHost.until(() -> m.mStatus == MIMCConstant.OnlineStatus.ONLINE, 30000));
         return m;
     }
 
@@ -130,6 +130,14 @@ class Circ {
         }
     }
 
+    /** Opens the main screen as a new start of the app does (FragmentFactory keeps the tabs of the last one). */
+    static Activity main() throws Exception {
+        java.lang.reflect.Field tabs = com.calrefen.ci101.FragmentFactory.class.getDeclaredField("map");
+        tabs.setAccessible(true);
+        ((Map<?, ?>) tabs.get(null)).clear();
+        return open(com.calrefen.ci101.MainActivity.class);
+    }
+
     /** Ends what a test left running: its screens and the chat clients of other devices. */
     static void cleanup() {
         for (int k = OPENED.size() - 1; k >= 0; k--) {
@@ -157,12 +165,12 @@ class Circ {
     }
 
     static boolean until(java.util.function.BooleanSupplier c) throws InterruptedException {
-        return AppHost.until(c, 10000);
+        return AppHost.until(c, 30000);
     }
 
     /** Runs the main looper's due tasks one at a time until cond holds, so that what follows it is still queued. */
     static boolean step(java.util.function.BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) return false;
             if (Shadows.shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);

@@ -137,15 +137,22 @@ public class CircleTest {
         assertFalse(member(group(open), me));
     }
 
-    /** J61: history shows after joining; a text sent in the chat tab is acknowledged and reaches a member's other device. */
+    /**
+     * J61: what a member sent in the chat tab shows as history to one who joins later; a text sent in the chat tab is
+     * acknowledged and reaches a member's other device.
+     */
     @Test
     public void chatInCircle() throws Exception {
         Users.User owner = as("13700000107", "圈主丁");
         Label l = circle(owner, "象棋", 500);
         long topic = (Long) group(l).get("topicId");
-        db().insert("circle_msg", Db.row("packetId", "h1", "sequence", 1L, "fromAccount", "" + owner.id, "topicId", topic,
-                "timestamp", System.currentTimeMillis(), "text", "欢迎新朋友", "type", 1, "mMsgStatus", 2, "userid", "" + owner.id,
-                "username", "圈主丁", "userhead", ""));
+        chatLogin();
+        Activity o = open(CircleActivity.class, "data", l);
+        assertTrue(until(() -> shows(o.getWindow().getDecorView(), "1名圈友")));
+        chatOf(o).getChatInputView().getInputView().setText("欢迎新朋友");
+        chatOf(o).findViewWithTag("send").performClick();
+        AppHost.idle();
+        cleanup();
         Users.User other = as("13700000108", "棋友");
         db().insert("group_member", Db.row("gid", group(l).get("id"), "userid", other.id));
         otherDevice().addGroup(topic, l.id);

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.calrefen.ci101.MainActivity;
 import com.calrefen.ci101.R;
+import com.calrefen.ci101.common.MiMsgManager;
 import com.calrefen.ci101.account.view.LoginActivity;
 import com.calrefen.ci101.customView.ChatView;
 import com.calrefen.ci101.home.view.ContentDetailActivity;
@@ -29,6 +30,8 @@ import com.calrefen.ci101.util.ContextUtil;
 import com.calrefen.ci101.util.SharedPreferencesUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import com.xiaomi.mimc.common.MIMCConstant;
+
 import cn.jiguang.imui.chatinput.photo.SelectPhotoView;
 import cn.jiguang.imui.commons.models.IMessage;
 import cn.jiguang.imui.messages.MsgListAdapter;
@@ -38,8 +41,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import static com.calrefen.ci101.circle.Circ.*;
@@ -171,6 +176,39 @@ public class MessageTest {
         assertEquals(IMessage.MessageStatus.SEND_FAILED, messages(a).getMessageList().get(0).getMessageStatus());
     }
 
+    /** J103: a text to someone whose chat is offline is kept by the service and reaches them when they log in. */
+    @Test
+    public void chatToOffline() throws Exception {
+        Users.User friend = as("13700000313", "阿芳");
+        as("13700000314", "阿军");
+        chatLogin();
+        String id = say(friend, "明天见");
+        AppHost.idle();
+        as(friend.phone, friend.name);
+        otherDevice();
+        assertTrue(step(() -> new MessageLocal().getMessage(id) != null));
+        assertEquals("明天见", new MessageLocal().getMessage(id).getText());
+    }
+
+    /** J103 after a restart: with a stored session, the Me tab's refresh logs the chat in, so a text is delivered. */
+    @Test
+    public void chatAfterRestart() throws Exception {
+        Users.User friend = as("13700000315", "老周");
+        otherDevice();
+        Users.User me = as("13700000316", "老吴");
+        MiMsgManager chat = MiMsgManager.getInstance();
+        if (chat.getUser() != null) chat.getUser().destroy();
+        chat.mStatus = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = main();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3, false);
+        assertTrue(until(() -> chat.mStatus == MIMCConstant.OnlineStatus.ONLINE));
+        String id = say(friend, "到家了");
+        deliver(friend, me, id);
+        assertEquals(IMessage.MessageStatus.SEND_SUCCEED, new MessageLocal().getMessage(id).getMessageStatus());
+    }
+
     /** Without a signed-in account the chat screen asks to sign in and closes. */
     @Test
     public void chatNeedsLogin() throws Exception {
@@ -231,18 +269,28 @@ public class MessageTest {
     }
 
     /**
-     * J105 and J102: unread interactions and notices light the badge on the main screen; the interaction tab lists
-     * likes, comments and rewards and filters them; the notice tab lists notices, which open in full; viewing them
-     * clears the counters and the badge.
+     * J105 and J102: another user's like and comment on my post and unread notices light the badge on the main screen;
+     * the interaction tab lists likes, comments and rewards and filters them; the notice tab lists notices, which
+     * open in full; viewing them clears the counters and the badge.
      */
     @Test
     public void notifications() throws Exception {
-        Users.User fan = as("13700000309", "点赞人");
         Users.User me = as("13700000310", "作者");
-        db().insert("sysmsg", Db.row("toId", me.id, "fromId", fan.id, "type", 1, "infoId", 501L, "infoPic", "", "toInfo", "",
-                "infoContent", "我的帖子", "createTime", "2024-05-03 09:00:00", "isRead", "0"));
-        db().insert("sysmsg", Db.row("toId", me.id, "fromId", fan.id, "type", 6, "infoId", 501L, "infoPic", "", "toInfo", "写得真好",
-                "infoContent", "我的帖子", "createTime", "2024-05-03 09:05:00", "isRead", "0"));
+        Map<String, Object> mine = db().insert("share", Db.row("userid", me.id, "content", "我的帖子", "type", "1",
+                "urls", AppHost.server.url() + "files/p.png", "labelid", 0L, "createtime", "2024-05-03 09:00:00"));
+        as("13700000309", "点赞人");
+        Activity post = open(ContentDetailActivity.class, "id", (Long) mine.get("id"), "dataType", ContentDetailActivity.IDTYPE);
+        RecyclerView bar = post.findViewById(R.id.recyclerView);
+        assertTrue(until(() -> bar.getAdapter() != null && bar.getAdapter().getItemCount() > 2));
+        row(bar, 2).findViewById(R.id.like_view).performClick();
+        assertTrue(until(() -> "1".equals(mine.get("likenum"))));
+        post.findViewById(R.id.commentText).performClick();
+        AppHost.idle();
+        View box = ((android.app.DialogFragment) post.getFragmentManager().findFragmentByTag("comment")).getDialog().getWindow().getDecorView();
+        ((android.widget.EditText) box.findViewById(R.id.content)).setText("写得真好");
+        box.findViewById(R.id.send).performClick();
+        assertTrue(until(() -> "1".equals(mine.get("comnum"))));
+        as(me.phone, me.name);
         db().insert("sysnotice", Db.row("title", "系统维护通知", "info", "今晚<a href=\"http://example.org/n\">维护</a>",
                 "address", "", "createTime", "2024-05-03 10:00:00"));
 
@@ -261,13 +309,13 @@ public class MessageTest {
         assertEquals("写得真好", rows(users).get(0).user.toInfo);
         assertTrue(shows(users.getView(), "点赞人"));
         users.getView().findViewWithTag("2").performClick();
-        assertTrue(until(() -> rows(users).size() == 1 && rows(users).get(0).user.type == 6));
+        assertTrue(until(() -> rows(users).size() == 1 && rows(users).get(0).user.type == 7));
         assertEquals(0, sp.getComment());
         users.getView().findViewWithTag("1").performClick();
         assertTrue(until(() -> rows(users).size() == 1 && rows(users).get(0).user.type == 1));
         row(users.getView().findViewById(R.id.recyclerView), 1).findViewById(R.id.contentImg).performClick();
-        Intent post = started(ContentDetailActivity.class);
-        assertEquals(501L, post.getLongExtra("id", 0));
+        Intent started = started(ContentDetailActivity.class);
+        assertEquals((long) (Long) mine.get("id"), started.getLongExtra("id", 0));
 
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1);
         SystemMessageFragment notices = tab(a, 1);

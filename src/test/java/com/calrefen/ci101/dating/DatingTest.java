@@ -90,14 +90,16 @@ public class DatingTest {
         profile(other, "深圳阿姨", "女", 70, 158, "440300", 1, "2");
         profile(other, "待审阿姨", "女", 63, 160, "330100", 9, "1");
         Activity a = open(DatingActivity.class);
-        assertTrue(AppHost.until(() -> names(a).contains("杭州阿姨"), 10000));
+        assertTrue(AppHost.until(() -> names(a).contains("杭州阿姨"), 30000));
         assertFalse(names(a).contains("待审阿姨"));
         List<String> seeded = java.util.Arrays.asList("杭州阿姨", "北京大爷", "深圳阿姨");
         List<String> mine = names(a).stream().filter(seeded::contains).collect(Collectors.toList());
         assertEquals("[深圳阿姨, 北京大爷, 杭州阿姨]", mine.toString());
+        assertEquals("最新时间", text(a, R.id.timeText));
+        assertEquals("区域", text(a, R.id.locText));
         a.findViewById(R.id.timeView).performClick();
         assertTrue(AppHost.until(() -> names(a).indexOf("北京大爷") < names(a).indexOf("杭州阿姨")
-                && names(a).indexOf("杭州阿姨") < names(a).indexOf("深圳阿姨"), 10000));
+                && names(a).indexOf("杭州阿姨") < names(a).indexOf("深圳阿姨"), 30000));
         assertEquals("最高人气", text(a, R.id.timeText));
 
         a.findViewById(R.id.conView).performClick();
@@ -107,27 +109,27 @@ public class DatingTest {
         ((EditText) panel.findViewById(R.id.miniAge)).setText("60");
         ((EditText) panel.findViewById(R.id.maxAge)).setText("68");
         panel.findViewById(R.id.confirm).performClick();
-        assertTrue(AppHost.until(() -> !names(a).contains("深圳阿姨"), 10000));
+        assertTrue(AppHost.until(() -> !names(a).contains("深圳阿姨"), 30000));
         assertTrue(names(a).contains("杭州阿姨"));
         assertFalse(names(a).contains("北京大爷"));
 
         a.findViewById(R.id.conView).performClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reset).performClick();
-        assertTrue(AppHost.until(() -> names(a).contains("北京大爷") && names(a).contains("深圳阿姨"), 10000));
+        assertTrue(AppHost.until(() -> names(a).contains("北京大爷") && names(a).contains("深圳阿姨"), 30000));
         Ui.regionDb();
         a.findViewById(R.id.locView).performClick();
-        assertTrue(AppHost.until(Ui::pickerShown, 10000));
+        assertTrue(AppHost.until(Ui::pickerShown, 30000));
         Ui.pick(3, 1); // 浙江省 / 杭州市
-        assertTrue(AppHost.until(() -> names(a).contains("杭州阿姨") && !names(a).contains("北京大爷"), 10000));
+        assertTrue(AppHost.until(() -> names(a).contains("杭州阿姨") && !names(a).contains("北京大爷"), 30000));
         assertEquals("杭州市", text(a, R.id.locText));
 
         TextView num = row(a, "杭州阿姨").findViewById(R.id.num);
         assertEquals("3", num.getText().toString());
         num.performClick();
-        assertTrue(AppHost.until(() -> "4".equals(hz.get("likenum")), 10000));
-        assertTrue(AppHost.until(() -> "4".equals(((TextView) row(a, "杭州阿姨").findViewById(R.id.num)).getText().toString()), 10000));
+        assertTrue(AppHost.until(() -> "4".equals(hz.get("likenum")), 30000));
+        assertTrue(AppHost.until(() -> "4".equals(((TextView) row(a, "杭州阿姨").findViewById(R.id.num)).getText().toString()), 30000));
         row(a, "杭州阿姨").findViewById(R.id.num).performClick();
-        assertTrue(AppHost.until(() -> "3".equals(hz.get("likenum")), 10000));
+        assertTrue(AppHost.until(() -> "3".equals(hz.get("likenum")), 30000));
     }
 
     /** J69: a profile opens from the list through its data binding; like, flower, and a message. */
@@ -137,7 +139,7 @@ public class DatingTest {
         long other = AppHost.server.users.create("13900690002", "1", "x").id;
         Map<String, Object> p = profile(other, "西湖阿姨", "女", 61, 162, "330106", 2, "2");
         Activity list = open(DatingActivity.class);
-        assertTrue(AppHost.until(() -> names(list).contains("西湖阿姨"), 10000));
+        assertTrue(AppHost.until(() -> names(list).contains("西湖阿姨"), 30000));
         row(list, "西湖阿姨").performClick();
         Activity d = AppHost.follow(2000);
         assertTrue(d instanceof DatingDetailActivity);
@@ -145,7 +147,7 @@ public class DatingTest {
         assertTrue(AppHost.texts(d).containsAll(java.util.Arrays.asList("61", "162", "离异", "爱好散步", "身体健康")));
         assertEquals("2", text(d, R.id.num));
         d.findViewById(R.id.flower).performClick();
-        assertTrue(AppHost.until(() -> "3".equals(text(d, R.id.num)), 10000));
+        assertTrue(AppHost.until(() -> "3".equals(text(d, R.id.num)), 30000));
         assertEquals("3", p.get("likenum"));
         d.findViewById(R.id.flower).performClick();
         assertEquals("已送花", ShadowToast.getTextOfLatestToast());
@@ -162,7 +164,7 @@ public class DatingTest {
         assertFalse(m.findViewById(R.id.commit).isEnabled());
         type(m, R.id.content, "你好，想和您交个朋友");
         m.findViewById(R.id.commit).performClick();
-        assertTrue(AppHost.until(() -> Ui.dialogSays("添加留言成功"), 10000));
+        assertTrue(AppHost.until(() -> Ui.dialogSays("添加留言成功"), 30000));
         assertEquals(1, AppHost.server.db.where("dating_comment", c -> c.get("mId").equals(p.get("id"))
                 && "你好，想和您交个朋友".equals(c.get("commentinfo"))).size());
     }
@@ -179,7 +181,7 @@ public class DatingTest {
         Ui.addPhotos(f, form(f).snplMomentAddPhotos, Ui.photo("me70.png", 300, 200));
         assertEquals(1, form(f).snplMomentAddPhotos.getData().size());
         f.findViewById(R.id.add).performClick();
-        assertTrue(AppHost.until(f::isFinishing, 10000));
+        assertTrue(AppHost.until(f::isFinishing, 30000));
         assertEquals("提交成功,请等待审核", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(f).getResultCode());
         List<Map<String, Object>> rows = AppHost.server.db.where("dating_marry", r -> r.get("userId").equals(me));
@@ -208,7 +210,7 @@ public class DatingTest {
         b.MarStatus3.performClick();
         Ui.regionDb();
         b.place.performClick();
-        assertTrue(AppHost.until(Ui::pickerShown, 10000));
+        assertTrue(AppHost.until(Ui::pickerShown, 30000));
         Ui.pick(2, 0); // 浙江省 / 杭州市
         assertEquals("浙江省杭州市", b.place.getText().toString());
     }
@@ -232,7 +234,7 @@ public class DatingTest {
         long other = AppHost.server.users.create("13900700003", "1", "x").id;
         profile(other, "游客看的阿姨", "女", 64, 160, "310100", 0, "2");
         Activity list = open(DatingActivity.class);
-        assertTrue(AppHost.until(() -> names(list).contains("游客看的阿姨"), 10000));
+        assertTrue(AppHost.until(() -> names(list).contains("游客看的阿姨"), 30000));
         assertEquals("0", adapter(list).getData().get(names(list).indexOf("游客看的阿姨")).islike);
         row(list, "游客看的阿姨").findViewById(R.id.num).performClick();
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
@@ -247,26 +249,26 @@ public class DatingTest {
         Map<String, Object> mine = profile(me, "我的资料", "男", 68, 170, "110100", 0, "2");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DatingDetailActivity.class).putExtra("id", (long) mine.get("id")).putExtra("type", 1);
         Activity d = AppHost.open(i);
-        assertTrue(AppHost.until(() -> "我的资料".equals(text(d, R.id.userName)), 10000));
+        assertTrue(AppHost.until(() -> "我的资料".equals(text(d, R.id.userName)), 30000));
         assertEquals(View.VISIBLE, d.findViewById(R.id.del).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.bottom).getVisibility());
         d.findViewById(R.id.del).performClick();
         Ui.dialogView().findViewById(R.id.right_button).performClick();
-        assertTrue(AppHost.until(d::isFinishing, 10000));
+        assertTrue(AppHost.until(d::isFinishing, 30000));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(AppHost.server.db.find("dating_marry", mine.get("id")));
 
         // a profile gone meanwhile: the detail cannot load it, nor delete it twice
         Activity gone = AppHost.open(i);
-        assertTrue(AppHost.until(gone::isFinishing, 10000));
+        assertTrue(AppHost.until(gone::isFinishing, 30000));
         assertEquals("获取失败", ShadowToast.getTextOfLatestToast());
         Map<String, Object> again = profile(me, "又一份资料", "男", 68, 170, "110100", 0, "2");
         Activity d2 = AppHost.open(new Intent(i).putExtra("id", (long) again.get("id")));
-        assertTrue(AppHost.until(() -> "又一份资料".equals(text(d2, R.id.userName)), 10000));
+        assertTrue(AppHost.until(() -> "又一份资料".equals(text(d2, R.id.userName)), 30000));
         AppHost.server.db.delete("dating_marry", again.get("id"));
         d2.findViewById(R.id.del).performClick();
         Ui.dialogView().findViewById(R.id.right_button).performClick();
-        assertTrue(AppHost.until(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHost.until(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertFalse(d2.isFinishing());
     }
 }

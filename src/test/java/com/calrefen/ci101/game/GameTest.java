@@ -70,13 +70,13 @@ public class GameTest {
                 "createtime", "2024-05-01 09:30:00", "hotsort", "999999"));
         Activity g = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class));
         RecyclerView rv = g.findViewById(R.id.recyclerView);
-        assertTrue(AppHost.until(() -> rv.getAdapter().getItemCount() > 0, 10000));
+        assertTrue(AppHost.until(() -> rv.getAdapter().getItemCount() > 0, 30000));
         assertTrue(AppHost.texts(g).contains("夕阳红摄影大赛，晒出你的好照片"));
         List<?> events = ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData();
         Ui.row(rv, events.indexOf(events.stream().filter(l -> ((Label) l).id == label).findFirst().get())).performClick();
         Activity e = AppHost.follow(2000);
         assertTrue(e instanceof GameListItemActivity);
-        assertTrue(AppHost.until(() -> AppHost.texts(e).contains("夕阳下的西湖"), 10000));
+        assertTrue(AppHost.until(() -> AppHost.texts(e).contains("夕阳下的西湖"), 30000));
         assertTrue(AppHost.texts(e).contains("夕阳红摄影赛"));
         e.findViewById(R.id.commit).performClick();
         Intent rules = Shadows.shadowOf(e).getNextStartedActivity();

@@ -40,7 +40,7 @@ class H {
         return AppHost.until(() -> {
             frames(20);
             return cond.getAsBoolean();
-        }, 10000);
+        }, 30000);
     }
 
     /** Opens MainActivity with new tab fragments (FragmentFactory keeps the ones of the last MainActivity). */

@@ -272,4 +272,21 @@ public class HomeFeedTest {
         }
         assertFalse(feed(tabs, "朋友").contains("group post"));
     }
+
+    /** J28 on the home tab: a gift post's row (gtype set) likes and opens the reward screen from its own buttons. */
+    @Test
+    public void giftPostRowLikesAndRewards() throws Exception {
+        Map<String, Object> p = H.post(H.user("13910000021"), label("我拍我乐"), "gift row", "gtype", "1", "giftnum", "0");
+        H.login("13910000022");
+        FragmentActivity main = H.main();
+        RecyclerView rv = H.list(home(main));
+        assertTrue(H.until(() -> posts(rv).contains("gift row")));
+        int at = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getHeaderLayoutCount()
+                + H.<MutiContentItem>data(rv).indexOf(H.<MutiContentItem>data(rv).stream()
+                .filter(m -> m.getItemType() == 0 && "gift row".equals(m.listItem.getContent())).findFirst().get());
+        H.tap(rv, at, R.id.like_viewFortune);
+        assertTrue(H.until(() -> "1".equals(String.valueOf(H.row("share", p.get("id")).get("likenum")))));
+        H.tap(rv, at, R.id.rewardFortune);
+        assertEquals("RewardActivity", H.next(main));
+    }
 }

@@ -2,6 +2,7 @@ package com.calrefen.ci101.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -13,9 +14,13 @@ import com.calrefen.ci101.home.bean.home.Like;
 import com.calrefen.ci101.home.view.ContentDetailActivity;
 import com.calrefen.ci101.home.view.ReportActivity;
 import com.calrefen.ci101.host.AppHost;
+import com.calrefen.ci101.server.ApiServer;
 import com.calrefen.ci101.server.Db;
 import com.calrefen.ci101.server.Users;
 import com.calrefen.ci101.util.Tools;
+import com.calrefen.ci101.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -218,6 +224,24 @@ public class PostTest {
         AppHost.idle();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         assertEquals("0", str("share", p.get("id"), "forwnum"));
+    }
+
+    /** J33 by WeChat: the sheet hands the post to WeChat, whose success answer (handed in by the test) counts the forward. */
+    @Test
+    public void shareToWechatCounts() throws Exception {
+        H.logout();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Map<String, Object> p = post(H.user("13920000019"), "wechat me", "forwnum", "0",
+                "urls", AppHost.server.store(new ApiServer.Upload("w.png", png.toByteArray())));
+        Activity d = detail(p.get("id"));
+        tap(d, 1, R.id.share_view);
+        H.dialog().findViewById(R.id.wx).performClick();
+        assertTrue(H.until(() -> WXEntryActivity.id == (Long) p.get("id")));
+        SendMessageToWX.Resp ok = new SendMessageToWX.Resp();
+        ok.errCode = BaseResp.ErrCode.ERR_OK;
+        ((WXEntryActivity) AppHost.open(H.intent(WXEntryActivity.class))).onResp(ok);
+        assertTrue(H.until(() -> "1".equals(str("share", p.get("id"), "forwnum"))));
     }
 
     /** J34: the report button opens the report screen, which sends the chosen reason; signed out it asks to log in. */

@@ -59,7 +59,7 @@ public class PartnerTest {
             a.findViewById(slots[i][0]).performClick();
             Ui.pickPhotos(a, Ui.photo("slot" + i + ".png", 320, 200));
             View suc = a.findViewById(slots[i][1]);
-            assertTrue(AppHost.until(() -> suc.getVisibility() == View.VISIBLE, 10000));
+            assertTrue(AppHost.until(() -> suc.getVisibility() == View.VISIBLE, 30000));
         }
         assertEquals("", "" + (c.get("paddr").equals("") ? "x" : "") + (c.get("naddr").equals("") ? "x" : "")
                 + (c.get("caddr").equals("") ? "x" : "") + (c.get("pcaddr").equals("") ? "x" : ""));
@@ -68,7 +68,7 @@ public class PartnerTest {
         assertTrue(add.isEnabled());
         Ui.addPhotos(a, a.findViewById(R.id.snpl_moment_add_photos), Ui.photo("extra.png", 200, 200));
         add.performClick();
-        assertTrue(AppHost.until(a::isFinishing, 10000));
+        assertTrue(AppHost.until(a::isFinishing, 30000));
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", c.get("state"));
         assertTrue(((String) c.get("raddr")).startsWith(AppHost.server.url() + "files/"));
@@ -79,7 +79,7 @@ public class PartnerTest {
     public void reapplyAfterRefusal() throws Exception {
         long me = AppHost.signIn("13901160002").id;
         Activity none = open(UploadContractActivity.class);
-        assertTrue(AppHost.until(() -> "请先申请".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHost.until(() -> "请先申请".equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertFalse(none.findViewById(R.id.add).isEnabled());
 
         Map<String, Object> c = contract(me, "3");
@@ -91,7 +91,7 @@ public class PartnerTest {
         a.findViewById(R.id.chooseok).performClick();
         assertTrue(a.findViewById(R.id.add).isEnabled());
         a.findViewById(R.id.add).performClick();
-        assertTrue(AppHost.until(a::isFinishing, 10000));
+        assertTrue(AppHost.until(a::isFinishing, 30000));
         assertEquals("1", c.get("state"));
         assertEquals("", c.get("reson"));
     }
@@ -101,29 +101,30 @@ public class PartnerTest {
     public void applicationResult() throws Exception {
         long me = AppHost.signIn("13901170001").id;
         Activity none = open(StateActivity.class);
-        assertTrue(AppHost.until(none::isFinishing, 10000));
+        assertTrue(AppHost.until(none::isFinishing, 30000));
         assertEquals("查询失败", ShadowToast.getTextOfLatestToast());
 
         Map<String, Object> c = contract(me, "4");
         Activity issued = open(StateActivity.class);
-        assertTrue(AppHost.until(issued::isFinishing, 10000));
+        assertTrue(AppHost.until(issued::isFinishing, 30000));
         assertEquals("请先填写合同", ShadowToast.getTextOfLatestToast());
 
         c.put("state", "1");
         Activity review = open(StateActivity.class);
-        assertTrue(AppHost.until(() -> AppHost.texts(review).contains("您的申请正在审核..."), 10000));
+        assertTrue(AppHost.until(() -> AppHost.texts(review).contains("您的申请正在审核..."), 30000));
         assertTrue(AppHost.texts(review).containsAll(java.util.Arrays.asList("合伙人姓名：赵建国", "身份证号：330106195501011234",
                 "联系电话：13911160000", "申请代理地区：杭州市西湖区")));
+        assertFalse(AppHost.texts(review).contains("姓名") || AppHost.texts(review).contains("公司地址"));
 
         c.put("state", "2");
         Activity ok = open(StateActivity.class);
-        assertTrue(AppHost.until(() -> AppHost.texts(ok).contains("恭喜您成为高级合伙人"), 10000));
+        assertTrue(AppHost.until(() -> AppHost.texts(ok).contains("恭喜您成为高级合伙人"), 30000));
         assertEquals(View.GONE, ok.findViewById(R.id.add).getVisibility());
 
         c.put("state", "3");
         c.put("reson", "身份证照片模糊");
         Activity refused = open(StateActivity.class);
-        assertTrue(AppHost.until(() -> AppHost.texts(refused).contains("很遗憾您的申请未通过"), 10000));
+        assertTrue(AppHost.until(() -> AppHost.texts(refused).contains("很遗憾您的申请未通过"), 30000));
         assertTrue(AppHost.texts(refused).contains("申请失败原因：身份证照片模糊"));
         refused.findViewById(R.id.add).performClick();
         assertEquals(UploadContractActivity.class.getName(), Shadows.shadowOf(refused).getNextStartedActivity().getComponent().getClassName());

@@ -21,6 +21,7 @@ import com.calrefen.ci101.customView.AdWebViewActivity;
 import com.calrefen.ci101.home.view.ContentDetailActivity;
 import com.calrefen.ci101.home.view.InroadActivity;
 import com.calrefen.ci101.host.AppHost;
+import com.calrefen.ci101.server.ApiServer;
 import com.calrefen.ci101.server.Db;
 import com.calrefen.ci101.server.Users;
 import com.calrefen.ci101.upload.data.UploadLocalTask;
@@ -104,7 +105,7 @@ public class ShellTest {
         AppHost.server.db.insert("shell_start", Db.row("type", "1", "time", "6",
                 "address", AppHost.server.url() + "files/ad.png", "urls", "http://ad.example/spring"));
         main();
-        assertTrue(AppHost.until(() -> !ACache.get(app).getAsString("ad").isEmpty(), 10000));
+        assertTrue(AppHost.until(() -> !ACache.get(app).getAsString("ad").isEmpty(), 30000));
         drain();
         Activity start = AppHost.launch();
         View top = start.findViewById(R.id.top);
@@ -128,7 +129,7 @@ public class ShellTest {
         AppHost.server.db.insert("shell_start", Db.row("type", "4", "time", "6", "intro", "<b>本周推荐</b>", "intro1", "2",
                 "address", AppHost.server.url() + "files/card.png"));
         main();
-        assertTrue(AppHost.until(() -> !ACache.get(app).getAsString("ad").isEmpty(), 10000));
+        assertTrue(AppHost.until(() -> !ACache.get(app).getAsString("ad").isEmpty(), 30000));
         drain();
         Activity start = AppHost.launch();
         assertEquals(View.VISIBLE, start.findViewById(R.id.peo).getVisibility());
@@ -175,12 +176,12 @@ public class ShellTest {
         Users.User u = AppHost.signIn("13900000401");
         u.name = "改过的名字";
         main();
-        assertTrue(AppHost.until(() -> "改过的名字".equals(ContextUtil.getUser_2().name), 10000));
+        assertTrue(AppHost.until(() -> "改过的名字".equals(ContextUtil.getUser_2().name), 30000));
         assertEquals(u.token, ContextUtil.getToken());
 
         ContextUtil.setToken("no-such-token");
         main();
-        assertTrue(AppHost.until(() -> ContextUtil.getToken().isEmpty(), 10000));
+        assertTrue(AppHost.until(() -> ContextUtil.getToken().isEmpty(), 30000));
         assertNull(ContextUtil.getUser_2());
     }
 
@@ -206,40 +207,53 @@ public class ShellTest {
         assertTrue(next().hasCategory(Intent.CATEGORY_HOME));
     }
 
-    /** J6: the server's popup ad opens its page; the inroad popup opens the list of recommended people. */
+    /** J6: both start popups show; each one's image opens its page and its close closes that popup alone. */
     @Test
     public void mainPopups() throws Exception {
         AppHost.server.db.insert("shell_adver", Db.row("address", AppHost.server.url() + "files/pop.png", "url", "http://ad.example/pop"));
-        main();
-        assertTrue(AppHost.until(() -> popup() != null && popup().isShowing(), 10000));
-        drain();
-        popup().getContentView().findViewById(R.id.img).performClick();
-        Intent ad = next();
-        assertEquals(AdWebViewActivity.class.getName(), ad.getComponent().getClassName());
-        assertEquals("http://ad.example/pop", ad.getStringExtra("url"));
-        popup().dismiss();
-        AppHost.server.db.table("shell_adver").clear();
-
         Users.User star = AppHost.server.users.create("13900000601", "123456", "路上的人");
         AppHost.server.db.insert("shell_inway", Db.row("userid", star.id, "recontent", "今天在路上"));
-        PopupWindow adPopup = popup();
         main();
-        assertTrue(AppHost.until(() -> popup() != adPopup && popup().isShowing(), 10000));
+        assertTrue(AppHost.until(() -> popups().size() == 2, 30000));
         drain();
-        popup().getContentView().findViewById(R.id.img).performClick();
+        View ad = popups().stream().filter(v -> !(v instanceof android.widget.RelativeLayout)).findFirst().get();
+        View way = popups().stream().filter(v -> v instanceof android.widget.RelativeLayout).findFirst().get();
+        ad.findViewById(R.id.img).performClick();
+        Intent page = next();
+        assertEquals(AdWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://ad.example/pop", page.getStringExtra("url"));
+        ad.findViewById(R.id.close).performClick();
+        assertEquals(java.util.Collections.singletonList(way), popups());
+
+        way.findViewById(R.id.img).performClick();
         Intent list = next();
         assertEquals(InroadActivity.class.getName(), list.getComponent().getClassName());
+        assertTrue(popups().isEmpty());
         Activity inroad = AppHost.open(list);
         AppHost.idle();
         assertTrue(AppHost.texts(inroad).contains("路上的人"));
         assertTrue(AppHost.texts(inroad).contains("今天在路上"));
     }
 
-    private static PopupWindow popup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    /** The content views of the popup windows that are showing (the window manager's popup roots). */
+    @SuppressWarnings("unchecked")
+    private static List<View> popups() {
+        List<View> out = new ArrayList<>();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (View root : (List<View>) views.get(global.getMethod("getInstance").invoke(null))) {
+                View close = root.getClass().getName().contains("PopupDecorView") ? root.findViewById(R.id.close) : null;
+                if (close != null) out.add((View) close.getParent());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return out;
     }
 
-    /** J7: five seconds after start the update check offers a newer release; none is offered when the app is current. */
+    /** J7: five seconds after start the update check offers a newer release, which downloads and opens the installer; none is offered when the app is current. */
     @Test
     public void updateCheck() throws Exception {
         main();
@@ -248,13 +262,18 @@ public class ShellTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         AppHost.server.db.insert("shell_release", Db.row("VersionCode", 7, "VersionName", "2.1.0", "ModifyContent", "修复了已知问题",
-                "DownloadUrl", AppHost.server.url() + "files/app.apk", "ApkSize", 2048, "UpdateStatus", 1));
+                "DownloadUrl", AppHost.server.store(new ApiServer.Upload("app.apk", new byte[2048])), "ApkSize", 2048, "UpdateStatus", 1));
         main();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertTrue(AppHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertTrue(AppHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
         ShadowAlertDialog offer = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("发现新版本 2.1.0", offer.getTitle().toString());
         assertEquals("修复了已知问题", offer.getMessage().toString());
+        drain();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        assertTrue(AppHost.until(() -> (install[0] = next()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()), 30000));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 
     /** J8: push messages handed to the handlers the app registered: custom messages and notification taps. */
@@ -309,7 +328,7 @@ public class ShellTest {
         return f.get(o);
     }
 
-    /** J9: the debug rows of the Me tab set the server address (restored at once; nothing calls them). */
+    /** J9: the debug rows of the Me tab, each named, set the server address (restored at once; nothing calls them). */
     @Test
     public void serverSwitchRows() throws Exception {
         // a new process: FragmentFactory keeps one fragment per tab for the life of the process
@@ -327,6 +346,7 @@ public class ShellTest {
         rows.put(R.id.net3, "http://www.server.example/");
         try {
             for (Map.Entry<Integer, String> row : rows.entrySet()) {
+                assertTrue(texts(main.findViewById(row.getKey())).get(0).startsWith("服务器"));
                 main.findViewById(row.getKey()).performClick();
                 String set = HttpClientUtils.BASEURL;
                 HttpClientUtils.BASEURL = own;

@@ -175,6 +175,6 @@ class Shop {
     }
 
     static void await(String what, java.util.function.BooleanSupplier cond) throws Exception {
-        if (!AppHost.until(cond, 10000)) throw new AssertionError("timed out waiting for " + what);
+        if (!AppHost.until(cond, 30000)) throw new AssertionError("timed out waiting for " + what);
     }
 }

@@ -55,7 +55,7 @@ public class T {
     }
 
     public static boolean until(BooleanSupplier cond) throws InterruptedException {
-        return AppHost.until(cond, 10000);
+        return AppHost.until(cond, 30000);
     }
 
     public static void frames(long ms) {

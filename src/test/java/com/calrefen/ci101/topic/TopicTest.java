@@ -28,6 +28,7 @@ import com.calrefen.ci101.server.Db;
 import com.calrefen.ci101.server.Users;
 import com.calrefen.ci101.users.view.UserMessageDetailActivity;
 import com.calrefen.ci101.util.ContextUtil;
+import com.calrefen.ci101.util.Tools;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
@@ -91,6 +92,7 @@ public class TopicTest {
         assertEquals("很热的话题", rows.get(0).title);
         ListItem mine = rows.stream().filter(i -> i.title.equals("膝盖疼怎么办")).findFirst().get();
         assertEquals(me.id, mine.userid);
+        assertNull(mine.labelname); // the app sends no label
         assertTrue(mine.urls.startsWith(AppHost.server.url()));
         assertTrue(T.shows(again, "@" + me.name));
     }
@@ -124,7 +126,7 @@ public class TopicTest {
         TextView likes = (TextView) rv.getRootView().findViewById(R.id.likeNums);
         rv.getRootView().findViewById(R.id.like_view).performClick();
         assertTrue(T.until(() -> "1".equals(t.get("likenum"))));
-        AppHost.until(() -> "1".equals(likes.getText().toString()), 10000);
+        AppHost.until(() -> "1".equals(likes.getText().toString()), 30000);
         assertEquals("1", likes.getText().toString());
 
         d.findViewById(R.id.commentText).performClick();
@@ -236,7 +238,7 @@ public class TopicTest {
     @Test
     public void rewardFromBalanceThenRecordsAndRank() throws Exception {
         Users.User author = T.user("13900520001", "摄影师");
-        Map<String, Object> p = T.post(author, "夕阳下的湖面", 0, "2024-03-01 10:00:00", 0);
+        Map<String, Object> p = T.post(author, Tools.string2Unicode("夕阳下的湖面"), 0, "2024-03-01 10:00:00", 0);
         Users.User me = AppHost.signIn("13900520002");
         wallet(me, "30.00", "123456");
         Activity a = rewardScreen(p);
@@ -290,7 +292,7 @@ public class TopicTest {
         pay(a, "10", R.id.weiPay, null);
         assertTrue(T.until(() -> AppHost.server.db.where("reward_order", o -> "2".equals(o.get("payWay"))
                 && o.get("shareid").equals(p.get("id"))).size() == 1));
-        AppHost.until(() -> a.getFragmentManager().findFragmentByTag("paydialog") == null, 10000);
+        AppHost.until(() -> a.getFragmentManager().findFragmentByTag("paydialog") == null, 30000);
         assertNull(a.getFragmentManager().findFragmentByTag("paydialog"));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);

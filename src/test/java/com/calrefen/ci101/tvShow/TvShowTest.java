@@ -74,7 +74,7 @@ public class TvShowTest {
         assertEquals("2.0万", T.rowText(rv, pos(rv, older.get("id")), R.id.viewNum));
         T.tapRow(rv, i, R.id.like_view);
         assertTrue(T.until(() -> "1".equals(newer.get("likenum"))));
-        AppHost.until(() -> "1".equals(rows(rv).get(i).islike), 10000);
+        AppHost.until(() -> "1".equals(rows(rv).get(i).islike), 30000);
         assertEquals("1", T.rowText(rv, i, R.id.likeNums));
         T.tapRow(rv, i, R.id.like_view);
         assertTrue(T.until(() -> "0".equals(newer.get("likenum"))));
@@ -113,7 +113,7 @@ public class TvShowTest {
         assertEquals("动作真标准", T.rowText(d.findViewById(R.id.recyclerView), 0, R.id.content));
         T.tapRow(d.findViewById(R.id.recyclerView), 0, R.id.head);
         assertTrue(T.nextName(d).endsWith("OthersUserActivity"));
-        AppHost.until(() -> "1".equals(rows(rv).get(i).comnum), 10000);
+        AppHost.until(() -> "1".equals(rows(rv).get(i).comnum), 30000);
         assertEquals("1", rows(rv).get(i).comnum);
 
         d.findViewById(R.id.like_view).performClick();

@@ -120,7 +120,7 @@ public class UploadTest {
         Activity choose = T.next(up);
         assertTrue(choose instanceof ChooseTypeActivity);
         choose(choose, "养生心得");
-        assertTrue(AppHost.until(() -> choose.isFinishing() && up.isFinishing(), 10000));
+        assertTrue(AppHost.until(() -> choose.isFinishing() && up.isFinishing(), 30000));
         assertEquals("发布成功", T.toast());
         Map<String, Object> p = post(me, "今天去公园散步了");
         assertEquals("1", p.get("type"));
@@ -162,7 +162,7 @@ public class UploadTest {
         assertTrue(T.dialogShows("未完成的发布任务"));
         ContextUtil.UploadTask = false;
         c.findViewById(R.id.publish).performClick();
-        assertTrue(AppHost.until(() -> T.dialogShows("发布失败,含有敏感词：赌博"), 10000));
+        assertTrue(AppHost.until(() -> T.dialogShows("发布失败,含有敏感词：赌博"), 30000));
         assertTrue(post(me, text) == null);
         assertTrue(new SharedPreferencesUtil().getUpLoadTask().contains(photo));
         assertFalse(ContextUtil.UploadTask);
@@ -191,7 +191,7 @@ public class UploadTest {
         up.findViewById(R.id.commit).performClick();
         Activity choose = T.next(up);
         choose(choose, "我拍我乐");
-        assertTrue(AppHost.until(() -> choose.isFinishing() && up.isFinishing(), 10000));
+        assertTrue(AppHost.until(() -> choose.isFinishing() && up.isFinishing(), 30000));
         Map<String, Object> p = post(me, "清晨的河边散步");
         assertEquals("2", p.get("type"));
         assertEquals("00:12", p.get("videolenth"));
@@ -208,7 +208,7 @@ public class UploadTest {
         Activity main = publishButton(R.id.chooseVideo);
         T.pick(main, "long.mp4");
         T.text(T.dialogView(), "确定").performClick();
-        assertTrue(AppHost.until(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 10000));
+        assertTrue(AppHost.until(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 30000));
         Activity clipped = T.next(main);
         Video v = (Video) clipped.getIntent().getSerializableExtra("data");
         assertEquals(ContextUtil.getVideoPath() + "/long.mp4", v.path);

@@ -164,13 +164,13 @@ public class ProfileTest {
         Users.User o = official("13900009302", "养生堂");
         Object label = AppHost.server.db.insert("label", Db.row("labelName", "养生心得", "type", "1")).get("id");
         post(o, "冬季进补", (Long) label, "养生心得");
-        post(o, "社区义诊", 0, "公告");
+        post(o, "社区义诊", 0, "");
         signIn("13900009301", "读者");
         Activity a = page(OfficialInforActivity.class, "" + o.id);
         waitFor("profile", () -> "名称: 养生堂".equals(text(a, R.id.name)));
         assertEquals("2", text(a, R.id.sendNum));
         assertTrue(shows(a, "养生心得"));
-        assertTrue(shows(a, "公告"));
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount()); // no untitled tab
         a.findViewById(R.id.des).performClick();
         Activity intro = next();
         assertTrue(intro instanceof InforActivity);

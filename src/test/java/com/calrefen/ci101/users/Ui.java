@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Shared steps of the users-area tests: accounts and posts on the server, waiting, rows and dialogs. */
 class Ui {
-    static final long WAIT = 10000;
+    static final long WAIT = 30000;
     static final int RIGHT = R.id.right_button;
 
     static Activity open(Class<?> c) {

@@ -141,6 +141,9 @@ public class WalletTest {
         assertFalse(take.isEnabled());
         money.setText("120");
         assertFalse(take.isEnabled());
+        money.setText("20.25");
+        money.append("5"); // a third decimal is taken back
+        assertEquals("20.25", money.getText().toString());
         money.setText("30");
         assertTrue(take.isEnabled());
         assertEquals("到账金额：29.70", text(a, R.id.realMoney));

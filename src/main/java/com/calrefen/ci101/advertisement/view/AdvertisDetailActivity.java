@@ -101,6 +101,7 @@ public class AdvertisDetailActivity extends BaseActivity {
         // This must run before setData, because setData writes into the header views looked up
         // here.
         initView();
+        setEvent();
         if(type == CONTENTTYPE){
             advertise = (Advertise) getIntent().getSerializableExtra("data");
             setData();
@@ -109,7 +110,6 @@ public class AdvertisDetailActivity extends BaseActivity {
             id = getIntent().getLongExtra("id",0);
             getData(id+"");
         }
-        setEvent();
         setTitle("详情");
         super.defalut();
     }

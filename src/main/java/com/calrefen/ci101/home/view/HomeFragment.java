@@ -407,6 +407,7 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
                 if(item.getItemType() == 0){
                     switch (view.getId()){
                         case R.id.reward:
+                        case R.id.rewardFortune:
                             goReward(listItem);
                             break;
                         case R.id.circle:
@@ -442,6 +443,7 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
                             other(listItem.isAuthen,listItem.userid);
                             break;
                         case R.id.like_view:
+                        case R.id.like_viewFortune:
                             clickPosition = position;
                             if(listItem.islike.equals("0")){
                                 presenter.addLike(listItem,"0","1");

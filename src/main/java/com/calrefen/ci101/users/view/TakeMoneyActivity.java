@@ -273,9 +273,6 @@ public class TakeMoneyActivity extends BaseActivity {
                                 });
                             }
 
-                        }else {
-                            // With a bound account, the views and listeners are set up again.
-                            initView();
                         }
 
                     }else {

@@ -458,7 +458,7 @@ public class UsersFragment extends BaseFragment implements UserContract.View, Vi
         super.onResume();
         // Runs on every return to the foreground, so the header reflects logins and profile edits
         // made in other screens.
-        if (!changeLoginState()) {
+        if (changeLoginState()) {
             if (presenter.hasToken()) {
                 if (ContextUtil.getUser_2() != null) {
                     presenter.getUser();
