@@ -13,10 +13,8 @@ import com.google.gson.JsonParser;
 import com.xiaomi.mimc.MIMCGroupMessage;
 import com.xiaomi.mimc.MIMCUser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -24,6 +22,7 @@ import java.util.stream.Collectors;
 import static com.calrefen.ci101.server.ApiServer.fail;
 import static com.calrefen.ci101.server.ApiServer.noLogin;
 import static com.calrefen.ci101.server.ApiServer.ok;
+import static com.calrefen.ci101.server.TopicApi.now;
 import static com.calrefen.ci101.server.Db.row;
 
 class CircleApi {
@@ -192,7 +191,7 @@ class CircleApi {
             String name = r.param("name", "");
             List<Map<String, Object>> out = new ArrayList<>();
             for (User u : s.users.all) {
-                if (u.id > after && follows(db, me.id, u.id) && !member(db, g, u.id) && unescape(u.name).contains(name)) {
+                if (u.id > after && MeApi.follows(s, me.id, u.id) && !member(db, g, u.id) && PublishApi.text(u.name).contains(name)) {
                     out.add(row("id", u.id, "userName", u.name, "userHead", u.head, "isAuthen", u.isAuthen, "likesnum", u.likenum));
                 }
             }
@@ -345,34 +344,12 @@ class CircleApi {
         if (same(content.get("userid"), from.id)) return;
         db.insert("sysmsg", row("toId", num(content.get("userid")), "fromId", from.id, "type", type, "infoId", num(content.get("id")),
                 "infoPic", str("2".equals(str(content.get("type"))) ? content.get("coverurl") : content.get("urls")),
-                "toInfo", unescape(toInfo), "createTime", now(), "isRead", "0"));
+                "toInfo", PublishApi.text(toInfo), "createTime", now(), "isRead", "0"));
     }
 
     static int category(Map<String, Object> x) {
         int t = (int) num(x.get("type"));
         return t >= 1 && t <= 5 ? 1 : t == 6 || t == 7 || t == 11 || t == 12 ? 2 : t == 10 ? 3 : 0;
-    }
-
-    // Whether "a" follows "b" (MeApi's "me_follow": userid follows followid).
-    static boolean follows(Db db, long a, long b) {
-        return !db.where("me_follow", x -> same(x.get("userid"), a) && same(x.get("followid"), b)).isEmpty();
-    }
-
-    static String unescape(String s) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; s != null && i < s.length(); i++) {
-            if (s.startsWith("\\u", i) && i + 6 <= s.length() && s.substring(i + 2, i + 6).matches("[0-9a-fA-F]{4}")) {
-                sb.append((char) Integer.parseInt(s.substring(i + 2, i + 6), 16));
-                i += 5;
-            } else {
-                sb.append(s.charAt(i));
-            }
-        }
-        return sb.toString();
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     static Map<String, Object> first(List<Map<String, Object>> rows) {

@@ -13,10 +13,8 @@ import com.calrefen.ci101.server.Users.User;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +26,7 @@ import javax.imageio.ImageIO;
 import static com.calrefen.ci101.server.ApiServer.fail;
 import static com.calrefen.ci101.server.ApiServer.noLogin;
 import static com.calrefen.ci101.server.ApiServer.ok;
+import static com.calrefen.ci101.server.TopicApi.now;
 
 class DatingApi {
     private static final String[] MARRY_FIELDS = {"userName", "sex", "age", "height", "conmodel", "place", "placeCode",
@@ -345,9 +344,5 @@ class DatingApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -11,11 +11,9 @@ import com.calrefen.ci101.server.ApiServer.Req;
 import com.calrefen.ci101.server.Users.User;
 import com.google.gson.reflect.TypeToken;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +23,7 @@ import java.util.stream.Collectors;
 import static com.calrefen.ci101.server.ApiServer.fail;
 import static com.calrefen.ci101.server.ApiServer.noLogin;
 import static com.calrefen.ci101.server.ApiServer.ok;
+import static com.calrefen.ci101.server.TopicApi.now;
 import static com.calrefen.ci101.server.ApiServer.reply;
 
 class MeApi {
@@ -302,9 +301,5 @@ class MeApi {
         } catch (NumberFormatException | NullPointerException e) {
             return 0;
         }
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -25,6 +25,7 @@ import java.util.Map;
 import static com.calrefen.ci101.server.ApiServer.fail;
 import static com.calrefen.ci101.server.ApiServer.noLogin;
 import static com.calrefen.ci101.server.ApiServer.ok;
+import static com.calrefen.ci101.server.TopicApi.now;
 import static com.calrefen.ci101.server.Db.row;
 
 class ShopApi {
@@ -468,9 +469,5 @@ class ShopApi {
 
     private static String money(Object v) {
         return BigDecimal.valueOf(((Number) v).doubleValue()).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

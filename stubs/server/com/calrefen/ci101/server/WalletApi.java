@@ -19,7 +19,7 @@ import java.util.Map;
 import static com.calrefen.ci101.server.ApiServer.fail;
 import static com.calrefen.ci101.server.ApiServer.noLogin;
 import static com.calrefen.ci101.server.ApiServer.ok;
-import static com.calrefen.ci101.server.MeApi.now;
+import static com.calrefen.ci101.server.TopicApi.now;
 import static com.calrefen.ci101.server.MeApi.page;
 import static com.calrefen.ci101.server.MeApi.same;
 
