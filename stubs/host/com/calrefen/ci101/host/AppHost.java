@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
     public static ApiServer server;
+    private static Object quietApp;
 
     /** Starts the replacement server (once) and points the app at it. */
     public static ApiServer startServer() throws Exception {
@@ -44,14 +45,41 @@ public class AppHost {
         return server;
     }
 
-    /** Signs in as the server's account of this phone (made when missing), as a restored session does. */
+    /**
+     * Signs in as the server's account of this phone (made when missing), as a restored session does. A test's first
+     * sign-in waits for the earlier tests' screens to be quiet (see quiet()).
+     */
     public static Users.User signIn(String phone) throws Exception {
         startServer();
+        if (quietApp != RuntimeEnvironment.getApplication()) {
+            quietApp = RuntimeEnvironment.getApplication();
+            quiet();
+        }
         Users.User u = server.users.byPhone(phone);
         if (u == null) u = server.users.create(phone, "123456", phone);
         ContextUtil.setToken(server.users.login(u));
         ContextUtil.setUser(server.gson.toJson(u));
         return u;
+    }
+
+    /**
+     * Waits (up to 30 s) until the app's HTTP client has had no request running for 500 ms and nothing is left to
+     * run on the main looper, running the replies posted there: an earlier screen's request sent without a token is
+     * answered 10005, on which the app clears the token, which would sign out a session set before that answer.
+     */
+    private static void quiet() throws InterruptedException {
+        okhttp3.Dispatcher d = com.calrefen.ci101.util.HttpClientUtils.getInstance().httpClient.dispatcher();
+        long end = System.currentTimeMillis() + 30000, calm = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            if (d.runningCallsCount() > 0) {
+                calm = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - calm >= 500) {
+                if (Shadows.shadowOf(Looper.getMainLooper()).isIdle()) return;
+                idle();
+                calm = System.currentTimeMillis();
+            }
+        }
     }
 
     /** Launches the manifest's launcher activity. */

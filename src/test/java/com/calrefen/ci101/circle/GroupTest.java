@@ -15,6 +15,7 @@ import com.calrefen.ci101.home.bean.group.GroupMember;
 import com.calrefen.ci101.home.bean.group.GroupMsg;
 import com.calrefen.ci101.home.bean.group.GroupMsgList;
 import com.calrefen.ci101.home.bean.group.GroupUser;
+import com.calrefen.ci101.home.data.GroupLocal;
 import com.calrefen.ci101.home.view.group.AddGroupMemberActivity;
 import com.calrefen.ci101.home.view.group.CreateGroupActivity;
 import com.calrefen.ci101.home.view.group.GroupActivity;
@@ -35,8 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import static com.calrefen.ci101.circle.Circ.*;
@@ -287,6 +293,27 @@ public class GroupTest {
         assertTrue(until(m::isFinishing));
         assertEquals("退出成功", toast());
         assertFalse(member(g, me));
+    }
+
+    /**
+     * J64: 圈子消息 opens its new store on its io thread (the fetched messages) and its main thread (the list) at once;
+     * each first open of a new store must succeed ("table already exists" crashed the screen). Four threads open it
+     * here, so that the opens overlap often.
+     */
+    @Test
+    public void groupStoreOpenedByTwoThreads() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        for (int i = 0; i < 100; i++) {
+            org.robolectric.RuntimeEnvironment.getApplication().deleteDatabase("group");
+            CyclicBarrier start = new CyclicBarrier(4);
+            List<Future<GroupLocal>> opens = new ArrayList<>();
+            for (int t = 0; t < 4; t++) opens.add(pool.submit(() -> {
+                start.await();
+                return new GroupLocal();
+            }));
+            for (Future<GroupLocal> f : opens) f.get();
+        }
+        pool.shutdown();
     }
 
     static List<String> names(List<Object> groups) {

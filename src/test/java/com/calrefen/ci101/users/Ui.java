@@ -71,8 +71,6 @@ class Ui {
     /** Signs in as a fresh session of this account (the app's cached user of an earlier test dropped). */
     static Users.User signIn(String phone, String name) throws Exception {
         user(phone, name);
-        // A reply "token invalid" to an earlier screen's request clears the app's token on its io thread: let those end.
-        Thread.sleep(300);
         ContextUtil.setToken("");
         return AppHost.signIn(phone);
     }

@@ -21,8 +21,11 @@ public class GroupLocal {
 
     public GroupLocal() {
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(ContextUtil.getInstance(), "group", null);
-        DaoMaster daoMaster = new DaoMaster(helper.getWritableDb());
-        session = daoMaster.newSession();
+        // GroupMsgActivity's io thread and main thread can both open the new store first: one creates its tables.
+        synchronized (GroupLocal.class) {
+            DaoMaster daoMaster = new DaoMaster(helper.getWritableDb());
+            session = daoMaster.newSession();
+        }
     }
 
     /**
