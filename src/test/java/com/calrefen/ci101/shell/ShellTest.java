@@ -176,13 +176,13 @@ public class ShellTest {
         Users.User u = AppHost.signIn("13900000401");
         u.name = "改过的名字";
         main();
-        assertTrue(AppHost.until(() -> "改过的名字".equals(ContextUtil.getUser_2().name), 30000));
+        assertTrue(AppHost.until(() -> ContextUtil.getUser_2() != null && "改过的名字".equals(ContextUtil.getUser_2().name), 30000));
         assertEquals(u.token, ContextUtil.getToken());
 
         ContextUtil.setToken("no-such-token");
         main();
-        assertTrue(AppHost.until(() -> ContextUtil.getToken().isEmpty(), 30000));
-        assertNull(ContextUtil.getUser_2());
+        // the token is dropped first, then the stored user
+        assertTrue(AppHost.until(() -> ContextUtil.getToken().isEmpty() && ContextUtil.getUser_2() == null, 30000));
     }
 
     /** J5: a tab shows its page, Publish opens the choice (or refuses while a publish runs), BACK goes home. */
