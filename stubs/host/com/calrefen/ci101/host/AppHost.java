@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.calrefen.ci101.server.ApiServer;
 import com.calrefen.ci101.server.Users;
 import com.calrefen.ci101.util.ContextUtil;
+import com.calrefen.ci101.util.HttpClientUtils;
+
+import okhttp3.Dispatcher;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -68,7 +71,7 @@ public class AppHost {
      * answered 10005, on which the app clears the token, which would sign out a session set before that answer.
      */
     private static void quiet() throws InterruptedException {
-        okhttp3.Dispatcher d = com.calrefen.ci101.util.HttpClientUtils.getInstance().httpClient.dispatcher();
+        Dispatcher d = HttpClientUtils.getInstance().httpClient.dispatcher();
         long end = System.currentTimeMillis() + 30000, calm = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             Thread.sleep(20);

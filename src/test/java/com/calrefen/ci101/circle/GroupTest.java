@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -304,7 +305,7 @@ public class GroupTest {
     public void groupStoreOpenedByTwoThreads() throws Exception {
         ExecutorService pool = Executors.newFixedThreadPool(4);
         for (int i = 0; i < 100; i++) {
-            org.robolectric.RuntimeEnvironment.getApplication().deleteDatabase("group");
+            RuntimeEnvironment.getApplication().deleteDatabase("group");
             CyclicBarrier start = new CyclicBarrier(4);
             List<Future<GroupLocal>> opens = new ArrayList<>();
             for (int t = 0; t < 4; t++) opens.add(pool.submit(() -> {
