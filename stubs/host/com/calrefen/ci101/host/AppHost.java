@@ -70,7 +70,7 @@ public class AppHost {
      * run on the main looper, running the replies posted there: an earlier screen's request sent without a token is
      * answered 10005, on which the app clears the token, which would sign out a session set before that answer.
      */
-    private static void quiet() throws InterruptedException {
+    public static void quiet() throws InterruptedException {
         Dispatcher d = HttpClientUtils.getInstance().httpClient.dispatcher();
         long end = System.currentTimeMillis() + 30000, calm = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {

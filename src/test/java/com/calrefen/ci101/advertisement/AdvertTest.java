@@ -154,6 +154,8 @@ public class AdvertTest {
         ((EditText) dialog.findViewById(R.id.content)).setText("请问还在售吗");
         dialog.findViewById(R.id.send).performClick();
         assertTrue(AppHost.until(() -> AdvertTest.adapter(d.getWindow().getDecorView()).getData().size() == 1, 30000));
+        // the sent comment reloads the post, whose reply loads the comments once more: let that land before the like
+        AppHost.quiet();
         RecyclerView list = d.findViewById(R.id.recyclerView);
         View row = Ui.row(list, 1);
         assertEquals("请问还在售吗", text(row, R.id.content));
