@@ -68,6 +68,15 @@ public class DaoMaster extends AbstractDaoMaster {
             // tables yet.
             createAllTables(db, false);
         }
+
+        // Each store class opens its database anew, on io and main threads alike (GroupMsgActivity opens the
+        // group store on both at once): one first open at a time creates the tables.
+        @Override
+        public Database getWritableDb() {
+            synchronized (DaoMaster.class) {
+                return super.getWritableDb();
+            }
+        }
     }
     
     /** WARNING: Drops all table on Upgrade! Use only during development. */

@@ -67,8 +67,9 @@ public class AppHost {
 
     /**
      * Waits (up to 30 s) until the app's HTTP client has had no request running for 500 ms and nothing is left to
-     * run on the main looper, running the replies posted there: an earlier screen's request sent without a token is
-     * answered 10005, on which the app clears the token, which would sign out a session set before that answer.
+     * run on the main looper, running the replies posted there, so that every reply of the screens so far has landed.
+     * (An earlier screen's request sent without a token is answered 10005, on which the app clears the token, which
+     * would sign out a session set before that answer.)
      */
     public static void quiet() throws InterruptedException {
         Dispatcher d = HttpClientUtils.getInstance().httpClient.dispatcher();

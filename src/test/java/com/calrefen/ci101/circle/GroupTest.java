@@ -302,7 +302,7 @@ public class GroupTest {
      * here, so that the opens overlap often.
      */
     @Test
-    public void groupStoreOpenedByTwoThreads() throws Exception {
+    public void groupStoreOpenedByThreadsAtOnce() throws Exception {
         ExecutorService pool = Executors.newFixedThreadPool(4);
         for (int i = 0; i < 100; i++) {
             RuntimeEnvironment.getApplication().deleteDatabase("group");

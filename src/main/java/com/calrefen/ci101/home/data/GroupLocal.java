@@ -21,11 +21,8 @@ public class GroupLocal {
 
     public GroupLocal() {
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(ContextUtil.getInstance(), "group", null);
-        // GroupMsgActivity's io thread and main thread can both open the new store first: one creates its tables.
-        synchronized (GroupLocal.class) {
-            DaoMaster daoMaster = new DaoMaster(helper.getWritableDb());
-            session = daoMaster.newSession();
-        }
+        DaoMaster daoMaster = new DaoMaster(helper.getWritableDb());
+        session = daoMaster.newSession();
     }
 
     /**
