@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
         // Status 0 sends the user to StartActivity with the task cleared.
         if (AppStatusManager.getInstance().getAppStatus() == 0) {
             Intent intent = new Intent(this, StartActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     }
@@ -72,14 +72,15 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
 
     public void showToastDialog(String message) {
         if(getContext()!=null&&!getContext().isDestroyed()&&!getContext().isFinishing()) {
-            mDialog = new MessageDialog.Buider().setOneBtn(true).setOneBtnStr("确定")
+            final MessageDialog[] dialog = new MessageDialog[1];
+            mDialog = dialog[0] = new MessageDialog.Buider().setOneBtn(true).setOneBtnStr("确定")
                     .setMessage(message).setTitle("提示")
                     .setListener(new MessageDialog.onMessageDialogButtonClick() {
                         @Override
                         public void onClick(int btn) {
                             // Only button code 3 cancels the dialog; other codes leave it open.
                             if (btn == 3) {
-                                mDialog.cancel();
+                                dialog[0].cancel();
                             }
                         }
                     }).build(getContext());
@@ -410,8 +411,10 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
                         refreshLayout.setNoMoreData(true);
                 } else {
                     adapter.setNewData(list);
-                    if (refreshLayout != null)
+                    if (refreshLayout != null) {
+                        refreshLayout.setNoMoreData(false);
                         refreshLayout.finishRefresh(0, true);
+                    }
                 }
             }
             adapter.notifyDataSetChanged();
