@@ -463,7 +463,7 @@ public class BaseFragment extends Fragment implements BaseView {
             // rather than an Activity.
             Intent intent = new Intent(ContextUtil.getInstance(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            ContextUtil.getInstance().startActivity(intent);
         } else {
             startActivity(new Intent(getContext(), LoginActivity.class));
         }
