@@ -43,10 +43,10 @@ public class BasePresenter implements IBasePresenter {
     }
 
     /**
-     * delete removes the disposable without disposing it.
+     * remove takes the disposable out of the composite and disposes it.
      */
     public void unSubscribe(Disposable disposable) {
-        compositeDisposable.delete(disposable);
+        compositeDisposable.remove(disposable);
     }
 
     @Override
