@@ -360,8 +360,8 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
 
     /**
      * Every outcome, success, other codes or a network error, ends by posting LOGIN and USERINFOR
-     * with false. Only code "10000" stores the user JSON. Code "10005" and network errors set the
-     * token to an empty string.
+     * with false. Only code "10000" stores the user JSON. Only code "10005" sets the token to an
+     * empty string.
      */
     public void getUser_2() {
         Map<String, String> m = new HashMap<>();
@@ -389,7 +389,6 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                ContextUtil.setToken("");
                 EventBus.getDefault().post(new EventMessage(EventConstant.LOGIN,false));
                 EventBus.getDefault().post(new EventMessage(EventConstant.USERINFOR,false));
             }
@@ -437,11 +436,14 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                // On a network error the ad request is retried every 5 seconds with no limit.
+                // On a network error the ad request is retried every 5 seconds until the activity
+                // is finishing or destroyed.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getAd();
+                        if (!isFinishing() && !isDestroyed()) {
+                            getAd();
+                        }
                     }
                 },5000);
             }
@@ -624,6 +626,7 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
                 home.addCategory(Intent.CATEGORY_HOME);
                 home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(home);
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -862,6 +865,12 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
             // Unregisters from EventBus before super.onDestroy so no event reaches the destroyed
             // activity.
             JZVideoPlayer.releaseAllVideos();
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+            }
+            if (inroadWindow != null) {
+                inroadWindow.dismiss();
+            }
             presenter.destroy();
             EventBus.getDefault().unregister(this);
             super.onDestroy();
