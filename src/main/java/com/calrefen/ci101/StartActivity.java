@@ -408,12 +408,12 @@ public class StartActivity extends AppCompatActivity {
                 params.bottomMargin = Tools.dip2px(43);
             }
             if (ads.intro1.equals("3")) {
-                params.rightMargin = Tools.dip2px(7.5f);
+                params.leftMargin = Tools.dip2px(7.5f);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 params.topMargin = Tools.dip2px(6) + Tools.getStatusBarHeight(this);
             } else if (ads.intro1.equals("4")) {
-                params.rightMargin = Tools.dip2px(7.5f);
+                params.leftMargin = Tools.dip2px(7.5f);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 params.bottomMargin = Tools.dip2px(43);
@@ -514,13 +514,17 @@ public class StartActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Completes a countdown that ended while the app was in the background.
-        if (isToMain)
+        if (isToMain) {
+            isToMain = false;
             startActivity(new Intent(this, MainActivity.class));
+            finish();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Stops this activity's pending Glide loads so they do not finish into destroyed views.
         glide.pauseRequests();
     }
