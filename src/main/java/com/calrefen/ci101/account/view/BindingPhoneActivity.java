@@ -45,6 +45,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneCo
      * Resend countdown length, in seconds.
      */
     private int countdowntime = 180;
+    private CountDownTimer countDownTimer;
 
     private BindingPhoneContract.Presenter presenter;
     private int type = 0;  //1 微信登录 其他 qq
@@ -109,9 +110,10 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneCo
             @Override
             public void afterTextChanged(Editable s) {
                 // matches() needs the whole text to fit, so only an 11-digit string starting with
-                // 1 turns the send button on. Any other text, including empty, turns it off.
+                // 1 turns the send button on, and only while no countdown is running. Any other
+                // text, including empty, turns it off.
                 if (!TextUtils.isEmpty(s.toString()) && s.toString().matches("[1][\\d]\\d{9}")) {
-                    sendIdentifyingCode.setEnabled(true);
+                    sendIdentifyingCode.setEnabled(countDownTimer == null);
                 } else {
                     sendIdentifyingCode.setEnabled(false);
                 }
@@ -130,7 +132,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneCo
             if (!TextUtils.isEmpty(phone)) {
                 // The countdown is 180 * 1000 = 180000 ms with a 1000 ms tick. Each tick shows
                 // whole seconds left, so 179999 ms shows as "179S".
-                new CountDownTimer(countdowntime * 1000, 1000) {
+                countDownTimer = new CountDownTimer(countdowntime * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         sendIdentifyingCode.setText(millisUntilFinished / 1000 + "S");
@@ -138,6 +140,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneCo
 
                     @Override
                     public void onFinish() {
+                        countDownTimer = null;
                         sendIdentifyingCode.setText(getResources().getText(R.string.sendIdentifyingCode));
                         sendIdentifyingCode.setEnabled(true);
                     }
@@ -285,5 +288,14 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneCo
     public void error() {
         closeLoadingDialog();
         shortMsg("绑定失败");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 }
