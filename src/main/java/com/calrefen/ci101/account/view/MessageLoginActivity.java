@@ -2,6 +2,7 @@ package com.calrefen.ci101.account.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -39,6 +40,9 @@ public class MessageLoginActivity extends BaseActivity implements MessageLoginCo
      */
     private int countdowntime = 180;
 
+    private CodeCountDownTimer codeCountDownTimer;
+    private long countdownEndTime;
+
     private MessageLoginContract.Preasenter mPreasenter;
 
 
@@ -51,6 +55,14 @@ public class MessageLoginActivity extends BaseActivity implements MessageLoginCo
         event();
         setStatus();
         defalut();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (codeCountDownTimer != null) {
+            codeCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void event() {
@@ -75,9 +87,10 @@ public class MessageLoginActivity extends BaseActivity implements MessageLoginCo
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Enables sending only for an 11-digit string that starts with 13, 15 or 18. Any
-                // other length or prefix disables the button.
-                if (!TextUtils.isEmpty(s.toString()) && s.toString().matches("[1][358]\\d{9}")) {
+                // Enables sending only for an 11-digit string that starts with 13, 15 or 18, once
+                // any running countdown has ended. Any other length or prefix disables the button.
+                if (!TextUtils.isEmpty(s.toString()) && s.toString().matches("[1][358]\\d{9}")
+                        && SystemClock.elapsedRealtime() >= countdownEndTime) {
                     sendIdentifyingCode.setEnabled(true);
                 } else {
                     sendIdentifyingCode.setEnabled(false);
@@ -109,7 +122,8 @@ public class MessageLoginActivity extends BaseActivity implements MessageLoginCo
             // re-enables it when it finishes.
             sendIdentifyingCode.setEnabled(false);
             // A new timer is created on each send and keeps a reference to this activity.
-            CodeCountDownTimer codeCountDownTimer = new CodeCountDownTimer(this, countdowntime * 1000, 1000);
+            countdownEndTime = SystemClock.elapsedRealtime() + countdowntime * 1000L;
+            codeCountDownTimer = new CodeCountDownTimer(this, countdowntime * 1000, 1000);
             codeCountDownTimer.start();
             mPreasenter.sendIdentifyingCode(phone);
         });
