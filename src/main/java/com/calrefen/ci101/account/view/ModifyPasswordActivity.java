@@ -66,6 +66,7 @@ public class ModifyPasswordActivity extends BaseActivity implements ModifyPasswo
      * Resend cooldown in seconds; 180 gives a 180000 ms CountDownTimer.
      */
     private int countdowntime = 180;
+    private CountDownTimer countDownTimer;
     /**
      * Read from the "type" intent extra, defaulting to 1. It selects which code string is passed
      * to sendSMS; submission runs the same checks either way.
@@ -85,6 +86,14 @@ public class ModifyPasswordActivity extends BaseActivity implements ModifyPasswo
         setStatus();
         setTitle("修改密码");
         super.defalut();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void event() {
@@ -143,7 +152,7 @@ public class ModifyPasswordActivity extends BaseActivity implements ModifyPasswo
             if (!TextUtils.isEmpty(phoneText)) {
                 // The cast to long is applied before multiplying by 1000. Ticks come every second,
                 // and the label shows whole seconds left, e.g. "42S".
-                new CountDownTimer((long) countdowntime * 1000, 1000) {
+                countDownTimer = new CountDownTimer((long) countdowntime * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         sendIdentifyingCode.setText(millisUntilFinished / 1000 + "S");
