@@ -99,6 +99,7 @@ public class OfficialSigninActivity extends BaseActivity implements EasyPermissi
     private String headUrl;
 
     private int countdowntime = 180;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -319,7 +320,7 @@ public class OfficialSigninActivity extends BaseActivity implements EasyPermissi
             if (!TextUtils.isEmpty(phoneNumber)) {
                 sendIdentifyingCode.setEnabled(false);
                 // 倒计时结束前不能再次发送验证码
-                new CountDownTimer(countdowntime * 1000, 1000L) {
+                countDownTimer = new CountDownTimer(countdowntime * 1000, 1000L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         sendIdentifyingCode.setText(millisUntilFinished / 1000L + "S");
@@ -651,4 +652,12 @@ public class OfficialSigninActivity extends BaseActivity implements EasyPermissi
      * Kept as a field so its own click listener can cancel it.
      */
     MessageDialog messageDialog;
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
