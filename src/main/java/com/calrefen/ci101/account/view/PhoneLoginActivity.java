@@ -63,7 +63,7 @@ public class PhoneLoginActivity extends BaseActivity {
             setTitle("手机登录");
             name.setHint("请输入手机号");
         } else {
-            name.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             name.setHint("请输入邮箱");
             setTitle("官方号登录");
         }
@@ -154,7 +154,7 @@ public class PhoneLoginActivity extends BaseActivity {
             // the first tap reveals the password.
             if (passwordIsHidden) {
                 passwordChange.setImageResource(R.drawable.login_icon_visible);
-                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordIsHidden = false;
             } else {
                 passwordChange.setImageResource(R.drawable.login_icon_invisible);
