@@ -56,6 +56,7 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.V
      * so 180 gives 180000 ms.
      */
     private int countdowntime = 180;
+    private CountDownTimer countDownTimer;
     private TextView userAgreement;
     private EditText InvitationCode;
     private View InvitationCodeLine;
@@ -159,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.V
                 // keeps it disabled. Ten digits, or a first digit other than 1, also fail.
                 if(TextUtils.isEmpty(phone1)||!phone1.matches("[1][\\d]\\d{9}")) {
                     sendIdentifyingCode.setEnabled(false);
-                }else {
+                }else if(countDownTimer==null) {
                     sendIdentifyingCode.setEnabled(true);
                 }
 
@@ -302,7 +303,7 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.V
     public void sendSMSSuccess() {
         // Counts down 180000 ms in 1 s ticks. The integer division truncates, so 179500 ms shows
         // "179S".
-        new CountDownTimer(countdowntime * 1000, 1000) {
+        countDownTimer = new CountDownTimer(countdowntime * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 sendIdentifyingCode.setText(millisUntilFinished / 1000 + "S");
@@ -310,6 +311,7 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.V
 
             @Override
             public void onFinish() {
+                countDownTimer = null;
                 sendIdentifyingCode.setText(getResources().getText(R.string.sendIdentifyingCode));
                 sendIdentifyingCode.setEnabled(true);
             }
@@ -320,7 +322,7 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.V
     public void sendSMSFail() {
         shortMsg("发送验证码失败,请稍候再试");
         // After a failed send the retry wait is 60 s instead of countdowntime.
-        new CountDownTimer(60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 sendIdentifyingCode.setText(millisUntilFinished / 1000 + "S");
@@ -328,11 +330,21 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.V
 
             @Override
             public void onFinish() {
+                countDownTimer = null;
                 sendIdentifyingCode.setText(getResources().getText(R.string.sendIdentifyingCode));
                 sendIdentifyingCode.setEnabled(true);
             }
         }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -342,7 +354,7 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.V
 
     @Override
     public void loginError() {
-        LoadingDialog.show(getContext());
+        closeLoadingDialog();
         messageDialog=new MessageDialog.Buider().setMessage("你已经注册成功，自动登录失败，可返回登录界面手动登录").setOneBtn(true).setOneBtnStr("确定").setListener(new MessageDialog.onMessageDialogButtonClick() {
             @Override
             public void onClick(int which) {
