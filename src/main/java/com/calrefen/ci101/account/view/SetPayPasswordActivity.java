@@ -42,6 +42,7 @@ public class SetPayPasswordActivity extends BaseActivity implements SendSMSContr
     private Button confirm;
     //验证码发送间隔
     private int countdowntime = 180;
+    private CountDownTimer countDownTimer;
     Button sendIdentifyingCode;
     private View identifyingCodeLine,passwordLine,confirmPasswordLine;
 
@@ -71,7 +72,7 @@ public class SetPayPasswordActivity extends BaseActivity implements SendSMSContr
             // With no phone number shown, a click does nothing and the button stays enabled.
             if (!TextUtils.isEmpty(phoneNumber)){
                 // The label shows whole seconds left, e.g. 179999 ms / 1000 gives "179S".
-                new CountDownTimer(countdowntime*1000, 1000) {
+                countDownTimer = new CountDownTimer(countdowntime*1000, 1000) {
                     public void onTick(long millisUntilFinished) {
                         sendIdentifyingCode.setText((millisUntilFinished / 1000) + "S");
                     }
@@ -267,7 +268,8 @@ public class SetPayPasswordActivity extends BaseActivity implements SendSMSContr
      */
     @Override
     public void sendSMSSuccess() {
-        new CountDownTimer(countdowntime*1000, 1000) {
+        if (countDownTimer != null) countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(countdowntime*1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 sendIdentifyingCode.setText((millisUntilFinished / 1000) + "S");
             }
@@ -280,7 +282,14 @@ public class SetPayPasswordActivity extends BaseActivity implements SendSMSContr
 
     @Override
     public void sendSMSFail() {
+        if (countDownTimer != null) countDownTimer.cancel();
         sendIdentifyingCode.setEnabled(true);
         sendIdentifyingCode.setText(getResources().getText(R.string.sendIdentifyingCode));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
     }
 }
