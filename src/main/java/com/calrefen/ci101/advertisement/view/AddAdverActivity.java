@@ -100,8 +100,7 @@ public class AddAdverActivity extends BaseActivity implements BGASortableNinePho
      * so the user can always retry.
      */
     private void getLocation(){
-        String[] perms = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE };
+        String[] perms = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
 
         // Without the permissions this returns early; onPermissionsGranted with PRC_LOCTION calls
         // back in once they are granted.
@@ -137,8 +136,9 @@ public class AddAdverActivity extends BaseActivity implements BGASortableNinePho
                     los.setText("获取定位失败,点击重新定位");
                     clickReLoc();
                 }
-                // Stops the client after any outcome, success or failure.
+                // Stops and destroys the client after any outcome, success or failure.
                 mLocationClient.stopLocation();
+                mLocationClient.onDestroy();
 
             }
         });
