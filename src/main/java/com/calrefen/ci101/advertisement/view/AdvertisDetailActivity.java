@@ -617,6 +617,7 @@ public class AdvertisDetailActivity extends BaseActivity {
         doublePicView.setVisibility(View.GONE);
         singlePicView.setVisibility(View.GONE);
         morePicView.setVisibility(View.VISIBLE);
+        morePicView.removeAllViews();
         // Three tiles share a row, and the 10dp taken off covers the right margins. For example,
         // 1000px of available width at 3x density gives (1000 - 30) / 3 = 323px wide and 239px
         // high.
