@@ -91,6 +91,7 @@ public class AdvertiseFragment extends BaseFragment implements EasyPermissions.P
     private static final String ARG_PARAM2 = "label";
 
     private Banner banner;
+    private final Handler bannerHandler = new Handler();
     private List<AdverBanner> banners;
     private LinearLayout pos;
 
@@ -135,6 +136,12 @@ public class AdvertiseFragment extends BaseFragment implements EasyPermissions.P
         getData("0");
         getBanner();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        bannerHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private void getBanner() {
@@ -186,13 +193,15 @@ public class AdvertiseFragment extends BaseFragment implements EasyPermissions.P
                     });
                     banner.setDelayTime(3000);
                     banner.start();
-                }else {
+                }else if (getView() != null) {
                     // On failure the banner request is retried after 5 s. It keeps retrying until
-                    // a call succeeds.
-                    new Handler().postDelayed(new Runnable() {
+                    // a call succeeds or the view is destroyed.
+                    bannerHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getBanner();
+                            if (getView() != null) {
+                                getBanner();
+                            }
                         }
                     },5000);
                 }
