@@ -1,6 +1,7 @@
 package com.calrefen.ci101.common;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import cn.jiguang.imui.commons.models.IMessage;
@@ -299,6 +300,8 @@ public class MiMsgManager {
                     e.printStackTrace();
                 }
             }
+            CircleMsgLocal messageLocal = new CircleMsgLocal();
+            messageLocal.updateUserMessage(msgs, true);
         }
 
         @Override
@@ -414,6 +417,8 @@ public class MiMsgManager {
         if (getUser() != null) {
             getUser().logout();
             getUser().destroy();
+            mUser = null;
+            id = 0;
         }
         if (ContextUtil.getCachePath() == null) {
             return null;
@@ -498,9 +503,9 @@ public class MiMsgManager {
                 if (MsgMap.get(serverAck.getPacketId()) != null && MsgMap.get(serverAck.getPacketId()) > 3) {
                     MsgMap.remove(serverAck.getPacketId());
                 } else {
-                    // new Handler() binds to the calling thread's Looper. serverAck must therefore
-                    // be called on a thread that has one, and the retry runs on that same thread.
-                    Handler handler = new Handler();
+                    // The Handler binds to the main thread's Looper, so serverAck may be called
+                    // from any thread, and the retry runs on the main thread.
+                    Handler handler = new Handler(Looper.getMainLooper());
 
                     Runnable runnable = new Runnable() {
                         @Override
