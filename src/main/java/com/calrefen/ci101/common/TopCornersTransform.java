@@ -48,9 +48,9 @@ public class TopCornersTransform extends BitmapTransformation {
         paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
         // White mask: the rounded rect over the top half gives the rounded top corners. The plain
-        // rect covers the body from roundPx down to roundPx above the bottom edge.
+        // rect covers the body from roundPx down to the bottom edge.
         canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()/2), roundPx, roundPx, paint);
-        canvas.drawRect(new Rect(0, (int)roundPx, bitmap.getWidth(), (int)(bitmap.getHeight()-roundPx)), paint);
+        canvas.drawRect(new Rect(0, (int)roundPx, bitmap.getWidth(), bitmap.getHeight()), paint);
 
         // SRC_IN draws the bitmap only where the mask was painted.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
