@@ -10,6 +10,10 @@ import com.calrefen.ci101.R;
 public class MyTextView extends View {
     String mTime;
 
+    public MyTextView(Context context, AttributeSet attributeSet){
+        this(context, attributeSet, 0);
+    }
+
     public MyTextView(Context context, AttributeSet attributeSet, int defstyle){
         super(context,attributeSet,defstyle);
 
