@@ -10,4 +10,7 @@ public class ProgressDialog extends DialogFragment {
      */
     public ProgressDialog(Context context) {
     }
+
+    public ProgressDialog() {
+    }
 }
