@@ -254,7 +254,7 @@ public class AddDatingActivity extends BaseActivity implements EasyPermissions.P
         if (EasyPermissions.hasPermissions(this, perms)) {
             startActivityForResult(new BGAPhotoPickerActivity.IntentBuilder(this)
                     .cameraFileDir(new File(Environment.getExternalStorageDirectory(), "Photo"))
-                    .maxChooseCount(photos.getMaxItemCount() - photos.getItemCount())
+                    .maxChooseCount(photos.getMaxItemCount())
                     .selectedPhotos(photos.getData())
                     .pauseOnScroll(false)
                     .build(), RC_CHOOSE_PHOTO);
