@@ -88,9 +88,9 @@ public class AddMessageActivity extends BaseActivity {
      * 效验数据的合法性
      */
     private void updateCommit() {
-        // Commit keeps its layout state until the first edit. Length is counted before trimming,
-        // so five spaces pass although the posted content is trimmed to empty.
-        boolean inputValid = content.getText().length() >= 5;
+        // Commit keeps its layout state until the first edit. Length is counted after trimming,
+        // matching the content that is posted.
+        boolean inputValid = content.getText().toString().trim().length() >= 5;
         if (inputValid) {
             commit.setEnabled(true);
         } else {
