@@ -478,6 +478,7 @@ public class DatingActivity extends BaseActivity {
     public void setLabelPop() {
         LinearLayout pop = (LinearLayout) getLayoutInflater().inflate(R.layout.dating_right, null);
         ((Button) pop.findViewWithTag(gender)).setSelected(true);
+        chooseGender = gender;
         EditText mAge = pop.findViewById(R.id.maxAge);
         EditText mnAge = pop.findViewById(R.id.miniAge);
         EditText mStature = pop.findViewById(R.id.maxStature);
@@ -532,6 +533,9 @@ public class DatingActivity extends BaseActivity {
                 mStature.setText(maxStature);
                 mnStature.setText(miniStature);
                 gender = "全部";
+                chooseGender = gender;
+                man.setSelected(false);
+                women.setSelected(false);
                 ((Button) pop.findViewWithTag(gender)).setSelected(true);
                 getData("0");
             }
@@ -629,8 +633,8 @@ public class DatingActivity extends BaseActivity {
         } catch (SQLiteException e) {
         }
         if (db == null) {
-            InputStream in;
-            FileOutputStream out;
+            InputStream in = null;
+            FileOutputStream out = null;
             try {
                 in = getAssets().open("addr");
                 File file = new File("/data/data/com.calrefen.ci101/databases");
@@ -655,6 +659,18 @@ public class DatingActivity extends BaseActivity {
                 // for null.
                 return "1";
             } catch (IOException e) {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 return null;
             }
         } else {
