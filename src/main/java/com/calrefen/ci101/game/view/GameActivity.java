@@ -97,6 +97,7 @@ public class GameActivity extends BaseActivity {
                 // Closed before the result is checked, so the dialog ends on both success and
                 // failure.
                 closeLoadingDialog();
+                refreshLayout.finishRefresh(0, true);
                 if (jsonResult.suc){
                     Gson gson = new Gson();
                     // Writes result back to JSON and parses it with a TypeToken. This turns
