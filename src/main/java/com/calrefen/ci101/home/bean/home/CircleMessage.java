@@ -351,10 +351,10 @@ public class CircleMessage implements IMessage {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null) return false;
-        if (!(o instanceof MyMessage)) return false;
+        if (!(o instanceof CircleMessage)) return false;
 
-        MyMessage message = (MyMessage) o;
-        return message.getId() == getId();
+        CircleMessage message = (CircleMessage) o;
+        return getId() != null && getId().equals(message.getId());
     }
 
     /**
