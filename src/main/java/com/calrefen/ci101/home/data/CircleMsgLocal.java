@@ -61,7 +61,7 @@ public class CircleMsgLocal {
         } else {
             mstListTmp = dao.queryBuilder().where(CircleMessageDao.Properties.TopicId.eq(topicId), CircleMessageDao.Properties.Id.lt(lastId),
                     CircleMessageDao.Properties.Belongid.eq(ContextUtil.getUser_2().id))
-                    .orderAsc(CircleMessageDao.Properties.Id).limit(20).list();
+                    .orderDesc(CircleMessageDao.Properties.Id).limit(20).list();
         }
         return change(mstListTmp);
     }
@@ -105,13 +105,17 @@ public class CircleMsgLocal {
     }
 
     public void updateUserMessage(List<CircleMessage> messages, boolean needSend) {
-        if(messages==null) return;
+        if(messages==null || ContextUtil.getUser_2()==null) return;
         CircleMessageDao dao=session.getCircleMessageDao();
         for (CircleMessage message:messages) {
             // belongid is stamped before the write so the per-user queries find the row.
             message.belongid = ContextUtil.getUser_2().id;
-            if(getMessage(message.getPacketId())==null) dao.insert(message);
-            else dao.update(message);
+            CircleMessage m = getMessage(message.getPacketId());
+            if(m==null) dao.insert(message);
+            else {
+                message.setId(m.getId());
+                dao.update(message);
+            }
             // One NEWGROUPMSG event is posted per message, so a list of n messages posts n events.
             if(needSend) EventBus.getDefault().post(new EventMessage(EventConstant.NEWGROUPMSG,true,message));
         }
@@ -123,8 +127,10 @@ public class CircleMsgLocal {
         CircleMessageDao dao=session.getCircleMessageDao();
         message.belongid = ContextUtil.getUser_2().id;
         CircleMessage m = getMessage(message.getPacketId());
-        if (m != null) dao.update(m);
-        else dao.insert(message);
+        if (m != null) {
+            message.setId(m.getId());
+            dao.update(message);
+        } else dao.insert(message);
         if(needSend)  EventBus.getDefault().post(new EventMessage(EventConstant.NEWGROUPMSG,true,message));
     }
 
