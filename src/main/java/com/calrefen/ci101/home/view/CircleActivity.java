@@ -377,6 +377,7 @@ public class CircleActivity extends BaseActivity {
         if (list == null || list.size() == 0) {
             likePeo.setVisibility(View.GONE);
         } else {
+            likePeo.setVisibility(View.VISIBLE);
             int width = Tools.dip2px(30);
             // Always 6 slots. Slots past the list end stay INVISIBLE so the row keeps its spacing:
             // 4 members give 4 visible heads and 2 blanks. Members beyond 6 are not shown.
