@@ -115,9 +115,9 @@ public class CircleListItemActivity extends BaseActivity{
         if (labels != null){
             flexbox.setVisibility(View.VISIBLE);
             flexbox.removeAllViews();
-            // Extra invisible cells pad the grid. For example, 8 labels give 2 extra, so 10 cells:
-            // a row of 6 and a row of 4, whose last 2 are blank.
-            int mayAdd = labels.size() % 6;
+            // Extra invisible cells pad the grid. For example, 8 labels give 4 extra, so 12 cells:
+            // two rows of 6, the last 4 of the second row blank.
+            int mayAdd = labels.size() % 6 == 0 ? 0 : 6 - labels.size() % 6;
             for (int i = 0;i < labels.size() + mayAdd;i ++){
                 TextView textView = new TextView(getContext());
                 FlexboxLayout.LayoutParams flexParams = new FlexboxLayout.LayoutParams(
