@@ -368,7 +368,10 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
                 message.setMediaFilePath(photoPath);
                 mPathList.add(photoPath);
                 mMsgIdList.add(message.getMsgId());
-                message.setUserInfo(new DefaultUser("1", "Ironman", "R.drawable.ironman"));
+                UserBaseMsg user = ContextUtil.getUser_2();
+                message.setUserInfo(new DefaultUser(user.id+"", user.getName(), user.head));
+                message.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
+                uploadFile(new FileItem(photoPath,"","",""), message, FileItem.Type.Image.ordinal());
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -570,6 +573,10 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
             if(photoLists==null||photoLists.isEmpty()){
                 return;
             }
+            if(ContextUtil.getUser_2()==null){
+                openLogin();
+                return;
+            }
             FileItem fileItem;
             final CircleMessage message;
             // The FileItem only carries the path, and uploadFile reads nothing else from it.
@@ -681,11 +688,13 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
                             // as the cover. It is saved as JPEG at quality 70 under a
                             // millisecond-timestamp name.
                             Bitmap bitmap = media.getFrameAtTime();
+                            media.release();
                             File photoPath = new File(ContextUtil.getPhotoPath());
                             File file = new File(photoPath.getPath() + "/" + System.currentTimeMillis() + ".jpg");
                             FileOutputStream fos = null;
                             fos = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                            fos.close();
                             // Integer ratio of the size from getFileOrFilesSize(..., 2) to the
                             // item's duration. Above 512 the video is re-encoded, otherwise the
                             // source file is sent as is. For example, size 10240 with duration 10
@@ -805,7 +814,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
         message.isAuthen = ContextUtil.getUser_2().isAuthen;
         long now = new Date().getTime();
         if(mAdapter.getMessageList()!=null&&mAdapter.getMessageList().size()>0) {
-            if(mAdapter.getMessageList().get(0).getTimestamp()<now+3*60*1000){
+            if(mAdapter.getMessageList().get(0).getTimestamp()<now-3*60*1000){
                 message.setTimeString(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
             }
         }
@@ -933,11 +942,11 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
                                         height = temp < MAX_HEIGHT ? temp : MAX_HEIGHT;
                                         width = MIN_HEIGHT;
                                     } else {
-                                        float i = imageWidth / imageHeight;
+                                        float i = (float) imageWidth / imageHeight;
                                         if (i > 3) {
                                             i = 3;
                                         }
-                                        height = imageHeight * i;
+                                        height = imageWidth / i;
                                     }
                                 } else {
                                     // Portrait images follow the same rules with width and height
@@ -999,7 +1008,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
 
                 if(!TextUtils.isEmpty(message.getMediaFilePath())){
 
-                    JZVideoPlayerStandard.startFullscreen(getContext(), JZVideoPlayerStandard.class, message.getOriFilePath(), "");
+                    JZVideoPlayerStandard.startFullscreen(getContext(), JZVideoPlayerStandard.class, TextUtils.isEmpty(message.getOriFilePath()) ? message.getMediaFilePath() : message.getOriFilePath(), "");
 
                 }
                 }
@@ -1043,12 +1052,12 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
         mAdapter.setMsgStatusViewClickListener(new MsgListAdapter.OnMsgStatusViewClickListener<CircleMessage>() {
             @Override
             public void onStatusViewClick(final CircleMessage message) {
-                // Retrying a received voice message downloads it again from its original path and
+                // Retrying a received voice message downloads it again from its media path and
                 // saves the result with status SUCCEED or FAILED.
                 if (message.getType() == IMessage.MessageType.RECEIVE_VOICE.ordinal()) {
                     message.setMessageStatus(IMessage.MessageStatus.RECEIVE_GOING);
                     mAdapter.updateMessage(message);
-                    HttpClientUtils.getInstance().downloadFile2(message.getOriFilePath(), ContextUtil.getVoicePath(), new MyObserver() {
+                    HttpClientUtils.getInstance().downloadFile2(message.getMediaFilePath(), ContextUtil.getVoicePath(), new MyObserver() {
                         @Override
                         public boolean onPost(JsonResult result) {
                             if(result.suc){
