@@ -1421,6 +1421,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
     private void setHisRank(BaseViewHolder helper, MutiContentItem mc) {
         helper.addOnClickListener(R.id.more);
         LinearLayout linearLayout=(LinearLayout)helper.getView(R.id.recyclerView);
+        linearLayout.removeAllViews();
         RecyclerView recyclerView=new RecyclerView(getContext());
         recyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout.addView(recyclerView);
