@@ -1246,9 +1246,9 @@ public class ContentDetailActivity extends BaseActivity implements ContentContra
 
     @Override
     public void addComentSuccess() {
-        // comnum is a numeric string. After the local increment the first comment page is
-        // reloaded, which shows the new comment.
-        listItem.comnum = "" + (Integer.parseInt(listItem.comnum) + 1);//新增评论
+        // comnum is a numeric string, or empty when it counts as zero. After the local increment
+        // the first comment page is reloaded, which shows the new comment.
+        listItem.comnum = "" + ((TextUtils.isEmpty(listItem.comnum) ? 0 : Integer.parseInt(listItem.comnum)) + 1);//新增评论
         comment = "";
         hideKeyboard();
         getData("0");
