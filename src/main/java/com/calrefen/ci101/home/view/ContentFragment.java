@@ -273,7 +273,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
                 MutiContentItem item = (MutiContentItem) adapter.getItem(position);
                 final ListItem listItem = item.listItem;
                 // Like and follow requests are tagged with the current label's id.
-                String groupId = "" + label.id;
+                String groupId = label == null ? "" : "" + label.id;
                 if (item.getItemType() == 0) {
                     switch (view.getId()) {
                         case R.id.share_view:
@@ -735,7 +735,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
             adapter.notifyDataSetChanged();
             // A label id of -1 gets an empty view with a login button instead of the tap-to-retry
             // view.
-            if (label.id == -1) {
+            if (label != null && label.id == -1) {
                 setRefresh2(new ArrayList(), refreshLayout, adapter, "哇，这里空空如也", "前往登录", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
