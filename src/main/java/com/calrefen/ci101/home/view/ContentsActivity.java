@@ -23,10 +23,12 @@ public class ContentsActivity extends BaseActivity {
         setTitle(label.getLabelName());
         initView();
         // 添加Fragment调用
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The fragment is added once in onCreate and receives the type, the label and 2.
-        transaction.add(R.id.content,ContentFragment.newInstance(type,label,2));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // The fragment is added once in onCreate and receives the type, the label and 2.
+            transaction.add(R.id.content,ContentFragment.newInstance(type,label,2));
+            transaction.commit();
+        }
         super.defalut();
     }
 
