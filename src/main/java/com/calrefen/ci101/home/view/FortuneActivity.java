@@ -67,12 +67,15 @@ public class FortuneActivity extends BaseActivity implements EasyPermissions.Per
     private static final int REQUEST_EXTERNAL_STORAGE = 5;
 
     private UploadDialog uploadDialog;
+    private Disposable clipDisposable;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fortune);
         glide = Glide.with(this);
-        initView();
+        if (savedInstanceState == null) {
+            initView();
+        }
         setTitle("全民星");
     super.defalut();
     }
@@ -259,7 +262,7 @@ public class FortuneActivity extends BaseActivity implements EasyPermissions.Per
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        clipDisposable = d;
                     }
 
                     @Override
@@ -286,6 +289,14 @@ public class FortuneActivity extends BaseActivity implements EasyPermissions.Per
                         closeLoadingDialog();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (clipDisposable != null) {
+            clipDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 
