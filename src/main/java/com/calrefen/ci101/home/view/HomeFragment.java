@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
         // The object was stored by getImg from a Gson List, which is an ArrayList, so the cast
         // holds for data this class wrote.
         labels = (ArrayList<Label>) aCache.getAsObject("homelabel");
-        if(labels != null && labels.size() > 0){
+        if(labels != null && labels.size() > 7){
             // Indexes 0 to 7 map to the eight header tiles in this fixed order, so the cached list
             // must hold at least eight labels. onClick reads the same indexes for the tiles it
             // opens.
@@ -282,6 +282,7 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(getView() == null) return;
                 getBanner();
             }
         },3000);
@@ -292,6 +293,7 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(getView() == null) return;
                 getImg();
             }
         },3000);
@@ -387,9 +389,13 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
                 List<MutiContentItem> list = adapter.getData();
                 int position = list.size() - 1;
                 // The paging cursor is the hotsort of the last type-0 row. Trailing rows of other
-                // types are skipped, so the list needs at least one type-0 row.
-                while (list.get(position).getItemType() != 0){
+                // types are skipped. Without a type-0 row the load finishes with no request.
+                while (position >= 0 && list.get(position).getItemType() != 0){
                     position --;
+                }
+                if(position < 0){
+                    refreshLayout.finishLoadMore(true);
+                    return;
                 }
                 String hotsort = list.get(position).listItem.hotsort;
                 getData(hotsort);
