@@ -155,6 +155,7 @@ public class HomeFragment_old extends BaseFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null) return;
                                 reConnect++;
                                 getLabel();
                             }
@@ -187,7 +188,7 @@ public class HomeFragment_old extends BaseFragment {
     public void Event(EventMessage event) {
         // A CLICKHOME event with aBoolean set jumps back to the default page 1 without animation
         // and resets the tab strip.
-        if (event.MessageType == EventConstant.CLICKHOME && event.aBoolean){
+        if (event.MessageType == EventConstant.CLICKHOME && event.aBoolean && indicator != null){
             viewPager.setCurrentItem(1,false);
             indicator.scrollTo(0,0);
         }
@@ -314,6 +315,8 @@ public class HomeFragment_old extends BaseFragment {
                    fragment = new LabelFragment();
                }else if (label.id !=-1){
                    fragment = ContentFragment.newInstance(position,label,2);
+               }else{
+                   fragment = new Fragment();
                }
                mFragments.put(position,fragment);
             }
