@@ -188,9 +188,7 @@ public class ImgShowDetailActivity extends BaseActivity implements View.OnClickL
         // reads it as the target height for every image.
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, this.height);
         appbarlayout.setLayoutParams(params);
-        if (TextUtils.isEmpty(listItem.orimap)){
-            return;
-        }
+        if (!TextUtils.isEmpty(listItem.orimap)){
         // orimap holds image URLs separated by ";", and each entry becomes one banner page.
         String[] split = listItem.orimap.split(";");
         bannerImgs = Arrays.asList(split);
@@ -216,6 +214,7 @@ public class ImgShowDetailActivity extends BaseActivity implements View.OnClickL
 
             }
         });
+        }
 
         more.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,6 +304,7 @@ public class ImgShowDetailActivity extends BaseActivity implements View.OnClickL
             sendMeassge.setText("删除");
         }else{
             sendMeassge.setText("私信");
+            setStart();
         }
         //添加好友或者取消关注
         star.setOnClickListener(new View.OnClickListener() {
@@ -726,7 +726,7 @@ public class ImgShowDetailActivity extends BaseActivity implements View.OnClickL
                 int alpha =  (int) (drawable.getAlpha() * progress);
                 drawable.setAlpha(alpha);
                 CollapsingToolbarLayout.setBackground(drawable);
-                top.setAlpha(alpha);
+                top.setAlpha(progress);
                 toolbar.setBackground(drawable);
                 drawable = getResources().getDrawable(R.drawable.goods_back);
                 // The back button's background fades the other way: 255 - 127 = 128 in the example
