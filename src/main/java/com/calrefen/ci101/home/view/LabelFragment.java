@@ -95,6 +95,7 @@ public class LabelFragment extends BaseFragment {
                 // list is still null if suc is false or if any element lacks "list" or "type".
                 // setData treats null the same as an empty list.
                 setData(list);
+                refreshLayout.finishRefresh(0, true);
                 return false;
             }
         });
