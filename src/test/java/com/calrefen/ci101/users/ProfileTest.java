@@ -144,7 +144,7 @@ public class ProfileTest {
         assertEquals("+朋友", star.getText().toString());
         star.performClick();
         waitFor("friend", () -> "朋友".equals(star.getText().toString()));
-        assertEquals("粉丝 1", text(a, R.id.fansNum));
+        assertEquals("1", text(a, R.id.fansNum));
         assertEquals("1", me.gznum);
         star.performClick();
         waitFor("no friend", () -> "+朋友".equals(star.getText().toString()));

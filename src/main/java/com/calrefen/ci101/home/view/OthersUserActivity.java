@@ -358,7 +358,7 @@ public class OthersUserActivity extends BaseActivity implements OthersUserContra
         // likenum is the fan count shown in fansNum.
         userBaseMsg.likenum = (Integer.parseInt(userBaseMsg.likenum) + 1) + "";
         userBaseMsg.islike = "1";
-        fansNum.setText("粉丝 "+ userBaseMsg.likenum);
+        fansNum.setText(Integer.parseInt(userBaseMsg.likenum) > 10000 ? getNum(Integer.parseInt(userBaseMsg.likenum)) : userBaseMsg.likenum);
         star.setText("朋友");
     }
 
@@ -366,7 +366,7 @@ public class OthersUserActivity extends BaseActivity implements OthersUserContra
     public void cancelStarSuccess() {
         userBaseMsg.likenum = (Integer.parseInt(userBaseMsg.likenum) - 1) + "";
         userBaseMsg.islike = "0";
-        fansNum.setText("粉丝 "+ userBaseMsg.likenum);
+        fansNum.setText(Integer.parseInt(userBaseMsg.likenum) > 10000 ? getNum(Integer.parseInt(userBaseMsg.likenum)) : userBaseMsg.likenum);
         star.setText("+朋友");
     }
 
