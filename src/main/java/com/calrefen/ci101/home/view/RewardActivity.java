@@ -101,8 +101,11 @@ public class RewardActivity extends BaseActivity implements RewardContract.View 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RewardActivity.this, RewardRecordActivity.class);
-                intent.putExtra("data", listItem);
                 // Reads detail, which is set only by initSuc.
+                if (detail == null) {
+                    return;
+                }
+                intent.putExtra("data", listItem);
                 intent.putExtra("rank", detail.rank);
                 startActivity(intent);
             }
