@@ -477,8 +477,8 @@ public class SecondCommentActivity extends BaseActivity {
             // the name coloured through HTML. Other values show the decoded content only.
             if (item.topictype.equals("2")) {
                 TextView textView = helper.getView(R.id.content);
-                textView.setText(Html.fromHtml("回复<font color = '#4c7cb1'>@" + item.getTargetname()
-                        + "：</font> " + item.getContent()));
+                textView.setText(Html.fromHtml("回复<font color = '#4c7cb1'>@" + TextUtils.htmlEncode(String.valueOf(item.getTargetname()))
+                        + "：</font> " + TextUtils.htmlEncode(String.valueOf(item.getContent()))));
             }else {
                 helper.setText(R.id.content, Tools.unicode2String(item.content));
             }
