@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -142,6 +143,8 @@ public class TopicTest {
         T.tapRow(rv, 1, R.id.del);
         assertTrue(T.until(() -> T.rows(d).isEmpty()));
         assertTrue(db.where("topic_comment", m -> m.get("relaid").equals(t.get("id"))).isEmpty());
+        rv.getRootView().findViewById(R.id.share_view).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         d.findViewById(R.id.reportView).performClick();
         assertEquals(ReportActivity.class.getName(), T.nextName(d));

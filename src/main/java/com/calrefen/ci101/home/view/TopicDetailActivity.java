@@ -496,7 +496,7 @@ public class TopicDetailActivity extends BaseActivity implements ContentContract
                 if (listItem.type.equals("2")){
                     imgUrl = listItem.coverurl;
                     urls[0] = listItem.coverurl;
-                }else {
+                }else if (!TextUtils.isEmpty(listItem.urls)){
                     urls = listItem.urls.split(";");
                     imgUrl = urls[0];
                 }
@@ -938,9 +938,8 @@ public class TopicDetailActivity extends BaseActivity implements ContentContract
         morePicView.setVisibility(View.GONE);
         singlePicView.setVisibility(View.VISIBLE);
         int w = itemWidth;
-        // The division runs before the multiply, so the height moves in steps of 40; for w = 1040,
-        // 1040 / 67 = 15 and h = 600, where 1040 * 40 / 67 would give 620.
-        int h = w / 67 * 40;
+        // The multiply runs before the division; for w = 1040, h = 1040 * 40 / 67 = 620.
+        int h = w * 40 / 67;
         ImageView imageView = headView.findViewById(R.id.singlePic);
         imageView.setOnClickListener(v -> openPhotoView(urls, orimap, v,0));
          LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w,h);
