@@ -340,8 +340,14 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
                         // = 40 and a width of 1080 px: i = (1080 - 640 - 80) / 4 = 90.
                         int i = (Tools.getWidth() - (Tools.dip2px(64) * (5)) - (Tools.dip2px(20) * 2)) / (5 - 1);
                         recyclerView.setPadding(Tools.dip2px(20), 0, Tools.dip2px(20), 0);
-                        recyclerView.addItemDecoration(new GridSpacingItemDecoration(5,
-                                i, false));
+                        RecyclerView.ItemDecoration oldDecoration = (RecyclerView.ItemDecoration) recyclerView.getTag(R.id.recyclerView);
+                        if (oldDecoration != null) {
+                            recyclerView.removeItemDecoration(oldDecoration);
+                        }
+                        GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(5,
+                                i, false);
+                        recyclerView.addItemDecoration(decoration);
+                        recyclerView.setTag(R.id.recyclerView, decoration);
                         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
                         // The entry with id -1 is a sentinel for the trailing "more" tile.
                         // OffAdapter and the click handler both test id -1 to tell it apart from
@@ -917,7 +923,7 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
         if (getActivity() == null) {
             Intent intent = new Intent(ContextUtil.getInstance(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            ContextUtil.getInstance().startActivity(intent);
         } else {
             startActivity(new Intent(getContext(), LoginActivity.class));
         }
@@ -956,6 +962,7 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         recyclerView.setLayoutParams(layoutParams);
 
+        linearLayout.removeAllViews();
         linearLayout.addView(recyclerView);
         holder.setText(R.id.title, item.adname);
         holder.setTextColor(R.id.title, Color.parseColor("#dd0213"));
