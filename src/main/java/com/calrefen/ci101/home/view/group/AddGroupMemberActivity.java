@@ -124,7 +124,10 @@ public class AddGroupMemberActivity extends BaseActivity {
                         public boolean onPost(JsonResult suc) {
                             if (suc.suc) {
                                 shortMsg("添加成功");
-                                adapter.remove(position);
+                                int index = adapter.getData().indexOf(temp);
+                                if (index >= 0) {
+                                    adapter.remove(index);
+                                }
                                 EventMessage eventMessage = new EventMessage(EventConstant.ADDMEMBERSUC, true, temp);
                                 EventBus.getDefault().post(eventMessage);
                             } else {
