@@ -348,6 +348,15 @@ public class GroupMsgActivity extends BaseActivity {
 
     public class Myadapter extends BaseQuickAdapter<GroupMsgList, BaseViewHolder> {
 
+        private final SimpleSwipeListener openListener = new SimpleSwipeListener() {
+            @Override
+            public void onOpen(SwipeLayout layout) {
+                super.onOpen(layout);
+                // The most recently opened row is remembered, so onTouchEvent can close it.
+                GroupMsgActivity.this.swipeLayout = layout;
+            }
+        };
+
         public Myadapter(int layoutResId, List<GroupMsgList> data) {
             super(layoutResId, data);
         }
@@ -383,14 +392,8 @@ public class GroupMsgActivity extends BaseActivity {
                 }
             });
             SwipeLayout swipeLayout = (SwipeLayout) helper.getView(R.id.swipe);
-            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-                @Override
-                public void onOpen(SwipeLayout layout) {
-                    super.onOpen(layout);
-                    // The most recently opened row is remembered, so onTouchEvent can close it.
-                    GroupMsgActivity.this.swipeLayout = layout;
-                }
-            });
+            swipeLayout.removeSwipeListener(openListener);
+            swipeLayout.addSwipeListener(openListener);
             glide.load(item.head).apply(requestOptions).into(headImage);
         }
     }
