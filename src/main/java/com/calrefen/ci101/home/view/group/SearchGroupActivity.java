@@ -92,7 +92,7 @@ public class SearchGroupActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
                 // Only starBtn clicks reach here, because convert registers only that child view.
                 if (view.getId() == R.id.starBtn) {
-                    GroupInfor item = (GroupInfor) adapter.getItem(position);
+                    final GroupInfor item = (GroupInfor) adapter.getItem(position);
                     Map<String, String> map = new HashMap<>();
                     map.put("token", ContextUtil.getToken());
                     map.put("gid", item.id + "");
@@ -108,12 +108,12 @@ public class SearchGroupActivity extends BaseActivity {
                             if (isLife()) {
                                 if (jsonResult.suc) {
                                     shortMsg("添加成功");
-                                    // The list may have shrunk while the request was pending.
-                                    // Without this check, remove would be called with an index out
-                                    // of range.
-                                    if (adapter.getData().size() > position) {
+                                    // The list may have changed while the request was pending, so
+                                    // the group's current index is looked up again.
+                                    int index = adapter.getData().indexOf(item);
+                                    if (index >= 0) {
                                         // A joined group is dropped from the results.
-                                        adapter.remove(position);
+                                        adapter.remove(index);
                                     }
                                 } else {
                                     if (jsonResult.code.equals("10022")) {
