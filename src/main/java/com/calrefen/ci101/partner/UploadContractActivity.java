@@ -3,6 +3,7 @@ package com.calrefen.ci101.partner;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -276,6 +277,11 @@ public class UploadContractActivity extends BaseActivity implements EasyPermissi
                                 LoadingDialog.cancle();
                                 showToastDialog("已保存至:" + ContextUtil.getPhotoPath());
                             }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                LoadingDialog.cancle();
+                            }
                         });
             }
         });
@@ -383,7 +389,7 @@ public class UploadContractActivity extends BaseActivity implements EasyPermissi
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(this, perms)) {
             Intent photoPickerIntent = new BGAPhotoPickerActivity.IntentBuilder(this)
-                    .maxChooseCount(mPhotosSnpl.getMaxItemCount() - mPhotosSnpl.getItemCount())
+                    .maxChooseCount(mPhotosSnpl.getMaxItemCount())
                     .selectedPhotos(mPhotosSnpl.getData()) // 当前已选中的图片路径集合
                     .pauseOnScroll(false)
                     .cameraFileDir(new File(ContextUtil.getPhotoPath())) // 拍照后照片的存放目录，如果不传递该参数的话就没有拍照功能
@@ -464,6 +470,7 @@ public class UploadContractActivity extends BaseActivity implements EasyPermissi
         params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         img.setLayoutParams(params);
         glide.load(fileName).apply(new RequestOptions().centerInside()).into(img);
+        rela.setVisibility(View.VISIBLE);
         resultMap.put(type, true);
 
     }
