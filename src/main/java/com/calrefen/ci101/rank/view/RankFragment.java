@@ -508,6 +508,7 @@ public class RankFragment extends BaseActivity implements RankContract.View, Eas
                     itmed.isSelected = false;
                     adapter.notifyItemChanged(choosePosition, itmed);
                     itmed = (TypeItem) adapter.getItem(position);
+                    itmed.isSelected = true;
                     choosePosition = position;
                     adapter.notifyItemChanged(position, itmed);
                     labelId = itmed.label.id;
