@@ -292,19 +292,23 @@ public class RankHistoryActivity extends BaseActivity implements RankHistoryCont
                 }else if (timeType==WEEK){
                     //选择时间
                     List<HistoryDate>years = new ArrayList<>();
-                    // Only 2017 and 2018 are offered, and both years share the same twelve-entry
-                    // month list.
+                    // Years from 2017 up to the current one are offered, and every year shares the
+                    // same twelve-entry month list.
                     HistoryDate y1=new HistoryDate("2017",2017);
                     HistoryDate y2=new HistoryDate("2018",2018);
                     years.add(y1);
                     years.add(y2);
+                    for (int y=2019;y<=Calendar.getInstance().get(Calendar.YEAR);y++){
+                        years.add(new HistoryDate(y+"",y));
+                    }
                     List<List<HistoryDate>>months = new ArrayList<>();
                     List<HistoryDate>m = new ArrayList<>();
                     for (int i=1;i<=12;i++){
                         m.add(new HistoryDate(i+"",i));
                     }
-                    months.add(m);
-                    months.add(m);
+                    for (int i=0;i<years.size();i++){
+                        months.add(m);
+                    }
                     //每年按月分组的周
                     final List<List<List<HistoryDate>>>weekOptions = new ArrayList<>();
                     for (int i=0;i<years.size();i++){
@@ -639,9 +643,8 @@ public class RankHistoryActivity extends BaseActivity implements RankHistoryCont
     }
 
     /**
-     * The text shows the week number, for example 2018/第10周. The tag takes its year and month from
-     * the given calendar and its day from the last day of that week, without zero padding, for
-     * example 2018-03-11.
+     * The text shows the week number, for example 2018/第10周. The tag takes its year, month and day
+     * from the last day of that week, without zero padding of the day, for example 2018-03-11.
      */
     private void setWeek(Calendar calendar) {
         int month = calendar.get(Calendar.MONTH)+1;
@@ -649,7 +652,8 @@ public class RankHistoryActivity extends BaseActivity implements RankHistoryCont
         String headText = calendar.get(Calendar.YEAR)+"/第"+numOfYear+"周";
         Calendar lastCal = DateUtil.getLastDayOfWeek(calendar.getTime());
         int day = lastCal.get(Calendar.DAY_OF_MONTH);
-        String tag=calendar.get(Calendar.YEAR)+"-"+(month<10?("0"+month):month)+"-"+day;
+        int lastMonth = lastCal.get(Calendar.MONTH)+1;
+        String tag=lastCal.get(Calendar.YEAR)+"-"+(lastMonth<10?("0"+lastMonth):lastMonth)+"-"+day;
         dateShow.setText(headText);
         dateShow.setTag(tag);
     }
@@ -684,8 +688,8 @@ public class RankHistoryActivity extends BaseActivity implements RankHistoryCont
                     RankPeo rankPeo = item.rankPeo;
                     helper.addOnClickListener(R.id.head);
                     helper.setText(R.id.name, Tools.unicode2String(rankPeo.username));
-                    // Switches on type, which the class sets to 1 for personal or 2 for works.
-                    String s = type == 0 ? "本日" : (type == 1 ? "本周" : "本月");
+                    // Switches on timeType, which is DAY, WEEK or MONTH.
+                    String s = timeType == DAY ? "本日" : (timeType == WEEK ? "本周" : "本月");
                     helper.setText(R.id.proNum, s+"发布 "+rankPeo.sharenum);
                     helper.setText(R.id.star,"粉丝 "+rankPeo.userfans);
                     helper.setText(R.id.likeNum,"总赞数 "+rankPeo.likenum);
