@@ -122,7 +122,9 @@ public class RankListFragment extends BaseFragment implements RankListContract.V
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.recyclerview_layout, container, false);
         // This is paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The presenter must exist before setData, because autoRefresh below fires the refresh
         // listener, which calls it.
         presenter = new RankListPresenter(this);
@@ -486,6 +488,8 @@ public class RankListFragment extends BaseFragment implements RankListContract.V
                         // The title gets a click listener only when it is non-empty, so an empty
                         // slot opens nothing.
                         helper.addOnClickListener(R.id.pro1);
+                    } else {
+                        helper.getView(R.id.pro1).setOnClickListener(null);
                     }
 
                     String name2 = Tools.unicode2String(item.repreTwoInfo);
@@ -496,6 +500,8 @@ public class RankListFragment extends BaseFragment implements RankListContract.V
                         }
                         proName2 = "《" + name2 + "》";
                         helper.addOnClickListener(R.id.pro2);
+                    } else {
+                        helper.getView(R.id.pro2).setOnClickListener(null);
                     }
 
                     helper.setText(R.id.pro1, proName1);
