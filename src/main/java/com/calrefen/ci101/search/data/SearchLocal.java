@@ -18,15 +18,22 @@ import java.util.List;
 public class SearchLocal {
     DaoSession session;
 
+    private static DaoSession sharedSession;
+
     /**
-     * Opens the "content" database for writing on every construction, and the presenter builds a
-     * new instance on each call.
+     * Opens the "content" database for writing once and shares its session across instances; the
+     * presenter builds a new instance on each call.
      */
     public SearchLocal() {
-        DaoMaster.DevOpenHelper mHelper = new DaoMaster.DevOpenHelper(ContextUtil.getInstance(), "content", null);
-        Database db = mHelper.getWritableDb();
-        DaoMaster mDaoMaster = new DaoMaster(db);
-        session = mDaoMaster.newSession();
+        synchronized (SearchLocal.class) {
+            if (sharedSession == null) {
+                DaoMaster.DevOpenHelper mHelper = new DaoMaster.DevOpenHelper(ContextUtil.getInstance(), "content", null);
+                Database db = mHelper.getWritableDb();
+                DaoMaster mDaoMaster = new DaoMaster(db);
+                sharedSession = mDaoMaster.newSession();
+            }
+        }
+        session = sharedSession;
     }
 
     public List<SearchRecord> getSearch() {
