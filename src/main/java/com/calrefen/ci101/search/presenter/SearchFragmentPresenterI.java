@@ -58,14 +58,9 @@ public class SearchFragmentPresenterI extends BasePresenter implements SearchFra
     public void getRecommend() {
         Map<String, String> map = new HashMap<>();
         SearchRemote searchRemote = new SearchRemote();
-        // This subscription is not passed to register, and errors and empty completions are
+        // This subscription is passed to register. Errors and empty completions are
         // dropped, so a failed request leaves the recommend list as it was.
-        searchRemote.getHot(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonResult>() {
-            @Override
-            public void onSubscribe(Disposable d) {
-
-            }
-
+        register(searchRemote.getHot(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<JsonResult>() {
             @Override
             public void onNext(JsonResult jsonResult) {
                 Gson gson = new Gson();
@@ -84,7 +79,7 @@ public class SearchFragmentPresenterI extends BasePresenter implements SearchFra
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
     @Override
@@ -117,7 +112,7 @@ public class SearchFragmentPresenterI extends BasePresenter implements SearchFra
 
             }
         };
-        // Registered with the base presenter, unlike the hot search subscription.
+        // Registered with the base presenter, like the hot search subscription.
         register(observer);
         new AccountRemote().searchUser(map).map(new Function<JsonResult, List<Search>>() {
             @Override
@@ -244,8 +239,8 @@ public class SearchFragmentPresenterI extends BasePresenter implements SearchFra
         new ShowRemote().getShow(map).map(new Function<JsonResult, List<Search>>() {
             @Override
             public List<Search> apply(JsonResult jsonResult) throws Exception {
-                // Unlike the user and main searches, 10002 is not treated as empty here, so it
-                // ends in searchError, not noData.
+                // As in the user and main searches, 10002 is treated as empty here, so it
+                // ends in noData, not searchError.
                 if (jsonResult.code.equals("10000")) {
                     Gson gson = new Gson();
                     List<Show> tribes = gson.fromJson(gson.toJson(jsonResult.result), new TypeToken<List<Show>>() {
@@ -257,6 +252,8 @@ public class SearchFragmentPresenterI extends BasePresenter implements SearchFra
                         showList.add(new Search(tribes.get(i), Search.TVSHOW));
                     }
                     return showList;
+                } else if (jsonResult.code.equals("10002")) {
+                    return new ArrayList<>(0);
                 } else {
                     return null;
                 }
