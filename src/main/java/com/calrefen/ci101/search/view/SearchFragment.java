@@ -119,7 +119,9 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
         view = inflater.inflate(R.layout.fragment_search, container, false);
         preasenter = new SearchFragmentPresenterI(this, getContext());
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // initView must run first: setFooter reads recyclerView's parent and adds to the adapter
         // that initView creates.
         initView();
@@ -370,6 +372,12 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
 
     @Override
     public void noData(String start) {
+        // An empty cursor page keeps the loaded results and only ends loading more.
+        if (!start.equals("0")) {
+            refreshLayout.finishLoadMore(0, true, true);
+            LoadingDialog.cancle();
+            return;
+        }
         // The no-data view goes into the header slot, and the list is emptied with
         // setNewData(null).
         View footer = getLayoutInflater().inflate(R.layout.fragment_search_header,
@@ -398,6 +406,7 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
 
     @Override
     public void searchError() {
+        refreshLayout.finishLoadMore(false);
         LoadingDialog.cancle();
         shortMsg("搜索失败");
     }
