@@ -1,8 +1,11 @@
 package com.calrefen.ci101.shop;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,13 +103,18 @@ public class ExpressActivity extends BaseActivity {
             helper.setText(R.id.time,item.AcceptTime);
             TextView address=helper.getView(R.id.address);
             TextView time=helper.getView(R.id.time);
+            View state=helper.getView(R.id.state);
+            if(state.getTag(R.id.state)==null){
+                state.setTag(R.id.state,new Drawable[]{state.getBackground()});
+            }
             // Position 0, the first step in the returned list, gets the red state marker and red
-            // text; other rows get grey text.
+            // text; other rows keep the layout's marker and get grey text.
             if(helper.getLayoutPosition()==0){
                 helper.setBackgroundRes(R.id.state,R.drawable.red_15dp);
                 address.setTextColor(getResources().getColor(R.color.dd0213));
                 time.setTextColor(getResources().getColor(R.color.dd0213));
             }else{
+                ViewCompat.setBackground(state,((Drawable[])state.getTag(R.id.state))[0]);
                 address.setTextColor(getResources().getColor(R.color.c666666));
                 time.setTextColor(getResources().getColor(R.color.c666666));
             }
