@@ -117,7 +117,7 @@ public class GoodsCommentActivity extends BaseActivity implements EasyPermission
                     try {
                         jsonObject.put("gid", "" + temp.id);
                         jsonObject.put("stockid", temp.spec);
-                        jsonObject.put("info", ((EditText) adapter.getViewByPosition(i, R.id.content)).getText().toString());
+                        jsonObject.put("info", temp.info == null ? "" : temp.info);
                         jsonObject.put("isGood", temp.isGood);
                         BGASortableNinePhotoLayout snpl = (BGASortableNinePhotoLayout) adapter.getViewByPosition(i, R.id.snpl_moment_add_photos);
                         ArrayList<String> data = temp.imgs;
@@ -159,6 +159,7 @@ public class GoodsCommentActivity extends BaseActivity implements EasyPermission
                         shortErrMsg("上传失败");
                         LoadingDialog.cancle();
                         e.printStackTrace();
+                        return;
                     }
                     jsonArray.put(jsonObject);
                 }
