@@ -521,16 +521,18 @@ public class GoodsDetailActivity extends BaseActivity {
         toolbar.setLayoutParams(layoutParams);
         setStatus();
 
+        final Drawable drawable = GoodsDetailActivity.this.getResources().getDrawable(R.drawable.top_color).mutate();
+        final int baseAlpha = drawable.getAlpha();
         appbarlayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                Drawable drawable = GoodsDetailActivity.this.getResources().getDrawable(R.drawable.top_color);
                 // fade the top bar in as the app bar collapses
                 float alp = Math.abs(i * 1f) / appBarLayout.getTotalScrollRange();
-                int a = (int) (drawable.getAlpha() * alp);
+                int a = (int) (baseAlpha * alp);
                 drawable.setAlpha(a);
                 CollapsingToolbarLayout.setBackground(drawable);
-                top.setAlpha(a);
+                CollapsingToolbarLayout.invalidate();
+                top.setAlpha(alp);
                 toolbar.setBackground(drawable);
             }
         });
