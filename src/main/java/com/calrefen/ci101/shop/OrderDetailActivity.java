@@ -169,6 +169,8 @@ public class OrderDetailActivity extends BaseActivity {
         delView.setVisibility(View.GONE);
         btnView.setVisibility(View.GONE);
         detailView.removeAllViews();
+        stateView.setOnClickListener(null);
+        stateHint.setOnClickListener(null);
         // Flag 4 means awaiting payment. Only the order number and creation time are listed, since
         // there is no payment time yet.
         if(order.ordersFlag==4){
@@ -481,8 +483,9 @@ public class OrderDetailActivity extends BaseActivity {
                         public boolean onPost(JsonResult result) {
                             LoadingDialog.cancle();
                             if(result.suc){
-                                // The REFRESHORDER event posted here also reaches this activity's
-                                // own Event subscriber, which calls getData for this order.
+                                // This activity stops listening first, so the REFRESHORDER event
+                                // posted here reaches only the other screens.
+                                EventBus.getDefault().unregister(OrderDetailActivity.this);
                                 reloadOrder();
                                 showToastDialog("删除成功",true);
                             }else{
