@@ -140,6 +140,9 @@ public class RefundChooseGoodsActivity extends BaseActivity {
             if (!TextUtils.isEmpty(item.gAddress)) {
                 String[] split = item.gAddress.split(",");
                 glide.load(split[0]).apply(new RequestOptions().override(Tools.dip2px(80), Tools.dip2px(80)).error(R.drawable.my_icon_user)).into(pic);
+            } else {
+                glide.clear(pic);
+                pic.setImageDrawable(null);
             }
         }
     }
