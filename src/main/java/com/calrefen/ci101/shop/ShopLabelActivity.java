@@ -152,7 +152,7 @@ public class ShopLabelActivity extends BaseActivity {
                         setRefresh(labels, null, lableAdapter);
                         // A labelId of 0 is the getLongExtra default and means no label was passed
                         // in. If the id is not in the list, pos keeps its earlier value.
-                        if (labelId != 0) {
+                        if (labelId != 0 && !labels.isEmpty()) {
                             for (int i = 0; i < labels.size(); i++) {
                                 if (labels.get(i).id == labelId) {
                                     pos = i;
@@ -179,6 +179,10 @@ public class ShopLabelActivity extends BaseActivity {
      */
     private void getData(final String start) {
         MainLabel mainLabel = lableAdapter.getItem(pos);
+        if (mainLabel == null) {
+            refreshLayout.finishRefresh(0, true);
+            return;
+        }
         Map map = new HashMap();
         map.put("start", start);
         map.put("count", "20");
