@@ -76,6 +76,19 @@ public class ShopMainActivity extends BaseActivity {
     private TextView leftText, rightText;
     private RequestManager glide;
     private String stype = "1";
+    private final Handler retryHandler = new Handler();
+    private final Runnable labelRetry = new Runnable() {
+        @Override
+        public void run() {
+            getRecommendLabel();
+        }
+    };
+    private final Runnable bannerRetry = new Runnable() {
+        @Override
+        public void run() {
+            initBanner();
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,6 +108,12 @@ public class ShopMainActivity extends BaseActivity {
         initData();
         reset();
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -195,12 +214,10 @@ public class ShopMainActivity extends BaseActivity {
 
                 } else {
                     // On failure the request is retried every 8 seconds until it succeeds.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            getRecommendLabel();
-                        }
-                    }, 8000L);
+                    retryHandler.removeCallbacks(labelRetry);
+                    if (!isFinishing()) {
+                        retryHandler.postDelayed(labelRetry, 8000L);
+                    }
                 }
 
 
@@ -315,12 +332,10 @@ public class ShopMainActivity extends BaseActivity {
 
                 } else {
                     // On failure the banner request is retried every 5 seconds until it succeeds.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            initBanner();
-                        }
-                    }, 5000L);
+                    retryHandler.removeCallbacks(bannerRetry);
+                    if (!isFinishing()) {
+                        retryHandler.postDelayed(bannerRetry, 5000L);
+                    }
 
                 }
                 return false;
@@ -468,6 +483,10 @@ public class ShopMainActivity extends BaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // The next page is keyed by the id of the last loaded item.
+                if (adapter.getData().isEmpty()) {
+                    refreshlayout.finishLoadMore(true);
+                    return;
+                }
                 MainGoods s = (MainGoods) adapter.getData().get(adapter.getData().size() - 1);
                 if (s != null) {
                     getRecommendGoods("" + s.id);
