@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * Region lookups read a local greenDAO database named "addr". Every lookup opens a new helper and
- * a writable database, then runs synchronously on the caller's thread. The remaining methods post
+ * a writable database, then runs synchronously on the caller's thread and closes the helper once
+ * the rows are read. The remaining methods post
  * to the shopping-address endpoints.
  */
 public class Address {
@@ -28,10 +29,12 @@ public class Address {
                 "addr", null);
         DaoSession daoSession = new DaoMaster(helper.getWritableDb()).newSession();
         addressDao yhDao = daoSession.getAddressDao();
-        return yhDao.queryBuilder()
+        List<address> result = yhDao.queryBuilder()
                 .where(addressDao.Properties.Ad_level.eq(1))
                 .orderAsc(addressDao.Properties.Id)
                 .list();
+        helper.close();
+        return result;
     }
     /**
      * Returns level-3 rows for every parent. The filter fixes ad_level, so ordering by it first
@@ -42,10 +45,12 @@ public class Address {
                 "addr", null);
         DaoSession daoSession = new DaoMaster(helper.getWritableDb()).newSession();
         addressDao yhDao = daoSession.getAddressDao();
-        return yhDao.queryBuilder()
+        List<address> result = yhDao.queryBuilder()
                 .where(addressDao.Properties.Ad_level.eq(3))
                 .orderAsc(addressDao.Properties.Ad_level,addressDao.Properties.Id)
                 .list();
+        helper.close();
+        return result;
     }
     /**
      * Returns level-2 rows grouped by parent_id. Order within one parent is unspecified.
@@ -55,10 +60,12 @@ public class Address {
                 "addr", null);
         DaoSession daoSession = new DaoMaster(helper.getWritableDb()).newSession();
         addressDao yhDao = daoSession.getAddressDao();
-        return yhDao.queryBuilder()
+        List<address> result = yhDao.queryBuilder()
                 .where(addressDao.Properties.Ad_level.eq(2))
                 .orderAsc(addressDao.Properties.Parent_id)
                 .list();
+        helper.close();
+        return result;
     }
 
     /**
@@ -69,11 +76,13 @@ public class Address {
                 "addr", null);
         DaoSession daoSession = new DaoMaster(helper.getWritableDb()).newSession();
         addressDao yhDao = daoSession.getAddressDao();
-        return yhDao.queryBuilder()
+        List<address> result = yhDao.queryBuilder()
                 .where(addressDao.Properties.Ad_level.eq(3),
                         addressDao.Properties.Parent_id.eq(parent_id))
                 .orderAsc(addressDao.Properties.Parent_id)
                 .list();
+        helper.close();
+        return result;
     }
     /**
      * Returns level-3 children of any parent in the list, grouped by parent_id.
@@ -83,11 +92,13 @@ public class Address {
                 "addr", null);
         DaoSession daoSession = new DaoMaster(helper.getWritableDb()).newSession();
         addressDao yhDao = daoSession.getAddressDao();
-        return yhDao.queryBuilder()
+        List<address> result = yhDao.queryBuilder()
                 .where(addressDao.Properties.Ad_level.eq(3),
                         addressDao.Properties.Parent_id.in(list))
                 .orderAsc(addressDao.Properties.Parent_id)
                 .list();
+        helper.close();
+        return result;
     }
 
     /**
