@@ -39,6 +39,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,6 +70,9 @@ public class AddAddressActivity extends BaseActivity {
     private List<List<address>> list2;
     private List<List<List<address>>> list3;
     private Addr addrBean;
+    private Disposable addrDisposable;
+    private boolean addrLoading;
+    private boolean addrReady;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +90,23 @@ public class AddAddressActivity extends BaseActivity {
         }
         setTitle("收货地址");
         super.defalut();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (addrDisposable != null) {
+            addrDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void initData() {
@@ -223,6 +244,7 @@ public class AddAddressActivity extends BaseActivity {
      */
     private void getAddress(final boolean isshow) {
         LoadingDialog.show(getContext());
+        addrLoading = true;
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
@@ -291,15 +313,17 @@ public class AddAddressActivity extends BaseActivity {
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        addrDisposable = d;
                     }
 
                     @Override
                     public void onNext(String s) {
                         LoadingDialog.cancle();
+                        addrLoading = false;
                         // Empty levels are treated as a failure, because the picker indexes into
                         // all three.
                         if (s.equals("suc") && list1 != null && list2 != null && list3 != null && list1.size() > 0 && list2.size() > 0 && list3.size() > 0) {
+                            addrReady = true;
                             if (isshow) {
                                 showAddr();
                             }
@@ -312,6 +336,7 @@ public class AddAddressActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         LoadingDialog.cancle();
+                        addrLoading = false;
                         shortErrMsg("获取地址错误,请重试");
                     }
 
@@ -333,9 +358,9 @@ public class AddAddressActivity extends BaseActivity {
     }
 
     private void showAddr() {
-        // If the lists have not been loaded yet, they are fetched first and the picker opens when
-        // they arrive.
-        if (list1 != null && list2 != null && list3 != null) {
+        // If the lists have not been loaded yet and no load is running, they are fetched first
+        // and the picker opens when they arrive.
+        if (addrReady) {
             pvOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
@@ -371,7 +396,7 @@ public class AddAddressActivity extends BaseActivity {
                     .build();
             pvOptions.setPicker(list1, list2, list3);
             pvOptions.show();
-        } else {
+        } else if (!addrLoading) {
             getAddress(true);
         }
     }
@@ -400,9 +425,11 @@ public class AddAddressActivity extends BaseActivity {
         } catch (SQLiteException e) {
         }
         if (database == null) {
+            InputStream myInput = null;
+            FileOutputStream out = null;
             try {
                 //加载数据库文件
-                InputStream myInput = getAssets().open("addr");
+                myInput = getAssets().open("addr");
                 File file_path = new File("/data/data/"
                         + "com.calrefen.ci101" + "/databases");
                 if (!file_path.exists()) {
@@ -414,7 +441,7 @@ public class AddAddressActivity extends BaseActivity {
                     file_db.createNewFile();
                 }
 
-                FileOutputStream out = new FileOutputStream(
+                out = new FileOutputStream(
                         Constant.addr_db_path);
                 int length = -1;
                 byte[] buffer = new byte[1024];
@@ -427,6 +454,9 @@ public class AddAddressActivity extends BaseActivity {
                 out.close();
             } catch (IOException e1) {
                 return null;
+            } finally {
+                closeQuietly(myInput);
+                closeQuietly(out);
             }
         } else {
             // The database was opened only to check that it exists; queries go through Address.
