@@ -77,7 +77,7 @@ public class AddressActivity extends BaseActivity {
                         intent.putExtra("type", 1);
                         intent.putExtra("data", addr);
                         startActivityForResult(intent, UPDATA);
-                    } else if (view.getId() == R.id.def) {
+                    } else if (view.getId() == R.id.def && !"1".equals(addr.defaultFlag)) {
                         defAddr(addr.id, position);
                     }
                 }
@@ -219,8 +219,8 @@ public class AddressActivity extends BaseActivity {
             helper.setText(R.id.name, item.consignee);
             helper.setText(R.id.address, item.seleaddName + item.address);
             helper.setText(R.id.phone, item.phone);
-            // Only non-default rows get a click listener on def, so defAddr is never called for
-            // the current default.
+            // Only non-default rows get a click listener on def, and the click handler skips the
+            // current default, so defAddr is never called for it.
             if (item.defaultFlag.equals("1")) {
                 helper.setText(R.id.def, "默认地址");
                 helper.setTextColor(R.id.def, Color.parseColor("#4c7cb1"));
