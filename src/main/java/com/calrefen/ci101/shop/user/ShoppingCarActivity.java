@@ -78,7 +78,7 @@ public class ShoppingCarActivity extends BaseActivity {
 
     /**
      * Loads one page of the cart. An id of "0" replaces everything shown; any other id is the shop
-     * id to continue from and appends. Every call rebuilds the list and clears the selection.
+     * id to continue from and appends. A call with "0" rebuilds the list and clears the selection.
      */
     private void getData(final String id) {
         Map<String, String> map = new HashMap<>();
@@ -89,11 +89,16 @@ public class ShoppingCarActivity extends BaseActivity {
             @Override
             public boolean onPost(JsonResult jsonResult) {
                 if (jsonResult.suc) {
-                    // The old indexes in pos point into the list being replaced, so they are
-                    // cleared with the count.
-                    goodsNum = 0;
-                    pos.clear();
-                    list = new ArrayList<>();
+                    // A further page continues the indexes after the rows already shown.
+                    int base = id.equals("0") ? 0 : adapter.getData().size();
+                    if (id.equals("0")) {
+                        // The old indexes in pos point into the list being replaced, so they are
+                        // cleared with the count.
+                        goodsNum = 0;
+                        pos.clear();
+                    }
+                    List<ShoppingCarItem> page = new ArrayList<>();
+                    int pageGoods = 0;
                     try {
                         Gson gson = new Gson();
                         // The result is turned back into JSON text so each shop's nested "list"
@@ -109,33 +114,35 @@ public class ShoppingCarActivity extends BaseActivity {
                             // 4, so A.goods is [1, 2] and row 4 has shopPos 3.
                             shoppingCarItem.isHeader = true;
                             shoppingCarItem.goods = goodsList;
-                            list.add(shoppingCarItem);
-                            int pos = list.size() - 1;
+                            page.add(shoppingCarItem);
+                            int pos = base + page.size() - 1;
                             JSONArray array = jsonObject.getJSONArray("list");
                             for (int j = 0; j < array.length(); j++) {
                                 ShopCarGoods addressInfo = gson.fromJson(array.get(j).toString(), ShopCarGoods.class);
                                 ShoppingCarItem item = new ShoppingCarItem(addressInfo);
                                 item.shopPos = pos;
-                                list.add(item);
-                                int pos2 = list.size() - 1;
+                                page.add(item);
+                                int pos2 = base + page.size() - 1;
                                 goodsList.add(pos2);
                                 // Counts goods rows only, not headers. The select-all check
-                                // compares this with the size of pos.
-                                goodsNum++;
+                                // compares the total in goodsNum with the size of pos.
+                                pageGoods++;
                             }
                         }
+                        goodsNum += pageGoods;
                     } catch (JSONException e) {
-                        list = null;
+                        page = null;
                         e.printStackTrace();
                     }
 
                     if (id.equals("0")) {
                         adapter.getData().clear();
                         adapter.notifyDataSetChanged();
-                        setRefresh(list, refreshLayout, adapter);
+                        setRefresh(page, refreshLayout, adapter);
                     } else {
-                        setMore(list, refreshLayout, adapter);
+                        setMore(page, refreshLayout, adapter);
                     }
+                    list = adapter.getData();
                     changePrice();
                 }
                 return false;
@@ -271,6 +278,7 @@ public class ShoppingCarActivity extends BaseActivity {
                     for (int i = 0; i < list.size(); i++) {
                         ShoppingCarItem item = list.get(i);
                         item.isSelect = false;
+                        item.selectNum = 0;
                         adapter.notifyItemChanged(i, item);
                         // Removes the Integer value i from the set, not an element at a position.
                         pos.remove(i);
@@ -285,6 +293,8 @@ public class ShoppingCarActivity extends BaseActivity {
                         // counting goods only.
                         if (!item.isHeader) {
                             pos.add(i);
+                        } else {
+                            item.selectNum = item.goods.size();
                         }
                     }
                     allIcon.setImageResource(R.drawable.shop_car_selected);
