@@ -173,6 +173,8 @@ public class TvShowDetailActivity extends BaseActivity implements ShowContract.V
                                 // This removes the row at the position captured when the delete
                                 // was tapped.
                                 adapter.remove(position);
+                                show.comnum = Integer.parseInt(show.comnum)-1+"";
+                                setCommentNum();
                             }else {
                                 shortErrMsg("删除失败");
                             }
