@@ -72,7 +72,9 @@ public class TvShowFragment extends BaseFragment implements ShowContract.View {
         presenter = new ShowPresenter(this);
         // Paired with unregister in onDestroy. Until then, events reach this fragment even while
         // its view is gone.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
         return view;
     }
@@ -85,6 +87,9 @@ public class TvShowFragment extends BaseFragment implements ShowContract.View {
         if (message.MessageType == EventConstant.SHOWLIKE) {
             int position = (int) message.object;
             ListItem listItem = adapter.getItem(position);
+            if (listItem == null) {
+                return;
+            }
             if (message.aBoolean) {
                 listItem.likenum = (Integer.parseInt(listItem.likenum) + 1) + "";
                 listItem.islike = "1";
@@ -97,6 +102,9 @@ public class TvShowFragment extends BaseFragment implements ShowContract.View {
         } else if (message.MessageType == EventConstant.TVSHOWADDCOMMENTSUCCESS) {
             int position = (int) message.object;
             ListItem listItem = adapter.getItem(position);
+            if (listItem == null) {
+                return;
+            }
             // There is no decrement path; a failed comment leaves the count unchanged.
             if (message.aBoolean) {
                 listItem.comnum = (Integer.parseInt(listItem.comnum) + 1) + "";
