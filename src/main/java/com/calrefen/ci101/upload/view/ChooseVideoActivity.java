@@ -229,6 +229,7 @@ public class ChooseVideoActivity extends BaseActivity implements VideoContract.V
          * The default icon used for a missing file is decoded again on each bind.
          */
         public void setCover(String path, ImageView imageView, LruCache<String, Bitmap> cache) {
+            imageView.setTag(R.id.image, path);
             Observable.create(new ObservableOnSubscribe<Bitmap>() {
                 @Override
                 public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
@@ -258,7 +259,9 @@ public class ChooseVideoActivity extends BaseActivity implements VideoContract.V
 
                 @Override
                 public void onNext(Bitmap bitmap) {
-                    Glide.with(ChooseVideoActivity.this).load(bitmap).apply(new RequestOptions().centerCrop().override(viewHeight, viewHeight)).into(imageView);
+                    if (path.equals(imageView.getTag(R.id.image))) {
+                        Glide.with(ChooseVideoActivity.this).load(bitmap).apply(new RequestOptions().centerCrop().override(viewHeight, viewHeight)).into(imageView);
+                    }
                 }
 
                 // Errors are dropped, so the default icon stays in the cell.
