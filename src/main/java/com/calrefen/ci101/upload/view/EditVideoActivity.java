@@ -50,6 +50,11 @@ public class EditVideoActivity extends BaseActivity {
         // METADATA_KEY_DURATION is a string in milliseconds. It is parsed as is, so the same unit
         // as Video.duration is kept.
         long duration=Long.parseLong(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            media.release();
+        } catch (Exception ignored) {
+            // Releasing is best effort; the duration has already been read.
+        }
         video=new Video();
         video.duration=duration;
         video.path=videoUri;
