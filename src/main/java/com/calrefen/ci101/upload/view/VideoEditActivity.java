@@ -78,20 +78,29 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 File files = new File(video.path);
                 if (files.exists()) {
-                    media.setDataSource(files.getAbsolutePath());
-                    Bitmap bitmap = media.getFrameAtTime();
+                    Bitmap bitmap;
+                    try {
+                        media.setDataSource(files.getAbsolutePath());
+                        bitmap = media.getFrameAtTime();
+                    } finally {
+                        media.release();
+                    }
                     File file = new File(ContextUtil.getPhotoPath());
                     // The cover file is named from the current millisecond timestamp plus ".jpg",
                     // under ContextUtil.getPhotoPath().
                     File filecover = new File(file.getPath() + "/" + System.currentTimeMillis() + ".jpg");
                     try {
                         FileOutputStream out = new FileOutputStream(filecover);
-                        // JPEG quality 70 on the 0 to 100 scale.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                        try {
+                            // JPEG quality 70 on the 0 to 100 scale.
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                        } finally {
+                            out.close();
+                        }
+                        e.onNext(filecover.getPath());
                     } catch (FileNotFoundException erenro) {
                         e.onNext("error");
                     }
-                    e.onNext(filecover.getPath());
                 } else {
                     // "error" is a sentinel value that must match the equals check in onNext.
                     e.onNext("error");
