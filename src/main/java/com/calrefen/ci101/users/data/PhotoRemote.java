@@ -18,6 +18,6 @@ public class PhotoRemote {
     }
     public Observable<JsonResult> add(Map<String, Object> file2){
         return HttpClientUtils.getInstance().doPostWithFile(
-                HttpClientUtils.BASEURL+"/ylb/fstore/ylbPhysical/addMypic",file2);
+                HttpClientUtils.BASEURL+"ylb/fstore/ylbPhysical/addMypic",file2);
     }
 }
