@@ -114,6 +114,7 @@ public class MySharePresenter extends BasePresenter implements MyShareContract.P
 
                     @Override
                     public void onNext(JsonResult result) {
+                        view.closeLoadingDialog();
                         if (result.code.equals("10000")) {
                             view.delShare(position, true);
                         } else if (result.code.equals("10005")) {
@@ -127,6 +128,7 @@ public class MySharePresenter extends BasePresenter implements MyShareContract.P
 
                     @Override
                     public void onError(Throwable e) {
+                        view.closeLoadingDialog();
                         view.delShare(position, false);
                     }
 
