@@ -67,8 +67,9 @@ public class UserInforPresenter extends BasePresenter implements UserInforContra
                             // save the server accepted can still end in saveFail.
                             getUser();
                         }else if (jsonResult.code.equals("10005")){
-                            // An expired login only opens the login screen. saveFail is not called
-                            // in this branch.
+                            // An expired login closes the dialog and opens the login screen. saveFail
+                            // is not called in this branch.
+                            view.closeLoadingDialog();
                             view.openLogin();
                         }else {
                             view.saveFail();
