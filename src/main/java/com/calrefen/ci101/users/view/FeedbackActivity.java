@@ -101,7 +101,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             File takePhotoDir = new File(Environment.getExternalStorageDirectory(), "Photo");
             Intent photoPickerIntent = new BGAPhotoPickerActivity.IntentBuilder(this)
                     .cameraFileDir(takePhotoDir)
-                    .maxChooseCount(mPhotosSnpl.getMaxItemCount() - mPhotosSnpl.getItemCount())
+                    .maxChooseCount(mPhotosSnpl.getMaxItemCount())
                     .selectedPhotos(mPhotosSnpl.getData()) // 当前已选中的图片路径集合
                     .pauseOnScroll(false) // 滚动列表时是否暂停加载图片
                     .build();
