@@ -939,7 +939,7 @@ public class MyShareActivity extends BaseActivity implements MyShareContract.Vie
                 if (layout != null) {
                     int lines = layout.getLineCount();
                     if (lines > 0) {
-                        if (layout.getEllipsisCount(lines - 2) > 0) {
+                        if (layout.getEllipsisCount(lines - 1) > 0) {
                             String text = tailorText(content.getText().toString(), content);
                             ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#4C7CB1"));
                             ForegroundColorSpan blueSpan2 = new ForegroundColorSpan(Color.parseColor("#4C7CB1"));
@@ -1220,12 +1220,15 @@ public class MyShareActivity extends BaseActivity implements MyShareContract.Vie
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) timeView.getLayoutParams();
         if (TextUtils.isEmpty(listItem.urls)) {
             helper.setGone(R.id.img, false);
+            lp.removeRule(RelativeLayout.RIGHT_OF);
             lp.addRule(RelativeLayout.LEFT_OF, R.id.del);
             lp.rightMargin = Tools.dip2px(10);
             timeView.setLayoutParams(lp);
         } else {
             lp.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            lp.removeRule(RelativeLayout.LEFT_OF);
             lp.addRule(RelativeLayout.RIGHT_OF, R.id.name);
+            timeView.setLayoutParams(lp);
             helper.setGone(R.id.img, true);
             String[] imgs = listItem.urls.split(";");
             glide.load(imgs[0]).apply(new RequestOptions().error(R.drawable.no_img)
