@@ -75,7 +75,7 @@ public class OthersDemoActivity extends BaseActivity implements OthersUserContra
                 int a = (int) (mDraw.getAlpha()*(scale));
                 mDraw.setAlpha(a);
                 mToolbar.setBackground(mDraw);
-                topView.setAlpha(a);
+                topView.setAlpha(a / 255f);
             }
         });
     }
