@@ -3,6 +3,7 @@ package com.calrefen.ci101.users.view;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -53,6 +54,7 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
     private TextView phone, updatePword, version;
     private RelativeLayout clearDiskCache, checkUpdate, shareapp, wechatRow, qqRow;
     private TextView diskCache, wexinStatus, qqStatus;
+    private ColorStateList wexinStatusColors, qqStatusColors;
     private ChooseDialog chooseDialog;
     private SettingsContract.Presenter presenter;
     MessageDialog messageDialog;
@@ -270,6 +272,8 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
         shareapp = findViewById(R.id.shareapp);
         wexinStatus = findViewById(R.id.wexinStatus);
         qqStatus = findViewById(R.id.qqStatus);
+        wexinStatusColors = wexinStatus.getTextColors();
+        qqStatusColors = qqStatus.getTextColors();
         wechatRow = findViewById(R.id.wechatRow);
         qqRow = findViewById(R.id.qqRow);
 
@@ -349,6 +353,8 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
     //绑定状态
     @Override
     public void setStatus(String wexinBound, String qqBound) {
+        wexinStatus.setTextColor(wexinStatusColors);
+        qqStatus.setTextColor(qqStatusColors);
         // Only "1" counts as bound. Any other value shows the bind prompt. Both strings must be
         // non-null.
         if (wexinBound.equals("1")) {
@@ -469,6 +475,7 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
         // Closes the shared loading dialog before the message is shown.
         LoadingDialog.cancle();
         shortMsg("绑定成功");
+        presenter.getStatus();
     }
 
     @Override
