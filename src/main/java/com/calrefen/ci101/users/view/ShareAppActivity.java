@@ -72,7 +72,7 @@ public class ShareAppActivity extends BaseActivity  implements View.OnClickListe
 
     private TextView code;
     private TextView num;
-    private String minviCode;
+    private String minviCode = "";
 
     private String url = "http://www.download.example/download.html?invi_code=";
     private String title = "《退休公社》下载链接";
@@ -155,6 +155,7 @@ public class ShareAppActivity extends BaseActivity  implements View.OnClickListe
 
         downloadImg=(ImageView)findViewById(R.id.downloadImg) ;
         downloadImg.setOnClickListener(this);
+        download();
 
 
         actionbarLeftImage = (LinearLayout) findViewById(R.id.actionbar_left_image);
