@@ -87,13 +87,11 @@ public class TakeMoneyActivity extends BaseActivity {
                             String typeId = startLimitLei[1];
                             // allow at most two decimal places: revert to the previous text
                             if (!TextUtils.isEmpty(typeId)
-                                    && !TextUtils
-                                    .isEmpty(startLimitLei[0])
-                                    && typeId.length() == 3) {
+                                    && typeId.length() > 2) {
                                 // setText re-enters this watcher with the restored two-decimal
-                                // text, which passes the check, so it does not loop. Only exactly
-                                // three fractional digits with a non-empty integer part trigger
-                                // the revert, e.g. "12.345".
+                                // text, which passes the check, so it does not loop. Three or
+                                // more fractional digits trigger the revert, e.g. "12.345" or
+                                // ".123".
                                 money.setText(discountStr);
                                 try {
                                     String startPrices = money
