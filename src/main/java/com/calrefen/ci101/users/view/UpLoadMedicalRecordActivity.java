@@ -116,11 +116,11 @@ public class UpLoadMedicalRecordActivity extends BaseActivity implements Medical
         // 拍照后照片的存放目录
         File takePhotoDir = new File(Environment.getExternalStorageDirectory(), "Photo");
         if (EasyPermissions.hasPermissions(this, perms)) {
-            // The picker is seeded with the current paths and limited to the free slots. If the
-            // layout allows 9 and holds 3, up to 6 more can be chosen.
+            // The picker is seeded with the current paths and limited to the layout's maximum,
+            // which counts those paths. If the layout allows 9 and holds 3, up to 6 more can be chosen.
             startActivityForResult(new BGAPhotoPickerActivity.IntentBuilder(this)
                     .cameraFileDir(takePhotoDir) // 拍照后照片的存放目录
-                    .maxChooseCount(mPhotosSnpl.getMaxItemCount() - mPhotosSnpl.getItemCount()) // 图片选择张数的最大值
+                    .maxChooseCount(mPhotosSnpl.getMaxItemCount()) // 图片选择张数的最大值
                     .selectedPhotos(mPhotosSnpl.getData()) // 当前已选中的图片路径集合
                     .pauseOnScroll(false) // 滚动列表时是否暂停加载图片
                     .build(), RC_CHOOSE_PHOTO);
