@@ -156,6 +156,8 @@ public class UserInforActivity extends BaseActivity implements EasyPermissions.P
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
                     numHint.setText(s.toString().length() + "/7");
+                } else {
+                    numHint.setText("0/7");
                 }
             }
         });
