@@ -162,6 +162,20 @@ public class MessageTest {
         assertTrue(got.getMediaFilePath().startsWith(AppHost.server.url() + "files/"));
     }
 
+    /** A first text arriving in an open chat with no earlier messages shows there. */
+    @Test
+    public void firstTextIntoEmptyChat() throws Exception {
+        Users.User friend = as("13700000317", "小林");
+        otherDevice();
+        Users.User me = as("13700000318", "小杨");
+        chatLogin();
+        as(friend.phone, friend.name);
+        Activity b = chatWith(me);
+        as(me.phone, me.name);
+        deliver(friend, me, say(friend, "第一句"));
+        assertEquals("第一句", messages(b).getMessageList().get(0).getText());
+    }
+
     /** Sent while the chat service is offline, a text is marked failed (the relay's send timeout). */
     @Test
     public void chatOffline() throws Exception {

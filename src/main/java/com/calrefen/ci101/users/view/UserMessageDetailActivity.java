@@ -157,7 +157,7 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
     public void Event(EventMessage event){
         if(event.MessageType == EventConstant.NEWUSERMSG){
             //将未读的消息取出来
-            List<MyMessage> messageListItemLists=new MessageLocal().getNewMessage(messageList.id,mAdapter.getMessageList().get(0).getId());
+            List<MyMessage> messageListItemLists=mAdapter.getMessageList().isEmpty()?getMessages(0):new MessageLocal().getNewMessage(messageList.id,mAdapter.getMessageList().get(0).getId());
             for (int i=0;i<messageListItemLists.size();i++){
                 // Each call puts the message at index 0. The last entry of the returned list
                 // therefore ends up shown as the newest.
@@ -353,6 +353,8 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
                 mMsgIdList.add(message.getMsgId());
                 UserBaseMsg userinfo = ContextUtil.getUser_2();
                 message.setUserInfo(new DefaultUser(userinfo.id+"", userinfo.getName(), userinfo.head));
+                message.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
+                uploadFile(new FileItem(path,"","",""), message, FileItem.Type.Image.ordinal());
                 // Adapter changes are made on the UI thread.
                 getContext().runOnUiThread(new Runnable() {
                     @Override
@@ -400,10 +402,12 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
             public void onRefresh(RefreshLayout refreshLayout) {
                 MessageLocal messageLocal=new MessageLocal();
                 // The last adapter item is the oldest shown. Its id is the cursor for older
-                // history, which is appended at the end. With an empty list the index is -1 and
-                // get throws.
-                List<MyMessage> messages=messageLocal.getMyMessage(messageList.id,mAdapter.getMessageList().get(mAdapter.getItemCount()-1).getId());
-                mAdapter.addToEndChronologically(messages);
+                // history, which is appended at the end. With an empty list there is no cursor and
+                // nothing is loaded.
+                if (mAdapter.getItemCount() > 0) {
+                    List<MyMessage> messages=messageLocal.getMyMessage(messageList.id,mAdapter.getMessageList().get(mAdapter.getItemCount()-1).getId());
+                    mAdapter.addToEndChronologically(messages);
+                }
                 // Ends the refresh with no delay, marked successful.
                 refreshLayout.finishRefresh(0,true);
             }
@@ -556,13 +560,23 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
                         // A missing file emits nothing and only onComplete follows. No upload
                         // starts, and the message keeps the SEND_GOING status its caller set.
                         if (video.exists()) {
-                            media.setDataSource(video.getAbsolutePath());
-                            Bitmap bitmap = media.getFrameAtTime();
+                            Bitmap bitmap;
+                            try {
+                                media.setDataSource(video.getAbsolutePath());
+                                bitmap = media.getFrameAtTime();
+                            } finally {
+                                media.release();
+                            }
                             //第一帧图片
                             File saveDir = new File(ContextUtil.getPhotoPath());
                             File save = new File(saveDir.getPath() + "/" + System.currentTimeMillis() + ".jpg");
                             FileOutputStream out = new FileOutputStream(save);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
                             // size is an int and duration a long, so this is whole-number
                             // division, e.g. 3000 / 4 = 750. Only a quotient above 512 triggers
                             // re-encoding. A duration of 0 passes the check above and throws
@@ -704,8 +718,8 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
         String msg=gson.toJson(message);
         message.setFromAccount(messageList.getId()+"");
         message.setToAccount(ContextUtil.getUser_2().id+"");
-        // Sends to the conversation's toid. A null id means nothing is stored, and the message
-        // keeps the status its caller gave it.
+        // Sends to the conversation's toid. A null id stores the message as SEND_FAILED and posts
+        // MSGCHANGE.
         String resultId=MiMsgManager.getInstance().sendMsg(messageList.getToid()+"",msg.getBytes());
         if(resultId!=null){
             //将resultId和packetId进行映射
@@ -719,6 +733,11 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
             }
             MessageLocal messageLocal=new MessageLocal();
             messageLocal.updateSelfMessage(message,false,messageList.thead,messageList.tname);
+        }
+        else {
+            message.setMessageStatus(IMessage.MessageStatus.SEND_FAILED);
+            saveMsg(message);
+            EventBus.getDefault().post(new EventMessage(EventConstant.MSGCHANGE,true,message));
         }
     }
 
@@ -869,13 +888,12 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
                                         }
                                     }
                                     else {
-                                        // w and h are ints, so w/h is truncated before it is
-                                        // stored. 300x200 gives scale 1 and a 300x200 box. 390x130
-                                        // gives scale 3 and a 390x390 box. scale never exceeds 3
-                                        // here.
-                                        scale=w/h;
+                                        // scale is the aspect ratio, capped at 3. 300x200 gives
+                                        // scale 1.5 and a 300x200 box. 390x130 gives scale 3 and a
+                                        // 390x130 box. scale never exceeds 3 here.
+                                        scale=(float)w/h;
                                         if (scale > 3) scale = 3f;
-                                        height=scale*h;
+                                        height=width/scale;
                                     }
                                 }
                                 else {
@@ -902,9 +920,9 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
                                         }
                                     }
                                     else {
-                                        scale=h/w;
+                                        scale=(float)h/w;
                                         if (scale > 3) scale = 3f;
-                                        width=scale*w;
+                                        width=height/scale;
                                     }
                                 }
 
@@ -940,7 +958,7 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
                 if (message.getType() == IMessage.MessageType.RECEIVE_VIDEO.ordinal() || message.getType() == IMessage.MessageType.SEND_VIDEO.ordinal()) {
                     if (!TextUtils.isEmpty(message.getMediaFilePath())) {
                         JZVideoPlayerStandard.startFullscreen(getContext(), JZVideoPlayerStandard.class,
-                                message.getOriFilePath(), "");
+                                TextUtils.isEmpty(message.getOriFilePath()) ? message.getMediaFilePath() : message.getOriFilePath(), "");
                     }
                 } else if (message.getType() == IMessage.MessageType.RECEIVE_IMAGE.ordinal()||message.getType() == IMessage.MessageType.SEND_IMAGE.ordinal()) {
                     openPhotoView(message.getMediaFilePath(),message.getOriFilePath());
