@@ -353,6 +353,19 @@ public class NoteActivity extends BaseActivity {
             super(R.layout.note_item, null);
         }
 
+        private final SimpleSwipeListener closeOthers = new SimpleSwipeListener() {
+            @Override
+            public void onOpen(SwipeLayout layout) {
+                super.onOpen(layout);
+                // only one item keeps its swipe menu open
+                if(NoteActivity.this.swipeLayout!=null){
+                    NoteActivity.this.swipeLayout.close();
+                }
+                // Remember the open row so the next open can close it.
+                NoteActivity.this.swipeLayout = layout;
+            }
+        };
+
         @Override
         protected void convert(BaseViewHolder helper, Note item) {
             helper.setText(R.id.time,item.createTime);
@@ -361,21 +374,11 @@ public class NoteActivity extends BaseActivity {
             helper.getView(R.id.del).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    return true;
+                    return false;
                 }
             });
-            swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-                @Override
-                public void onOpen(SwipeLayout layout) {
-                    super.onOpen(layout);
-                    // only one item keeps its swipe menu open
-                    if(NoteActivity.this.swipeLayout!=null){
-                        NoteActivity.this.swipeLayout.close();
-                    }
-                    // Remember the open row so the next open can close it.
-                    NoteActivity.this.swipeLayout = layout;
-                }
-            });
+            swipeLayout.removeSwipeListener(closeOthers);
+            swipeLayout.addSwipeListener(closeOthers);
             if(showChoose){
                 // Swiping is off in choose mode so taps only toggle selection.
                 swipeLayout.setSwipeEnabled(false);
