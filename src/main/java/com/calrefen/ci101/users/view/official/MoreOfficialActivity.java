@@ -114,6 +114,10 @@ public class MoreOfficialActivity extends BaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // the next page starts after the id of the last shown item
+                if(adapter.getData().isEmpty()){
+                    refreshlayout.finishLoadMore(true);
+                    return;
+                }
                 ContentTopOff top=adapter.getData().get(adapter.getItemCount()-1);
                 getData(top.id+"");
             }
