@@ -40,7 +40,7 @@ public class HttpClientUtils {
         void onProgress(long currentBytes, long contentLength, boolean done);
     }
 
-    private static HttpClientUtils httpClientUtils;
+    private static volatile HttpClientUtils httpClientUtils;
 
     public OkHttpClient httpClient;
 
@@ -838,6 +838,11 @@ public class HttpClientUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    observer.onNext(new JsonResult("10000", "下载失败", file.getPath(), false));
+                    return;
+                }
                 long fileSize = response.body().contentLength();
                 InputStream is = null;
                 byte[] buf = new byte[2048];
@@ -852,6 +857,7 @@ public class HttpClientUtils {
                     fos.flush();
                     observer.onNext(new JsonResult("10000", "下载成功", file.getPath(), true));
                 } catch (IOException e) {
+                    file.delete();
                     observer.onNext(new JsonResult("10000", "下载失败", file.getPath(), false));
                 } finally {
                     try {
@@ -880,6 +886,7 @@ public class HttpClientUtils {
             if (!dir.exists()) {
                 if (!dir.mkdirs()) {
                     observer.onError(new Throwable());
+                    return;
                 }
             }
             File file = new File(destFileFolder, fileName);
@@ -942,17 +949,25 @@ public class HttpClientUtils {
                 String[] urls = fileUrl.split("/");
                 if (urls.length < 1) {
                     observer.onNext(new JsonResult("10001", "下载失败", fileUrl, false));
+                    observer.onComplete();
                     return;
                 }
                 String fileName = urls[urls.length - 1];
                 File file = new File(destFileFolder, fileName);
                 if (file.exists()) {
                     observer.onNext(new JsonResult("10000", "下载成功", file.getPath(), true));
+                    observer.onComplete();
                     return;
                 }
                 Request request = new Request.Builder().url(fileUrl).build();
                 byte[] buf = new byte[2048];
                 Response response = HttpClientUtils.getInstance().httpClient.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    observer.onNext(new JsonResult("10001", "下载失败", fileUrl, false));
+                    observer.onComplete();
+                    return;
+                }
                 long fileSize = response.body().contentLength();
                 InputStream is = null;
                 int len = 0;
@@ -976,6 +991,7 @@ public class HttpClientUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                     observer.onNext(new JsonResult("10001", "下载失败", fileUrl, false));
+                    observer.onComplete();
                 } finally {
                     try {
                         if (is != null)
