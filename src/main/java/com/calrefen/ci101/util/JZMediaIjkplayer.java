@@ -64,6 +64,7 @@ public class JZMediaIjkplayer extends JZMediaInterface implements MediaPlayer.On
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            post(player -> player.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
         }
     }
 
