@@ -113,6 +113,7 @@ public class JsonUtils {
             jsonObject = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         //获取对象的特征
         Field[] fields = clazz.getFields();
@@ -227,6 +228,10 @@ public class JsonUtils {
             return "{";
             //出错则返回只创建 { 的字符串
         }
+        if (str.length() > 1) {
+            str.deleteCharAt(str.length() - 1);
+        }
+        str.append("}");
         return str.toString();
     }
 
@@ -247,7 +252,7 @@ public class JsonUtils {
                 if (vlass.getSimpleName().equals("Integer")) {
                     str += Integer.parseInt(String.valueOf(value)) + ",";
                 } else {
-                    str += "\"" + value + "\",";
+                    str += JSONObject.quote(String.valueOf(value)) + ",";
                 }
             }
         }
@@ -266,11 +271,12 @@ public class JsonUtils {
         //得到资源中的asset数据流
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
         } catch (IOException e) {
             return null;
