@@ -98,10 +98,13 @@ public class VideoClip {
             file.mkdirs();
             File outVideo = new File(file,outName);
             FileOutputStream fos = new FileOutputStream(outVideo);
-            FileChannel fc = fos.getChannel();
-            out.writeContainer(fc);
-            fc.close();
-            fos.close();
+            try {
+                FileChannel fc = fos.getChannel();
+                out.writeContainer(fc);
+                fc.close();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
