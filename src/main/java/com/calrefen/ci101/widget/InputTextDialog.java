@@ -119,16 +119,18 @@ public class InputTextDialog extends DialogFragment implements TextWatcher, View
         // through the three-argument constructor or setSendListener.
         hideKeyboard();
         super.onCancel(dialog);
-        sendListener.onCancle(content.getText().toString().trim());
+        if (sendListener != null) {
+            sendListener.onCancle(content.getText().toString().trim());
+        }
     }
 
     public void hideKeyboard() {
         // 隐藏键盘
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // hideSoftInputFromWindow needs a window token, so nothing is done when no view in the
-        // activity has focus.
-        if (imm.isActive() && null != getActivity().getCurrentFocus() && null != getActivity().getCurrentFocus().getWindowToken()) {
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // hideSoftInputFromWindow needs a window token, so nothing is done when the dialog's edit
+        // field is not attached to a window.
+        if (imm.isActive() && null != content && null != content.getWindowToken()) {
+            imm.hideSoftInputFromWindow(content.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -137,7 +139,9 @@ public class InputTextDialog extends DialogFragment implements TextWatcher, View
         if (v.getId() == R.id.send) {
             String content = this.content.getText().toString().trim();
             // The dialog does not dismiss itself after sending; the listener decides.
-            sendListener.sendComment(Tools.string2Unicode(content));
+            if (sendListener != null) {
+                sendListener.sendComment(Tools.string2Unicode(content));
+            }
         }
     }
 
