@@ -82,6 +82,9 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnCancelLis
     public void onBackPressed() {
         super.onBackPressed();
         cancel();
+        if (loadingDialog == this) {
+            loadingDialog = null;
+        }
         ((Activity) mContext).finish();
     }
 }
