@@ -74,7 +74,7 @@ public class OtherMoneyDialog extends Dialog implements View.OnClickListener {
                         if (split.length > 1) {
                             String string = split[1];
                             // 小数超过两位时恢复为修改前的内容
-                            if (!TextUtils.isEmpty(string) && string.length() == 3) {
+                            if (!TextUtils.isEmpty(string) && string.length() > 2) {
                                 // setText re-enters this watcher. The restored text has at most
                                 // two decimals, so the check does not fire again.
                                 money.setText(discountStr);
