@@ -67,6 +67,9 @@ public class ProgressDialog extends Dialog implements DialogInterface.OnCancelLi
         // cancel() is what closes the dialog before the owning Activity is finished.
         super.onBackPressed();
         cancel();
+        if (loadingDialog == this) {
+            loadingDialog = null;
+        }
         ((Activity) mContext).finish();
     }
 
