@@ -72,10 +72,12 @@ public class ProgressWebView extends WebView {
     protected void onScrollChanged(int lfrt,int top,int oldlft,int oldtop){
         // The cast holds because the constructor set AbsoluteLayout params. Moving x/y to the
         // scroll offset keeps the bar at the top edge of the visible content.
-        LayoutParams lp = (LayoutParams)progressbar.getLayoutParams();
-        lp.x=lfrt;
-        lp.y=top;
-        progressbar.setLayoutParams(lp);
+        if (progressbar != null) {
+            LayoutParams lp = (LayoutParams)progressbar.getLayoutParams();
+            lp.x=lfrt;
+            lp.y=top;
+            progressbar.setLayoutParams(lp);
+        }
         super.onScrollChanged(lfrt,top,oldlft,oldtop);
     }
 }
