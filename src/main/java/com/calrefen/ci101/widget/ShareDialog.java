@@ -173,7 +173,9 @@ public class ShareDialog extends Dialog {
         params.putString("targetUrl", url);//这条分享消息被好友点击后的跳转URL。
         params.putString("title", title);//分享的标题。
         ArrayList<String> imageUrls = new ArrayList<>();
-        imageUrls.add(img);
+        if (!TextUtils.isEmpty(img) && !TextUtils.isEmpty(img.split(";")[0])) {
+            imageUrls.add(img.split(";")[0]);
+        }
         params.putStringArrayList("imageUrl", imageUrls);
         params.putString("summary", desc);
         tencent.shareToQzone((Activity) mContext, params, new IUiListener() {
@@ -237,10 +239,26 @@ public class ShareDialog extends Dialog {
                         ContextUtil.wxapi.sendReq(req);
                         dismiss();
                     }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        sendWxReq(msg, type);
+                    }
                 });
+                return;
             }
         }
+        sendWxReq(msg, type);
+    }
 
+    private void sendWxReq(WXMediaMessage msg, int type) {
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = UUID.randomUUID().toString();
+        req.message = msg;
+        req.scene = type;
+        WXEntryActivity.id = id;
+        ContextUtil.wxapi.sendReq(req);
+        dismiss();
     }
 
     private void initView() {
