@@ -90,13 +90,14 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
 
     public void showToastDialog(String title, String message) {
         if(getContext()!=null&&!getContext().isDestroyed()&&!getContext().isFinishing()) {
-            mDialog = new MessageDialog.Buider().setOneBtn(true).setOneBtnStr("确定")
+            final MessageDialog[] dialog = new MessageDialog[1];
+            mDialog = dialog[0] = new MessageDialog.Buider().setOneBtn(true).setOneBtnStr("确定")
                     .setMessage(message).setTitle(title)
                     .setListener(new MessageDialog.onMessageDialogButtonClick() {
                         @Override
                         public void onClick(int btn) {
                             if (btn == 3) {
-                                mDialog.cancel();
+                                dialog[0].cancel();
                             }
                         }
                     }).build(getContext());
@@ -113,7 +114,8 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
     }
     public void showChooseDialog(String messafe, String cancerTxt, String okTxT, final MessageDialog.onMessageDialogButtonClick buttonClick) {
         if(getContext()!=null&&!getContext().isDestroyed()&&!getContext().isFinishing()) {
-            mDialog = new MessageDialog.Buider().setOneBtn(false)
+            final MessageDialog[] dialog = new MessageDialog[1];
+            mDialog = dialog[0] = new MessageDialog.Buider().setOneBtn(false)
                     .setMessage(messafe).setTitle("提示").setLeftBtnStr(cancerTxt)
                     .setRightBtnStr(okTxT)
                     .setListener(new MessageDialog.onMessageDialogButtonClick() {
@@ -121,8 +123,8 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
                         // caller's listener.
                         @Override
                         public void onClick(int btn) {
-                            if (mDialog != null) {
-                                mDialog.cancel();
+                            if (dialog[0] != null) {
+                                dialog[0].cancel();
                             }
                             buttonClick.onClick(btn);
                         }
@@ -133,13 +135,14 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
 
     public void showToastDialog(String string, final boolean isClose) {
         if(getContext()!=null&&!getContext().isDestroyed()&&!getContext().isFinishing()) {
-            mDialog = new MessageDialog.Buider().setOneBtn(true).setOneBtnStr("确定")
+            final MessageDialog[] dialog = new MessageDialog[1];
+            mDialog = dialog[0] = new MessageDialog.Buider().setOneBtn(true).setOneBtnStr("确定")
                     .setMessage(string).setTitle("提示")
                     .setListener(new MessageDialog.onMessageDialogButtonClick() {
                         @Override
                         public void onClick(int btn) {
                             if (btn == 3) {
-                                mDialog.cancel();
+                                dialog[0].cancel();
                             }
                             // With isClose set, any button press finishes the activity, even when
                             // the code is not 3.

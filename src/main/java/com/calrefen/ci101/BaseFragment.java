@@ -98,13 +98,14 @@ public class BaseFragment extends Fragment implements BaseView {
      */
     public void showToastDialog(String msg, boolean close) {
 
+        final MessageDialog[] dialog = new MessageDialog[1];
         MessageDialog.onMessageDialogButtonClick listest = new MessageDialog.onMessageDialogButtonClick() {
 
             @Override
             public void onClick(int which) {
 
                 if (which == 3) {
-                    mDialog.cancel();
+                    dialog[0].cancel();
                 }
                 if (close) {
                     getActivity().finish();
@@ -114,7 +115,7 @@ public class BaseFragment extends Fragment implements BaseView {
         };
 
         // Each call replaces mDialog, so only the latest dialog is kept.
-        mDialog = new MessageDialog.Buider().setOneBtn(true).setOneBtnStr("确定").setMessage(msg).setTitle("提示").setListener(listest).build(getContext());
+        mDialog = dialog[0] = new MessageDialog.Buider().setOneBtn(true).setOneBtnStr("确定").setMessage(msg).setTitle("提示").setListener(listest).build(getContext());
         mDialog.show();
     }
 
@@ -441,14 +442,15 @@ public class BaseFragment extends Fragment implements BaseView {
         if (getContext() == null || getContext().isDestroyed() || getContext().isFinishing()) {
             return;
         }
-        mDialog = new MessageDialog.Buider().setOneBtn(false).setMessage(msg).setTitle("提示").setLeftBtnStr(left).setRightBtnStr(right).setListener(new MessageDialog.onMessageDialogButtonClick() {
+        final MessageDialog[] dialog = new MessageDialog[1];
+        mDialog = dialog[0] = new MessageDialog.Buider().setOneBtn(false).setMessage(msg).setTitle("提示").setLeftBtnStr(left).setRightBtnStr(right).setListener(new MessageDialog.onMessageDialogButtonClick() {
 
 
             @Override
             public void onClick(int which) {
 
-                if (mDialog != null) {
-                    mDialog.cancel();
+                if (dialog[0] != null) {
+                    dialog[0].cancel();
                 }
                 onMessageDialogButtonClick.onClick(which);
             }

@@ -340,7 +340,9 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getGroupMsg();
+                            if (!isFinishing() && !isDestroyed()) {
+                                getGroupMsg();
+                            }
                         }
                     },5000);
                 }

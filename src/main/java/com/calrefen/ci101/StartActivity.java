@@ -471,8 +471,8 @@ public class StartActivity extends AppCompatActivity {
 
                     @Override
                     public void onNext(JsonResult response) {
-                        // A code other than "10000", or any error, clears the saved token so the
-                        // session counts as logged out.
+                        // A code other than "10000" clears the saved token so the session counts
+                        // as logged out.
                         if (response.code.equals("10000")) {
                             ContextUtil.setUser(new Gson().toJson(response.result));
                         } else {
@@ -483,7 +483,6 @@ public class StartActivity extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        ContextUtil.setToken("");
                     }
 
                     @Override

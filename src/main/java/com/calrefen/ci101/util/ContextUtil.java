@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
@@ -175,10 +176,9 @@ public class ContextUtil extends MultiDexApplication implements Application.Acti
             @Override
             public void onFailure(String s, String s1) {
                 Log.e("获取token失败:",s+"且s1="+s1);
-                // new Handler() binds to the Looper of the thread running this callback, so that
-                // thread must have one. The retry waits 5000 ms, reruns the whole regPush and has
-                // no limit.
-                Handler handler = new Handler();
+                // The Handler binds to the main thread's Looper, so this callback may run on any
+                // thread. The retry waits 5000 ms, reruns the whole regPush and has no limit.
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -260,11 +260,11 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, V
         });
         //隐藏显示密码
         passwordChange.setOnClickListener(view -> {
-            // VISIBLE_PASSWORD shows plain text. The masked state restores TEXT class plus the
-            // PASSWORD variation.
+            // VISIBLE_PASSWORD shows plain text. Both states keep the TEXT class; the masked state
+            // uses the PASSWORD variation.
             if (passwordIsHidden) {
                 passwordChange.setImageResource(R.drawable.login_icon_visible);
-                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordIsHidden = false;
             } else {
                 passwordChange.setImageResource(R.drawable.login_icon_invisible);

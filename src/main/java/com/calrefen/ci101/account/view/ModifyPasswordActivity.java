@@ -129,10 +129,10 @@ public class ModifyPasswordActivity extends BaseActivity implements ModifyPasswo
             @Override
             public void afterTextChanged(Editable s) {
                 // matches() requires the whole string to fit: exactly 11 digits with a leading 1,
-                // e.g. "13800000000". Anything shorter, longer or non-numeric keeps the send
-                // button disabled.
+                // e.g. "13800000000", and only while no countdown is running. Anything shorter,
+                // longer or non-numeric keeps the send button disabled.
                 if (!TextUtils.isEmpty(s.toString()) && s.toString().matches("[1][\\d]\\d{9}")) {
-                    sendIdentifyingCode.setEnabled(true);
+                    sendIdentifyingCode.setEnabled(countDownTimer == null);
                 } else {
                     sendIdentifyingCode.setEnabled(false);
                 }
@@ -160,6 +160,7 @@ public class ModifyPasswordActivity extends BaseActivity implements ModifyPasswo
 
                     @Override
                     public void onFinish() {
+                        countDownTimer = null;
                         // When the countdown ends, the label returns to the string resource and
                         // the button is enabled again.
                         sendIdentifyingCode.setText(getResources().getText(R.string.sendIdentifyingCode));
@@ -210,9 +211,8 @@ public class ModifyPasswordActivity extends BaseActivity implements ModifyPasswo
         passwordChange.setOnClickListener(view -> {
             //显示密码
             if (passwordIsHidden) {
-                // Shows the password as plain text. The else branch puts back the masked class and
-                // variation.
-                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                // Shows the password as plain text. The else branch puts back the masked variation.
+                password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordIsHidden = false;
             } else {
                 //隐藏密码
@@ -257,7 +257,7 @@ public class ModifyPasswordActivity extends BaseActivity implements ModifyPasswo
         confirmPasswordChange.setOnClickListener(view -> {
             //显示密码
             if (confirmPasswordIsHidden) {
-                confirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                confirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 confirmPasswordIsHidden = false;
             } else {
                 //隐藏密码

@@ -253,10 +253,11 @@ public class OfficialSigninActivity extends BaseActivity implements EasyPermissi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Enables sending only for 11 digits that start with 1, e.g. 13800000000. Anything
-                // shorter, longer or non-numeric keeps the button disabled.
+                // Enables sending only for 11 digits that start with 1, e.g. 13800000000, and only
+                // while no countdown is running. Anything shorter, longer or non-numeric keeps the
+                // button disabled.
                 if (!TextUtils.isEmpty(s.toString()) && s.toString().matches("[1][\\d]\\d{9}"))
-                    sendIdentifyingCode.setEnabled(true);
+                    sendIdentifyingCode.setEnabled(countDownTimer == null);
                 else
                     sendIdentifyingCode.setEnabled(false);
             }
@@ -328,6 +329,7 @@ public class OfficialSigninActivity extends BaseActivity implements EasyPermissi
 
                     @Override
                     public void onFinish() {
+                        countDownTimer = null;
                         sendIdentifyingCode.setText(getResources().getText(R.string.sendIdentifyingCode));
                         sendIdentifyingCode.setEnabled(true);
                     }
@@ -341,7 +343,7 @@ public class OfficialSigninActivity extends BaseActivity implements EasyPermissi
 
         passwordChange.setOnClickListener(v -> {
             if (passwordIsHidden) {
-                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordIsHidden = false;
             } else {
                 password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);

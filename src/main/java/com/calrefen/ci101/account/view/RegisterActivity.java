@@ -227,7 +227,7 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.V
         //是否显示密码
         passwordChange.setOnClickListener(v -> {
             if (passwordIsHidden) {
-                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordIsHidden = false;
             } else {
                 password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

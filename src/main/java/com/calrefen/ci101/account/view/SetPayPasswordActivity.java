@@ -123,7 +123,7 @@ public class SetPayPasswordActivity extends BaseActivity implements SendSMSContr
             // flips the wrong way.
             if (passwordIsHidden) {
                 //显示密码
-                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordIsHidden=false;
             } else {
                 //隐藏密码
@@ -167,7 +167,7 @@ public class SetPayPasswordActivity extends BaseActivity implements SendSMSContr
         confirmPasswordChange.setOnClickListener(v -> {
             if (confirmPasswordIsHidden) {
                 //显示密码
-                confirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                confirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 confirmPasswordIsHidden=false;
             } else {
                 //隐藏密码

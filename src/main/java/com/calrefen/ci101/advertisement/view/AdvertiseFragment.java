@@ -684,10 +684,9 @@ public class AdvertiseFragment extends BaseFragment implements EasyPermissions.P
 
     /*定位自己的位置*/
     private void getLocation() {
-        // Location needs all five permissions. The prompt uses request code 1, the same value as
-        // PRC_LOCTION, so the grant callback can resume here.
-        String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE
-                , Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+        // Location needs both location permissions. The prompt uses request code 1, the same value
+        // as PRC_LOCTION, so the grant callback can resume here.
+        String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         if (!EasyPermissions.hasPermissions(getContext(), permissions)){
             //请求权限
             EasyPermissions.requestPermissions(this, "发布内容需要定位权限，是否允许APP使用权限？", 1,permissions);
@@ -725,6 +724,7 @@ public class AdvertiseFragment extends BaseFragment implements EasyPermissions.P
                 // filter keeps its previous value.
                 getData("0");
                 mLocationClient.stopLocation();
+                mLocationClient.onDestroy();
 
             }
         });

@@ -356,6 +356,7 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
         // and is appended.
         if (start.equals("0")) {
             adapter.setNewData(list);
+            refreshLayout.setNoMoreData(false);
         } else {
             adapter.addData(list);
             adapter.notifyDataSetChanged();
@@ -627,9 +628,8 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
         });
         helper.setText(R.id.video_length, item.videolenth);
         int width = Tools.getWidth() - Tools.dip2px(40);
-        // Integer division happens before the multiply: a width of 1000 gives 1000 / 67 = 14, then
-        // 14 * 40 = 560.
-        int height = width / 67 * 40;
+        // The multiply runs before the division: a width of 1000 gives 1000 * 40 / 67 = 597.
+        int height = width * 40 / 67;
         videoPlayer.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
         RequestOptions requestOptions = new RequestOptions()
                 .centerCrop()

@@ -46,9 +46,9 @@ public class UserPresenter extends BasePresenter implements UserContract.Present
 
                     @Override
                     public void onNext(JsonResult jsonResult) {
-                        // Any code other than 10000, and any network error, clears the stored
-                        // token, so a failed refresh leaves the app logged out locally. LOGIN is
-                        // posted only on success, after the profile is written.
+                        // Any code other than 10000 clears the stored token, so a rejected
+                        // refresh leaves the app logged out locally. LOGIN is posted only on
+                        // success, after the profile is written.
                         if (jsonResult.code.equals("10000")){
                             //将用户信息写入本地
                             ContextUtil.setUser(new Gson().toJson(jsonResult.result));
@@ -62,7 +62,6 @@ public class UserPresenter extends BasePresenter implements UserContract.Present
 
                     @Override
                     public void onError(Throwable e) {
-                        ContextUtil.setToken("");
                     }
 
                     @Override
