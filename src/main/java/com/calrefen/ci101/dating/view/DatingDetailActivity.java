@@ -437,7 +437,7 @@ public class DatingDetailActivity extends BaseActivity {
                 int t = (int) (drawable.getAlpha() * f);
                 drawable.setAlpha(t);
                 binding.CollapsingToolbarLayout.setBackground(drawable);
-                binding.top.setAlpha(t);
+                binding.top.setAlpha(f);
 
                 binding.toolbar.setBackground(drawable);
 

@@ -138,7 +138,7 @@ public class ContentRemote {
     public void addContent(Map<String, Object> params, HttpClientUtils.ProgressListener listener,
                            MyObserver myObserver) {
         HttpClientUtils.getInstance()
-                .doPostWithFile("/ylb/fstore/newShare/relShare", params, listener, myObserver);
+                .doPostWithFile("ylb/fstore/newShare/relShare", params, listener, myObserver);
     }
 
     public Observable<JsonResult> getMyShare(Map<String, String> params) {

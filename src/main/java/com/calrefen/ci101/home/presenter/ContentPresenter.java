@@ -907,6 +907,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                                 // asked about.
                                 view.delShare(position, true);
                             } else if (jsonResult.code.equals("10005")) {
+                                view.closeLoadingDialog();
                                 view.openLogin();
                             } else {
                                 view.delShare(position, false);

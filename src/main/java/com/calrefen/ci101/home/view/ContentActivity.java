@@ -221,9 +221,9 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
                 MutiContentItem item=(MutiContentItem)adapter.getItem(clickPosition);
                 ListItem listItem = item.listItem;
                 if(eventMessage.aBoolean){
-                    // comnum must hold a decimal integer string. Only a successful comment bumps
-                    // the count.
-                    listItem.comnum=""+(Integer.parseInt(listItem.comnum) + 1);
+                    // comnum holds a decimal integer string, or is empty when it counts as zero.
+                    // Only a successful comment bumps the count.
+                    listItem.comnum=""+((TextUtils.isEmpty(listItem.comnum) ? 0 : Integer.parseInt(listItem.comnum)) + 1);
                     item.listItem=listItem;
                     adapter.notifyItemChanged(clickPosition,item);
                 }
@@ -279,13 +279,13 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
                         }
                         break;
                     case R.id.share_view:
-                        String[] imgs;
+                        String[] imgs = {""};
                         // Video posts share their cover as the single image. Others share the
                         // first entry of the ';'-separated urls.
                         if(listItem.type.equals("2") || listItem.type.equals("2")){
                             imgs = new String[1];
                             imgs[0] = listItem.coverurl;
-                        }else{
+                        }else if(!TextUtils.isEmpty(listItem.urls)){
                             imgs = listItem.urls.split(";");
                         }
                         String url = "http://www.share.example/ylb/fstore/ylbShare/zf?type=1"+"&ylb="+listItem.id;
@@ -399,10 +399,14 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
                         getData(list.get(i).listItem.id+"");
                     }else {
                         // Walk back from the end to the last type-0 row, because only those rows
-                        // carry a hotsort cursor. This assumes at least one type-0 row exists;
-                        // otherwise i drops below 0.
-                        while (list.get(i).getItemType()!=0){
+                        // carry a hotsort cursor. Without a type-0 row the load finishes with no
+                        // request.
+                        while (i>=0 && list.get(i).getItemType()!=0){
                             i--;
+                        }
+                        if(i<0){
+                            refreshLayout.finishLoadMore(true);
+                            return;
                         }
                         String hotsort = list.get(i).listItem.hotsort;
                         // An empty hotsort sends "0", the same cursor a pull-to-refresh uses.
@@ -1646,9 +1650,9 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
         });
         helper.setText(R.id.video_length, item.videolenth);
         int width = Tools.getWidth()- Tools.dip2px(40);
-        // Integer division happens before the multiply, so the height is a multiple of 40. For
-        // example, width 1040 gives 1040/67 = 15, and 15*40 = 600.
-        int height = width / 67 * 40;
+        // The multiply runs before the division. For example, width 1040 gives
+        // 1040*40/67 = 620.
+        int height = width * 40 / 67;
         playerView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
         // The cover is cropped to the player's computed size.
         RequestOptions requestOptions = new RequestOptions().centerCrop().override(width, height);

@@ -337,6 +337,8 @@ public class ContentDetailActivity extends BaseActivity implements ContentContra
                                     // equals item.userid.
                                     if (jsonResult.suc) {
                                         adapter.remove(position);
+                                        listItem.comnum = ((TextUtils.isEmpty(listItem.comnum) ? 0 : Integer.parseInt(listItem.comnum)) - 1) + "";
+                                        adapter.notifyDataSetChanged();
                                     } else {
                                         shortErrMsg("删除失败");
                                     }
@@ -364,10 +366,10 @@ public class ContentDetailActivity extends BaseActivity implements ContentContra
                         // image, and every other type shares the first entry of urls. A non-empty
                         // gtype turns this button into a gift toggle.
                         if (TextUtils.isEmpty(listItem.gtype)) {
-                            String[] imgs;
+                            String[] imgs = {""};
                             if (listItem.type.equals("2")) {
                                 imgs = new String[]{listItem.coverurl};
-                            } else {
+                            } else if (!TextUtils.isEmpty(listItem.urls)) {
                                 imgs = listItem.urls.split(";");
                             }
                             String urlString = "http://www.app.example/ylb/fstore/ylbShare/zf?type=1&ylb=" + listItem.id;
@@ -1059,9 +1061,9 @@ public class ContentDetailActivity extends BaseActivity implements ContentContra
         morePicView.setVisibility(View.GONE);
         singlePicView.setVisibility(View.VISIBLE);
 
-        // The integer division happens before the multiply, so the height is truncated. For
-        // example, width 1000 gives 14 * 40 = 560, not 597.
-        int pHeight = width / 67 * 40;
+        // The multiply runs before the division. For example, width 1000 gives
+        // 1000 * 40 / 67 = 597.
+        int pHeight = width * 40 / 67;
         ImageView img1 = headView.findViewById(R.id.singlePic);
         img1.setOnClickListener(v -> openPhotoView(minurl, oriul, v, 0));
 

@@ -192,7 +192,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
             ListItem listItem = mutiItenm.listItem;
             if (listItem != null) {
                 if (eventMessage.aBoolean) {
-                    listItem.comnum = (Integer.parseInt(listItem.comnum) + 1) + "";
+                    listItem.comnum = ((TextUtils.isEmpty(listItem.comnum) ? 0 : Integer.parseInt(listItem.comnum)) + 1) + "";
                     mutiItenm.listItem = listItem;
                     adapter.notifyItemChanged(clickPosition, mutiItenm);
                 }
@@ -277,13 +277,13 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
                 if (item.getItemType() == 0) {
                     switch (view.getId()) {
                         case R.id.share_view:
-                            String imgUrl[];
+                            String imgUrl[] = {""};
                             // For type "2", the cover image is what gets shared. Every other type
                             // shares the first entry of the semicolon-separated urls.
                             if (listItem.type.equals("2") || listItem.type.equals("2")) {
                                 imgUrl = new String[1];
                                 imgUrl[0] = listItem.coverurl;
-                            } else {
+                            } else if (!TextUtils.isEmpty(listItem.urls)) {
                                 imgUrl = listItem.urls.split(";");
                             }
                             String webUrl =
@@ -511,9 +511,14 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
                 int lastHotSortIndex = items.size() - 1;
                 // Only items of type 0 carry a listItem with a hotsort, so the walk goes back past
                 // ads, rank blocks and the type 100 header to the last plain content item. Its
-                // hotsort is the paging cursor for the next page.
-                while (items.get(lastHotSortIndex).getItemType() != 0) {
+                // hotsort is the paging cursor for the next page. Without a type-0 item the load
+                // finishes with no request.
+                while (lastHotSortIndex >= 0 && items.get(lastHotSortIndex).getItemType() != 0) {
                     lastHotSortIndex--;
+                }
+                if (lastHotSortIndex < 0) {
+                    refreshlayout.finishLoadMore(true);
+                    return;
                 }
                 String hotSort = items.get(lastHotSortIndex).listItem.hotsort;
                 getData(hotSort);

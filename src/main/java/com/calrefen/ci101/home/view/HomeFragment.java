@@ -348,7 +348,7 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
             ListItem listItem = item.listItem;
             if(listItem != null){
                 if(eventMessage.aBoolean){
-                    listItem.comnum = "" + (Integer.parseInt(listItem.comnum) + 1);
+                    listItem.comnum = "" + ((TextUtils.isEmpty(listItem.comnum) ? 0 : Integer.parseInt(listItem.comnum)) + 1);
                     item.listItem = listItem;
                     adapter.notifyItemChanged(clickPosition + 1,item);
                 }
@@ -461,12 +461,12 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
                             setFortune(position, item);
                             break;
                         case R.id.share_view:
-                            String urls[] = null;
+                            String urls[] = {""};
                             // Type "2" posts share their cover image. Other posts share the first
                             // entry of the ";"-separated urls string.
                             if(listItem.type.equals("2")){
                                 urls = new String[]{listItem.coverurl};
-                            }else{
+                            }else if(!TextUtils.isEmpty(listItem.urls)){
                                 urls = listItem.urls.split(";");
                             }
                             String shareUrl = "http://www.app.example/ylb/fstore/ylbShare/zf?type=1&ylb=" + listItem.id;

@@ -146,6 +146,7 @@ public class HomeLabelActivity extends BaseActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (isFinishing() || isDestroyed()) return;
                                 reConnect++;
                                 getLabel();
                             }

@@ -509,6 +509,8 @@ public class ImgShowDetailActivity extends BaseActivity implements View.OnClickL
                                     // Removing by position drops the row without reloading the
                                     // list.
                                     adapter.remove(position);
+                                    listItem.comnum = ((TextUtils.isEmpty(listItem.comnum) ? 0 : Integer.parseInt(listItem.comnum))-1)+"";
+                                    commentNums.setText(listItem.comnum);
                                 }else{
                                     shortErrMsg("删除失败");
                                 }
@@ -884,9 +886,9 @@ public class ImgShowDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void addComentSuccess() {
-        // comnum must hold an integer string. The count goes up locally and the list reloads from
-        // the first page so that the new comment appears.
-        listItem.comnum = ""+(Integer.parseInt(listItem.comnum) + 1);
+        // comnum holds an integer string, or is empty when it counts as zero. The count goes up
+        // locally and the list reloads from the first page so that the new comment appears.
+        listItem.comnum = ""+((TextUtils.isEmpty(listItem.comnum) ? 0 : Integer.parseInt(listItem.comnum)) + 1);
         commentNums.setText(listItem.comnum);
         comment = "";
         getComment("0");

@@ -202,10 +202,10 @@ public class OthersUserActivity extends BaseActivity implements OthersUserContra
                         startActivity(intent1);
                         break;
                     case R.id.share_view:
-                        String[] imgs;
+                        String[] imgs = {""};
                         if (item.type.equals("2") || item.type.equals("2")) {
                             imgs = new String[]{item.coverurl};
-                        } else {
+                        } else if (!TextUtils.isEmpty(item.urls)) {
                             // urls is ";"-separated; the first entry becomes the share picture.
                             imgs = item.urls.split(";");
                         }

@@ -210,7 +210,7 @@ public class SecondCommentActivity extends BaseActivity {
                                     adapter.remove(position);
                                     // Keeps the header count in step with the removed row, then
                                     // hands the updated comment back to the caller.
-                                    comment.comnum = (Integer.parseInt(comment.comnum)-1)+"";
+                                    comment.comnum = ((TextUtils.isEmpty(comment.comnum) ? 0 : Integer.parseInt(comment.comnum))-1)+"";
                                     commentNum.setText(comment.comnum);
                                     setResult();
                                 }else {
@@ -399,7 +399,7 @@ public class SecondCommentActivity extends BaseActivity {
                             // Reloads from the start so the new reply shows up. The header count
                             // is then raised by one locally rather than re-read from the server.
                             getData("0");
-                            comment.comnum = (Integer.parseInt(comment.comnum)+1)+"";
+                            comment.comnum = ((TextUtils.isEmpty(comment.comnum) ? 0 : Integer.parseInt(comment.comnum))+1)+"";
                             // The draft is cleared only after the server accepts the reply. A
                             // failed send keeps the text for the next attempt.
                             commentStr = "";

@@ -201,11 +201,11 @@ public class TopicDetailActivity extends BaseActivity implements ContentContract
                                     LoadingDialog.cancle();
                                     if (jsonResult.suc) {
                                         getData("0");
-                                        // comnum must hold a decimal integer, because
-                                        // Integer.parseInt throws on anything else. The first
+                                        // comnum holds a decimal integer, or is empty when
+                                        // it counts as zero. The first
                                         // comment page was requested above so the new comment
                                         // shows.
-                                        listItem.comnum = "" + (Integer.parseInt(listItem.comnum) + 1);
+                                        listItem.comnum = "" + ((TextUtils.isEmpty(listItem.comnum) ? 0 : Integer.parseInt(listItem.comnum)) + 1);
                                         comment = "";
                                         commentNums.setText(listItem.comnum);
                                         shortMsg("评论成功");
@@ -1035,7 +1035,7 @@ public class TopicDetailActivity extends BaseActivity implements ContentContract
     @Override
     public void addComentSuccess() {
        // Only the stored count changes here; the refresh reloads content and comments.
-       listItem.comnum = ""+(Integer.parseInt(listItem.comnum) + 1);
+       listItem.comnum = ""+((TextUtils.isEmpty(listItem.comnum) ? 0 : Integer.parseInt(listItem.comnum)) + 1);
        comment = "";
         hideKeyboard();
        refreshLayout.autoRefresh();

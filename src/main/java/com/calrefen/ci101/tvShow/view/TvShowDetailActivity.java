@@ -102,8 +102,9 @@ public class TvShowDetailActivity extends BaseActivity implements ShowContract.V
 
     private void setData() {
         content.setText(show.content);
-        // viewnum, likenum and comnum must be decimal integer strings, or parseInt throws. For
-        // 25000, int division gives 2 and Math.floor returns 2.0, so the text is "2.0万".
+        // viewnum and likenum must be decimal integer strings, or parseInt throws; an empty
+        // comnum counts as zero. For 25000, int division gives 2 and Math.floor returns 2.0, so
+        // the text is "2.0万".
         int viewCount = Integer.parseInt(show.viewnum);
         if(viewCount >= 10000){
             viewNum.setText(Math.floor(viewCount/10000) +  "万");
@@ -173,7 +174,7 @@ public class TvShowDetailActivity extends BaseActivity implements ShowContract.V
                                 // This removes the row at the position captured when the delete
                                 // was tapped.
                                 adapter.remove(position);
-                                show.comnum = Integer.parseInt(show.comnum)-1+"";
+                                show.comnum = (TextUtils.isEmpty(show.comnum) ? 0 : Integer.parseInt(show.comnum))-1+"";
                                 setCommentNum();
                             }else {
                                 shortErrMsg("删除失败");
@@ -292,7 +293,7 @@ public class TvShowDetailActivity extends BaseActivity implements ShowContract.V
     }
 
     private void setCommentNum() {
-        int i = Integer.parseInt(show.comnum);
+        int i = (TextUtils.isEmpty(show.comnum) ? 0 : Integer.parseInt(show.comnum));
         if(i >= 10000){
             commentNums.setText(Math.floor(i/10000)+"万");
         }else {
@@ -335,7 +336,7 @@ public class TvShowDetailActivity extends BaseActivity implements ShowContract.V
     public void addComentSuccess() {
         // Adds one locally without refetching the show, then autoRefresh reloads comments from
         // start "0".
-        show.comnum = Integer.parseInt(show.comnum)+1+"";
+        show.comnum = (TextUtils.isEmpty(show.comnum) ? 0 : Integer.parseInt(show.comnum))+1+"";
         setCommentNum();
         comment = "";
         refreshLayout.autoRefresh();

@@ -2,6 +2,7 @@ package com.calrefen.ci101.tvShow.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -83,7 +84,8 @@ public class TvShowFragment extends BaseFragment implements ShowContract.View {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMessage message) {
         // The position in message.object must still index the adapter's current data. Counts are
-        // stored as strings, so parseInt throws if one is not numeric.
+        // stored as strings, so parseInt throws if one is not numeric (an empty comnum counts as
+        // zero).
         if (message.MessageType == EventConstant.SHOWLIKE) {
             int position = (int) message.object;
             ListItem listItem = adapter.getItem(position);
@@ -107,7 +109,7 @@ public class TvShowFragment extends BaseFragment implements ShowContract.View {
             }
             // There is no decrement path; a failed comment leaves the count unchanged.
             if (message.aBoolean) {
-                listItem.comnum = (Integer.parseInt(listItem.comnum) + 1) + "";
+                listItem.comnum = ((TextUtils.isEmpty(listItem.comnum) ? 0 : Integer.parseInt(listItem.comnum)) + 1) + "";
                 adapter.notifyItemChanged(position, listItem);
             }
         }

@@ -201,12 +201,12 @@ public class MyShareActivity extends BaseActivity implements MyShareContract.Vie
                     ListItem listItem = item.listItems;
                     switch (view.getId()) {
                         case R.id.share_view:
-                            String[] imgsMin;
+                            String[] imgsMin = {""};
                             // Type "2" is a video post, so its cover is the share thumbnail; other
                             // posts use the first entry of the ';'-separated urls.
                             if (listItem.type.equals("2")) {
                                 imgsMin = new String[]{listItem.coverurl};
-                            } else {
+                            } else if (!TextUtils.isEmpty(listItem.urls)) {
                                 imgsMin = listItem.urls.split(";");
                             }
                             String url = "http://www.app.example/ylb/fstore/ylbShare/zf?type=1&ylb=" + listItem.id;
@@ -787,8 +787,8 @@ public class MyShareActivity extends BaseActivity implements MyShareContract.Vie
             });
             helper.setText(R.id.video_length, listItem.videolenth);
             int width = Tools.getWidth() - Tools.dip2px(40);
-            // Same coarse integer ratio as the images: a width of 1000 gives 14 * 40 = 560.
-            int height = width / 67 * 40;
+            // The multiply runs before the division: a width of 1000 gives 1000 * 40 / 67 = 597.
+            int height = width * 40 / 67;
             play.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
             RequestOptions options = new RequestOptions().centerCrop().override(width, height);
             glide.load(listItem.coverurl).apply(options).into(cover);

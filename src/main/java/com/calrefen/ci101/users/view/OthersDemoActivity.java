@@ -219,9 +219,8 @@ public class OthersDemoActivity extends BaseActivity implements OthersUserContra
             }
         });
         int w = Tools.getWidth() - Tools.dip2px(40);
-        // Integer division runs before the multiply, so the height is slightly under 40/67 of w.
-        // For example, w=1000 gives 1000/67=14, then 14*40=560, not 597.
-        int h = w/67*40;
+        // The multiply runs before the division; for example, w=1000 gives 1000*40/67=597.
+        int h = w*40/67;
         videoplayer.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
         RequestOptions options = new RequestOptions()
                 .centerCrop()

@@ -206,12 +206,12 @@ public class UserStarsFragment extends BaseFragment implements UserStarsContract
                     // Content with an empty gtype is shared normally; a non-empty gtype makes the
                     // same button toggle the gift state.
                     if(TextUtils.isEmpty(item.listItem.gtype)){
-                        String[] urls;
+                        String[] urls = {""};
                         // Content of type "2" shares its cover image. Other types share the first
                         // of the ";"-separated urls.
                         if(item.listItem.type.equals("2")){
                             urls= new String[]{item.listItem.coverurl};
-                        }else {
+                        }else if(!TextUtils.isEmpty(item.listItem.urls)){
                             urls =item.listItem.urls.split(";");
                         }
                         String shareUrl = "http://www.share.example/ylb/fstore/ylbShare/zf?type=1&ylb=" + item.listItem.id;

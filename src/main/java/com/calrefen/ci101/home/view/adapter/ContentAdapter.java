@@ -1233,9 +1233,8 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
 
         holder.setText(R.id.video_length, item.videolenth);
         int w = Tools.getWidth() - Tools.dip2px(20);
-        // The integer division runs first, so h is always a multiple of 40. For example, w = 1040
-        // gives 15 * 40 = 600.
-        int h = w / 67 * 40;
+        // The multiply runs before the division. For example, w = 1040 gives 1040 * 40 / 67 = 620.
+        int h = w * 40 / 67;
         view.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
         RequestOptions requestOptions = new RequestOptions().centerCrop()
                 .override(w, h);

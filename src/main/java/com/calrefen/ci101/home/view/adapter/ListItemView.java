@@ -432,10 +432,10 @@ public class ListItemView {
         });
 
         helper.setText(R.id.video_length, item.videolenth);
-        // The row width is the screen width minus 20dp. Integer division comes first, so a width
-        // of 1060 gives a height of 1060 / 67 = 15, times 40 = 600.
+        // The row width is the screen width minus 20dp. The multiply comes first, so a width
+        // of 1060 gives a height of 1060 * 40 / 67 = 632.
         int width = Tools.getWidth() - Tools.dip2px(20);
-        int height = width / 67 * 40;
+        int height = width * 40 / 67;
         videoView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
         // The cover is centre-cropped to exactly the player's size.

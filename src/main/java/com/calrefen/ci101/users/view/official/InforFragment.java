@@ -443,10 +443,10 @@ public class InforFragment extends BaseFragment implements ContentContract.View 
             }
         });
         holder.setText(R.id.video_length, item.videolenth);
-        // The width is screen width minus 40dp. Division runs before multiplication, so h is a
-        // multiple of 40: w = 1000 gives 1000 / 67 = 14, so h = 560.
+        // The width is screen width minus 40dp. The multiply runs before the division: w = 1000
+        // gives h = 1000 * 40 / 67 = 597.
         int w = Tools.getWidth() - Tools.dip2px(40);
-        int h = w / 67 * 40;
+        int h = w * 40 / 67;
         videoView.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
         RequestOptions options = new RequestOptions().centerCrop().override(w, h);
         glide.load(item.coverurl).apply(options).into(cover);
