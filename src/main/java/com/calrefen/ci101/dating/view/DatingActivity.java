@@ -227,6 +227,10 @@ public class DatingActivity extends BaseActivity {
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Paging is keyed on the last loaded item's sort value, not on a count. getData
                 // treats any start other than "0" as "append".
+                if (adapter.getData().isEmpty()) {
+                    refreshLayout.finishLoadMore(true);
+                    return;
+                }
                 Dating item = adapter.getData().get(adapter.getData().size() - 1);
                 if (item != null)
                     getData(item.sort + "");

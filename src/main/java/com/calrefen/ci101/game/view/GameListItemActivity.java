@@ -62,6 +62,7 @@ public class GameListItemActivity extends BaseActivity {
     private int RC_CHOOSE_PHOTO = 2;
     private Label label;
     private UploadDialog uploadDialog;//选择上传类型的对话框
+    private Disposable clipDisposable;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,12 +71,14 @@ public class GameListItemActivity extends BaseActivity {
         // Label under "data".
         label = (Label) getIntent().getSerializableExtra("data");
         initView();
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        Fragment fragment = ContentFragment.newInstance(1,label, 2);
+        if (savedInstanceState == null) {
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            Fragment fragment = ContentFragment.newInstance(1,label, 2);
 
-        transaction.add(R.id.content,fragment);
-        transaction.commit();
+            transaction.add(R.id.content,fragment);
+            transaction.commit();
+        }
         defalut();
 
 
@@ -261,7 +264,7 @@ public class GameListItemActivity extends BaseActivity {
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        clipDisposable = d;
                     }
 
                     @Override
@@ -292,5 +295,13 @@ public class GameListItemActivity extends BaseActivity {
                     }
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (clipDisposable != null) {
+            clipDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }

@@ -38,12 +38,14 @@ public class CircleListItemActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_circle_list_item);
         initView();
-        FragmentTransaction facttion = getSupportFragmentManager().beginTransaction();
-        Label label = new Label();
-        // Label id -2 and type 8 are fixed arguments for this page's feed.
-        label.id = -2L;
-        facttion.add(R.id.content,ContentFragment.newInstance(8,label,1));
-        facttion.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction facttion = getSupportFragmentManager().beginTransaction();
+            Label label = new Label();
+            // Label id -2 and type 8 are fixed arguments for this page's feed.
+            label.id = -2L;
+            facttion.add(R.id.content,ContentFragment.newInstance(8,label,1));
+            facttion.commit();
+        }
 	    super.defalut();
 	    setTitle("圈子乐");
     }

@@ -683,18 +683,25 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
                         MediaMetadataRetriever media = new MediaMetadataRetriever();
                         File videoPath = new File(fileItem.getFilePath());
                         if(videoPath.exists()){
-                            media.setDataSource(videoPath.getAbsolutePath()); // videoPath 本地视频的路径
-                            // With no time argument, a representative frame of the video is used
-                            // as the cover. It is saved as JPEG at quality 70 under a
-                            // millisecond-timestamp name.
-                            Bitmap bitmap = media.getFrameAtTime();
-                            media.release();
+                            Bitmap bitmap;
+                            try {
+                                media.setDataSource(videoPath.getAbsolutePath()); // videoPath 本地视频的路径
+                                // With no time argument, a representative frame of the video is used
+                                // as the cover. It is saved as JPEG at quality 70 under a
+                                // millisecond-timestamp name.
+                                bitmap = media.getFrameAtTime();
+                            } finally {
+                                media.release();
+                            }
                             File photoPath = new File(ContextUtil.getPhotoPath());
                             File file = new File(photoPath.getPath() + "/" + System.currentTimeMillis() + ".jpg");
                             FileOutputStream fos = null;
                             fos = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-                            fos.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                            } finally {
+                                fos.close();
+                            }
                             // Integer ratio of the size from getFileOrFilesSize(..., 2) to the
                             // item's duration. Above 512 the video is re-encoded, otherwise the
                             // source file is sent as is. For example, size 10240 with duration 10
@@ -961,11 +968,11 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
                                         width = temp < MAX_WIDTH ? temp : MAX_WIDTH;
                                         height = MIN_HEIGHT;
                                     } else {
-                                        float i = imageHeight / imageWidth;
+                                        float i = (float) imageHeight / imageWidth;
                                         if (i > 3) {
                                             i = 3;
                                         }
-                                        width = imageWidth * i;
+                                        width = imageHeight / i;
                                     }
                                 }
                                 ViewGroup.LayoutParams params = imageView.getLayoutParams();

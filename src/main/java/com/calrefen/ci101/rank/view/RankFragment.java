@@ -101,6 +101,7 @@ public class RankFragment extends BaseActivity implements RankContract.View, Eas
     private RankContract.Presenter presenter;
     RequestManager glide;
     UploadDialog uploadDialog;
+    private Disposable clipDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -743,7 +744,7 @@ public class RankFragment extends BaseActivity implements RankContract.View, Eas
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        clipDisposable = d;
                     }
 
                     @Override
@@ -772,6 +773,14 @@ public class RankFragment extends BaseActivity implements RankContract.View, Eas
                         closeLoadingDialog();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (clipDisposable != null) {
+            clipDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 

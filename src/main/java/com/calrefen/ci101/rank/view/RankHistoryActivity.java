@@ -702,6 +702,7 @@ public class RankHistoryActivity extends BaseActivity implements RankHistoryCont
                         helper.addOnClickListener(R.id.pro1);
                     } else {
                         pro1 = "";
+                        helper.getView(R.id.pro1).setOnClickListener(null);
                     }
                     String pro2=Tools.unicode2String(rankPeo.repreTwoInfo);
                     if (!TextUtils.isEmpty(pro2)){
@@ -709,6 +710,7 @@ public class RankHistoryActivity extends BaseActivity implements RankHistoryCont
                         helper.addOnClickListener(R.id.pro2);
                     } else {
                         pro2 = "";
+                        helper.getView(R.id.pro2).setOnClickListener(null);
                     }
                     helper.setText(R.id.pro1, pro1);
                     helper.setText(R.id.pro2, pro2);

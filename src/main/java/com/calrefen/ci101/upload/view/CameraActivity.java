@@ -194,16 +194,23 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     private String saveCover(String video) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(video);
-            Bitmap frame = retriever.getFrameAtTime(0);
-            retriever.release();
+            Bitmap frame;
+            try {
+                retriever.setDataSource(video);
+                frame = retriever.getFrameAtTime(0);
+            } finally {
+                retriever.release();
+            }
             if (frame == null) {
                 return null;
             }
             File cover = new File(ContextUtil.getPhotoPath(), "COVER_" + System.currentTimeMillis() + ".jpg");
             FileOutputStream out = new FileOutputStream(cover);
-            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            try {
+                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
             return cover.getPath();
         } catch (Exception e) {
             return null;

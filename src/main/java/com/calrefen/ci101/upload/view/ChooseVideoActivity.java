@@ -53,6 +53,7 @@ public class ChooseVideoActivity extends BaseActivity implements VideoContract.V
     List<Video> list;
     private RecyclerView recyclerView;
     Myadapter myAdapter;
+    private Disposable clipDisposable;
 
 
     @Override
@@ -146,7 +147,7 @@ public class ChooseVideoActivity extends BaseActivity implements VideoContract.V
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        clipDisposable = d;
                     }
 
                     @Override
@@ -281,6 +282,9 @@ public class ChooseVideoActivity extends BaseActivity implements VideoContract.V
 
     @Override
     protected void onDestroy() {
+        if (clipDisposable != null) {
+            clipDisposable.dispose();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

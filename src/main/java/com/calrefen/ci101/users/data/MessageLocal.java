@@ -235,7 +235,7 @@ public class MessageLocal {
         }else {
             list = mesDao.queryBuilder()
                     .where(MyMessageDao.Properties.FromAccount.eq(fromId),MyMessageDao.Properties.Id.lt(lastId),MyMessageDao.Properties.Belongid.eq(ContextUtil.getUser_2().id))
-                    .orderAsc(MyMessageDao.Properties.Id)
+                    .orderDesc(MyMessageDao.Properties.Id)
                     .limit(20)
                     .list();
         }

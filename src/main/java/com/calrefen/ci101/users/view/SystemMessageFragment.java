@@ -97,7 +97,9 @@ public class SystemMessageFragment extends BaseFragment implements SystemMessage
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.recyclerview_layout, container, false);
         presenter = new SystemMessagePresenter(this);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
         return view;
     }
@@ -118,6 +120,10 @@ public class SystemMessageFragment extends BaseFragment implements SystemMessage
             @Override
             public void onLoadMore(RefreshLayout glide) {
                 List<SystemMessage> list = adapter.getData();
+                if (list.isEmpty()) {
+                    refreshLayout.finishLoadMore(true);
+                    return;
+                }
 
                 if (type == 1) {
                     getData("" + list.get(list.size() - 1).system.rownum);
@@ -442,6 +448,10 @@ public class SystemMessageFragment extends BaseFragment implements SystemMessage
                         image = userdata.infoPic.split(";");
                     if (image != null)
                         glide.load(image[0]).apply(conoptions).into(contentImg);
+                    else {
+                        glide.clear(contentImg);
+                        contentImg.setImageDrawable(null);
+                    }
                     break;
             }
 
@@ -464,6 +474,7 @@ public class SystemMessageFragment extends BaseFragment implements SystemMessage
             int start = clickableHtmlBuilder.getSpanStart(urlSpan);
             int end = clickableHtmlBuilder.getSpanEnd(urlSpan);
             int flags = clickableHtmlBuilder.getSpanFlags(urlSpan);
+            clickableHtmlBuilder.removeSpan(urlSpan);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 public void onClick(View view) {
                     Intent intent = new Intent(SystemMessageFragment.this.getContext(), AdWebViewActivity.class);

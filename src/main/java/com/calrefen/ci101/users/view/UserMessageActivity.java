@@ -208,6 +208,16 @@ public class UserMessageActivity extends BaseActivity implements MessageContract
      */
     public class Myadapter extends BaseQuickAdapter<MessageList, BaseViewHolder> {
 
+        private final SimpleSwipeListener openListener = new SimpleSwipeListener() {
+            @Override
+            public void onOpen(SwipeLayout layout) {
+                super.onOpen(layout);
+
+                // Remembers the last opened row so onTouchEvent and delMessage can close it.
+                swipeLayout = layout;
+            }
+        };
+
         public Myadapter(int layoutResId, List<MessageList> list) {
             super(layoutResId, list);
         }
@@ -248,15 +258,8 @@ public class UserMessageActivity extends BaseActivity implements MessageContract
                 }
             });
             SwipeLayout swipe = holder.getView(R.id.swipe);
-            swipe.addSwipeListener(new SimpleSwipeListener() {
-                @Override
-                public void onOpen(SwipeLayout layout) {
-                    super.onOpen(layout);
-
-                    // Remembers the last opened row so onTouchEvent and delMessage can close it.
-                    swipeLayout = layout;
-                }
-            });
+            swipe.removeSwipeListener(openListener);
+            swipe.addSwipeListener(openListener);
             manager.load(item.thead)
                     .apply(requestOptions)
                     .into(head);

@@ -74,7 +74,9 @@ public class UsersFragment extends BaseFragment implements UserContract.View, Vi
         setStatus(view);
         presenter.getAds();
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         initData();
         return view;

@@ -70,6 +70,13 @@ public class GroupActivity extends BaseActivity {
     private LinearLayout add;
     private TextView actionbarTitle;
     private MyAdapter adapter;
+    private final Handler retryHandler = new Handler();
+    private final Runnable memberRetry = new Runnable() {
+        @Override
+        public void run() {
+            getMember();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,13 +220,10 @@ public class GroupActivity extends BaseActivity {
                         finish();
                     }else  if (jsonResult.code.equals("10001")) {
                         // retry after ten seconds
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                getMember();
-
-                            }
-                        },10000);
+                        retryHandler.removeCallbacks(memberRetry);
+                        if (!isFinishing()) {
+                            retryHandler.postDelayed(memberRetry, 10000);
+                        }
 
                     }
                 }
@@ -366,6 +370,7 @@ public class GroupActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

@@ -56,6 +56,13 @@ public class GroupMemberActivity extends BaseActivity{
     private MyAdapter adapter;
     private TextView breakupHint;
     private boolean isDel=false;
+    private final Handler retryHandler=new Handler();
+    private final Runnable memberRetry=new Runnable() {
+        @Override
+        public void run() {
+            getMember();
+        }
+    };
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -110,13 +117,11 @@ public class GroupMemberActivity extends BaseActivity{
                     finish();
                 }else if(o.code.equals("10001")){
                     // Code 10001 schedules another full reload after 10,000 ms. This repeats every
-                    // 10 s for as long as the server keeps answering 10001.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            getMember();
-                        }
-                    },10000);
+                    // 10 s for as long as the server keeps answering 10001 and the activity lives.
+                    retryHandler.removeCallbacks(memberRetry);
+                    if(!isFinishing()){
+                        retryHandler.postDelayed(memberRetry,10000);
+                    }
                 }
                 return false;
             }
@@ -130,6 +135,12 @@ public class GroupMemberActivity extends BaseActivity{
         if(eventMessage.MessageType== EventConstant.ADDMEMBERSUC){
             getMember();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -278,7 +289,7 @@ public class GroupMemberActivity extends BaseActivity{
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GroupMember groupMember= (GroupMember) adapter.getItem(position);
+                final GroupMember groupMember= (GroupMember) adapter.getItem(position);
                 // In delete mode a tap removes that member on the server. The cell leaves the grid
                 // only after the server reports success. Outside delete mode a tap opens the
                 // member's profile.
@@ -293,7 +304,10 @@ public class GroupMemberActivity extends BaseActivity{
                         public boolean onPost(JsonResult o) {
                             if(o.suc){
                                 shortMsg("删除成功");
-                                adapter.remove(position);
+                                int index=adapter.getData().indexOf(groupMember);
+                                if(index>=0){
+                                    adapter.remove(index);
+                                }
                             }else{
                                 if(o.isLogin()){
                                     shortErrMsg("请重新登录");
