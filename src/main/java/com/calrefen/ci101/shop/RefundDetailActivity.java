@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -125,9 +126,9 @@ public class RefundDetailActivity extends BaseActivity {
         } else if (detail.ordersFlag == 9) {
 
             state.setText("当前状态：退款失败/申请失败，交易关闭");
-            // refuseReson is inserted as HTML before a link-coloured suffix. The whole hint is
+            // refuseReson is inserted HTML-escaped before a link-coloured suffix. The whole hint is
             // clickable and opens the contact dialog.
-            stateHint.setText(Html.fromHtml(detail.refuseReson + ",<font color='#4c7cb1'>联系卖家。</font>"));
+            stateHint.setText(Html.fromHtml(TextUtils.htmlEncode(String.valueOf(detail.refuseReson)) + ",<font color='#4c7cb1'>联系卖家。</font>"));
             stateHint.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

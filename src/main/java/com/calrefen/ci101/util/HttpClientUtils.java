@@ -904,6 +904,11 @@ public class HttpClientUtils {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        observer.onPost(new JsonResult("10000", "下载失败", file.getPath(), false));
+                        return;
+                    }
                     long fileSize = response.body().contentLength();
                     InputStream is = null;
                     byte[] buf = new byte[2048];
@@ -921,6 +926,7 @@ public class HttpClientUtils {
                         fos.flush();
                         observer.onPost(new JsonResult("10000", "下载成功", file.getPath(), true));
                     } catch (IOException e) {
+                        file.delete();
                         observer.onPost(new JsonResult("10000", "下载失败", file.getPath(), false));
                     } finally {
                         try {
@@ -990,6 +996,7 @@ public class HttpClientUtils {
                     observer.onComplete();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
                     observer.onNext(new JsonResult("10001", "下载失败", fileUrl, false));
                     observer.onComplete();
                 } finally {

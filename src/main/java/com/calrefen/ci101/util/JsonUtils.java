@@ -221,7 +221,7 @@ public class JsonUtils {
                 if (f.get(object) == null) {
                     str.append("\"\","); // 如果字段的值为空，则添加""去补齐格式，否则报错
                 } else {
-                    str.append("\"" + f.get(object).toString() + "\",");
+                    str.append(JSONObject.quote(f.get(object).toString()) + ",");
                 }
             }
         } catch (Exception e) {

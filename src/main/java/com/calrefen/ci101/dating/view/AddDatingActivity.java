@@ -189,15 +189,13 @@ public class AddDatingActivity extends BaseActivity implements EasyPermissions.P
         Observable.fromCallable(() -> {
             File db = new File(Constant.addr_db_path);
             if (!db.exists() || db.length() == 0) {
-                InputStream in = getAssets().open("addr");
-                FileOutputStream out = new FileOutputStream(db);
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
+                try (InputStream in = getAssets().open("addr"); FileOutputStream out = new FileOutputStream(db)) {
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
                 }
-                out.close();
-                in.close();
             }
             List<address> provinces = new Address().getAddress1();
             List<address> cities = new Address().getAddress2();

@@ -130,7 +130,7 @@ public class UpLoadImageActivity extends BaseActivity implements EasyPermissions
 
             startActivityForResult(new BGAPhotoPickerActivity.IntentBuilder(this)
                     .cameraFileDir(takePhotoDir)// 拍照后照片的存放目录
-                    .maxChooseCount(mPhotosSnpl.getMaxItemCount() - mPhotosSnpl.getItemCount())// 图片选择张数的最大值
+                    .maxChooseCount(mPhotosSnpl.getMaxItemCount())// 图片选择张数的最大值
                     .selectedPhotos(mPhotosSnpl.getData())// 当前已选中的图片路径集合
                     .pauseOnScroll(false)// 滚动列表时是否暂停加载图片
                     .build(), RC_CHOOSE_PHOTO);
@@ -161,9 +161,9 @@ public class UpLoadImageActivity extends BaseActivity implements EasyPermissions
 
     private void updateCommit() {
         isImageEmpty = mPhotosSnpl.getData().isEmpty();
-        // At least one image and at least 5 characters are needed. The length is counted before
+        // At least one image and at least 5 characters are needed. The length is counted after
         // trimming.
-        isTextEmpty = content.getText().length() < 5;
+        isTextEmpty = content.getText().toString().trim().length() < 5;
         if (!isTextEmpty && !isImageEmpty) {
             mCommit.setEnabled(true);
         } else {

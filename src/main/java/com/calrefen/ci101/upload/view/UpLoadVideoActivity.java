@@ -88,8 +88,8 @@ public class UpLoadVideoActivity extends BaseActivity {
 
 
     private void updateCommit() {
-        // Commit is enabled only once the text reaches 5 characters, counted before trimming.
-        isTextEmpty = content.getText().length() < 5;
+        // Commit is enabled only once the text reaches 5 characters, counted after trimming.
+        isTextEmpty = content.getText().toString().trim().length() < 5;
         if (!isTextEmpty) {
             commit.setEnabled(true);
         } else {

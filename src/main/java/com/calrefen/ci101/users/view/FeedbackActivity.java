@@ -137,9 +137,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             public void afterTextChanged(Editable s) {
                 // 至少5个字才能提交
                 boolean empty;
-                // Needs at least 5 characters, counted before trimming. Spaces count here even
-                // though commit sends trimmed text.
-                if (mContent.getText().length()>=5){
+                // Needs at least 5 characters, counted after trimming, matching the text commit sends.
+                if (mContent.getText().toString().trim().length()>=5){
                     empty = false;
                 }else {
                     empty = true;

@@ -323,6 +323,15 @@ public class ShareAppActivity extends BaseActivity  implements View.OnClickListe
 
 
             }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                SendMessageToWX.Req req = new SendMessageToWX.Req();
+                req.transaction = UUID.randomUUID().toString();
+                req.message = mediaMessage;
+                req.scene = scene;
+                ContextUtil.wxapi.sendReq(req);
+            }
         });
     }
 

@@ -99,7 +99,7 @@ public class UpLoadMedicalRecordActivity extends BaseActivity implements Medical
      */
     private void updateCommit() {
         // 文字不少于5个时才可提交
-        isTextEmpty = content.getText().length() < 5;
+        isTextEmpty = content.getText().toString().trim().length() < 5;
 
         if (!isTextEmpty) {
             commit.setEnabled(true);

@@ -99,9 +99,9 @@ public class AddPhotoActivity extends BaseActivity implements
     }
 
     private void updateCommit(){
-        // The button stays disabled below 5 characters. The length counts text as typed, before
-        // the trim applied on submit.
-        isTextEmpty = content.getText().length()<5;
+        // The button stays disabled below 5 characters. The length is counted after trimming,
+        // matching the text submitted.
+        isTextEmpty = content.getText().toString().trim().length()<5;
         if(!isTextEmpty){
             //文字长度不少于5则将按钮设为可点击
             commit.setEnabled(true);
