@@ -457,10 +457,10 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
      * user.
      */
     public boolean isSlfe(long userId) {
-        if(ContextUtil.getUser_2()==null)return false;
+        if(ContextUtil.getSignedInUser()==null)return false;
         if (userId == 0)
             return false;
-        if (userId == ContextUtil.getUser_2().id) {
+        if (userId == ContextUtil.getSignedInUser().id) {
             return true;
         } else {
             return false;

@@ -424,10 +424,10 @@ public class BaseFragment extends Fragment implements BaseView {
      * An id of 0 never matches, whatever the current user id is.
      */
     public boolean isSlfe(long id) {
-        if (ContextUtil.getUser_2() == null || id == 0) {
+        if (ContextUtil.getSignedInUser() == null || id == 0) {
             return false;
         }
-        if (id == ContextUtil.getUser_2().id) {
+        if (id == ContextUtil.getSignedInUser().id) {
             return true;
         }
         return false;

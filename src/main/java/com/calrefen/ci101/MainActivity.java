@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
         // can reach Event().
         EventBus.getDefault().register(this);
         initTabView();
-        getUser_2();
+        refreshUser();
         getAd();
         presenter.getADD();
         presenter.getInroad();
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
      * messages starting at sequence 0 and stores them locally for the current user.
      */
     private void getGroupMsg(){
-        if(ContextUtil.getUser_2()==null){
+        if(ContextUtil.getSignedInUser()==null){
             return;
         }
         MessageRemote messageRemote = new MessageRemote();
@@ -286,13 +286,13 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
                                                 // so one bad message does not stop the rest of the
                                                 // batch from being saved.
                                                 try {
-                                                    userMessages.get(i).belongid = ContextUtil.getUser_2().id;
+                                                    userMessages.get(i).belongid = ContextUtil.getSignedInUser().id;
 
                                                     CircleMessage circleMessage = userMessages.get(i);
                                                     // Messages sent by this user keep their send type.
                                                     // Their own voice messages play from the original
                                                     // file path.
-                                                    if(circleMessage.getFromAccount().equals(ContextUtil.getUser_2().id+"")){
+                                                    if(circleMessage.getFromAccount().equals(ContextUtil.getSignedInUser().id+"")){
                                                         if (circleMessage.getType() ==IMessage.MessageType.SEND_VOICE.ordinal()){
                                                             circleMessage.setMediaFilePath(circleMessage.getOriFilePath());
                                                         }
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
      * with false. Only code "10000" stores the user JSON. Only code "10005" sets the token to an
      * empty string.
      */
-    public void getUser_2() {
+    public void refreshUser() {
         Map<String, String> m = new HashMap<>();
         m.put("token", ContextUtil.getToken());
         Observable<JsonResult> observable = new AccountRemote().getUserInfo(m);
@@ -463,8 +463,8 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
             publish.performClick();
         }else  if(s.MessageType == EventConstant.LOGIN){
             // Only a LOGIN event with true and a loaded user refreshes unread counts and starts
-            // message login. The false events posted from getUser_2 do neither.
-            if(s.aBoolean && ContextUtil.getUser_2()!=null) {
+            // message login. The false events posted from refreshUser do neither.
+            if(s.aBoolean && ContextUtil.getSignedInUser()!=null) {
                 presenter.getMessage();
                 loginMsg();
             }

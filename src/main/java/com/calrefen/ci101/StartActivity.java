@@ -459,7 +459,7 @@ public class StartActivity extends AppCompatActivity {
      * Refreshes the stored user with the saved token; the request runs on the io scheduler and the
      * result is handled on the main thread.
      */
-    public void getUser_2() {
+    public void refreshUser() {
         Map<String, String> req = new HashMap<>();
         req.put("token", getToken());
         new AccountRemote().getUserInfo(req).subscribeOn(Schedulers.io())

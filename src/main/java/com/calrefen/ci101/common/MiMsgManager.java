@@ -409,7 +409,7 @@ public class MiMsgManager {
         // Returns null when no account is signed in, its id is 0, or there is no cache path. For
         // the same account the existing user is returned without logging in again. For a different
         // account the old user is logged out and destroyed first.
-        UserBaseMsg userBaseMsg = ContextUtil.getUser_2();
+        UserBaseMsg userBaseMsg = ContextUtil.getSignedInUser();
         if (userBaseMsg == null || userBaseMsg.id == 0)
             return null;
         if (id == userBaseMsg.id)

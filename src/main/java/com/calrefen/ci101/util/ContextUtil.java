@@ -321,7 +321,7 @@ public class ContextUtil extends MultiDexApplication implements Application.Acti
      * The user is cached in a static field after the first successful read. Gson returns null for
      * a null or empty stored string, so until a user is saved, every call reads preferences again.
      */
-    public static UserBaseMsg getUser_2() {
+    public static UserBaseMsg getSignedInUser() {
         if (User != null)
             return User;
         String userStr = new SharedPreferencesUtil().getUser();
@@ -345,7 +345,7 @@ public class ContextUtil extends MultiDexApplication implements Application.Acti
      */
     public static void setAlias() {
         String token = getToken();
-        final UserBaseMsg user = getUser_2();
+        final UserBaseMsg user = getSignedInUser();
         PushAgent mPushAgent = PushAgent.getInstance(getInstance());
         if(!TextUtils.isEmpty(token)&&user!=null){
             mPushAgent.setAlias(user.id+"","id", new UTrack.ICallBack() {
@@ -400,7 +400,7 @@ public class ContextUtil extends MultiDexApplication implements Application.Acti
 
     /**
      * A non-null user is only written to preferences and the static cache is not replaced, so
-     * getUser_2 keeps returning an already cached user until the cache is cleared.
+     * getSignedInUser keeps returning an already cached user until the cache is cleared.
      */
     public static void setUser(UserBaseMsg User) {
         SharedPreferencesUtil sp = new SharedPreferencesUtil();
@@ -416,7 +416,7 @@ public class ContextUtil extends MultiDexApplication implements Application.Acti
     }
     /**
      * Non-empty JSON is stored and reported to analytics as a sign-in under the name from
-     * getUser_2. Empty or null JSON logs out through setToken(""), which also posts the logout
+     * getSignedInUser. Empty or null JSON logs out through setToken(""), which also posts the logout
      * events, and then signs off analytics.
      */
     public static void setUser(String userJson) {
@@ -424,7 +424,7 @@ public class ContextUtil extends MultiDexApplication implements Application.Acti
         if (!TextUtils.isEmpty(userJson)) {
             sp.setUser(userJson);
             ContextUtil.User = null;
-            MobclickAgent.onProfileSignIn(getUser_2().name);
+            MobclickAgent.onProfileSignIn(getSignedInUser().name);
         } else {
             ContextUtil.setToken("");
             ContextUtil.User = null;

@@ -43,61 +43,61 @@ public class SharedPreferencesUtil {
      * "reward42" for id 42. With no current user, setters do nothing and getters return 0.
      */
     public void setReward(int reward) {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             return;
         }
-        edit.putInt("reward" + ContextUtil.getUser_2().id, reward);
+        edit.putInt("reward" + ContextUtil.getSignedInUser().id, reward);
         edit.commit();
         // Posts NEWUNREAD after each counter change so subscribers can refresh.
         updateUnread();
     }
 
     public void setComment(int comment) {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             return;
         }
-        edit.putInt("comment" + ContextUtil.getUser_2().id, comment);
+        edit.putInt("comment" + ContextUtil.getSignedInUser().id, comment);
         edit.commit();
         updateUnread();
     }
 
     public void setGroup(int group) {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             return;
         }
-        edit.putInt("group" + ContextUtil.getUser_2().id, group);
+        edit.putInt("group" + ContextUtil.getSignedInUser().id, group);
         edit.commit();
         updateUnread();
     }
 
     public void setLike(int like) {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             return;
         }
-        edit.putInt("like" + ContextUtil.getUser_2().id, like);
+        edit.putInt("like" + ContextUtil.getSignedInUser().id, like);
         edit.commit();
         updateUnread();
     }
 
     public int getReward() {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             return 0;
         }
-        return sp.getInt("reward" + ContextUtil.getUser_2().id, 0);
+        return sp.getInt("reward" + ContextUtil.getSignedInUser().id, 0);
     }
 
     public int getComment() {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             return 0;
         }
-        return sp.getInt("comment" + ContextUtil.getUser_2().id, 0);
+        return sp.getInt("comment" + ContextUtil.getSignedInUser().id, 0);
     }
 
     public int getGroup() {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             return 0;
         }
-        return sp.getInt("group" + ContextUtil.getUser_2().id, 0);
+        return sp.getInt("group" + ContextUtil.getSignedInUser().id, 0);
     }
 
     public void updateUnread() {
@@ -106,33 +106,33 @@ public class SharedPreferencesUtil {
     }
 
     public int getLike() {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             return 0;
         }
-        return sp.getInt("like" + ContextUtil.getUser_2().id, 0);
+        return sp.getInt("like" + ContextUtil.getSignedInUser().id, 0);
     }
 
     public void setNoti(int noti) {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             return;
         }
-        edit.putInt("noti" + ContextUtil.getUser_2().id, noti);
+        edit.putInt("noti" + ContextUtil.getSignedInUser().id, noti);
         edit.commit();
         updateUnread();
     }
 
     public int getNoti() {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             return 0;
         }
-        return sp.getInt("noti" + ContextUtil.getUser_2().id, 0);
+        return sp.getInt("noti" + ContextUtil.getSignedInUser().id, 0);
     }
 
     /**
      * The group counter is not included: like 2, reward 1, comment 0 and noti 3 give 6.
      */
     public int getTolNum() {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             return 0;
         }
         return getLike() + getReward() + getComment() + getNoti();

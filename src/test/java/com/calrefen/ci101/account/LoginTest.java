@@ -45,7 +45,7 @@ public class LoginTest {
         login.findViewById(R.id.login).performClick();
         assertTrue(AppHost.until(login::isFinishing, 30000));
         assertEquals(u.token, ContextUtil.getToken());
-        assertEquals("小明", ContextUtil.getUser_2().name);
+        assertEquals("小明", ContextUtil.getSignedInUser().name);
     }
 
     /** J11 refusals: empty fields, a wrong password, a banned account (the server's message in a dialog). */
@@ -85,11 +85,11 @@ public class LoginTest {
         b.findViewById(R.id.confirm).performClick();
         toast("绑定成功");
         assertTrue(b.isFinishing());
-        assertEquals("13900001201", ContextUtil.getUser_2().phone);
+        assertEquals("13900001201", ContextUtil.getSignedInUser().phone);
 
         ContextUtil.setToken("");
         wechatAnswers("wx-code-1201");
-        assertTrue(AppHost.until(() -> ContextUtil.getUser_2() != null && "13900001201".equals(ContextUtil.getUser_2().phone), 30000));
+        assertTrue(AppHost.until(() -> ContextUtil.getSignedInUser() != null && "13900001201".equals(ContextUtil.getSignedInUser().phone), 30000));
         assertEquals(AppHost.server.users.byPhone("13900001201").token, ContextUtil.getToken());
     }
 
@@ -126,7 +126,7 @@ public class LoginTest {
         type(b, R.id.identifyingCode, code);
         b.findViewById(R.id.confirm).performClick();
         toast("绑定成功");
-        assertEquals("QQ昵称", ContextUtil.getUser_2().name);
+        assertEquals("QQ昵称", ContextUtil.getSignedInUser().name);
         assertEquals("http://qq.example/head.png", AppHost.server.users.byPhone("13900001301").head);
 
         // a second QQ account cannot take a number that already has one
@@ -160,7 +160,7 @@ public class LoginTest {
         ShadowActivity sm = Shadows.shadowOf(m);
         assertEquals(Activity.RESULT_OK, sm.getResultCode());
         assertTrue(sm.getResultIntent().getBooleanExtra("data", false));
-        assertEquals("13800001701", ContextUtil.getUser_2().phone);
+        assertEquals("13800001701", ContextUtil.getSignedInUser().phone);
     }
 
     /** J17: the phone/e-mail password screen logs in; its forgot-password link passes its type on. */
@@ -175,6 +175,6 @@ public class LoginTest {
         p.findViewById(R.id.login).performClick();
         toast("登录成功");
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(p).getResultCode());
-        assertEquals("13800001702", ContextUtil.getUser_2().phone);
+        assertEquals("13800001702", ContextUtil.getSignedInUser().phone);
     }
 }

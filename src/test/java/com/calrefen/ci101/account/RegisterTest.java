@@ -60,7 +60,7 @@ public class RegisterTest {
         assertTrue(r.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(r).getResultCode());
         assertTrue(login.isFinishing());
-        assertEquals("新用户", ContextUtil.getUser_2().name);
+        assertEquals("新用户", ContextUtil.getSignedInUser().name);
         assertEquals(AppHost.server.users.byPhone("13700001501").token, ContextUtil.getToken());
     }
 
@@ -132,7 +132,7 @@ public class RegisterTest {
         o.findViewById(R.id.register).performClick();
         toast("登录成功");
         assertTrue(o.isFinishing());
-        assertTrue(ContextUtil.getUser_2().authen());
+        assertTrue(ContextUtil.getSignedInUser().authen());
         Users.User u = AppHost.server.users.byPhone("13700001601");
         assertEquals("本市新闻", u.authenInfo);
         assertTrue(u.head.startsWith(AppHost.server.url() + "files/"));
@@ -184,7 +184,7 @@ public class RegisterTest {
         type(again, R.id.password, "newpass1");
         again.findViewById(R.id.login).performClick();
         assertTrue(AppHost.until(again::isFinishing, 30000));
-        assertEquals("忘了", ContextUtil.getUser_2().name);
+        assertEquals("忘了", ContextUtil.getSignedInUser().name);
     }
 
     /** J18 rules: unregistered number (offers to register), different passwords, wrong code, banned account, official type. */

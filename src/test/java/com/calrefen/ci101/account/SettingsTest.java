@@ -51,7 +51,7 @@ public class SettingsTest {
 
         // WeChat answers the bind request (sent from Settings) with a code: it is bound to the signed-in account
         LoginTest.wechatAnswers("wx-code-1901");
-        assertTrue(AppHost.until(() -> ContextUtil.getUser_2() != null && "13500001901".equals(ContextUtil.getUser_2().phone) && AppHost.server.users.byPhone("13500001901").token.equals(ContextUtil.getToken()), 30000));
+        assertTrue(AppHost.until(() -> ContextUtil.getSignedInUser() != null && "13500001901".equals(ContextUtil.getSignedInUser().phone) && AppHost.server.users.byPhone("13500001901").token.equals(ContextUtil.getToken()), 30000));
         Activity s2 = open(SettingsActivity.class);
         assertTrue(AppHost.until(() -> "已绑定,点击取消".equals(text(s2, R.id.wexinStatus)), 30000));
         tap(s2, R.id.wexinStatus);
@@ -71,7 +71,7 @@ public class SettingsTest {
         clickText(dialog("确认退出"), "确认退出");
         assertTrue(s.isFinishing());
         assertEquals("", ContextUtil.getToken());
-        assertNull(ContextUtil.getUser_2());
+        assertNull(ContextUtil.getSignedInUser());
         assertTrue(open(SettingsActivity.class).isFinishing());
     }
 }

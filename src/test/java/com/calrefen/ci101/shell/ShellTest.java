@@ -176,13 +176,13 @@ public class ShellTest {
         Users.User u = AppHost.signIn("13900000401");
         u.name = "改过的名字";
         main();
-        assertTrue(AppHost.until(() -> ContextUtil.getUser_2() != null && "改过的名字".equals(ContextUtil.getUser_2().name), 30000));
+        assertTrue(AppHost.until(() -> ContextUtil.getSignedInUser() != null && "改过的名字".equals(ContextUtil.getSignedInUser().name), 30000));
         assertEquals(u.token, ContextUtil.getToken());
 
         ContextUtil.setToken("no-such-token");
         main();
         // the token is dropped first, then the stored user
-        assertTrue(AppHost.until(() -> ContextUtil.getToken().isEmpty() && ContextUtil.getUser_2() == null, 30000));
+        assertTrue(AppHost.until(() -> ContextUtil.getToken().isEmpty() && ContextUtil.getSignedInUser() == null, 30000));
     }
 
     /** J5: a tab shows its page, Publish opens the choice (or refuses while a publish runs), BACK goes home. */
@@ -293,7 +293,7 @@ public class ShellTest {
         assertEquals(1, new SharedPreferencesUtil().getNoti());
         m.custom = "{\"type\":\"3\",\"list\":{\"id\":" + u.id + ",\"name\":\"解封了\",\"phone\":\"13900000801\"}}";
         messages.dealWithCustomMessage(app, m);
-        assertEquals("解封了", ContextUtil.getUser_2().name);
+        assertEquals("解封了", ContextUtil.getSignedInUser().name);
 
         drain();
         clicks.dealWithCustomAction(app, extra("type", "1", "stype", "2"));

@@ -98,7 +98,7 @@ public class ProfileTest {
         assertEquals("老李", me.name);
         assertEquals("女", me.sex);
         assertTrue(me.head.startsWith(AppHost.server.url() + "files/"));
-        assertEquals("老李", ContextUtil.getUser_2().getName());
+        assertEquals("老李", ContextUtil.getSignedInUser().getName());
     }
 
     /** J91 for an official account: name and intro go to review; the intro may not be empty. */

@@ -104,7 +104,7 @@ public class LoginPresenterI extends BasePresenter implements LoginContract.Prea
         mView.showLoadingDialog();
         Map<String,String> map = new HashMap<>();
         map.put("code",code);
-        UserBaseMsg userBase = ContextUtil.getUser_2();
+        UserBaseMsg userBase = ContextUtil.getSignedInUser();
         if (userBase != null && !TextUtils.isEmpty(userBase.phone)){
             map.put("phone", userBase.phone);
         }
@@ -157,7 +157,7 @@ public class LoginPresenterI extends BasePresenter implements LoginContract.Prea
         }else {
 
             map.put("openId",qqLoginMsg.openid);
-            UserBaseMsg userBase = ContextUtil.getUser_2();
+            UserBaseMsg userBase = ContextUtil.getSignedInUser();
             if (userBase != null && !TextUtils.isEmpty(userBase.phone)){
                 map.put("phone",userBase.phone);
             }

@@ -455,9 +455,9 @@ public class OfficialSigninActivity extends BaseActivity implements EasyPermissi
                     ContextUtil.setToken(object.token);
                     sharedPreferencesUtil.setLoginTime(Tools.getDateDetail());
                     shortMsg("注册成功,正在登录");
-                    // getUser_2 is called only after the token from this response has been set. It
+                    // refreshUser is called only after the token from this response has been set. It
                     // builds its request from the stored token, not from this response.
-                    getUser_2();
+                    refreshUser();
                 } else if (object.code.equals("10009")) {
                     shortErrMsg("验证码错误");
                 } else if (object.code.equals("10020")) {
@@ -471,7 +471,7 @@ public class OfficialSigninActivity extends BaseActivity implements EasyPermissi
     }
 
 
-    public void getUser_2() {
+    public void refreshUser() {
         Map<String, String> map = new HashMap<>();
         map.put("token", new SharedPreferencesUtil().getToken());
         new AccountRemote().getUserInfo(map)

@@ -256,7 +256,7 @@ public class SetPayPasswordActivity extends BaseActivity implements SendSMSContr
 
         // The phone number comes from the current user and is shown, not typed, so the SMS always
         // goes to that number.
-        phone.setText(ContextUtil.getUser_2().phone);
+        phone.setText(ContextUtil.getSignedInUser().phone);
         identifyingCodeLine=findViewById(R.id.identifyingCodeLine);
         passwordLine=findViewById(R.id.passwordLine);
         confirmPasswordLine=findViewById(R.id.confirmPasswordLine);

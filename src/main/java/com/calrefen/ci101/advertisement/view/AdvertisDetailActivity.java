@@ -588,7 +588,7 @@ public class AdvertisDetailActivity extends BaseActivity {
             helper.addOnClickListener(R.id.del);
             // The delete control shows only when a user is logged in and their id matches the
             // comment's author.
-            if(ContextUtil.getUser_2() != null && ContextUtil.getUser_2().id == item.userid){
+            if(ContextUtil.getSignedInUser() != null && ContextUtil.getSignedInUser().id == item.userid){
                 helper.setVisible(R.id.del,true);
             }else {
                 helper.setVisible(R.id.del,false);

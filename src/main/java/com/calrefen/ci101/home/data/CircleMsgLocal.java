@@ -34,12 +34,12 @@ public class CircleMsgLocal {
 
     public List<CircleMessage> getNewMessage(long topicId,long lastId){
         // Returns null, not an empty list, when no user is set or lastId is not positive.
-        if(ContextUtil.getUser_2()==null) return null;
+        if(ContextUtil.getSignedInUser()==null) return null;
         CircleMessageDao dao=session.getCircleMessageDao();
         List<CircleMessage> mstListTmp = null;
         if(lastId>0){
             // Returns everything newer than lastId, oldest first, with no limit.
-            mstListTmp =dao.queryBuilder().where(CircleMessageDao.Properties.TopicId.eq(topicId),CircleMessageDao.Properties.Id.gt(lastId),CircleMessageDao.Properties.Belongid.eq(ContextUtil.getUser_2().id)).orderAsc(CircleMessageDao.Properties.Id).list();
+            mstListTmp =dao.queryBuilder().where(CircleMessageDao.Properties.TopicId.eq(topicId),CircleMessageDao.Properties.Id.gt(lastId),CircleMessageDao.Properties.Belongid.eq(ContextUtil.getSignedInUser().id)).orderAsc(CircleMessageDao.Properties.Id).list();
         }
         return mstListTmp;
     }
@@ -49,18 +49,18 @@ public class CircleMsgLocal {
      * @param topicId---包括singleid
      */
     public List<CircleMessage> getCircleMessage(long topicId, Long lastId) {
-        if(ContextUtil.getUser_2()==null) return null;
+        if(ContextUtil.getSignedInUser()==null) return null;
         CircleMessageDao dao=session.getCircleMessageDao();
         List<CircleMessage> mstListTmp = null;
         // lastId is a Long unboxed here, so it must not be null.
         if (lastId == 0) {
             // Takes the newest 20 in descending order; change() reverses them so the caller gets
             // them oldest first.
-            mstListTmp = dao.queryBuilder().where(CircleMessageDao.Properties.TopicId.eq(topicId),CircleMessageDao.Properties.Belongid.eq(ContextUtil.getUser_2().id))
+            mstListTmp = dao.queryBuilder().where(CircleMessageDao.Properties.TopicId.eq(topicId),CircleMessageDao.Properties.Belongid.eq(ContextUtil.getSignedInUser().id))
                     .orderDesc(CircleMessageDao.Properties.Id).limit(20).list();
         } else {
             mstListTmp = dao.queryBuilder().where(CircleMessageDao.Properties.TopicId.eq(topicId), CircleMessageDao.Properties.Id.lt(lastId),
-                    CircleMessageDao.Properties.Belongid.eq(ContextUtil.getUser_2().id))
+                    CircleMessageDao.Properties.Belongid.eq(ContextUtil.getSignedInUser().id))
                     .orderDesc(CircleMessageDao.Properties.Id).limit(20).list();
         }
         return change(mstListTmp);
@@ -68,12 +68,12 @@ public class CircleMsgLocal {
 
 
     public CircleMessage getMessage(String packageid) {
-        if(ContextUtil.getUser_2()==null) return null;
+        if(ContextUtil.getSignedInUser()==null) return null;
         // An empty packet id returns null before the query runs.
         if (TextUtils.isEmpty(packageid)) return null;
         CircleMessageDao dao=session.getCircleMessageDao();
         // unique() throws if more than one row matches this packet id for the user.
-        CircleMessage message = dao.queryBuilder().where(CircleMessageDao.Properties.PacketId.eq(packageid),CircleMessageDao.Properties.Belongid.eq(ContextUtil.getUser_2().id)).unique();
+        CircleMessage message = dao.queryBuilder().where(CircleMessageDao.Properties.PacketId.eq(packageid),CircleMessageDao.Properties.Belongid.eq(ContextUtil.getSignedInUser().id)).unique();
         return message;
     }
 
@@ -82,7 +82,7 @@ public class CircleMsgLocal {
      * The input must not be null.
      */
     public List<CircleMessage> change(List<CircleMessage> mstListTmp) {
-        if(ContextUtil.getUser_2()==null) return null;
+        if(ContextUtil.getSignedInUser()==null) return null;
         List<CircleMessage> res = new ArrayList<>(mstListTmp.size());
         for (int ix = mstListTmp.size() - 1; ix >= 0; ix--) {
             CircleMessage c = mstListTmp.get(ix);
@@ -105,11 +105,11 @@ public class CircleMsgLocal {
     }
 
     public void updateUserMessage(List<CircleMessage> messages, boolean needSend) {
-        if(messages==null || ContextUtil.getUser_2()==null) return;
+        if(messages==null || ContextUtil.getSignedInUser()==null) return;
         CircleMessageDao dao=session.getCircleMessageDao();
         for (CircleMessage message:messages) {
             // belongid is stamped before the write so the per-user queries find the row.
-            message.belongid = ContextUtil.getUser_2().id;
+            message.belongid = ContextUtil.getSignedInUser().id;
             CircleMessage m = getMessage(message.getPacketId());
             if(m==null) dao.insert(message);
             else {
@@ -123,9 +123,9 @@ public class CircleMsgLocal {
 
     public void updateUserMessage(CircleMessage message, boolean needSend) {
         // Without a user nothing is written and no event is posted.
-        if(ContextUtil.getUser_2()==null) return;
+        if(ContextUtil.getSignedInUser()==null) return;
         CircleMessageDao dao=session.getCircleMessageDao();
-        message.belongid = ContextUtil.getUser_2().id;
+        message.belongid = ContextUtil.getSignedInUser().id;
         CircleMessage m = getMessage(message.getPacketId());
         if (m != null) {
             message.setId(m.getId());

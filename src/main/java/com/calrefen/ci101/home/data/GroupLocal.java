@@ -26,17 +26,17 @@ public class GroupLocal {
     }
 
     /**
-     * Returns 0 when no user is logged in. The other methods here read getUser_2().id without this
+     * Returns 0 when no user is logged in. The other methods here read getSignedInUser().id without this
      * check, so they need a logged-in user.
      */
     public int getUnread() {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             return 0;
         }
         // An aggregate query always yields exactly one row, so moveToNext succeeds even when the
         // user has no list rows. Only rows for the current user are summed.
         Cursor cursor = session.getGroupMsgListDao().getDatabase()
-                .rawQuery("select sum(unread) from GROUP_MSG_LIST where userid = " + ContextUtil.getUser_2().id, null);
+                .rawQuery("select sum(unread) from GROUP_MSG_LIST where userid = " + ContextUtil.getSignedInUser().id, null);
         if (cursor.moveToNext()) {
             return cursor.getInt(0);
         }
@@ -61,18 +61,18 @@ public class GroupLocal {
         GroupMsgDao dao1 = session.getGroupMsgDao();
         for (GroupMsg msg : msgs) {
             GroupMsgList msgList = new GroupMsgList(UUID.randomUUID().toString(), msg.getGid(),
-                    msg.getContent(), msg.getGroupName(), msg.groupHead, msg.createTime, 0, ContextUtil.getUser_2().id);
+                    msg.getContent(), msg.getGroupName(), msg.groupHead, msg.createTime, 0, ContextUtil.getSignedInUser().id);
             GroupMsgList msgList1 = dao.queryBuilder().where(
-                    GroupMsgListDao.Properties.Userid.eq(ContextUtil.getUser_2().id),
+                    GroupMsgListDao.Properties.Userid.eq(ContextUtil.getSignedInUser().id),
                     GroupMsgListDao.Properties.Id.eq(msgList.id)).unique();
 
             // Messages are tagged with the current user before lookup and insert, so the same
             // message id can exist once per user.
-            msg.uid = "" + ContextUtil.getUser_2().id;
+            msg.uid = "" + ContextUtil.getSignedInUser().id;
             msg.uuid = UUID.randomUUID().toString();
 
             GroupMsg msg1 = dao1.queryBuilder().where(
-                    GroupMsgDao.Properties.Uid.eq(ContextUtil.getUser_2().id),
+                    GroupMsgDao.Properties.Uid.eq(ContextUtil.getSignedInUser().id),
                     GroupMsgDao.Properties.Id.eq(msg.id)).unique();
             // A message already stored for this user is not inserted again. The summary row below
             // is still updated for it.
@@ -112,7 +112,7 @@ public class GroupLocal {
     public List<GroupMsgList> getMessageLists() {
         GroupMsgListDao dao = session.getGroupMsgListDao();
         List<GroupMsgList> list = dao.queryBuilder().where(
-                GroupMsgListDao.Properties.Userid.eq(ContextUtil.getUser_2().id))
+                GroupMsgListDao.Properties.Userid.eq(ContextUtil.getSignedInUser().id))
                 .orderDesc(GroupMsgListDao.Properties.CreateTime).list();
         return list;
     }
@@ -123,7 +123,7 @@ public class GroupLocal {
      */
     public List<GroupMsg> getGroupMsg(long gid, int position) {
         GroupMsgDao dao = session.getGroupMsgDao();
-        List<GroupMsg> list = dao.queryBuilder().where(GroupMsgDao.Properties.Gid.eq(gid), GroupMsgDao.Properties.Uid.eq(ContextUtil.getUser_2().id))
+        List<GroupMsg> list = dao.queryBuilder().where(GroupMsgDao.Properties.Gid.eq(gid), GroupMsgDao.Properties.Uid.eq(ContextUtil.getSignedInUser().id))
                 .orderAsc(GroupMsgDao.Properties.Id).list();
         clearUnread(gid);
         return list;

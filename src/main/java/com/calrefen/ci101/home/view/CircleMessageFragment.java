@@ -164,14 +164,14 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
             public boolean onSendTextMessage(CharSequence input) {
                 // Nothing is sent and the login screen opens when no user is logged in. Empty
                 // input is also rejected.
-                if(ContextUtil.getUser_2()==null){
+                if(ContextUtil.getSignedInUser()==null){
                     openLogin();
                     return false;
                 }
                 if (input.length() == 0) {
                     return false;
                 }
-                UserBaseMsg userInfo = ContextUtil.getUser_2();
+                UserBaseMsg userInfo = ContextUtil.getSignedInUser();
                 final CircleMessage message = new CircleMessage(input.toString(),
                         IMessage.MessageType.SEND_TEXT.ordinal());
                 message.setUserInfo(new DefaultUser(userInfo.id+"", userInfo.getName(), userInfo.head));
@@ -188,7 +188,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
                 if (list == null || list.isEmpty()) {
                     return;
                 }
-                if(ContextUtil.getUser_2()==null){
+                if(ContextUtil.getSignedInUser()==null){
                     openLogin();
                     return;
                 }
@@ -215,7 +215,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
                         shortErrMsg("只能发送视频或图片");
                         continue;
                     }
-                    UserBaseMsg userInfo = ContextUtil.getUser_2();
+                    UserBaseMsg userInfo = ContextUtil.getSignedInUser();
                     message.setUserInfo(new DefaultUser(userInfo.id+"", userInfo.getName(), userInfo.head));
                     message.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
                     message.setMediaFilePath(item.getFilePath());
@@ -310,12 +310,12 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
 
             @Override
             public void onFinishRecord(File voiceFile, int duration) {
-                if(ContextUtil.getUser_2()==null){
+                if(ContextUtil.getSignedInUser()==null){
                     openLogin();
                     return;
                 }
                 final CircleMessage message = new CircleMessage("[语音]", IMessage.MessageType.SEND_VOICE.ordinal());
-                UserBaseMsg user = ContextUtil.getUser_2();
+                UserBaseMsg user = ContextUtil.getSignedInUser();
                 message.setUserInfo(new DefaultUser(user.id +"", user.getName(), user.head));
                 message.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
                 // The local recording path is shown until the upload returns.
@@ -359,7 +359,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
 
             @Override
             public void onTakePictureCompleted(String photoPath) {
-                if(ContextUtil.getUser_2()==null){
+                if(ContextUtil.getSignedInUser()==null){
                     openLogin();
                     return;
                 }
@@ -368,7 +368,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
                 message.setMediaFilePath(photoPath);
                 mPathList.add(photoPath);
                 mMsgIdList.add(message.getMsgId());
-                UserBaseMsg user = ContextUtil.getUser_2();
+                UserBaseMsg user = ContextUtil.getSignedInUser();
                 message.setUserInfo(new DefaultUser(user.id+"", user.getName(), user.head));
                 message.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
                 uploadFile(new FileItem(photoPath,"","",""), message, FileItem.Type.Image.ordinal());
@@ -472,12 +472,12 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
                     if(messages!=null) {
                         for (int i = 0; i < messages.size(); i++) {
                             try{
-                                messages.get(i).belongid = ContextUtil.getUser_2().id;
+                                messages.get(i).belongid = ContextUtil.getSignedInUser().id;
                                 final CircleMessage myMessage = messages.get(i);
                                 // Own messages keep their SEND_* type. For own voice messages the
                                 // original path, set to the local recording by uploadVoice,
                                 // becomes the playable path.
-                                if(myMessage.getFromAccount().equals(ContextUtil.getUser_2().id+"")){
+                                if(myMessage.getFromAccount().equals(ContextUtil.getSignedInUser().id+"")){
                                     if(myMessage.getType()== IMessage.MessageType.SEND_VOICE.ordinal()){
                                         myMessage.setMediaFilePath(myMessage.getOriFilePath());
                                     }
@@ -529,7 +529,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
         join.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMutiClick(View v) {
-                if (ContextUtil.getUser_2() == null) {
+                if (ContextUtil.getSignedInUser() == null) {
                     openLogin();
                 }else{
                     EventBus.getDefault().post(new EventMessage(EventConstant.ADDTOPIC,true));
@@ -573,7 +573,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
             if(photoLists==null||photoLists.isEmpty()){
                 return;
             }
-            if(ContextUtil.getUser_2()==null){
+            if(ContextUtil.getSignedInUser()==null){
                 openLogin();
                 return;
             }
@@ -582,7 +582,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
             // The FileItem only carries the path, and uploadFile reads nothing else from it.
             fileItem = new FileItem(photoLists.get(0),"","","");
             message = new CircleMessage("[图片]", IMessage.MessageType.SEND_IMAGE.ordinal());
-            UserBaseMsg user = ContextUtil.getUser_2();
+            UserBaseMsg user = ContextUtil.getSignedInUser();
             message.setUserInfo(new DefaultUser(user.id+"", user.getName(), user.head));
             message.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
             message.setMediaFilePath(fileItem.getFilePath());
@@ -818,7 +818,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
         });
     }
     private void sendMsg(CircleMessage message){
-        message.isAuthen = ContextUtil.getUser_2().isAuthen;
+        message.isAuthen = ContextUtil.getSignedInUser().isAuthen;
         long now = new Date().getTime();
         if(mAdapter.getMessageList()!=null&&mAdapter.getMessageList().size()>0) {
             if(mAdapter.getMessageList().get(0).getTimestamp()<now-3*60*1000){
@@ -828,7 +828,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
         Gson gson=new Gson();
         String json = gson.toJson(message);
         List<CircleMessage> messageLists = new ArrayList<>();
-        message.setFromAccount(ContextUtil.getUser_2().id+"");
+        message.setFromAccount(ContextUtil.getSignedInUser().id+"");
         // The id returned for the group send is kept as the packetId of the locally stored
         // message.
         String id = MiMsgManager.getInstance().sendGroupMsg(topicId, json.getBytes());//发送群云消息
@@ -847,9 +847,9 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
      * Stores a message locally without sending it, tagged with the current user and this topic.
      */
     private void saveMsg(CircleMessage message){
-        message.isAuthen = ContextUtil.getUser_2().isAuthen;
+        message.isAuthen = ContextUtil.getSignedInUser().isAuthen;
         List<CircleMessage> messageLists = new ArrayList<>();
-        message.setFromAccount(ContextUtil.getUser_2().id+"");
+        message.setFromAccount(ContextUtil.getSignedInUser().id+"");
         messageLists.add(message);
         message.setTopicId(topicId);
         new CircleMsgLocal().updateUserMessage(messageLists,false);
@@ -879,7 +879,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
      */
     private List<CircleMessage> getMessages(long msgid){
         List<CircleMessage> messageLists=null;
-        if(ContextUtil.getUser_2()!=null){
+        if(ContextUtil.getSignedInUser()!=null){
             messageLists= new CircleMsgLocal().getCircleMessage(topicId,msgid);
         }
         return messageLists;

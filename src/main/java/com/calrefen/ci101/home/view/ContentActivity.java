@@ -165,7 +165,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
      * True only when someone is logged in and the viewed userid equals their id.
      */
     public boolean isSelf() {
-        return ContextUtil.getUser_2() != null && userid == ContextUtil.getUser_2().id;
+        return ContextUtil.getSignedInUser() != null && userid == ContextUtil.getSignedInUser().id;
     }
 
     @Override
@@ -306,7 +306,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
                         clickPosition=position;
                         // On the user's own post the star button deletes the post instead of
                         // following.
-                        if(ContextUtil.getUser_2() != null && ContextUtil.getUser_2().id == listItem.userid) {
+                        if(ContextUtil.getSignedInUser() != null && ContextUtil.getSignedInUser().id == listItem.userid) {
                                 delete(position, listItem);
                         }else{
                             if(listItem.isfans.equals("0")){
@@ -334,7 +334,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
                 // ranks must hold at least three entries: 0 is the current user, 1 is today, 2 is
                 // yesterday. rownum "0" means no rank.
                 if(view.getId()==R.id.me_view){
-                    if(ContextUtil.getUser_2()==null){
+                    if(ContextUtil.getSignedInUser()==null){
                         openLogin();
                     }else {
                         // A user without a rank is sent to publish. A ranked user goes to their
@@ -925,15 +925,15 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
             // and type-6 lists show the ranked user.
             if(helper.getLayoutPosition() ==0 && mutiContentItem.getItemType()==3){
                 helper.setVisible(R.id.rank_me, true);
-                if(ContextUtil.getUser_2()==null){
+                if(ContextUtil.getSignedInUser()==null){
                     helper.setGone(R.id.rank_other, false);
                     helper.setText(R.id.name, "未登录");
                     helper.setText(R.id.des, "立即登录");
 
                     glide.load(R.drawable.my_icon_user).apply(new RequestOptions().transform(new GlideCircleTransform())).into(imageView);
                 }else {
-                    helper.setText(R.id.name, ContextUtil.getUser_2().getName());
-                    glide.load(ContextUtil.getUser_2().head).apply(new RequestOptions().error(R.drawable.my_icon_user).transform(new GlideCircleTransform())).into(imageView);
+                    helper.setText(R.id.name, ContextUtil.getSignedInUser().getName());
+                    glide.load(ContextUtil.getSignedInUser().head).apply(new RequestOptions().error(R.drawable.my_icon_user).transform(new GlideCircleTransform())).into(imageView);
                     // rownum "0" prompts the user to publish and hides the other-rank view.
                     if(item.rownum.equals("0")){
                         helper.setText(R.id.des, "请发布");
@@ -1235,7 +1235,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
 
 
     private void setTopFriend(BaseViewHolder helper) {
-        if(ContextUtil.getUser_2()==null){
+        if(ContextUtil.getSignedInUser()==null){
             helper.setVisible(R.id.unreadPoint,false);
         }else {
             GroupLocal groupLocal = new GroupLocal();
@@ -1288,8 +1288,8 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
             helper.setVisible(R.id.vipyes,false);
         }
         // rownum "-1" is handled like being logged out: default avatar and "未登录".
-        if(ContextUtil.getUser_2()!=null && !me_.rownum.equals("-1")) {
-            glide.load(ContextUtil.getUser_2().head).apply(placeholder).into(headme);
+        if(ContextUtil.getSignedInUser()!=null && !me_.rownum.equals("-1")) {
+            glide.load(ContextUtil.getSignedInUser().head).apply(placeholder).into(headme);
             // rownum "0" hides the rank number.
             if(me_.rownum.equals("0")){
                 rank.setVisibility(View.GONE);
@@ -1525,7 +1525,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
                 // Position 0 is the current user's entry, handled like the "me" cell of the
                 // top-rank row.
                 if(position==0){
-                    if(ContextUtil.getUser_2()==null){
+                    if(ContextUtil.getSignedInUser()==null){
                         openLogin();
                     }else {
                         if(mutiContentItem.ranks.get(0).rownum.equals("0")){

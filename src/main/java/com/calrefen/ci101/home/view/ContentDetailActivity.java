@@ -894,7 +894,7 @@ public class ContentDetailActivity extends BaseActivity implements ContentContra
                 ImageView user = helper.getView(R.id.head);
                 helper.addOnClickListener(R.id.head);
                 helper.addOnClickListener(R.id.del);
-                if (ContextUtil.getUser_2() != null && ContextUtil.getUser_2().id == item.userid) {
+                if (ContextUtil.getSignedInUser() != null && ContextUtil.getSignedInUser().id == item.userid) {
                     helper.setVisible(R.id.del, true);
                 } else {
                     helper.setVisible(R.id.del, false);

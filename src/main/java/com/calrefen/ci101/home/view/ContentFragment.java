@@ -304,8 +304,8 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
                             clickPosition = position;
                             // On the user's own post, the follow button acts as delete, and the
                             // method returns before any follow request is made.
-                            if (ContextUtil.getUser_2() != null
-                                    && ContextUtil.getUser_2().id == listItem.userid) {
+                            if (ContextUtil.getSignedInUser() != null
+                                    && ContextUtil.getSignedInUser().id == listItem.userid) {
                                 delete(position, listItem);
                                 return;
                             }
@@ -436,7 +436,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
                     }
                 } else if (item.getItemType() == 8) {
                     if (view.getId() == R.id.me_view) {
-                        if (ContextUtil.getUser_2() == null) {
+                        if (ContextUtil.getSignedInUser() == null) {
                             openLogin();
                         } else {
                             // ranks index 0 is the current user, where a rownum of "0" means

@@ -496,7 +496,7 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
                     }
                 }else if(item.getItemType() == 8){
                     if(view.getId() == R.id.me_view){
-                        if(ContextUtil.getUser_2() == null){
+                        if(ContextUtil.getSignedInUser() == null){
                             openLogin();
                         }else{
                             // ranks index 0 is the current user's entry, 1 is today's and 2 is

@@ -964,7 +964,7 @@ public class ImgShowDetailActivity extends BaseActivity implements View.OnClickL
             helper.addOnClickListener(R.id.del);
             // The delete button appears only on comments by the logged-in user. With no user, it
             // is hidden.
-            if (ContextUtil.getUser_2()!=null&&ContextUtil.getUser_2().id == item.userid){
+            if (ContextUtil.getSignedInUser()!=null&&ContextUtil.getSignedInUser().id == item.userid){
                 helper.setVisible(R.id.del, true);
             }else{
                 helper.setVisible(R.id.del, false);

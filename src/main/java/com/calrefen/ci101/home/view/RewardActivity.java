@@ -128,7 +128,7 @@ public class RewardActivity extends BaseActivity implements RewardContract.View 
      */
     private void openPayDialog() {
         if (!TextUtils.isEmpty(presenter.getToken())) {
-            if (listItem.userid==ContextUtil.getUser_2().id){
+            if (listItem.userid==ContextUtil.getSignedInUser().id){
                 shortErrMsg("不能打赏自己");
             }else {
                 PayDialog.Buider buider = new PayDialog.Buider();

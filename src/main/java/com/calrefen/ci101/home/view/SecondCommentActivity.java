@@ -483,8 +483,8 @@ public class SecondCommentActivity extends BaseActivity {
                 helper.setText(R.id.content, Tools.unicode2String(item.content));
             }
             // The delete button shows only when a user is logged in and created this reply. It is
-            // hidden when getUser_2 returns null.
-            if (ContextUtil.getUser_2() != null && ContextUtil.getUser_2().id == item.createid){
+            // hidden when getSignedInUser returns null.
+            if (ContextUtil.getSignedInUser() != null && ContextUtil.getSignedInUser().id == item.createid){
                 helper.setVisible(R.id.del, true);
             }else {
                 helper.setVisible(R.id.del, false);

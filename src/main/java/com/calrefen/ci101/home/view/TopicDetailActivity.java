@@ -581,7 +581,7 @@ public class TopicDetailActivity extends BaseActivity implements ContentContract
         }
 
         // The author sees a delete button in place of messaging, and the follow button is hidden.
-        if (ContextUtil.getUser_2() != null && listItem.userid == ContextUtil.getUser_2().id) {
+        if (ContextUtil.getSignedInUser() != null && listItem.userid == ContextUtil.getSignedInUser().id) {
             start.setVisibility(View.GONE);
             sendMeassge.setText("删除");
             sendMeassge.setOnClickListener(new View.OnClickListener() {
@@ -786,7 +786,7 @@ public class TopicDetailActivity extends BaseActivity implements ContentContract
             helper.addOnClickListener(R.id.del);
             helper.setText(R.id.commentNum, item.comnum);
             // The delete button shows only on the signed-in user's own comments.
-            if (ContextUtil.getUser_2() != null && ContextUtil.getUser_2().id == item.userid) {
+            if (ContextUtil.getSignedInUser() != null && ContextUtil.getSignedInUser().id == item.userid) {
                 helper.setVisible(R.id.del, true);
             }else {
                 helper.setVisible(R.id.del, false);

@@ -206,10 +206,10 @@ public class RankFragment extends BaseActivity implements RankContract.View, Eas
         TextView name_me = (TextView) findViewById(R.id.name_me);
         // The displayed name and avatar come from the logged-in user, not from the rank entry.
         // Only rownum is read from index 0.
-        if(ContextUtil.getUser_2()!=null && !me.rownum.equals("-1")){
+        if(ContextUtil.getSignedInUser()!=null && !me.rownum.equals("-1")){
             name_me.setTextColor(getResources().getColor(R.color.black));//修改登陆后的名字颜色
-            name_me.setText(ContextUtil.getUser_2().name);
-            glide.load(ContextUtil.getUser_2().head).apply(options)
+            name_me.setText(ContextUtil.getSignedInUser().name);
+            glide.load(ContextUtil.getSignedInUser().head).apply(options)
                     .into(head_me);
 
             if(me.rownum.equals("0")){//未上榜
@@ -262,7 +262,7 @@ public class RankFragment extends BaseActivity implements RankContract.View, Eas
         findViewById(R.id.me_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ContextUtil.getUser_2() == null){//未登录
+                if(ContextUtil.getSignedInUser() == null){//未登录
                     openLogin();
                 }else {
                     // Reads the captured ranks list on each click. Unranked users get CLICKPULISH,

@@ -377,7 +377,7 @@ public class TvShowDetailActivity extends BaseActivity implements ShowContract.V
             }
             // The delete button shows only on the signed-in user's own comments. With no user it
             // stays hidden.
-            if (ContextUtil.getUser_2() != null && ContextUtil.getUser_2().id ==item.userid ){
+            if (ContextUtil.getSignedInUser() != null && ContextUtil.getSignedInUser().id ==item.userid ){
                 helper.setVisible(R.id.del,true);
             }else {
                 helper.setVisible(R.id.del,false);

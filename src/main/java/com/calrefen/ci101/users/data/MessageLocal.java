@@ -25,7 +25,7 @@ import org.greenrobot.greendao.database.Database;
 
 /**
  * Local chat store: conversation rows (MessageList), their items and single MyMessage rows, scoped
- * to the user from ContextUtil.getUser_2().
+ * to the user from ContextUtil.getSignedInUser().
  */
 public class MessageLocal {
     DaoSession session;
@@ -40,7 +40,7 @@ public class MessageLocal {
     public List<MessageList> getMessageLists(){
         MessageListDao mesListDao = session.getMessageListDao();
         return mesListDao.queryBuilder()
-                .where(MessageListDao.Properties.Userid.eq(ContextUtil.getUser_2().id))
+                .where(MessageListDao.Properties.Userid.eq(ContextUtil.getSignedInUser().id))
                 .orderDesc(MessageListDao.Properties.Createtime)
                 .list();
     }
@@ -50,7 +50,7 @@ public class MessageLocal {
         StringBuilder s = new StringBuilder();
         // SUM yields one row; with no matching rows it is NULL, and getInt reads that as 0.
         s.append("select sum(unread) from ").append("message_list");
-        s.append(" where userid = ").append(ContextUtil.getUser_2().id);
+        s.append(" where userid = ").append(ContextUtil.getSignedInUser().id);
         Cursor cursor = db.rawQuery(s.toString(), null);
         while (cursor.moveToNext()) {
             return cursor.getInt(0);
@@ -74,12 +74,12 @@ public class MessageLocal {
                     msg.getUserhead(),
                     msg.getTimeString(),
                     0,
-                    ContextUtil.getUser_2().id,
+                    ContextUtil.getSignedInUser().id,
                     msg.isAuthen);
             MessageList list2 = listDao.load(lists.id);
             // msg2 is the same object, so belongid is set on the caller's message.
             MyMessage msg2 = msg;
-            msg2.belongid = ContextUtil.getUser_2().id;
+            msg2.belongid = ContextUtil.getSignedInUser().id;
             mesDao.insert(msg2);
             if(list2!=null){
                 if(msg.getMMsgStatus() == IMessage.MessageStatus.RECEIVE_SUCCEED.ordinal()){
@@ -113,10 +113,10 @@ public class MessageLocal {
                 msg.getUserhead(),
                 msg.getTimeString(),
                 0,
-                ContextUtil.getUser_2().id,
+                ContextUtil.getSignedInUser().id,
                 msg.isAuthen);
         MessageList list2 = listDao.load(lists.id);
-        msg.belongid = ContextUtil.getUser_2().id;
+        msg.belongid = ContextUtil.getSignedInUser().id;
         mesDao.insert(msg);
         if(list2!=null){
             if(msg.getMMsgStatus() == IMessage.MessageStatus.RECEIVE_SUCCEED.ordinal()){
@@ -148,9 +148,9 @@ public class MessageLocal {
                 img,
                 msg.getTimeString(),
                 0,
-                ContextUtil.getUser_2().id,msg.isAuthen);
+                ContextUtil.getSignedInUser().id,msg.isAuthen);
         MessageList list2 = listDao.load(lists.id);
-        msg.belongid = ContextUtil.getUser_2().id;
+        msg.belongid = ContextUtil.getSignedInUser().id;
         mesDao.insert(msg);
         if(list2!=null){
             listDao.update(lists);
@@ -201,7 +201,7 @@ public class MessageLocal {
     public MyMessage getMessage(String packetId){
        return session.getMyMessageDao().queryBuilder()
                 .where(MyMessageDao.Properties.PacketId.eq(packetId),
-                MyMessageDao.Properties.Belongid.eq(ContextUtil.getUser_2().id))
+                MyMessageDao.Properties.Belongid.eq(ContextUtil.getSignedInUser().id))
                .orderDesc(MyMessageDao.Properties.Sequence)
                 .unique();
     }
@@ -218,7 +218,7 @@ public class MessageLocal {
         MessageListItemDao itemDao = session.getMessageListItemDao();
         return itemDao.queryBuilder()
                 .where(MessageListItemDao.Properties.Fromid.eq(fromId),
-                        MessageListItemDao.Properties.Userid.eq(ContextUtil.getUser_2().id))
+                        MessageListItemDao.Properties.Userid.eq(ContextUtil.getSignedInUser().id))
                 .orderAsc(MessageListItemDao.Properties.Id)
                 .list();
     }
@@ -228,13 +228,13 @@ public class MessageLocal {
         // lastId 0 means the first page: the newest 20 messages.
         if(lastId==0){
             list = mesDao.queryBuilder()
-                    .where(MyMessageDao.Properties.FromAccount.eq(fromId),MyMessageDao.Properties.Belongid.eq(ContextUtil.getUser_2().id))
+                    .where(MyMessageDao.Properties.FromAccount.eq(fromId),MyMessageDao.Properties.Belongid.eq(ContextUtil.getSignedInUser().id))
                     .orderDesc(MyMessageDao.Properties.Id)
                     .limit(20)
                     .list();
         }else {
             list = mesDao.queryBuilder()
-                    .where(MyMessageDao.Properties.FromAccount.eq(fromId),MyMessageDao.Properties.Id.lt(lastId),MyMessageDao.Properties.Belongid.eq(ContextUtil.getUser_2().id))
+                    .where(MyMessageDao.Properties.FromAccount.eq(fromId),MyMessageDao.Properties.Id.lt(lastId),MyMessageDao.Properties.Belongid.eq(ContextUtil.getSignedInUser().id))
                     .orderDesc(MyMessageDao.Properties.Id)
                     .limit(20)
                     .list();
@@ -268,7 +268,7 @@ public class MessageLocal {
         MyMessageDao mesDao = session.getMyMessageDao();
         if(lastId>0){
             list = mesDao.queryBuilder()
-                    .where(MyMessageDao.Properties.FromAccount.eq(fromId),MyMessageDao.Properties.Id.gt(lastId),MyMessageDao.Properties.Belongid.eq(ContextUtil.getUser_2().id))
+                    .where(MyMessageDao.Properties.FromAccount.eq(fromId),MyMessageDao.Properties.Id.gt(lastId),MyMessageDao.Properties.Belongid.eq(ContextUtil.getSignedInUser().id))
                     .orderAsc(MyMessageDao.Properties.Id)
                     .list();
         }
@@ -283,6 +283,6 @@ public class MessageLocal {
         listDao.deleteByKey(fromId);
         MyMessageDao mesDao = session.getMyMessageDao();
         mesDao.deleteInTx(mesDao.queryBuilder().where(
-                MyMessageDao.Properties.FromAccount.eq(fromId),MyMessageDao.Properties.Belongid.eq(ContextUtil.getUser_2().id)).build().list());
+                MyMessageDao.Properties.FromAccount.eq(fromId),MyMessageDao.Properties.Belongid.eq(ContextUtil.getSignedInUser().id)).build().list());
     }
 }

@@ -89,7 +89,7 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
         presenter = new SettingsPresenter(this);
         // Without a user the screen closes at once, but the presenter is already built and
         // super.defalut() still runs.
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             finish();
         } else {
             initView();
@@ -158,7 +158,7 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
                 Intent intent = new Intent(getContext(), ModifyPasswordActivity.class);
                 // Type 1 is used only when a user exists and isAuthen is non-null and not "1". A
                 // missing user or a null isAuthen falls to type 2.
-                if (ContextUtil.getUser_2() != null && ContextUtil.getUser_2().isAuthen != null && !ContextUtil.getUser_2().isAuthen.equals("1")) {
+                if (ContextUtil.getSignedInUser() != null && ContextUtil.getSignedInUser().isAuthen != null && !ContextUtil.getSignedInUser().isAuthen.equals("1")) {
                     intent.putExtra("type", 1);
                 } else {
                     intent.putExtra("type", 2);

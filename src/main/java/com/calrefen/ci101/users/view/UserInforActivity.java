@@ -77,11 +77,11 @@ public class UserInforActivity extends BaseActivity implements EasyPermissions.P
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_infor);
-        // The user comes from the "data" extra, falling back to ContextUtil.getUser_2(). With
+        // The user comes from the "data" extra, falling back to ContextUtil.getSignedInUser(). With
         // neither, the activity finishes before setData, which dereferences user.
         user = (UserBaseMsg) getIntent().getSerializableExtra("data");
         if (user == null) {
-            user = ContextUtil.getUser_2();
+            user = ContextUtil.getSignedInUser();
         }
         glide = Glide.with(this);
         presenter = new UserInforPresenter(this);

@@ -135,7 +135,7 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
         setContentView(R.layout.activity_user_message_detail);
         // Without a logged-in user the screen opens login and closes. No view, adapter or EventBus
         // setup happens.
-        if(ContextUtil.getUser_2()==null){
+        if(ContextUtil.getSignedInUser()==null){
             openLogin();
             finish();
         }
@@ -187,7 +187,7 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
                     return false;
                 }
                 MyMessage message = new MyMessage(input.toString(), IMessage.MessageType.SEND_TEXT.ordinal());
-                UserBaseMsg userinfo = ContextUtil.getUser_2();
+                UserBaseMsg userinfo = ContextUtil.getSignedInUser();
                 message.setUserInfo(new DefaultUser(userinfo.id+"", userinfo.getName(), userinfo.head));
                 String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
                 message.setTimeString(time);
@@ -226,7 +226,7 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
                         shortErrMsg("只能发送视频或图片");
                         continue;
                     }
-                    UserBaseMsg userinfo = ContextUtil.getUser_2();
+                    UserBaseMsg userinfo = ContextUtil.getSignedInUser();
                     message.setUserInfo(new DefaultUser(userinfo.id+"", userinfo.getName(), userinfo.head));
                     String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
                     message.setTimeString(time);
@@ -315,7 +315,7 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
             public void onFinishRecord(File voiceFile, int duration) {
                 // The recording is uploaded before the message is sent; the row is shown at once.
                 MyMessage message = new MyMessage("[语音]", IMessage.MessageType.SEND_VOICE.ordinal());
-                UserBaseMsg userinfo = ContextUtil.getUser_2();
+                UserBaseMsg userinfo = ContextUtil.getSignedInUser();
                 message.setUserInfo(new DefaultUser(userinfo.id+"", userinfo.getName(), userinfo.head));
                 message.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
                 message.setMediaFilePath(voiceFile.getPath());
@@ -351,7 +351,7 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
                 message.setMediaFilePath(path);
                 mPathList.add(path);
                 mMsgIdList.add(message.getMsgId());
-                UserBaseMsg userinfo = ContextUtil.getUser_2();
+                UserBaseMsg userinfo = ContextUtil.getSignedInUser();
                 message.setUserInfo(new DefaultUser(userinfo.id+"", userinfo.getName(), userinfo.head));
                 message.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
                 uploadFile(new FileItem(path,"","",""), message, FileItem.Type.Image.ordinal());
@@ -443,7 +443,7 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
             // Only this item's path is read later; its other fields are empty.
             FileItem item=new FileItem(selectedPhotos.get(0),"","","");
             final MyMessage fMsg = new MyMessage("[图片]", IMessage.MessageType.SEND_IMAGE.ordinal());
-            UserBaseMsg userinfo = ContextUtil.getUser_2();
+            UserBaseMsg userinfo = ContextUtil.getSignedInUser();
             fMsg.setUserInfo(new DefaultUser(userinfo.id+"", userinfo.getName(), userinfo.head));
             String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
             fMsg.setTimeString(time);
@@ -711,13 +711,13 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
 
     private void sendMsg(MyMessage message){
         Gson gson=new Gson();
-        message.isAuthen=ContextUtil.getUser_2().isAuthen;
+        message.isAuthen=ContextUtil.getSignedInUser().isAuthen;
         // The JSON is built here, before the two account setters below. The from and to values set
         // next are therefore not in the sent payload; they reach only the local record. isAuthen
         // is set first, so it is included.
         String msg=gson.toJson(message);
         message.setFromAccount(messageList.getId()+"");
-        message.setToAccount(ContextUtil.getUser_2().id+"");
+        message.setToAccount(ContextUtil.getSignedInUser().id+"");
         // Sends to the conversation's toid. A null id stores the message as SEND_FAILED and posts
         // MSGCHANGE.
         String resultId=MiMsgManager.getInstance().sendMsg(messageList.getToid()+"",msg.getBytes());
@@ -746,9 +746,9 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
      * Stores the message locally with the same account fields as sendMsg, without sending it.
      */
     private void saveMsg(MyMessage message){
-        message.isAuthen=ContextUtil.getUser_2().isAuthen;
+        message.isAuthen=ContextUtil.getSignedInUser().isAuthen;
         message.setFromAccount(messageList.getId()+"");
-        message.setToAccount(ContextUtil.getUser_2().id+"");
+        message.setToAccount(ContextUtil.getSignedInUser().id+"");
         MessageLocal messageLocal=new MessageLocal();
         messageLocal.updateSelfMessage(message,false,messageList.thead,messageList.tname);
     }
@@ -758,11 +758,11 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
      * */
     private void sendMsgNoSave(MyMessage message){
         Gson gson=new Gson();
-        message.isAuthen=ContextUtil.getUser_2().isAuthen;
+        message.isAuthen=ContextUtil.getSignedInUser().isAuthen;
         final String msg=gson.toJson(message);
         List<MyMessage> msgs=new ArrayList<>();
         message.setFromAccount(messageList.getId()+"");
-        message.setToAccount(ContextUtil.getUser_2().id+"");
+        message.setToAccount(ContextUtil.getSignedInUser().id+"");
         // Nothing is stored here, whatever the result; the caller stores the message first.
         String resultId=MiMsgManager.getInstance().sendMsg(messageList.getToid()+"",msg.getBytes());
         if(resultId!=null){

@@ -136,7 +136,7 @@ public class UsersFragment extends BaseFragment implements UserContract.View, Vi
      * logged-in and logged-out header views and replaces the head click listener set in initView.
      */
     private boolean changeLoginState() {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             logined.setVisibility(View.GONE);
             nologin.setVisibility(View.VISIBLE);
             head.setImageResource(R.drawable.my_icon_user);
@@ -155,18 +155,18 @@ public class UsersFragment extends BaseFragment implements UserContract.View, Vi
             nologin.setVisibility(View.GONE);
             logined.setVisibility(View.VISIBLE);
             name.setVisibility(View.VISIBLE);
-            name.setText(ContextUtil.getUser_2().getName());
+            name.setText(ContextUtil.getSignedInUser().getName());
             setStarFans();
-            if(Tools.isAuthen(ContextUtil.getUser_2().isAuthen)){
+            if(Tools.isAuthen(ContextUtil.getSignedInUser().isAuthen)){
                 vip.setVisibility(View.VISIBLE);
             }else{
                 vip.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(ContextUtil.getUser_2().head)) {
+            if (!TextUtils.isEmpty(ContextUtil.getSignedInUser().head)) {
                 // The 74dp size matches the placeholder head loaded in initView.
                 int HEAD_LAYOUT_WIDTH = Tools.dip2px(74);
                 Glide.with(getActivity())
-                        .load(ContextUtil.getUser_2().head)
+                        .load(ContextUtil.getSignedInUser().head)
                         .apply(new RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .override(HEAD_LAYOUT_WIDTH)
@@ -179,9 +179,9 @@ public class UsersFragment extends BaseFragment implements UserContract.View, Vi
             head.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Tools.isAuthen(ContextUtil.getUser_2().isAuthen)) {
+                    if (Tools.isAuthen(ContextUtil.getSignedInUser().isAuthen)) {
                          Intent intent = new Intent(getContext(), OfficialInforActivity.class);
-                         intent.putExtra("userid", ContextUtil.getUser_2().id+"");
+                         intent.putExtra("userid", ContextUtil.getSignedInUser().id+"");
                          startActivity(intent);
                     } else {
                         Intent intent = new Intent(getContext(), UserInforActivity.class);
@@ -218,7 +218,7 @@ public class UsersFragment extends BaseFragment implements UserContract.View, Vi
      * 10000 are abbreviated, so exactly 10000 still shows as "10000".
      */
     private void setStarFans() {
-        UserBaseMsg user = ContextUtil.getUser_2();
+        UserBaseMsg user = ContextUtil.getSignedInUser();
         int viewnumall = Integer.parseInt(user.viewnumall);
         int likenumall = Integer.parseInt(user.likenumall);
         int sharenum = Integer.parseInt(user.sharenum);
@@ -277,10 +277,10 @@ public class UsersFragment extends BaseFragment implements UserContract.View, Vi
             // Follow events adjust the local follow count and redraw it without a server round
             // trip. An unfollow never takes the count below zero.
             if (m.aBoolean) {
-                ContextUtil.getUser_2().gznum = (Integer.parseInt(ContextUtil.getUser_2().gznum) + 1) + "";
+                ContextUtil.getSignedInUser().gznum = (Integer.parseInt(ContextUtil.getSignedInUser().gznum) + 1) + "";
             } else {
-                if (Integer.parseInt(ContextUtil.getUser_2().gznum) >= 1)
-                    ContextUtil.getUser_2().gznum = (Integer.parseInt(ContextUtil.getUser_2().gznum) - 1) + "";
+                if (Integer.parseInt(ContextUtil.getSignedInUser().gznum) >= 1)
+                    ContextUtil.getSignedInUser().gznum = (Integer.parseInt(ContextUtil.getSignedInUser().gznum) - 1) + "";
             }
             setStarFans();
         } else if (m.MessageType == EventConstant.NEWUNREAD
@@ -462,7 +462,7 @@ public class UsersFragment extends BaseFragment implements UserContract.View, Vi
         // made in other screens.
         if (changeLoginState()) {
             if (presenter.hasToken()) {
-                if (ContextUtil.getUser_2() != null) {
+                if (ContextUtil.getSignedInUser() != null) {
                     presenter.getUser();
                     getUnread();
                 }

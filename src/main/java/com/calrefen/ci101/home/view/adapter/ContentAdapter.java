@@ -609,7 +609,7 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
      * @param holder
      */
     private void setTopGroupStar(BaseViewHolder holder) {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             holder.setVisible(R.id.unreadPoint, false);
         } else {
             int group = new GroupLocal().getUnread();
@@ -723,7 +723,7 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
     }
 
     private void setTopFriend(BaseViewHolder holder) {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             holder.setVisible(R.id.unreadPoint, false);
         } else {
             int group = new GroupLocal().getUnread();
@@ -795,8 +795,8 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
                 pt_yesterday.setVisibility(View.GONE);
             }
         }
-        // A rownum of "-1", or no user from getUser_2, shows the signed-out state.
-        if (ContextUtil.getUser_2() == null || myRank.rownum.equals("-1")) {    //未登录
+        // A rownum of "-1", or no user from getSignedInUser, shows the signed-out state.
+        if (ContextUtil.getSignedInUser() == null || myRank.rownum.equals("-1")) {    //未登录
             glide.load(Integer.valueOf(R.drawable.my_icon_user))
                     .apply(errorOptions).into(head_me);
             me.setText("未登录");
@@ -804,8 +804,8 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
             holder.setTextColor(R.id.name_me, getResources().getColor(R.color.dd0213));
         } else {
             holder.setTextColor(R.id.name_me, getResources().getColor(R.color.black));
-            holder.setText(R.id.name_me, ContextUtil.getUser_2().name);
-            glide.load(ContextUtil.getUser_2().head)
+            holder.setText(R.id.name_me, ContextUtil.getSignedInUser().name);
+            glide.load(ContextUtil.getSignedInUser().head)
                     .apply(errorOptions).into(head_me);
 
             // A rownum of "0" means nothing published yet, so tapping posts the publish event.
@@ -1082,7 +1082,7 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
                 // user's own shares.
                 if (position == 0) {
                     // 第一项是当前用户自己的排行
-                    if (ContextUtil.getUser_2() == null) {
+                    if (ContextUtil.getSignedInUser() == null) {
                         openLogin();
                     } else {
                         if (item.ranks.get(0).rownum.equals("0")) {
@@ -1673,7 +1673,7 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
             // user's own slot. Type 6 history rows show every entry as another user.
             if (holder.getLayoutPosition() == 0 && mutiContentItem.getItemType() == 3) {
                 holder.setVisible(R.id.rank_me, true);
-                if (ContextUtil.getUser_2() == null) {
+                if (ContextUtil.getSignedInUser() == null) {
                     holder.setGone(R.id.rank_other, false);
 
                     holder.setText(R.id.name, "未登录");
@@ -1683,8 +1683,8 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
                                     .transform(new GlideCircleTransform()))
                             .into(imageView);
                 } else {
-                    holder.setText(R.id.name, ContextUtil.getUser_2().getName());
-                    glide.load(ContextUtil.getUser_2().head)
+                    holder.setText(R.id.name, ContextUtil.getSignedInUser().getName());
+                    glide.load(ContextUtil.getSignedInUser().head)
                             .apply(new RequestOptions()
                                     .error(R.drawable.my_icon_user)
 

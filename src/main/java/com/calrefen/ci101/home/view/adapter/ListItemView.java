@@ -220,8 +220,8 @@ public class ListItemView {
             Button btn2 = helper.getView(R.id.sendMeassge);
             // A userid of 0 never matches the current user. With no logged-in user, every post
             // counts as someone else's. Your own posts get a delete button and no friend button.
-            if (item.userid != 0 && ContextUtil.getUser_2() != null
-                    && item.userid == ContextUtil.getUser_2().id) {
+            if (item.userid != 0 && ContextUtil.getSignedInUser() != null
+                    && item.userid == ContextUtil.getSignedInUser().id) {
                 btn2.setText("删除");
                 helper.setGone(R.id.star, false);
             } else {

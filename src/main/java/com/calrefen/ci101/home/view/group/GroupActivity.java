@@ -286,7 +286,7 @@ public class GroupActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Sending needs a user object as well as the token checked in onCreate.
-                if (ContextUtil.getUser_2() == null) {
+                if (ContextUtil.getSignedInUser() == null) {
                     shortErrMsg("请先登录");
                     openLogin();
                 } else {
@@ -308,7 +308,7 @@ public class GroupActivity extends BaseActivity {
                                     Map<String, String> resultMap = json.jsonToMap(jsonResult.result);
                                     // The local copy gets a random UUID. The server id must come
                                     // back as a numeric string, or Long.parseLong throws.
-                                    final GroupMsg msg=   new GroupMsg(UUID.randomUUID().toString(),Long.parseLong((String) resultMap.get("id")),"3","1",gid, getIntent().getStringExtra("name"),headUrl,""+ ContextUtil.getUser_2().id,ContextUtil.getUser_2().getName(),ContextUtil.getUser_2().head, ContextUtil.getUser_2().isAuthen,content, Tools.getDateDetail(),""+ ContextUtil.getUser_2().id);
+                                    final GroupMsg msg=   new GroupMsg(UUID.randomUUID().toString(),Long.parseLong((String) resultMap.get("id")),"3","1",gid, getIntent().getStringExtra("name"),headUrl,""+ ContextUtil.getSignedInUser().id,ContextUtil.getSignedInUser().getName(),ContextUtil.getSignedInUser().head, ContextUtil.getSignedInUser().isAuthen,content, Tools.getDateDetail(),""+ ContextUtil.getSignedInUser().id);
                                     List<GroupMsg> data = new ArrayList<>(1);
                                     data.add(msg);
                                     GroupLocal groupLocal = new GroupLocal();

@@ -105,7 +105,7 @@ public class GroupMemberActivity extends BaseActivity{
                     // the current user do the delete toggle and the dissolve wording appear;
                     // anyone else gets the quit wording. This expects at least one member in the
                     // result.
-                    if(members.get(0).userid==ContextUtil.getUser_2().id){
+                    if(members.get(0).userid==ContextUtil.getSignedInUser().id){
                         del.setVisibility(View.VISIBLE);
                         breakupHint.setText("解散该圈子");
                     }else{
@@ -165,7 +165,7 @@ public class GroupMemberActivity extends BaseActivity{
                 // This reads the loaded list, so it relies on getMember having succeeded. Owner
                 // and member get separate confirmations and separate endpoints: delGroup versus
                 // quitGroup.
-                if(members.get(0).userid==ContextUtil.getUser_2().id){
+                if(members.get(0).userid==ContextUtil.getSignedInUser().id){
                     messageDialog = new MessageDialog.Buider().setMessage("解散后不可恢复,确定解散该圈子吗?").setListener(new MessageDialog.onMessageDialogButtonClick() {
                         @Override
                         public void onClick(int which) {

@@ -103,11 +103,11 @@ public class GroupMsgActivity extends BaseActivity {
     }
 
     /**
-     * A null getUser_2 closes the screen. Otherwise the adapter is filled only from local storage,
+     * A null getSignedInUser closes the screen. Otherwise the adapter is filled only from local storage,
      * and setRefresh shows "没有圈子消息" when that is empty.
      */
     private void getData() {
-        if (ContextUtil.getUser_2() == null) {
+        if (ContextUtil.getSignedInUser() == null) {
             finish();
         } else {
             setRefresh(new GroupLocal().getMessageLists(), refreshLayout, adapter, "没有圈子消息");

@@ -93,8 +93,8 @@ public class OfficialInforActivity extends BaseActivity implements ContentContra
     private void initData(){
         // Viewing your own account greys out and disables star and message right away, before the
         // profile request returns.
-        if(ContextUtil.getUser_2()!=null){
-            if(userid.equals(ContextUtil.getUser_2().id)){
+        if(ContextUtil.getSignedInUser()!=null){
+            if(userid.equals(ContextUtil.getSignedInUser().id)){
                 sendMeassge.setEnabled(false);
                 star.setEnabled(false);
                 star.setBackgroundResource(R.drawable.fragment_list_item_btn_selected);
