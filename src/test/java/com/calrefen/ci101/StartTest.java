@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    /** J1/J5: the launcher's splash counts down into MainActivity, which shows its four tabs. */
+    /** The launcher's splash counts down into MainActivity, which shows its four tabs. */
     @Test
     public void startReachesMainWithFourTabs() throws Exception {
         AppHost.startServer();

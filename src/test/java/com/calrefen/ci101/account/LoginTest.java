@@ -35,7 +35,7 @@ public class LoginTest {
         loggedOut();
     }
 
-    /** J11: phone + password logs in, stores the session and closes the login screen. */
+    /** Phone + password logs in, stores the session and closes the login screen. */
     @Test
     public void passwordLogin() throws Exception {
         Users.User u = AppHost.server.users.create("13900001101", "secret1", "小明");
@@ -48,7 +48,7 @@ public class LoginTest {
         assertEquals("小明", ContextUtil.getSignedInUser().name);
     }
 
-    /** J11 refusals: empty fields, a wrong password, a banned account (the server's message in a dialog). */
+    /** Refusals: empty fields, a wrong password, a banned account (the server's message in a dialog). */
     @Test
     public void passwordLoginRefusals() throws Exception {
         Users.User u = AppHost.server.users.create("13900001102", "secret1", "被封的");
@@ -67,7 +67,7 @@ public class LoginTest {
         assertTrue(!login.isFinishing());
     }
 
-    /** J12 + J14: WeChat's code for a new account asks for a phone; binding it logs in, and the next WeChat sign-in logs straight in. */
+    /** WeChat's code for a new account asks for a phone; binding it logs in, and the next WeChat sign-in logs straight in. */
     @Test
     public void wechatLoginWithPhoneBinding() throws Exception {
         Activity login = open(LoginActivity.class);
@@ -103,7 +103,7 @@ public class LoginTest {
         wx.onResp(resp);
     }
 
-    /** J13 + J14: QQ sign-in ends at the QQ stand-in; the phone binding screen it would open binds a QQ account. */
+    /** QQ sign-in ends at the QQ stand-in; the phone binding screen it would open binds a QQ account. */
     @Test
     public void qqLoginAndPhoneBinding() throws Exception {
         Activity login = open(LoginActivity.class);
@@ -138,7 +138,7 @@ public class LoginTest {
         assertTrue(again.isFinishing());
     }
 
-    /** J17: SMS-code login; its refusals (unregistered number, wrong code, empty fields). */
+    /** SMS-code login; its refusals (unregistered number, wrong code, empty fields). */
     @Test
     public void smsCodeLogin() throws Exception {
         AppHost.server.users.create("13800001701", "secret1", "短信");
@@ -163,7 +163,7 @@ public class LoginTest {
         assertEquals("13800001701", ContextUtil.getSignedInUser().phone);
     }
 
-    /** J17: the phone/e-mail password screen logs in; its forgot-password link passes its type on. */
+    /** The phone/e-mail password screen logs in; its forgot-password link passes its type on. */
     @Test
     public void phoneLoginScreen() throws Exception {
         AppHost.server.users.create("13800001702", "secret1", "手机");

@@ -43,7 +43,7 @@ public class RegisterTest {
         loggedOut();
     }
 
-    /** J15: register from the login screen with an SMS code; the new account is logged in and both screens close. */
+    /** Register from the login screen with an SMS code; the new account is logged in and both screens close. */
     @Test
     public void register() throws Exception {
         Activity login = open(LoginActivity.class);
@@ -64,7 +64,7 @@ public class RegisterTest {
         assertEquals(AppHost.server.users.byPhone("13700001501").token, ContextUtil.getToken());
     }
 
-    /** J15 rules: password length, missing fields, a long name, a wrong code, a number already registered. */
+    /** Rules: password length, missing fields, a long name, a wrong code, a number already registered. */
     @Test
     public void registerRefusals() throws Exception {
         AppHost.server.users.create("13700001502", "secret1", "老用户");
@@ -95,7 +95,7 @@ public class RegisterTest {
         assertEquals(1, nextOf(ModifyPasswordActivity.class).getIntExtra("type", 0));
     }
 
-    /** J16: an official account: types from the server, an avatar from the gallery, multipart sign-up, then logged in. */
+    /** An official account: types from the server, an avatar from the gallery, multipart sign-up, then logged in. */
     @Test
     public void officialRegister() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -162,7 +162,7 @@ public class RegisterTest {
         throw new AssertionError("no " + text);
     }
 
-    /** J18: forgot password from the login screen: SMS code, new password, re-login through the start screen. */
+    /** Forgot password from the login screen: SMS code, new password, re-login through the start screen. */
     @Test
     public void resetPassword() throws Exception {
         AppHost.server.users.create("13600001801", "oldpass1", "忘了");
@@ -187,7 +187,7 @@ public class RegisterTest {
         assertEquals("忘了", ContextUtil.getSignedInUser().name);
     }
 
-    /** J18 rules: unregistered number (offers to register), different passwords, wrong code, banned account, official type. */
+    /** Rules: unregistered number (offers to register), different passwords, wrong code, banned account, official type. */
     @Test
     public void resetPasswordRefusals() throws Exception {
         Users.User u = AppHost.server.users.create("13600001802", "oldpass1", "规则");

@@ -37,7 +37,7 @@ public class SettingsTest {
         v.performClick();
     }
 
-    /** J19: Settings shows the bindings; WeChat/QQ binding goes as far as their stand-ins; a bound WeChat is unbound. */
+    /** Settings shows the bindings; WeChat/QQ binding goes as far as their stand-ins; a bound WeChat is unbound. */
     @Test
     public void bindAndUnbind() throws Exception {
         AppHost.signIn("13500001901");
@@ -62,7 +62,7 @@ public class SettingsTest {
         assertTrue(AppHost.until(() -> "立即绑定".equals(text(s3, R.id.wexinStatus)), 30000));
     }
 
-    /** J20: log out from Settings; Settings without a session closes at once. */
+    /** Log out from Settings; Settings without a session closes at once. */
     @Test
     public void logout() throws Exception {
         AppHost.signIn("13500002001");

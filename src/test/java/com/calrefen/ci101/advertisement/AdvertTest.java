@@ -93,7 +93,7 @@ public class AdvertTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J72: the board's tabs are the advert categories; each lists its approved posts, by keyword, region and age. */
+    /** The board's tabs are the advert categories; each lists its approved posts, by keyword, region and age. */
     @Test
     public void browseByCategory() throws Exception {
         AppHost.signIn("13900720001");
@@ -132,7 +132,7 @@ public class AdvertTest {
         assertTrue(titles(p0).contains("招聘保洁阿姨"));
     }
 
-    /** J73: a post opens from the board; comment, like the comment, report the post, delete the comment. */
+    /** A post opens from the board; comment, like the comment, report the post, delete the comment. */
     @Test
     public void viewCommentLikeReport() throws Exception {
         long me = AppHost.signIn("13900730001").id;
@@ -174,7 +174,7 @@ public class AdvertTest {
         assertTrue(AppHost.server.db.where("advert_comment", c -> c.get("lId").equals(post.get("id"))).isEmpty());
     }
 
-    /** J73: my own post (opened by id) offers delete in place of report; a closed post takes no comments. */
+    /** My own post (opened by id) offers delete in place of report; a closed post takes no comments. */
     @Test
     public void deleteOwnPostAndClosedComments() throws Exception {
         long me = AppHost.signIn("13900730003").id;
@@ -196,7 +196,7 @@ public class AdvertTest {
         assertTrue(Ui.dialogSays("本条内容暂不能评论！"));
     }
 
-    /** J73 from 我的发布: my advert opens with its row's data, and the top 删除 deletes it (not reports it). */
+    /** From 我的发布: my advert opens with its row's data, and the top 删除 deletes it (not reports it). */
     @Test
     public void deleteOwnPostFromMyPosts() throws Exception {
         long me = AppHost.signIn("13900730005").id;
@@ -228,7 +228,7 @@ public class AdvertTest {
         assertEquals("浙江省杭州市", text(f.getWindow().getDecorView(), R.id.los));
     }
 
-    /** J74: the board's add button opens the form; with a category, place and a photo the post goes to review. */
+    /** The board's add button opens the form; with a category, place and a photo the post goes to review. */
     @Test
     public void publishAdvert() throws Exception {
         long me = AppHost.signIn("13900740001").id;
@@ -251,7 +251,7 @@ public class AdvertTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(f).getResultCode());
     }
 
-    /** J74 rules: the form asks for title, content, place and category in turn; posting needs a session. */
+    /** Rules: the form asks for title, content, place and category in turn; posting needs a session. */
     @Test
     public void advertFormChecks() throws Exception {
         AppHost.signIn("13900740002");
@@ -275,7 +275,7 @@ public class AdvertTest {
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(f).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J75: a refused post shows the review's reason; resubmitting opens the matching form, which replaces it. */
+    /** A refused post shows the review's reason; resubmitting opens the matching form, which replaces it. */
     @Test
     public void failedReviewAndResubmit() throws Exception {
         long me = AppHost.signIn("13900750001").id;
@@ -306,7 +306,7 @@ public class AdvertTest {
         assertNull(Shadows.shadowOf(c3).getNextStartedActivity());
     }
 
-    /** J72: an advert carries no like or follow flag that the server does not keep (it answered a fixed "0"). */
+    /** An advert carries no like or follow flag that the server does not keep (it answered a fixed "0"). */
     @Test
     public void noFixedFlags() throws Exception {
         AppHost.signIn("13900720003");

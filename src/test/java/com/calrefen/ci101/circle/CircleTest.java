@@ -53,7 +53,7 @@ public class CircleTest {
         setUp();
     }
 
-    /** J59: a visitor opens a label's circle and sees its owner, counts and members; a member head opens the profile. */
+    /** A visitor opens a label's circle and sees its owner, counts and members; a member head opens the profile. */
     @After
     public void close() {
         cleanup();
@@ -92,7 +92,7 @@ public class CircleTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J60: join a circle (chat topic, then the server), then leave it. */
+    /** Join a circle (chat topic, then the server), then leave it. */
     @Test
     public void joinAndLeave() throws Exception {
         Label l = circle(as("13700000103", "圈主乙"), "广场舞", 500);
@@ -138,7 +138,7 @@ public class CircleTest {
     }
 
     /**
-     * J61: what a member sent in the chat tab shows as history to one who joins later; a text sent in the chat tab is
+     * What a member sent in the chat tab shows as history to one who joins later; a text sent in the chat tab is
      * acknowledged and reaches a member's other device.
      */
     @Test
@@ -200,7 +200,7 @@ public class CircleTest {
     }
 
     /**
-     * J67: the "圈子乐" channel lists the posts of circles; a post's circle button opens its circle (as J59 starts);
+     * The "圈子乐" channel lists the posts of circles; a post's circle button opens its circle;
      * "more" lists the circle-type labels, which open their feeds.
      */
     @Test

@@ -65,7 +65,7 @@ public class GroupTest {
         cleanup();
     }
 
-    /** J62: create a group with a name and a picture; "all my groups" then lists it as mine. */
+    /** Create a group with a name and a picture; "all my groups" then lists it as mine. */
     @Test
     public void createGroup() throws Exception {
         Users.User me = as("13700000201", "钓鱼佬");
@@ -114,7 +114,7 @@ public class GroupTest {
         assertEquals("一群", chat.getStringExtra("name"));
     }
 
-    /** J63: find another user's group by name and join it. */
+    /** Find another user's group by name and join it. */
     @Test
     public void findAndJoin() throws Exception {
         Users.User owner = as("13700000203", "老张");
@@ -131,7 +131,7 @@ public class GroupTest {
         assertTrue(member(group("书法班"), me));
     }
 
-    /** J63 (another user's groups, a screen without caller): the groups that user made; joining one opens its chat. */
+    /** (Another user's groups, a screen without caller): the groups that user made; joining one opens its chat. */
     @Test
     public void otherUsersGroups() throws Exception {
         Users.User owner = as("13700000219", "老陈");
@@ -162,7 +162,7 @@ public class GroupTest {
     }
 
     /**
-     * J64: a member's new group messages are counted at start (J102 group counter), fetched into the local
+     * A member's new group messages are counted at start (the group counter), fetched into the local
      * conversation list with their unread count; "all my groups" lists and filters the groups.
      */
     @Test
@@ -194,7 +194,7 @@ public class GroupTest {
         assertTrue(until(() -> names(data(all)).equals(java.util.Collections.singletonList("夜跑团"))));
     }
 
-    /** J65: a text sent in a group is stored by the server and shows for another member who opens the group. */
+    /** A text sent in a group is stored by the server and shows for another member who opens the group. */
     @Test
     public void groupChat() throws Exception {
         Users.User owner = as("13700000209", "班长");
@@ -240,7 +240,7 @@ public class GroupTest {
         assertEquals("你没有在该圈子", toast());
     }
 
-    /** J66: the owner invites a friend, removes a member, then dissolves the group. */
+    /** The owner invites a friend, removes a member, then dissolves the group. */
     @Test
     public void manageMembers() throws Exception {
         Users.User friend = as("13700000213", "老友");
@@ -297,7 +297,7 @@ public class GroupTest {
     }
 
     /**
-     * J64: 圈子消息 opens its new store on its io thread (the fetched messages) and its main thread (the list) at once;
+     * 圈子消息 opens its new store on its io thread (the fetched messages) and its main thread (the list) at once;
      * each first open of a new store must succeed ("table already exists" crashed the screen). Four threads open it
      * here, so that the opens overlap often.
      */

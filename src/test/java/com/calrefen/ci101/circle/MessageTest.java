@@ -102,7 +102,7 @@ public class MessageTest {
         return messages(a).getMessageList().get(0).getPacketId();
     }
 
-    /** J103: a text sent from the chat screen is acknowledged, stored on both sides and reaches the other device. */
+    /** A text sent from the chat screen is acknowledged, stored on both sides and reaches the other device. */
     @Test
     public void chatPrivately() throws Exception {
         Users.User friend = as("13700000301", "阿花");
@@ -190,7 +190,7 @@ public class MessageTest {
         assertEquals(IMessage.MessageStatus.SEND_FAILED, messages(a).getMessageList().get(0).getMessageStatus());
     }
 
-    /** J103: a text to someone whose chat is offline is kept by the service and reaches them when they log in. */
+    /** A text to someone whose chat is offline is kept by the service and reaches them when they log in. */
     @Test
     public void chatToOffline() throws Exception {
         Users.User friend = as("13700000313", "阿芳");
@@ -204,7 +204,7 @@ public class MessageTest {
         assertEquals("明天见", new MessageLocal().getMessage(id).getText());
     }
 
-    /** J103 after a restart: with a stored session, the Me tab's refresh logs the chat in, so a text is delivered. */
+    /** After a restart: with a stored session, the Me tab's refresh logs the chat in, so a text is delivered. */
     @Test
     public void chatAfterRestart() throws Exception {
         Users.User friend = as("13700000315", "老周");
@@ -233,7 +233,7 @@ public class MessageTest {
         started(LoginActivity.class);
     }
 
-    /** J104: each chat shows with its unread count; opening one clears it; delete removes one, "delete all" the rest. */
+    /** Each chat shows with its unread count; opening one clears it; delete removes one, "delete all" the rest. */
     @Test
     public void conversationList() throws Exception {
         Users.User me = as("13700000306", "收信人");
@@ -283,7 +283,7 @@ public class MessageTest {
     }
 
     /**
-     * J105 and J102: another user's like and comment on my post and unread notices light the badge on the main screen;
+     * Another user's like and comment on my post and unread notices light the badge on the main screen;
      * the interaction tab lists likes, comments and rewards and filters them; the notice tab lists notices, which
      * open in full; viewing them clears the counters and the badge.
      */

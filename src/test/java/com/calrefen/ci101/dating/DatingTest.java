@@ -80,7 +80,7 @@ public class DatingTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    /** J68: approved profiles only, newest or most liked first, narrowed by sex and age and by region; a like counts. */
+    /** Approved profiles only, newest or most liked first, narrowed by sex and age and by region; a like counts. */
     @Test
     public void browseWithFiltersAndLike() throws Exception {
         AppHost.signIn("13900680001");
@@ -132,7 +132,7 @@ public class DatingTest {
         assertTrue(AppHost.until(() -> "3".equals(hz.get("likenum")), 30000));
     }
 
-    /** J69: a profile opens from the list through its data binding; like, flower, and a message. */
+    /** A profile opens from the list through its data binding; like, flower, and a message. */
     @Test
     public void viewProfileLikeAndMessage() throws Exception {
         AppHost.signIn("13900690001");
@@ -169,7 +169,7 @@ public class DatingTest {
                 && "你好，想和您交个朋友".equals(c.get("commentinfo"))).size());
     }
 
-    /** J70: the add button opens the form; a filled form with a photo goes to review on the server. */
+    /** The add button opens the form; a filled form with a photo goes to review on the server. */
     @Test
     public void publishProfile() throws Exception {
         long me = AppHost.signIn("13900700001").id;
@@ -215,7 +215,7 @@ public class DatingTest {
         assertEquals("浙江省杭州市", b.place.getText().toString());
     }
 
-    /** J70 rules: the form names what is missing; liking and adding need a session. */
+    /** Rules: the form names what is missing; liking and adding need a session. */
     @Test
     public void formChecksAndLogin() throws Exception {
         AppHost.signIn("13900700002");
@@ -242,7 +242,7 @@ public class DatingTest {
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J71: my own profile (opened by id) offers delete instead of the action bar; deleting removes it. */
+    /** My own profile (opened by id) offers delete instead of the action bar; deleting removes it. */
     @Test
     public void deleteOwnProfile() throws Exception {
         long me = AppHost.signIn("13900710001").id;

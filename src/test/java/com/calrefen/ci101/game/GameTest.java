@@ -58,7 +58,7 @@ public class GameTest {
         return AppHost.open(new Intent(RuntimeEnvironment.getApplication(), GameListItemActivity.class).putExtra("data", l));
     }
 
-    /** J114: the events list opens an event: its entries (posts of its label) and its rules page. */
+    /** The events list opens an event: its entries (posts of its label) and its rules page. */
     @Test
     public void browseEventsAndEntries() throws Exception {
         long u = AppHost.server.users.create("13901140001", "1", "参赛者").id;
@@ -84,7 +84,7 @@ public class GameTest {
         assertEquals(event().get("addr"), rules.getStringExtra("url"));
     }
 
-    /** J115: an entry with photos goes on to the publish flow with the event's label. */
+    /** An entry with photos goes on to the publish flow with the event's label. */
     @Test
     public void enterWithPhotos() throws Exception {
         AppHost.signIn("13901150001");
@@ -105,7 +105,7 @@ public class GameTest {
         assertEquals(event().get("id"), choose.getLongExtra("labelid", 0));
     }
 
-    /** J115 branches: a short video goes to the video editor with the label, a long one is first offered a clip; login first. */
+    /** Branches: a short video goes to the video editor with the label, a long one is first offered a clip; login first. */
     @Test
     public void enterWithVideoAndLogin() throws Exception {
         AppHost.signIn("13901150002");

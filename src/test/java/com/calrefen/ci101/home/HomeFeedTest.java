@@ -67,7 +67,7 @@ public class HomeFeedTest {
         return H.<MutiContentItem>data(rv).stream().filter(m -> m.getItemType() == 0).map(m -> m.listItem.getContent()).collect(Collectors.toList());
     }
 
-    /** J21: the home tab shows the newest posts, 20 a page, and loads the next page at the end of the list. */
+    /** The home tab shows the newest posts, 20 a page, and loads the next page at the end of the list. */
     @Test
     public void homeFeedPagesAndLoadsMore() throws Exception {
         H.logout();
@@ -85,7 +85,7 @@ public class HomeFeedTest {
         assertTrue(ACache.get(main).getAsString("listItem").contains("home feed 24"));
     }
 
-    /** J22: the floating advert (type 8) opens the web page and closes; banner cards route by their type. */
+    /** The floating advert (type 8) opens the web page and closes; banner cards route by their type. */
     @Test
     public void bannerAndAdvertRouteByType() throws Exception {
         H.logout();
@@ -119,7 +119,7 @@ public class HomeFeedTest {
         }
     }
 
-    /** J23: the header tiles open their channel, dating, the shop and my circle; the shortcuts open their screens. */
+    /** The header tiles open their channel, dating, the shop and my circle; the shortcuts open their screens. */
     @Test
     public void headerTilesAndShortcuts() throws Exception {
         H.logout();
@@ -139,7 +139,7 @@ public class HomeFeedTest {
         }
         assertEquals("[DatingActivity, ShopMainActivity, HomeUserStarsFragment, ShareAppActivity, ContactActivity, SearchActivity, RankFragment]",
                 opened.toString());
-        // J25: the channel that the tile opened lists that channel's posts only
+        // The channel that the tile opened lists that channel's posts only
         Users.User a = H.user("13910000003");
         H.post(a, label("阅享时光"), "time post");
         H.post(a, label("退休达人"), "retire post");
@@ -150,7 +150,7 @@ public class HomeFeedTest {
         assertFalse(posts(rv).contains("retire post"));
     }
 
-    /** J24: modules spliced into a channel's first page: an ad opens its page, goods "more" the shop, a hot post its detail, a label that channel. */
+    /** Modules spliced into a channel's first page: an ad opens its page, goods "more" the shop, a hot post its detail, a label that channel. */
     @Test
     public void feedModulesRoute() throws Exception {
         H.logout();
@@ -192,14 +192,14 @@ public class HomeFeedTest {
         H.tap(inner, 0, 0);
         Intent channel = H.nextIntent(contents);
         assertEquals(ContentActivity.class.getName(), channel.getComponent().getClassName());
-        // J25: ContentActivity lists the channel that the label row named
+        // ContentActivity lists the channel that the label row named
         Activity other = AppHost.open(channel);
         RecyclerView rv2 = H.list(other.getWindow().getDecorView());
         assertTrue(H.until(() -> posts(rv2).contains("retire channel post")));
         assertFalse(posts(rv2).contains("health post"));
     }
 
-    /** J25 circle mode: ContentActivity with label -1 lists one author's posts, or my friends' posts when it is me. */
+    /** Circle mode: ContentActivity with label -1 lists one author's posts, or my friends' posts when it is me. */
     @Test
     public void userCircleFeeds() throws Exception {
         Users.User a = H.user("13910000005"), b = H.user("13910000006");
@@ -219,7 +219,7 @@ public class HomeFeedTest {
         assertTrue(H.until(() -> posts(rv2).contains("circle of a")));
     }
 
-    /** J25: in a people-type channel (type 2) a post's button shows the call-up popup that the server holds. */
+    /** In a people-type channel (type 2) a post's button shows the call-up popup that the server holds. */
     @Test
     public void peopleChannelCallUp() throws Exception {
         H.logout();
@@ -237,7 +237,7 @@ public class HomeFeedTest {
         assertEquals(AppHost.server.db.table("home_callup").get(0).get("content"), ((TextView) pop.findViewById(R.id.content)).getText().toString());
     }
 
-    /** J26: official channels (type 3) list official posts under an accounts row; type 6 tabs: circle, friends and 全民星 feeds. */
+    /** Official channels (type 3) list official posts under an accounts row; type 6 tabs: circle, friends and 全民星 feeds. */
     @Test
     public void channelWithImageTabs() throws Exception {
         H.logout();
@@ -273,7 +273,7 @@ public class HomeFeedTest {
         assertFalse(feed(tabs, "朋友").contains("group post"));
     }
 
-    /** J28 on the home tab: a gift post's row (gtype set) likes and opens the reward screen from its own buttons. */
+    /** On the home tab: a gift post's row (gtype set) likes and opens the reward screen from its own buttons. */
     @Test
     public void giftPostRowLikesAndRewards() throws Exception {
         Map<String, Object> p = H.post(H.user("13910000021"), label("我拍我乐"), "gift row", "gtype", "1", "giftnum", "0");

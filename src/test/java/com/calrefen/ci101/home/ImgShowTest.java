@@ -80,7 +80,7 @@ public class ImgShowTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J37: tab 3 shows image-show posts in a grid; a like from the grid is sent as type 7; a tap opens the post. */
+    /** Tab 3 shows image-show posts in a grid; a like from the grid is sent as type 7; a tap opens the post. */
     @Test
     public void imageShowGrid() throws Exception {
         Users.User a = H.user("13930000001");
@@ -100,7 +100,7 @@ public class ImgShowTest {
         assertEquals("1", ((ListItem) open.getSerializableExtra("data")).islike);
     }
 
-    /** J38: an image-show post: like (type 7), comment (contype 3) and like a comment (type 8), follow; the owner deletes it. */
+    /** An image-show post: like (type 7), comment (contype 3) and like a comment (type 8), follow; the owner deletes it. */
     @Test
     public void openImageShowAndInteract() throws Exception {
         Users.User a = H.user("13930000003");
@@ -136,7 +136,7 @@ public class ImgShowTest {
         assertNull(H.row("share", p.get("id")));
     }
 
-    /** J39: "add" opens the new image-show screen; it needs a photo and text, then publishes to the image-show channel. */
+    /** "add" opens the new image-show screen; it needs a photo and text, then publishes to the image-show channel. */
     @Test
     public void publishImageShow() throws Exception {
         Users.User a = H.user("13930000005");

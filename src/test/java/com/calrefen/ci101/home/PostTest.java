@@ -90,7 +90,7 @@ public class PostTest {
         return String.valueOf(H.row(table, id).get(field));
     }
 
-    /** J27: a post opens by id with its text, an image row, the bar, its likers and its comments; a view is counted. */
+    /** A post opens by id with its text, an image row, the bar, its likers and its comments; a view is counted. */
     @Test
     public void openPostAndReadIt() throws Exception {
         H.logout();
@@ -113,7 +113,7 @@ public class PostTest {
         assertTrue(H.until(() -> H.dialogText().contains("内容已被删除")));
     }
 
-    /** J28: like and unlike from the post's bar; without a sign-in the tap opens the login screen. */
+    /** Like and unlike from the post's bar; without a sign-in the tap opens the login screen. */
     @Test
     public void likeAndUnlike() throws Exception {
         Users.User a = H.user("13920000003");
@@ -133,7 +133,7 @@ public class PostTest {
         assertEquals("点赞", text(row(d, 1), R.id.likeNums));
     }
 
-    /** J29: a comment is sent and shown; blank text is refused; closed posts and signed-out users cannot comment. */
+    /** A comment is sent and shown; blank text is refused; closed posts and signed-out users cannot comment. */
     @Test
     public void commentOnPost() throws Exception {
         Users.User a = H.user("13920000005");
@@ -157,7 +157,7 @@ public class PostTest {
         assertTrue(H.dialogText().contains("本条内容暂不能评论"));
     }
 
-    /** J30: like and dislike another's comment, delete my own (the right row goes); a signed-out dislike is sent to log in. */
+    /** Like and dislike another's comment, delete my own (the right row goes); a signed-out dislike is sent to log in. */
     @Test
     public void reactToComments() throws Exception {
         Users.User a = H.user("13920000007"), b = H.user("13920000008");
@@ -182,7 +182,7 @@ public class PostTest {
         assertNull(H.row("comment", mine.get("id")));
     }
 
-    /** J31: follow the author from the post and unfollow again. */
+    /** Follow the author from the post and unfollow again. */
     @Test
     public void followAuthor() throws Exception {
         Users.User a = H.user("13920000009");
@@ -198,7 +198,7 @@ public class PostTest {
         assertFalse(H.follows(b, a));
     }
 
-    /** J32: a gift post's bar sends and withdraws a gift (送福). */
+    /** A gift post's bar sends and withdraws a gift (送福). */
     @Test
     public void sendAndWithdrawGift() throws Exception {
         Users.User a = H.user("13920000011");
@@ -213,7 +213,7 @@ public class PostTest {
         assertTrue(H.until(() -> "玫瑰".equals(text(row(d, 2), R.id.sharenum))));
     }
 
-    /** J33: share opens the share sheet; the QQ stand-in fails, so no forward is counted. */
+    /** Share opens the share sheet; the QQ stand-in fails, so no forward is counted. */
     @Test
     public void sharePost() throws Exception {
         H.logout();
@@ -226,7 +226,7 @@ public class PostTest {
         assertEquals("0", str("share", p.get("id"), "forwnum"));
     }
 
-    /** J33 by WeChat: the sheet hands the post to WeChat, whose success answer (handed in by the test) counts the forward. */
+    /** By WeChat: the sheet hands the post to WeChat, whose success answer (handed in by the test) counts the forward. */
     @Test
     public void shareToWechatCounts() throws Exception {
         H.logout();
@@ -244,7 +244,7 @@ public class PostTest {
         assertTrue(H.until(() -> "1".equals(str("share", p.get("id"), "forwnum"))));
     }
 
-    /** J34: the report button opens the report screen, which sends the chosen reason; signed out it asks to log in. */
+    /** The report button opens the report screen, which sends the chosen reason; signed out it asks to log in. */
     @Test
     public void reportPost() throws Exception {
         Map<String, Object> p = post(H.user("13920000014"), "report me");
@@ -267,7 +267,7 @@ public class PostTest {
         assertEquals("LoginActivity", H.next(r2));
     }
 
-    /** J35: on my own post the message button deletes it after confirmation. */
+    /** On my own post the message button deletes it after confirmation. */
     @Test
     public void deleteOwnPost() throws Exception {
         Users.User a = H.login("13920000016");
@@ -283,7 +283,7 @@ public class PostTest {
         assertNull(H.row("share", p.get("id")));
     }
 
-    /** J36: the likers' "more" opens who liked the post; a liker is followed from that list, my own row has no button. */
+    /** The likers' "more" opens who liked the post; a liker is followed from that list, my own row has no button. */
     @Test
     public void whoLikedAPost() throws Exception {
         Users.User a = H.user("13920000017"), b = H.user("13920000018");

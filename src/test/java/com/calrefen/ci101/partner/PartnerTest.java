@@ -45,7 +45,7 @@ public class PartnerTest {
         return AppHost.open(new Intent(RuntimeEnvironment.getApplication(), c));
     }
 
-    /** J116: the four photos upload one by one; with the agreement ticked the application goes to review. */
+    /** The four photos upload one by one; with the agreement ticked the application goes to review. */
     @Test
     public void applyWithContractAndIdPhotos() throws Exception {
         long me = AppHost.signIn("13901160001").id;
@@ -74,7 +74,7 @@ public class PartnerTest {
         assertTrue(((String) c.get("raddr")).startsWith(AppHost.server.url() + "files/"));
     }
 
-    /** J116 rules: without an issued contract the screen says to apply first; a refused one comes back prefilled. */
+    /** Rules: without an issued contract the screen says to apply first; a refused one comes back prefilled. */
     @Test
     public void reapplyAfterRefusal() throws Exception {
         long me = AppHost.signIn("13901160002").id;
@@ -96,7 +96,7 @@ public class PartnerTest {
         assertEquals("", c.get("reson"));
     }
 
-    /** J117: the result screen follows the application's state: under review, accepted, refused (re-apply), none. */
+    /** The result screen follows the application's state: under review, accepted, refused (re-apply), none. */
     @Test
     public void applicationResult() throws Exception {
         long me = AppHost.signIn("13901170001").id;

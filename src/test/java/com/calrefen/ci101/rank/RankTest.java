@@ -70,7 +70,7 @@ public class RankTest {
         return tabs.stream().filter(Fragment::getUserVisibleHint).findFirst().get().getView().findViewById(R.id.recyclerView);
     }
 
-    /** J50: today's and yesterday's leaders, people then works ranked by likes, yesterday's tab, following from the list. */
+    /** Today's and yesterday's leaders, people then works ranked by likes, yesterday's tab, following from the list. */
     @Test
     public void rankings() throws Exception {
         Users.User top = T.user("13900500001", "点赞王"), second = T.user("13900500002", "点赞亚军"), old = T.user("13900500003", "昨日之星");
@@ -109,7 +109,7 @@ public class RankTest {
         assertTrue(T.until(() -> names(week).contains("点赞王")));
     }
 
-    /** J50 rules: signed out, the header says so; not ranked yet, it offers to publish. */
+    /** Rules: signed out, the header says so; not ranked yet, it offers to publish. */
     @Test
     public void rankHeader() throws Exception {
         ContextUtil.setToken("");
@@ -124,7 +124,7 @@ public class RankTest {
         assertTrue(T.find(T.dialogView(), android.view.View.class).stream().anyMatch(v -> v.getId() == R.id.choosePhoto));
     }
 
-    /** J50 menu: the rules page; J51: the menu opens the history; day (yesterday first), a date from the picker, week, month, a channel, works. */
+    /** Menu: the rules page; the menu opens the history; day (yesterday first), a date from the picker, week, month, a channel, works. */
     @Test
     public void history() throws Exception {
         Users.User u = T.user("13900510001", "三月达人"), v = T.user("13900510002", "昨日达人");

@@ -58,7 +58,7 @@ public class SearchTest {
         return T.find(footer, TextView.class).stream().map(v -> v.getText().toString()).collect(Collectors.toList());
     }
 
-    /** J48: users by name on the first page, posts by their text on the second (rows open the profile or the post), goods by name on the third. */
+    /** Users by name on the first page, posts by their text on the second (rows open the profile or the post), goods by name on the third. */
     @Test
     public void searchUsersAndContent() throws Exception {
         Users.User teacher = T.user("13900480001", "太极张老师");
@@ -89,7 +89,7 @@ public class SearchTest {
         assertEquals("无糖燕麦片", results(goods).stream().map(s -> s.goods.gName).collect(Collectors.joining(",")));
     }
 
-    /** J48 rules: empty words are refused on the screen; words that match nothing show the no-result view. */
+    /** Rules: empty words are refused on the screen; words that match nothing show the no-result view. */
     @Test
     public void searchRules() throws Exception {
         AppHost.signIn("13900480003");
@@ -101,7 +101,7 @@ public class SearchTest {
         assertTrue(results(page(a, 0)).isEmpty());
     }
 
-    /** J49: searched words become my history (newest first, one chip per word) and count as hot words; chips search again and can be deleted. */
+    /** Searched words become my history (newest first, one chip per word) and count as hot words; chips search again and can be deleted. */
     @Test
     public void hotWordsAndHistory() throws Exception {
         new SearchLocal().delAllSearch();

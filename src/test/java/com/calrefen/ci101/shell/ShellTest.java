@@ -99,7 +99,7 @@ public class ShellTest {
         while (next() != null) ;
     }
 
-    /** J3 + J1: MainActivity caches the next splash ad; the splash shows it, and a tap opens the ad, then Main. */
+    /** MainActivity caches the next splash ad; the splash shows it, and a tap opens the ad, then Main. */
     @Test
     public void splashAdIsPrefetchedShownAndOpened() throws Exception {
         AppHost.server.db.insert("shell_start", Db.row("type", "1", "time", "6",
@@ -120,7 +120,7 @@ public class ShellTest {
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    /** J1 branches: the person-card style shows the ad text; skip opens Main; no ad on the server keeps the default. */
+    /** Branches: the person-card style shows the ad text; skip opens Main; no ad on the server keeps the default. */
     @Test
     public void splashStylesAndSkip() throws Exception {
         main();
@@ -138,7 +138,7 @@ public class ShellTest {
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    /** J2: after more than 10 minutes in the background the splash comes back; a recreated process restarts at the splash. */
+    /** After more than 10 minutes in the background the splash comes back; a recreated process restarts at the splash. */
     @Test
     public void splashAgainAfterBackgroundAndRestartAfterProcessDeath() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -170,7 +170,7 @@ public class ShellTest {
         left.setLong(null, left.getLong(null) - minutes * 60_000L);
     }
 
-    /** J4: launch refreshes the stored user from the server; a token the server no longer knows is dropped. */
+    /** Launch refreshes the stored user from the server; a token the server no longer knows is dropped. */
     @Test
     public void sessionRestoredAtLaunch() throws Exception {
         Users.User u = AppHost.signIn("13900000401");
@@ -185,7 +185,7 @@ public class ShellTest {
         assertTrue(AppHost.until(() -> ContextUtil.getToken().isEmpty() && ContextUtil.getSignedInUser() == null, 30000));
     }
 
-    /** J5: a tab shows its page, Publish opens the choice (or refuses while a publish runs), BACK goes home. */
+    /** A tab shows its page, Publish opens the choice (or refuses while a publish runs), BACK goes home. */
     @Test
     public void tabsPublishAndBack() throws Exception {
         Activity main = main();
@@ -207,7 +207,7 @@ public class ShellTest {
         assertTrue(next().hasCategory(Intent.CATEGORY_HOME));
     }
 
-    /** J6: both start popups show; each one's image opens its page and its close closes that popup alone. */
+    /** Both start popups show; each one's image opens its page and its close closes that popup alone. */
     @Test
     public void mainPopups() throws Exception {
         AppHost.server.db.insert("shell_adver", Db.row("address", AppHost.server.url() + "files/pop.png", "url", "http://ad.example/pop"));
@@ -253,7 +253,7 @@ public class ShellTest {
         return out;
     }
 
-    /** J7: five seconds after start the update check offers a newer release, which downloads and opens the installer; none is offered when the app is current. */
+    /** Five seconds after start the update check offers a newer release, which downloads and opens the installer; none is offered when the app is current. */
     @Test
     public void updateCheck() throws Exception {
         main();
@@ -276,7 +276,7 @@ public class ShellTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 
-    /** J8: push messages handed to the handlers the app registered: custom messages and notification taps. */
+    /** Push messages handed to the handlers the app registered: custom messages and notification taps. */
     @Test
     public void pushMessagesAndNotificationTaps() throws Exception {
         Users.User u = AppHost.signIn("13900000801");
@@ -328,7 +328,7 @@ public class ShellTest {
         return f.get(o);
     }
 
-    /** J9: the debug rows of the Me tab, each named, set the server address (restored at once; nothing calls them). */
+    /** The debug rows of the Me tab, each named, set the server address (restored at once; nothing calls them). */
     @Test
     public void serverSwitchRows() throws Exception {
         // a new process: FragmentFactory keeps one fragment per tab for the life of the process
@@ -358,7 +358,7 @@ public class ShellTest {
         }
     }
 
-    /** J10: an unfinished publish task is offered again at start; retry reopens the upload screen, clear drops it. */
+    /** An unfinished publish task is offered again at start; retry reopens the upload screen, clear drops it. */
     @Test
     public void unfinishedPublishTask() throws Exception {
         SharedPreferencesUtil sp = new SharedPreferencesUtil();

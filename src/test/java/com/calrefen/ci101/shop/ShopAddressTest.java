@@ -57,7 +57,7 @@ public class ShopAddressTest {
         return s.getResultIntent();
     }
 
-    /** J83: add an address with the region picker, make another the default, edit one, delete one. */
+    /** Add an address with the region picker, make another the default, edit one, delete one. */
     @Test
     public void manageAddresses() throws Exception {
         Users.User u = AppHost.signIn("13600000030");
@@ -111,7 +111,7 @@ public class ShopAddressTest {
         assertEquals("王小五", left.get(0).get("consignee"));
     }
 
-    /** J83: a form with an empty field is not sent; the form needs a login; the picker mode hands back the tapped address. */
+    /** A form with an empty field is not sent; the form needs a login; the picker mode hands back the tapped address. */
     @Test
     public void addressRules() throws Exception {
         Users.User u = AppHost.signIn("13600000031");

@@ -50,7 +50,7 @@ public class ShopAfterSaleTest {
         return AppHost.open(i);
     }
 
-    /** J87: review the goods of a received order with a text, a rating and a photo from the gallery. */
+    /** Review the goods of a received order with a text, a rating and a photo from the gallery. */
     @Test
     public void reviewGoodsWithPhoto() throws Exception {
         Users.User u = AppHost.signIn("13600000040");
@@ -96,7 +96,7 @@ public class ShopAfterSaleTest {
         await("refused", () -> "评价失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J88: choose the goods to refund, give a reason, and the order waits for the seller. */
+    /** Choose the goods to refund, give a reason, and the order waits for the seller. */
     @Test
     public void requestRefund() throws Exception {
         Users.User u = AppHost.signIn("13600000041");
@@ -139,7 +139,7 @@ public class ShopAfterSaleTest {
         assertFalse(twice.isFinishing());
     }
 
-    /** J89: follow the refund; after the seller agrees, enter the return shipment. */
+    /** Follow the refund; after the seller agrees, enter the return shipment. */
     @Test
     public void followRefundAndSendGoodsBack() throws Exception {
         Users.User u = AppHost.signIn("13600000042");

@@ -29,7 +29,7 @@ public class ShopBrowseTest {
         AppHost.startServer();
     }
 
-    /** J76: the shop home shows the banner, the recommended labels and goods of each shop type. */
+    /** The shop home shows the banner, the recommended labels and goods of each shop type. */
     @Test
     public void shopHomeShowsLabelsAndGoodsOfBothTypes() throws Exception {
         Activity a = open(ShopMainActivity.class, "stype", "1");
@@ -54,7 +54,7 @@ public class ShopBrowseTest {
         assertTrue(i.getLongExtra("id", 0) > 0);
     }
 
-    /** J76: orders, cart and addresses ask for a login first. */
+    /** Orders, cart and addresses ask for a login first. */
     @Test
     public void shopShortcutsNeedLogin() throws Exception {
         com.calrefen.ci101.util.ContextUtil.setToken("");
@@ -73,7 +73,7 @@ public class ShopBrowseTest {
         assertEquals(com.calrefen.ci101.shop.user.ShoppingCarActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    /** J77: a category page lists every label of the shop type and the goods of the chosen one. */
+    /** A category page lists every label of the shop type and the goods of the chosen one. */
     @Test
     public void categoryShowsGoodsOfChosenLabel() throws Exception {
         Activity a = open(ShopLabelActivity.class, "id", (long) goods("无糖燕麦片").get("sortId"), "stype", "1");
@@ -86,7 +86,7 @@ public class ShopBrowseTest {
         assertEquals(goods("深海鱼油软胶囊").get("id"), next().getLongExtra("id", 0));
     }
 
-    /** J78: one shop's goods, sorted by sales, then by price down and up. */
+    /** One shop's goods, sorted by sales, then by price down and up. */
     @Test
     public void shopGoodsSortBySalesAndPrice() throws Exception {
         Map<String, Object> g = goods("无糖燕麦片");
@@ -110,7 +110,7 @@ public class ShopBrowseTest {
         return out;
     }
 
-    /** J79: goods details with the seller's contact and the latest review; all reviews on their own page. */
+    /** Goods details with the seller's contact and the latest review; all reviews on their own page. */
     @Test
     public void goodsDetailShowsSellerAndReviews() throws Exception {
         Users.User u = AppHost.signIn("13600000002");

@@ -45,7 +45,7 @@ public class ShopCartTest {
         return num;
     }
 
-    /** J80: a chosen size and quantity go into the user's cart on the server. */
+    /** A chosen size and quantity go into the user's cart on the server. */
     @Test
     public void addGoodsToCart() throws Exception {
         Users.User u = AppHost.signIn("13600000010");
@@ -60,7 +60,7 @@ public class ShopCartTest {
         assertEquals(stock(goods("深海鱼油软胶囊"), "200粒").get("id"), cart.get(0).get("stockId"));
     }
 
-    /** J80: the cart needs a login; the server refuses more than the stock of a size. */
+    /** The cart needs a login; the server refuses more than the stock of a size. */
     @Test
     public void cartNeedsLoginAndStock() throws Exception {
         AppHost.startServer();
@@ -93,7 +93,7 @@ public class ShopCartTest {
         return ((TextView) row(list, row).findViewById(R.id.num)).getText().toString();
     }
 
-    /** J81: the cart by shop: change a quantity, select a shop's goods, check out, delete. */
+    /** The cart by shop: change a quantity, select a shop's goods, check out, delete. */
     @Test
     public void manageCartAndCheckOut() throws Exception {
         Users.User u = AppHost.signIn("13600000012");
@@ -128,7 +128,7 @@ public class ShopCartTest {
         assertEquals(2, rows("shop_cart", u).size());
     }
 
-    /** J81: one order holds one shop's goods; a quantity the server refuses stays as it was. */
+    /** One order holds one shop's goods; a quantity the server refuses stays as it was. */
     @Test
     public void cartRulesOneShopAndStock() throws Exception {
         Users.User u = AppHost.signIn("13600000013");

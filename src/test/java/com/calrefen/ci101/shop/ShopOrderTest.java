@@ -55,7 +55,7 @@ public class ShopOrderTest {
         click(inDialog(R.id.right_button));
     }
 
-    /** J82: buying now places an unpaid order; WeChat Pay's stand-in takes no payment, so it stays unpaid. */
+    /** Buying now places an unpaid order; WeChat Pay's stand-in takes no payment, so it stays unpaid. */
     @Test
     public void placeOrderAndPayStaysUnpaid() throws Exception {
         Users.User u = AppHost.signIn("13600000020");
@@ -99,7 +99,7 @@ public class ShopOrderTest {
         return list;
     }
 
-    /** J82: an order needs an address (added from the order screen); the server refuses goods off sale or short of stock. */
+    /** An order needs an address (added from the order screen); the server refuses goods off sale or short of stock. */
     @Test
     public void orderNeedsAddressAndAvailableGoods() throws Exception {
         Users.User u = AppHost.signIn("13600000021");
@@ -135,7 +135,7 @@ public class ShopOrderTest {
         assertTrue(rows("shop_order", u).isEmpty());
     }
 
-    /** J84: my orders by status, and one order's details. */
+    /** My orders by status, and one order's details. */
     @Test
     public void myOrdersByStatusAndDetail() throws Exception {
         Users.User u = AppHost.signIn("13600000022");
@@ -162,7 +162,7 @@ public class ShopOrderTest {
         assertTrue(shows(d, "取消订单") && shows(d, "付款") && shows(d, "没有备注"));
     }
 
-    /** J85: paying again stays unpaid; cancel, confirm receipt and delete change the server's orders. */
+    /** Paying again stays unpaid; cancel, confirm receipt and delete change the server's orders. */
     @Test
     public void payAgainCancelConfirmDelete() throws Exception {
         Users.User u = AppHost.signIn("13600000023");
@@ -198,7 +198,7 @@ public class ShopOrderTest {
         assertEquals(1, rows("shop_order", u).size());
     }
 
-    /** J85: on the order page, only a shipped order can be received and a paid one cannot be cancelled. */
+    /** On the order page, only a shipped order can be received and a paid one cannot be cancelled. */
     @Test
     public void orderDetailActionsFollowServerState() throws Exception {
         Users.User u = AppHost.signIn("13600000024");
@@ -227,7 +227,7 @@ public class ShopOrderTest {
         assertEquals(5, o2.get("ordersFlag"));
     }
 
-    /** J86: a shipped order's tracking steps, newest first; none before shipping. */
+    /** A shipped order's tracking steps, newest first; none before shipping. */
     @Test
     public void trackDelivery() throws Exception {
         Users.User u = AppHost.signIn("13600000025");

@@ -70,7 +70,7 @@ public class TopicTest {
         return T.next(list);
     }
 
-    /** J43 then J40: a new topic is published from the list's "add" and shows in the list, hottest first. */
+    /** A new topic is published from the list's "add" and shows in the list, hottest first. */
     @Test
     public void publishTopicThenList() throws Exception {
         Users.User me = AppHost.signIn("13900400001");
@@ -114,7 +114,7 @@ public class TopicTest {
         assertEquals(before, db.table("topic").size());
     }
 
-    /** J41: open a topic from the list, like it, comment, like and delete the own comment, report. */
+    /** Open a topic from the list, like it, comment, like and delete the own comment, report. */
     @Test
     public void readTopicAndTakePart() throws Exception {
         Map<String, Object> t = topic(T.user("13900400004", "话题作者"), "降血压的方法", 5);
@@ -152,7 +152,7 @@ public class TopicTest {
         assertEquals(UserMessageDetailActivity.class.getName(), T.nextName(d));
     }
 
-    /** J41: the author deletes the own topic; opened by id (feeds, messages); signed out, commenting asks to log in. */
+    /** The author deletes the own topic; opened by id (feeds, messages); signed out, commenting asks to log in. */
     @Test
     public void deleteOwnTopicAndRules() throws Exception {
         Users.User me = AppHost.signIn("13900400006");
@@ -178,7 +178,7 @@ public class TopicTest {
         assertTrue(T.nextName(d2).endsWith("LoginActivity"));
     }
 
-    /** J42: replies inside a comment thread, to the comment and to a replier; the own reply can be deleted. */
+    /** Replies inside a comment thread, to the comment and to a replier; the own reply can be deleted. */
     @Test
     public void replyInThread() throws Exception {
         Users.User author = T.user("13900400008", "楼主");
@@ -237,7 +237,7 @@ public class TopicTest {
         ((EditText) pwd.getDialog().findViewById(R.id.password)).setText(password);
     }
 
-    /** J52: reward an author from the balance with the pay password; then J53 the records and J54 the ranking. */
+    /** Reward an author from the balance with the pay password; then the records and the ranking. */
     @Test
     public void rewardFromBalanceThenRecordsAndRank() throws Exception {
         Users.User author = T.user("13900520001", "摄影师");
@@ -274,7 +274,7 @@ public class TopicTest {
         assertEquals(RewardActivity.class.getName(), T.nextName(rank));
     }
 
-    /** J52 rules: own post, wrong pay password, too small a balance, and WeChat pay, which stays unpaid. */
+    /** Rules: own post, wrong pay password, too small a balance, and WeChat pay, which stays unpaid. */
     @Test
     public void rewardRules() throws Exception {
         Users.User me = AppHost.signIn("13900520003");

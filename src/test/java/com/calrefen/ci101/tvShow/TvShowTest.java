@@ -61,7 +61,7 @@ public class TvShowTest {
         return -1;
     }
 
-    /** J112: tab 2 lists the shows newest first; a like counts; the player opens full screen. */
+    /** Tab 2 lists the shows newest first; a like counts; the player opens full screen. */
     @Test
     public void browseAndPlayShows() throws Exception {
         Map<String, Object> older = show("秋天的香山", 20000);
@@ -89,7 +89,7 @@ public class TvShowTest {
         JZVideoPlayer.releaseAllVideos();
     }
 
-    /** J113: a show's page counts the view, takes a comment (also counted on the list row), a like and its deletion. */
+    /** A show's page counts the view, takes a comment (also counted on the list row), a like and its deletion. */
     @Test
     public void openShowCommentLikeShare() throws Exception {
         Map<String, Object> s = show("太极拳晨练", 0);

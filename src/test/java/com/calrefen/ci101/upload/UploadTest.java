@@ -103,7 +103,7 @@ public class UploadTest {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** J44, J45, J47: two gallery photos, a text, a channel: the post is uploaded and shows in the channel. */
+    /** Two gallery photos, a text, a channel: the post is uploaded and shows in the channel. */
     @Test
     public void publishImagePost() throws Exception {
         T.photo("park1.png");
@@ -135,8 +135,8 @@ public class UploadTest {
         assertTrue(T.until(() -> T.shows(feed, "今天去公园散步了")));
     }
 
-    /** J45/J47 rules: 5+ characters and a photo; a channel; one upload at a time; a banned word is refused and the
-     * post kept for J10; signed out, Publish asks to log in. */
+    /** Rules: 5+ characters and a photo; a channel; one upload at a time; a banned word is refused and the
+     * post kept for the review; signed out, Publish asks to log in. */
     @Test
     public void publishRules() throws Exception {
         String photo = T.photo("rule1.png");
@@ -171,7 +171,7 @@ public class UploadTest {
         assertTrue(T.nextName(publishButton(R.id.choosePhoto)).endsWith("LoginActivity"));
     }
 
-    /** J44, J46, J47: a 12 s video from the gallery, its cover frame, a text, a channel: the video post is uploaded. */
+    /** A 12 s video from the gallery, its cover frame, a text, a channel: the video post is uploaded. */
     @Test
     public void publishVideoPost() throws Exception {
         String path = video("walk.mp4", 12000);
@@ -199,7 +199,7 @@ public class UploadTest {
         assertEquals(1, p.get("urls").toString().split(";").length);
     }
 
-    /** J44/J46 branches: a video over 30 s is clipped (this file holds no movie); the local video grid; a recorded
+    /** Branches: a video over 30 s is clipped (this file holds no movie); the local video grid; a recorded
      * clip goes through EditVideoActivity; the camera stand-in records nothing. */
     @Test
     public void clipEditAndCamera() throws Exception {

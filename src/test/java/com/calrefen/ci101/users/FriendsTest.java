@@ -43,7 +43,7 @@ public class FriendsTest {
         throw new AssertionError("no tab " + type);
     }
 
-    /** J95: "my circle" shows my friends in the strip, their posts, and the friends list, where one is removed. */
+    /** "my circle" shows my friends in the strip, their posts, and the friends list, where one is removed. */
     @Test
     public void myCircle() throws Exception {
         Users.User friend = user("13900009502", "赵大姐");
@@ -72,7 +72,7 @@ public class FriendsTest {
         waitFor("list empty", () -> count(friends) <= 1 && (count(friends) == 0 || friends.getAdapter().getItemViewType(0) != 0));
     }
 
-    /** J95 signed out: the page asks to log in. */
+    /** Signed out: the page asks to log in. */
     @Test
     public void myCircleSignedOut() throws Exception {
         AppHost.startServer();
@@ -81,7 +81,7 @@ public class FriendsTest {
         assertTrue(a.findViewById(R.id.nodata).isShown());
     }
 
-    /** J96: my fans, following one back and undoing it. */
+    /** My fans, following one back and undoing it. */
     @Test
     public void fansFollowBack() throws Exception {
         Users.User fan = user("13900009602", "孙阿姨");
@@ -103,7 +103,7 @@ public class FriendsTest {
         assertTrue(call("ylbUser/addFollow", "token", me.token, "userId", "" + me.id).contains("10001"));
     }
 
-    /** J97: my posts newest or oldest first, one deleted; my topics; a refused advert's reason; my dating profile deleted. */
+    /** My posts newest or oldest first, one deleted; my topics; a refused advert's reason; my dating profile deleted. */
     @Test
     public void myPosts() throws Exception {
         Users.User me = signIn("13900009701", "我");

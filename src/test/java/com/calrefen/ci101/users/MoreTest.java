@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
-    /** J98: my invite code and its QR code, and how many signed up with it; signed out, the page offers login. */
+    /** My invite code and its QR code, and how many signed up with it; signed out, the page offers login. */
     @Test
     public void shareAppWithInviteCode() throws Exception {
         signIn("13900009801", "邀请人");
@@ -55,7 +55,7 @@ public class MoreTest {
         assertEquals(LoginActivity.class.getName(), started());
     }
 
-    /** J99 and J118: the company entries open as in-app web pages; a partner's issued contract adds its entry first. */
+    /** The company entries open as in-app web pages; a partner's issued contract adds its entry first. */
     @Test
     public void contactUs() throws Exception {
         Users.User me = signIn("13900009901", "联系人");
@@ -75,7 +75,7 @@ public class MoreTest {
         assertEquals(FeedbackActivity.class.getName(), started());
     }
 
-    /** J100: feedback with a screenshot is sent and kept; the hotline text is shown; a dropped session fails it. */
+    /** Feedback with a screenshot is sent and kept; the hotline text is shown; a dropped session fails it. */
     @Test
     public void sendFeedback() throws Exception {
         Users.User me = signIn("13900010001", "反馈人");
@@ -106,7 +106,7 @@ public class MoreTest {
         assertNull(com.calrefen.ci101.widget.LoadingDialog.loadingDialog);
     }
 
-    /** J101: settings show the app's version and the image cache, which is cleared on confirming. */
+    /** Settings show the app's version and the image cache, which is cleared on confirming. */
     @Test
     public void clearCacheAndVersion() throws Exception {
         signIn("13900010101", "设置人");

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
-    /** J107: a new note is written from the diary list, then opened, edited and saved. */
+    /** A new note is written from the diary list, then opened, edited and saved. */
     @Test
     public void writeAndEditNote() throws Exception {
         Users.User me = signIn("13900010701", "日记甲");
@@ -55,7 +55,7 @@ public class NotesTest {
         assertEquals(1, rows("wallet_note", me).size());
     }
 
-    /** J107 rule: an empty note is refused by the server. */
+    /** Rule: an empty note is refused by the server. */
     @Test
     public void emptyNoteIsRefused() throws Exception {
         Users.User me = signIn("13900010702", "日记乙");
@@ -65,7 +65,7 @@ public class NotesTest {
         assertTrue(rows("wallet_note", me).isEmpty());
     }
 
-    /** J106: the diary list, its search, deleting one note and deleting a chosen batch. */
+    /** The diary list, its search, deleting one note and deleting a chosen batch. */
     @Test
     public void searchAndDeleteNotes() throws Exception {
         Users.User me = signIn("13900010601", "日记丙");

@@ -51,7 +51,7 @@ public class ProfileTest {
         return o;
     }
 
-    /** J90: the Me tab shows the signed-in user's name, friend and fan counts and the ad; the head opens the editor. */
+    /** The Me tab shows the signed-in user's name, friend and fan counts and the ad; the head opens the editor. */
     @Test
     public void meTabSummary() throws Exception {
         Users.User fan = user("13900009002", "粉丝乙");
@@ -75,7 +75,7 @@ public class ProfileTest {
         assertEquals("com.calrefen.ci101.users.view.FansActivity", started());
     }
 
-    /** J91: the editor saves a new nickname, gender and head picture; the checks on the name. */
+    /** The editor saves a new nickname, gender and head picture; the checks on the name. */
     @Test
     public void editProfile() throws Exception {
         Users.User me = signIn("13900009101", "李大爷");
@@ -101,7 +101,7 @@ public class ProfileTest {
         assertEquals("老李", ContextUtil.getSignedInUser().getName());
     }
 
-    /** J91 for an official account: name and intro go to review; the intro may not be empty. */
+    /** For an official account: name and intro go to review; the intro may not be empty. */
     @Test
     public void officialProfileGoesToReview() throws Exception {
         Users.User o = official("13900009102", "健康中心");
@@ -123,7 +123,7 @@ public class ProfileTest {
         assertEquals("健康驿站", AppHost.server.db.where("me_review", r -> ("" + o.id).equals("" + r.get("userid"))).get(0).get("name"));
     }
 
-    /** J92 and J118: another user's page shows the profile and posts, follows and unfollows, and opens a picture full screen. */
+    /** Another user's page shows the profile and posts, follows and unfollows, and opens a picture full screen. */
     @Test
     public void otherUsersPage() throws Exception {
         Users.User other = user("13900009202", "王叔叔");
@@ -158,7 +158,7 @@ public class ProfileTest {
         assertTrue(gone.isFinishing());
     }
 
-    /** J93: an official account's page: category tabs of its posts, counts, intro page; its own page offers editing. */
+    /** An official account's page: category tabs of its posts, counts, intro page; its own page offers editing. */
     @Test
     public void officialPage() throws Exception {
         Users.User o = official("13900009302", "养生堂");
@@ -182,7 +182,7 @@ public class ProfileTest {
         assertEquals(UserInforActivity.class.getName(), started());
     }
 
-    /** J94: all official accounts in a grid; one opens its page. */
+    /** All official accounts in a grid; one opens its page. */
     @Test
     public void moreOfficialAccounts() throws Exception {
         official("13900009401", "老年大学");
@@ -200,7 +200,7 @@ public class ProfileTest {
         assertEquals("" + o2.id, i.getStringExtra("userid"));
     }
 
-    /** J90 signed out: the tab offers login, and its entries open the login screen. */
+    /** Signed out: the tab offers login, and its entries open the login screen. */
     @Test
     public void meTabSignedOut() throws Exception {
         AppHost.startServer();

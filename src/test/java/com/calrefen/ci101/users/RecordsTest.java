@@ -55,7 +55,7 @@ public class RecordsTest {
         assertTrue(up.isFinishing());
     }
 
-    /** J109: a medical record with two photos is uploaded from the records screen's header. */
+    /** A medical record with two photos is uploaded from the records screen's header. */
     @Test
     public void uploadMedicalRecord() throws Exception {
         Users.User me = signIn("13900010901", "档案甲");
@@ -74,7 +74,7 @@ public class RecordsTest {
         }
     }
 
-    /** J108: the records list, one record's photos, and deleting it from there. */
+    /** The records list, one record's photos, and deleting it from there. */
     @Test
     public void viewAndDeleteMedicalRecord() throws Exception {
         Users.User me = signIn("13900010801", "档案乙");
@@ -99,7 +99,7 @@ public class RecordsTest {
         waitFor("empty list", () -> count(rv) == 1);
     }
 
-    /** J111 and J110: private photos are added, listed apart from medical records, viewed and deleted. */
+    /** Private photos are added, listed apart from medical records, viewed and deleted. */
     @Test
     public void privatePhotos() throws Exception {
         Users.User me = signIn("13900011001", "私照甲");

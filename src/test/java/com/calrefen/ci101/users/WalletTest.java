@@ -39,7 +39,7 @@ public class WalletTest {
                 "username", "u" + u.id, "shcontent", "晨练照片"));
     }
 
-    /** J55: the wallet shows the balance that the server keeps: rewards received less those paid from it. */
+    /** The wallet shows the balance that the server keeps: rewards received less those paid from it. */
     @Test
     public void walletShowsBalance() throws Exception {
         Users.User me = signIn("13900005501", "钱包甲");
@@ -52,7 +52,7 @@ public class WalletTest {
         assertEquals(TradingDetailActivity.class.getName(), started());
     }
 
-    /** J56: transactions newest first, the filter tabs, and one transaction's details. */
+    /** Transactions newest first, the filter tabs, and one transaction's details. */
     @Test
     public void transactionsFilterAndDetails() throws Exception {
         Users.User me = signIn("13900005601", "钱包乙");
@@ -84,7 +84,7 @@ public class WalletTest {
         AppHost.idle();
     }
 
-    /** J57: from the wallet, a pay password is set with the SMS code sent to the user's phone; the screen's checks. */
+    /** From the wallet, a pay password is set with the SMS code sent to the user's phone; the screen's checks. */
     @Test
     public void setPayPassword() throws Exception {
         Users.User me = signIn("13900005701", "钱包丙");
@@ -121,7 +121,7 @@ public class WalletTest {
         AppHost.idle();
     }
 
-    /** J58: a withdrawal to the bound WeChat, checked against the balance and the pay password, is recorded. */
+    /** A withdrawal to the bound WeChat, checked against the balance and the pay password, is recorded. */
     @Test
     public void withdrawToWechat() throws Exception {
         Users.User me = signIn("13900005801", "钱包丁");
@@ -157,7 +157,7 @@ public class WalletTest {
         assertEquals("0", out.get("state"));
     }
 
-    /** J55/J58 rules: no pay password leads to setting one; an unbound WeChat stops the withdrawal. */
+    /** Rules: no pay password leads to setting one; an unbound WeChat stops the withdrawal. */
     @Test
     public void withdrawNeedsPasswordAndWechat() throws Exception {
         Users.User me = signIn("13900005802", "钱包戊");
