@@ -390,7 +390,7 @@ public class GoodsDetailActivity extends BaseActivity {
     private void createOrder(int position, String count) {
         Size size = sizes.get(position);
         Intent intent = new Intent(getContext(), CreateOrderActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", CreateOrderActivity.DIRECTBUY);
         ArrayList<ShoppingCarItem> list = new ArrayList<>();
         ShopCarGoods bean = new ShopCarGoods();
         bean.price = size.price;

@@ -689,7 +689,7 @@ public class AdvertiseFragment extends BaseFragment implements EasyPermissions.P
         String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         if (!EasyPermissions.hasPermissions(getContext(), permissions)){
             //请求权限
-            EasyPermissions.requestPermissions(this, "发布内容需要定位权限，是否允许APP使用权限？", 1,permissions);
+            EasyPermissions.requestPermissions(this, "发布内容需要定位权限，是否允许APP使用权限？", PRC_LOCTION,permissions);
             return;
         }
 

@@ -284,7 +284,7 @@ public class DatingActivity extends BaseActivity {
                 if (item != null) {
                     Intent detail = new Intent(getContext(), DatingDetailActivity.class);
                     detail.putExtra("data", item);
-                    detail.putExtra("type", DATINGDETAIL);
+                    detail.putExtra("type", DatingDetailActivity.DETAIl);
                     clickpostion = position;
                     startActivityForResult(detail, DATINGDETAIL);
                 }

@@ -170,7 +170,7 @@ public class RankListFragment extends BaseFragment implements RankListContract.V
                 // authors.
                 if (rank.getItemType() == 2) {
                     Intent intent = new Intent(getContext(), ContentDetailActivity.class);
-                    intent.putExtra("dataType", 2);
+                    intent.putExtra("dataType", ContentDetailActivity.IDTYPE);
                     intent.putExtra("id", rank.rankPro.id);
                     startActivity(intent);
                 } else {

@@ -322,9 +322,9 @@ public class ShoppingCarActivity extends BaseActivity {
                         changePrice();
                         Intent intent = new Intent(getContext(), CreateOrderActivity.class);
                         intent.putExtra("data", items);
-                        // type 2 is passed to CreateOrderActivity together with the selected rows
+                        // SHOPBUY is passed to CreateOrderActivity together with the selected rows
                         // under "data".
-                        intent.putExtra("type", 2);
+                        intent.putExtra("type", CreateOrderActivity.SHOPBUY);
                         startActivity(intent);
                     }
 

@@ -177,7 +177,7 @@ public class MyShareActivity extends BaseActivity implements MyShareContract.Vie
                 } else if (item.getItemType() == DATING) {
                     Intent intent = new Intent(MyShareActivity.this, DatingDetailActivity.class);
                     intent.putExtra("data", item.dating);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", DatingDetailActivity.DETAIl);
                     startActivityForResult(intent, DATING);
                 } else if (item.getItemType() == TOPIC) {
                     Intent intent = new Intent(getContext(), TopicDetailActivity.class);

@@ -161,7 +161,7 @@ public class SystemMessageFragment extends BaseFragment implements SystemMessage
                             //跳转到相亲详情
                             Intent intent = new Intent(getContext(), DatingDetailActivity.class);
                             intent.putExtra("id", data.infoId);
-                            intent.putExtra("type", 1);
+                            intent.putExtra("type", DatingDetailActivity.ID);
                             startActivity(intent);
                         } else if (data.type == 4 || data.type == 11) {
                             //跳转到话题详情
