@@ -112,11 +112,11 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
     public boolean isLife(){
         return getContext() != null && !getContext().isFinishing() && !getContext().isDestroyed();
     }
-    public void showChooseDialog(String messafe, String cancerTxt, String okTxT, final MessageDialog.onMessageDialogButtonClick buttonClick) {
+    public void showChooseDialog(String message, String cancelText, String okTxT, final MessageDialog.onMessageDialogButtonClick buttonClick) {
         if(getContext()!=null&&!getContext().isDestroyed()&&!getContext().isFinishing()) {
             final MessageDialog[] dialog = new MessageDialog[1];
             mDialog = dialog[0] = new MessageDialog.Buider().setOneBtn(false)
-                    .setMessage(messafe).setTitle("提示").setLeftBtnStr(cancerTxt)
+                    .setMessage(message).setTitle("提示").setLeftBtnStr(cancelText)
                     .setRightBtnStr(okTxT)
                     .setListener(new MessageDialog.onMessageDialogButtonClick() {
                         // The dialog closes on any button, then the code is forwarded to the
@@ -456,7 +456,7 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
      * Returns false when no user is stored or userId is 0, so id 0 never counts as the current
      * user.
      */
-    public boolean isSlfe(long userId) {
+    public boolean isSelf(long userId) {
         if(ContextUtil.getSignedInUser()==null)return false;
         if (userId == 0)
             return false;

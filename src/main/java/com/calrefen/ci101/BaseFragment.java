@@ -99,7 +99,7 @@ public class BaseFragment extends Fragment implements BaseView {
     public void showToastDialog(String msg, boolean close) {
 
         final MessageDialog[] dialog = new MessageDialog[1];
-        MessageDialog.onMessageDialogButtonClick listest = new MessageDialog.onMessageDialogButtonClick() {
+        MessageDialog.onMessageDialogButtonClick listener = new MessageDialog.onMessageDialogButtonClick() {
 
             @Override
             public void onClick(int which) {
@@ -115,7 +115,7 @@ public class BaseFragment extends Fragment implements BaseView {
         };
 
         // Each call replaces mDialog, so only the latest dialog is kept.
-        mDialog = dialog[0] = new MessageDialog.Buider().setOneBtn(true).setOneBtnStr("确定").setMessage(msg).setTitle("提示").setListener(listest).build(getContext());
+        mDialog = dialog[0] = new MessageDialog.Buider().setOneBtn(true).setOneBtnStr("确定").setMessage(msg).setTitle("提示").setListener(listener).build(getContext());
         mDialog.show();
     }
 
@@ -423,7 +423,7 @@ public class BaseFragment extends Fragment implements BaseView {
     /**
      * An id of 0 never matches, whatever the current user id is.
      */
-    public boolean isSlfe(long id) {
+    public boolean isSelf(long id) {
         if (ContextUtil.getSignedInUser() == null || id == 0) {
             return false;
         }

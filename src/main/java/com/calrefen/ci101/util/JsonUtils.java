@@ -247,9 +247,9 @@ public class JsonUtils {
             if (value == null) {
                 str += "\"" + key + "\":\"\",";
             } else {
-                Class<?> vlass = value.getClass();
+                Class<?> valueClass = value.getClass();
                 str += "\"" + key + "\":";
-                if (vlass.getSimpleName().equals("Integer")) {
+                if (valueClass.getSimpleName().equals("Integer")) {
                     str += Integer.parseInt(String.valueOf(value)) + ",";
                 } else {
                     str += JSONObject.quote(String.valueOf(value)) + ",";

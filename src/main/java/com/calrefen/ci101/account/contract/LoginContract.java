@@ -5,7 +5,7 @@ import com.calrefen.ci101.IBasePresenter;
 import com.calrefen.ci101.account.bean.QQLoginMsg;
 
 public interface LoginContract {
-    interface Preasenter extends IBasePresenter {
+    interface Presenter extends IBasePresenter {
         void login(String username, String password);
         void login(String code);
         void qqOpenId(QQLoginMsg msg);

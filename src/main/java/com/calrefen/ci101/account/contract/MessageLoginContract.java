@@ -4,7 +4,7 @@ import com.calrefen.ci101.BaseView;
 import com.calrefen.ci101.IBasePresenter;
 
 public class MessageLoginContract {
-    public interface Preasenter extends IBasePresenter {
+    public interface Presenter extends IBasePresenter {
         void codeLoging(String phone, String code);
         void sendIdentifyingCode(String phone);
     }

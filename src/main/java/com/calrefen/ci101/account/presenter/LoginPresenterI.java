@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * getUser(), which alone reports success. Network results arrive on the main thread because of
  * observeOn, so the view is only called there.
  */
-public class LoginPresenterI extends BasePresenter implements LoginContract.Preasenter {
+public class LoginPresenterI extends BasePresenter implements LoginContract.Presenter {
 
     LoginContract.View mView ;
 

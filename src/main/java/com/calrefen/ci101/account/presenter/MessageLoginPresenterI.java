@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  * Presenter for SMS-code login. As in LoginPresenterI, a 10000 from the login call stores the
  * token, and getUser() then decides success.
  */
-public class MessageLoginPresenterI extends BasePresenter implements MessageLoginContract.Preasenter {
+public class MessageLoginPresenterI extends BasePresenter implements MessageLoginContract.Presenter {
 
     MessageLoginContract.View mView;
     public MessageLoginPresenterI(MessageLoginContract.View view){

@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, V
     private boolean passwordIsHidden = true;
     private PopupWindow popupWindow;
 
-    LoginContract.Preasenter mPreasenter;
+    LoginContract.Presenter mPreasenter;
 
 
     @Override

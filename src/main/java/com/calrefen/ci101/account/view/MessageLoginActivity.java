@@ -43,7 +43,7 @@ public class MessageLoginActivity extends BaseActivity implements MessageLoginCo
     private CodeCountDownTimer codeCountDownTimer;
     private long countdownEndTime;
 
-    private MessageLoginContract.Preasenter mPreasenter;
+    private MessageLoginContract.Presenter mPreasenter;
 
 
     @Override

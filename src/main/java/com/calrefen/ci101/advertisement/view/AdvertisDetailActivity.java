@@ -337,7 +337,7 @@ public class AdvertisDetailActivity extends BaseActivity {
     private void setReport(){
         // On the viewer's own post, the contact and comment entries are hidden, and both report
         // buttons turn into delete buttons with their click listeners replaced.
-        if(isSlfe(advertise.userid)){
+        if(isSelf(advertise.userid)){
             contract.setVisibility(View.INVISIBLE);
             comment.setVisibility(View.INVISIBLE);
             report.setText(R.string.del);

@@ -140,7 +140,7 @@ public class DatingDetailActivity extends BaseActivity {
 
 
         // The poster sees a delete button in place of the bottom action bar.
-        if (isSlfe(dating.userId)) {
+        if (isSelf(dating.userId)) {
             binding.bottom.setVisibility(View.GONE);
             binding.del.setVisibility(View.VISIBLE);
             binding.del.setOnClickListener((v) -> {

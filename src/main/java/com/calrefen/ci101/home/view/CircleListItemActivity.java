@@ -39,12 +39,12 @@ public class CircleListItemActivity extends BaseActivity{
         setContentView(R.layout.activity_circle_list_item);
         initView();
         if (savedInstanceState == null) {
-            FragmentTransaction facttion = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Label label = new Label();
             // Label id -2 and type 8 are fixed arguments for this page's feed.
             label.id = -2L;
-            facttion.add(R.id.content,ContentFragment.newInstance(8,label,1));
-            facttion.commit();
+            transaction.add(R.id.content,ContentFragment.newInstance(8,label,1));
+            transaction.commit();
         }
 	    super.defalut();
 	    setTitle("圈子乐");

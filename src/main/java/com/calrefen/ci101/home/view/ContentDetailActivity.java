@@ -434,7 +434,7 @@ public class ContentDetailActivity extends BaseActivity implements ContentContra
 
         // On the user's own post the follow button is hidden, and the message button becomes a
         // delete button.
-        if (isSlfe(listItem.userid)) {
+        if (isSelf(listItem.userid)) {
             start.setVisibility(View.GONE);
             sendMeassge.setText("删除");
             sendMeassge.setOnClickListener(new View.OnClickListener() {

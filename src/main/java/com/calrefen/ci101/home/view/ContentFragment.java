@@ -321,7 +321,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
                             break;
                         case R.id.sendMeassge:
                             //聊天
-                            if (isSlfe(listItem.userid)) {//自己
+                            if (isSelf(listItem.userid)) {//自己
                                 showChooseDialog("删除后不可恢复", "取消", "删除",
                                         new MessageDialog.onMessageDialogButtonClick() {
                                             @Override

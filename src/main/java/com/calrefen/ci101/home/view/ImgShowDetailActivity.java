@@ -267,9 +267,9 @@ public class ImgShowDetailActivity extends BaseActivity implements View.OnClickL
                     // successfully.
                     inputTextDialog = new InputTextDialog("输入评论",ImgShowDetailActivity.this.comment, new InputTextDialog.InputListener() {
                         @Override
-                        public void sendComment(String tetxt) {
+                        public void sendComment(String text) {
                             //提交评论
-                            ImgShowDetailActivity.this.comment = tetxt;
+                            ImgShowDetailActivity.this.comment = text;
                             hideKeyboard();
                             addComment();
                             inputTextDialog.dismiss();
@@ -299,7 +299,7 @@ public class ImgShowDetailActivity extends BaseActivity implements View.OnClickL
 
         // On the user's own content, the follow button is hidden and the message button deletes
         // the content instead.
-        if (isSlfe(listItem.userid)){
+        if (isSelf(listItem.userid)){
             star.setVisibility(View.GONE);
             sendMeassge.setText("删除");
         }else{
@@ -326,7 +326,7 @@ public class ImgShowDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View view) {
                 //自己的内容则删除，否则私信
-                if (isSlfe(listItem.userid)){
+                if (isSelf(listItem.userid)){
                     del(listItem.id);
                 }else{
                     if (presenter.hasToken()){

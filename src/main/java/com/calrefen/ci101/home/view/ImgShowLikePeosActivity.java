@@ -228,7 +228,7 @@ public class ImgShowLikePeosActivity extends BaseActivity {
 
             // Rows are recycled, so each branch sets both the visibility and the full button
             // style. The user's own row never shows the button.
-            if (isSlfe(item.userid))
+            if (isSelf(item.userid))
                 helper.setVisible(R.id.starBtn, false);
             else {
                 helper.setVisible(R.id.starBtn, true);

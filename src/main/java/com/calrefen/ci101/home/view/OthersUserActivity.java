@@ -106,8 +106,8 @@ public class OthersUserActivity extends BaseActivity implements OthersUserContra
         setHeadView();
         initView();
         // userid must be a numeric string; Long.parseLong throws if the "userid" extra is missing
-        // or not a number. The bottom bar is hidden only when isSlfe is true for this id.
-        if (isSlfe(Long.parseLong(userid))) {
+        // or not a number. The bottom bar is hidden only when isSelf is true for this id.
+        if (isSelf(Long.parseLong(userid))) {
             buttom.setVisibility(View.GONE);
         } else {
             buttom.setVisibility(View.VISIBLE);

@@ -740,7 +740,7 @@ public class RankHistoryActivity extends BaseActivity implements RankHistoryCont
                     Button btn =helper.getView(R.id.starBtn);
                     // The follow button is hidden on the viewer's own row. Otherwise isfans 0
                     // shows +朋友, and any other value shows 朋友.
-                    if (isSlfe(item.rankPeo.userid)){
+                    if (isSelf(item.rankPeo.userid)){
                         helper.setVisible(R.id.starBtn, false);
                     }else{
                         helper.setVisible(R.id.starBtn, true);

@@ -37,7 +37,7 @@ public class SearchFragmentContract {
         void delSearchSucc(android.view.View crossIv);
     }
 
-    public interface Preasenter extends IBasePresenter {
+    public interface Presenter extends IBasePresenter {
         void getSearchRecord();
 
         void getRecommend();

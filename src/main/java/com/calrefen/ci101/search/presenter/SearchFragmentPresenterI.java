@@ -37,7 +37,7 @@ import java.util.Map;
  * Search screen logic. History is read from the local database on the calling thread. Hot words
  * and the three result lists come from remote calls and are delivered on the main thread.
  */
-public class SearchFragmentPresenterI extends BasePresenter implements SearchFragmentContract.Preasenter {
+public class SearchFragmentPresenterI extends BasePresenter implements SearchFragmentContract.Presenter {
     SearchFragmentContract.View view;
     Context context;
 

@@ -84,7 +84,7 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private MutiAdapter adapter;
-    private SearchFragmentContract.Preasenter preasenter;
+    private SearchFragmentContract.Presenter presenter;
     private View view;
     private int type;
     private String searchStr;
@@ -117,7 +117,7 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_search, container, false);
-        preasenter = new SearchFragmentPresenterI(this, getContext());
+        presenter = new SearchFragmentPresenterI(this, getContext());
         // Paired with the unregister in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -239,8 +239,8 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
     private void setFooter() {
         footer = getLayoutInflater().inflate(R.layout.fragment_search_footer,
                 (ViewGroup) recyclerView.getParent(), false);
-        preasenter.getRecommend();
-        preasenter.getSearchRecord();
+        presenter.getRecommend();
+        presenter.getSearchRecord();
         adapter.addFooterView(footer);
     }
 
@@ -273,14 +273,14 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
                 tv.setText(list.get(i).getName());
                 // The chip view is passed along so delSearchSucc can remove just that chip once
                 // deletion succeeds.
-                del.setOnClickListener(v -> preasenter.delSearchRecord(searchRecord,recordItem));
+                del.setOnClickListener(v -> presenter.delSearchRecord(searchRecord,recordItem));
                 flexboxLayout.addView(recordItem);
             }
             View delAll = footer.findViewById(R.id.del_all);
             delAll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    preasenter.delAllSearchRecord();
+                    presenter.delAllSearchRecord();
                 }
             });
         }
@@ -397,7 +397,7 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // The presenter's subscriptions are released with the fragment.
-        preasenter.unSubscribe();
+        presenter.unSubscribe();
     }
 
     @Override
@@ -442,11 +442,11 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
     private void Search(String searchStr, String start) {
         LoadingDialog.show(getActivity());
         this.searchStr = searchStr;
-        preasenter.addRecord(searchStr);
+        presenter.addRecord(searchStr);
         if (type == 0) {
-            preasenter.SearchUser(searchStr, start);
+            presenter.SearchUser(searchStr, start);
         } else if (type == 1) {
-            preasenter.SearchMain(searchStr, start);
+            presenter.SearchMain(searchStr, start);
         } else if (type == 2) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("start", start);
@@ -537,7 +537,7 @@ public class SearchFragment extends BaseFragment implements SearchFragmentContra
                     }
                     // The follow button is hidden on the user's own entry. Otherwise an islike of
                     // "0" shows the unfollowed style and label.
-                    if (isSlfe(item.user.id)) {
+                    if (isSelf(item.user.id)) {
                         helper.setVisible(R.id.starBtn, false);
                     } else {
                         helper.setVisible(R.id.starBtn, true);

@@ -98,7 +98,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                             out.close();
                         }
                         e.onNext(filecover.getPath());
-                    } catch (FileNotFoundException erenro) {
+                    } catch (FileNotFoundException ex) {
                         e.onNext("error");
                     }
                 } else {

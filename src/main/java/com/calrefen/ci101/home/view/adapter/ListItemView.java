@@ -372,9 +372,9 @@ public class ListItemView {
                         layout.getLineVisibleEnd(0);
 
                         String text = tailorText(textView.getText().toString(), textView);
-                        ForegroundColorSpan ecpan = new ForegroundColorSpan(Color.parseColor("#4C7CB1"));
+                        ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#4C7CB1"));
                         SpannableStringBuilder style = new SpannableStringBuilder(text);
-                        style.setSpan(ecpan, text.length() - 2, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色为蓝色
+                        style.setSpan(span, text.length() - 2, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色为蓝色
                         textView.setText(style);
                     }
                 }

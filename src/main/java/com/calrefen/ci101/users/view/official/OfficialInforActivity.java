@@ -232,7 +232,7 @@ public class OfficialInforActivity extends BaseActivity implements ContentContra
                         name.setText("名称: "+userBaseMsg.getName());
                         des.setText("简介: "+userBaseMsg.authenInfo);
                         setTitle(userBaseMsg.getName());
-                        if(isSlfe(userBaseMsg.id)){
+                        if(isSelf(userBaseMsg.id)){
                             other.setVisibility(View.GONE);
                             self.setVisibility(View.VISIBLE);
                             update.setOnClickListener(new View.OnClickListener() {
