@@ -200,7 +200,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
         // on such a page. A missing "result" key throws JSONException instead.
         if (listItems == null) return new ArrayList<>();
         for (ListItem item : listItems) {
-            list.add(new MutiContentItem(0, item));
+            list.add(new MutiContentItem(MutiContentItem.LISTITEM, item));
         }
 
         //处理广告
@@ -218,7 +218,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                     case 1:
                         List<ContentLabel> labels = gson.fromJson(obj.getString("list"), new TypeToken<List<ContentLabel>>() {
                         }.getType());
-                        MutiContentItem labelItem = new MutiContentItem(1);
+                        MutiContentItem labelItem = new MutiContentItem(MutiContentItem.LABEL);
                         labelItem.label = labels;
                         labelItem.adname = name;
                         // Ads are inserted in array order into a list that already holds the feed
@@ -234,7 +234,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                     case 2:
                         List<ContentUser> users = gson.fromJson(obj.getString("list"), new TypeToken<List<ContentUser>>() {
                         }.getType());
-                        MutiContentItem userItem = new MutiContentItem(2);
+                        MutiContentItem userItem = new MutiContentItem(MutiContentItem.USER);
                         userItem.users = users;
                         userItem.adname = name;
                         list.add(ordernum, userItem);
@@ -246,7 +246,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                         if (obj.has("list")) {
                             List<ContentRanks> ranks = gson.fromJson(obj.getString("list"), new TypeToken<List<ContentRanks>>() {
                             }.getType());
-                            MutiContentItem rankItem = new MutiContentItem(3);
+                            MutiContentItem rankItem = new MutiContentItem(MutiContentItem.RANK);
                             rankItem.ranks = ranks;
                             rankItem.adname = name;
                             list.add(ordernum, rankItem);
@@ -256,7 +256,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                     case 4:
                         List<ContentGoods> goods = gson.fromJson(obj.getString("list"), new TypeToken<List<ContentGoods>>() {
                         }.getType());
-                        MutiContentItem goodItem = new MutiContentItem(4);
+                        MutiContentItem goodItem = new MutiContentItem(MutiContentItem.GOODS);
                         goodItem.goods = goods;
                         goodItem.adname = name;
                         goodItem.adname = obj.getString("adname");
@@ -268,7 +268,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                         // Only the first element of "list" is used. An empty array throws
                         // JSONException and fails the page.
                         ContentAds ads = gson.fromJson(obj.getJSONArray("list").getJSONObject(0).toString(), ContentAds.class);
-                        MutiContentItem adsItem = new MutiContentItem(5);
+                        MutiContentItem adsItem = new MutiContentItem(MutiContentItem.AD);
                         adsItem.ads = ads;
                         adsItem.adname = name;
                         list.add(ordernum, adsItem);
@@ -280,7 +280,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                             rank2 = gson.fromJson(obj.getString("list"), new TypeToken<List<ContentRanks>>() {
                             }.getType());
                         }
-                        MutiContentItem rank2Item = new MutiContentItem(6);
+                        MutiContentItem rank2Item = new MutiContentItem(MutiContentItem.HISRANK);
                         rank2Item.ranks = rank2;
                         rank2Item.adname = name;
 
@@ -290,7 +290,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                     case 7:
                         List<HContent> hContents = gson.fromJson(obj.getString("list"), new TypeToken<List<HContent>>() {
                         }.getType());
-                        MutiContentItem hotCity = new MutiContentItem(7);
+                        MutiContentItem hotCity = new MutiContentItem(MutiContentItem.CONTENT);
                         hotCity.contents = hContents;
                         hotCity.adname = name;
                         list.add(ordernum, hotCity);
@@ -299,14 +299,14 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                     case 11:
                         List<ListItem> smallList = gson.fromJson(obj.getString("list"), new TypeToken<List<ListItem>>() {
                         }.getType());
-                        MutiContentItem smallItem = new MutiContentItem(11);
+                        MutiContentItem smallItem = new MutiContentItem(MutiContentItem.SMALLCONTENT);
                         smallItem.smallcontents = smallList;
                         list.add(ordernum, smallItem);
                         break;
                     case 12:
                         List<ListItem> listItem = gson.fromJson(obj.getString("list"), new TypeToken<List<ListItem>>() {
                         }.getType());
-                        MutiContentItem item = new MutiContentItem(12);
+                        MutiContentItem item = new MutiContentItem(MutiContentItem.TOPIC);
                         // Needs at least one element in "list"; only the first is kept as
                         // listItem.
                         item.listItem = listItem.get(0);
@@ -315,7 +315,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                     case 13:
                         List<Banner> banners = gson.fromJson(obj.getString("list"), new TypeToken<List<Banner>>() {
                         }.getType());
-                        MutiContentItem bannerItem = new MutiContentItem(13);
+                        MutiContentItem bannerItem = new MutiContentItem(MutiContentItem.BANNER);
                         bannerItem.banners = banners;
                         list.add(ordernum, bannerItem);
                         break;
@@ -323,7 +323,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                     case 14:
                         List<ContentDating> datings = gson.fromJson(obj.getString("list"), new TypeToken<List<ContentDating>>() {
                         }.getType());
-                        MutiContentItem datingItem = new MutiContentItem(14);
+                        MutiContentItem datingItem = new MutiContentItem(MutiContentItem.DATING);
                         datingItem.datings = datings;
                         list.add(ordernum, datingItem);
                         break;
@@ -353,7 +353,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                             List<ListItem> listItems = gson.fromJson(gson.toJson(jsonResult.result), new TypeToken<List<ListItem>>() {
                             }.getType());
                             for (ListItem item : listItems) {
-                                mutiContentItems.add(new MutiContentItem(0, item));
+                                mutiContentItems.add(new MutiContentItem(MutiContentItem.LISTITEM, item));
                             }
                             return mutiContentItems;
                         }
@@ -375,8 +375,8 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                         // 0 and 1, so the first ListItem sits at index 2. The list must be
                         // mutable; the ArrayList built in map is.
                         if (start.equals("0")) {
-                            mutiContentItems.add(0, new MutiContentItem(9));
-                            mutiContentItems.add(1, new MutiContentItem(10));
+                            mutiContentItems.add(0, new MutiContentItem(MutiContentItem.TOPFRIEND));
+                            mutiContentItems.add(1, new MutiContentItem(MutiContentItem.TOPSTARTUSER));
                             view.setContent(mutiContentItems);
                         } else {
                             view.setMoreContent(mutiContentItems);
@@ -416,7 +416,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                             List<ListItem> listItems = gson.fromJson(gson.toJson(jsonResult.result), new TypeToken<List<ListItem>>() {
                             }.getType());
                             for (ListItem item : listItems) {
-                                mutiContentItems.add(new MutiContentItem(0, item));
+                                mutiContentItems.add(new MutiContentItem(MutiContentItem.LISTITEM, item));
                             }
                             return mutiContentItems;
                         }
@@ -435,7 +435,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                         if (start.equals("0")) {
                             // The user's star feed gets only the type 10 header on the first page,
                             // so its first ListItem sits at index 1.
-                            mutiContentItems.add(0, new MutiContentItem(10));
+                            mutiContentItems.add(0, new MutiContentItem(MutiContentItem.TOPSTARTUSER));
                             view.setContent(mutiContentItems);
                         } else {
                             view.setMoreContent(mutiContentItems);

@@ -202,7 +202,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
             List<MutiContentItem> data=adapter.getData();
             for (int i = 0; i <data.size() ; i++) {
                 MutiContentItem mutiContentItem=data.get(i);
-                if(mutiContentItem.getItemType()==0){
+                if(mutiContentItem.getItemType()==MutiContentItem.LISTITEM){
                     if(mutiContentItem.listItem.userid==id){
                         if (eventMessage.aBoolean) {
                             mutiContentItem.listItem.isfans = "1";
@@ -264,7 +264,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
             MutiContentItem item=(MutiContentItem)adapter.getItem(position);
             ListItem listItem=item.listItem;
             String labelId = "" + label.id;
-            if(item.getItemType()==0){
+            if(item.getItemType()==MutiContentItem.LISTITEM){
                 switch (view.getId()){
                     case R.id.head:
                         other(listItem.isAuthen,listItem.userid);
@@ -317,20 +317,20 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
                         }
                         break;
                 }
-            }else if(item.getItemType()==1){
+            }else if(item.getItemType()==MutiContentItem.LABEL){
                 switch (view.getId()){
 
                 }
-            }else if(item.getItemType()==3){
+            }else if(item.getItemType()==MutiContentItem.RANK){
                 if(view.getId()==R.id.more){
                     startActivity(new Intent(getContext(),RankFragment.class));
                 }
-            }else if(item.getItemType()==6){
+            }else if(item.getItemType()==MutiContentItem.HISRANK){
                 if(view.getId()==R.id.more){
                     Intent intent=new Intent(getContext(), RankHistoryActivity.class);
                     startActivity(intent);
                 }
-            }else if(item.getItemType()==8){
+            }else if(item.getItemType()==MutiContentItem.TOPRANK){
                 // ranks must hold at least three entries: 0 is the current user, 1 is today, 2 is
                 // yesterday. rownum "0" means no rank.
                 if(view.getId()==R.id.me_view){
@@ -354,7 +354,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
                         other(item.ranks.get(1).isAuthen,item.ranks.get(1).userid);
                     }
                 }
-            }else if(item.getItemType()==9){
+            }else if(item.getItemType()==MutiContentItem.TOPFRIEND){
                 if(view.getId()==R.id.createGroup){
                     // Each group action needs a token. Without one, the login screen opens
                     // instead.
@@ -401,7 +401,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
                         // Walk back from the end to the last type-0 row, because only those rows
                         // carry a hotsort cursor. Without a type-0 row the load finishes with no
                         // request.
-                        while (i>=0 && list.get(i).getItemType()!=0){
+                        while (i>=0 && list.get(i).getItemType()!=MutiContentItem.LISTITEM){
                             i--;
                         }
                         if(i<0){
@@ -421,9 +421,9 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
         });
         adapter.setOnItemClickListener((adapter, view, position) -> {
             MutiContentItem item = (MutiContentItem)adapter.getItem(position);
-            if(item.getItemType()==0){
+            if(item.getItemType()==MutiContentItem.LISTITEM){
                 openDetail(position);
-            }else if(item.getItemType()==5){
+            }else if(item.getItemType()==MutiContentItem.AD){
                 Intent intent = new Intent(getContext(), AdWebViewActivity.class);
                 intent.putExtra("title",item.ads.advertitle);
                 intent.putExtra("content",item.ads.content);
@@ -720,7 +720,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
                 // the 20-row threshold.
                 if(!TextUtils.isEmpty(label.type)&&label.type.equals("6"))
                 {
-                    list.add(0,new MutiContentItem(100));
+                    list.add(0,new MutiContentItem(MutiContentItem.TOPOFF));
                 }
             }
             adapter.replaceData(list);
@@ -923,7 +923,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
 
             // Only the first entry of a type-3 list shows the current-user layout. Other positions
             // and type-6 lists show the ranked user.
-            if(helper.getLayoutPosition() ==0 && mutiContentItem.getItemType()==3){
+            if(helper.getLayoutPosition() ==0 && mutiContentItem.getItemType()==MutiContentItem.RANK){
                 helper.setVisible(R.id.rank_me, true);
                 if(ContextUtil.getSignedInUser()==null){
                     helper.setGone(R.id.rank_other, false);
@@ -963,29 +963,29 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
         public MyAdapter(){
             super(new ArrayList<MutiContentItem>());
             if(!TextUtils.isEmpty(label.type) && label.type.equals("2")){
-                addItemType(0, R.layout.content_people_row);
+                addItemType(MutiContentItem.LISTITEM, R.layout.content_people_row);
             }else if(!TextUtils.isEmpty(label.type) && label.type.equals("7")){
-                addItemType(0, R.layout.tv_show_item);
+                addItemType(MutiContentItem.LISTITEM, R.layout.tv_show_item);
             }else{
-                addItemType(0, R.layout.fragment_home_item_home);
+                addItemType(MutiContentItem.LISTITEM, R.layout.fragment_home_item_home);
             }
-            addItemType(1, R.layout.content_horizontal);
-            addItemType(4, R.layout.content_horizontal);
-            addItemType(2, R.layout.content_horizontal);
-            addItemType(3, R.layout.content_horizontal);
-            addItemType(6, R.layout.content_horizontal);
-            addItemType(5, R.layout.content_ad_row);//广告
-            addItemType(7, R.layout.content_horizontal);
-            addItemType(8, R.layout.content_toprank);
-            addItemType(9, R.layout.content_friend);
-            addItemType(100, R.layout.content_off);
-            addItemType(10, R.layout.content_top_startuser);
+            addItemType(MutiContentItem.LABEL, R.layout.content_horizontal);
+            addItemType(MutiContentItem.GOODS, R.layout.content_horizontal);
+            addItemType(MutiContentItem.USER, R.layout.content_horizontal);
+            addItemType(MutiContentItem.RANK, R.layout.content_horizontal);
+            addItemType(MutiContentItem.HISRANK, R.layout.content_horizontal);
+            addItemType(MutiContentItem.AD, R.layout.content_ad_row);//广告
+            addItemType(MutiContentItem.CONTENT, R.layout.content_horizontal);
+            addItemType(MutiContentItem.TOPRANK, R.layout.content_toprank);
+            addItemType(MutiContentItem.TOPFRIEND, R.layout.content_friend);
+            addItemType(MutiContentItem.TOPOFF, R.layout.content_off);
+            addItemType(MutiContentItem.TOPSTARTUSER, R.layout.content_top_startuser);
         }
 
         @Override
         protected void convert(BaseViewHolder helper, MutiContentItem item) {
             switch (item.getItemType()){
-                case 0:
+                case MutiContentItem.LISTITEM:
                         // This branch must match the layout chosen in the constructor for type 0.
                         if(!TextUtils.isEmpty(label.type) && label.type.equals("2")){
                             setPeople(helper, item.listItem);
@@ -995,34 +995,34 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
                             setListitem(helper, item.listItem);
                         }
                     break;
-                case 1:
+                case MutiContentItem.LABEL:
                     setLabel(helper, item.label);
                     break;
-                case 2:
+                case MutiContentItem.USER:
                     setUser(helper, item);
                     break;
-                case 5:
+                case MutiContentItem.AD:
                     setAd(helper,item.ads);
                     break;
-                case 3:
+                case MutiContentItem.RANK:
                     setRank(helper,item);
                     break;
-                case 6:
+                case MutiContentItem.HISRANK:
                     setHisRank(helper,item);
                     break;
-                case 4:
+                case MutiContentItem.GOODS:
                     setGoods(helper,item.goods);
                     break;
-                case 8:
+                case MutiContentItem.TOPRANK:
                     setTopRank(helper,item.ranks);
                     break;
-                case 9:
+                case MutiContentItem.TOPFRIEND:
                     setTopFriend(helper);
                     break;
-                case 100:
+                case MutiContentItem.TOPOFF:
                     setTopOff(helper);
                     break;
-                case 10:
+                case MutiContentItem.TOPSTARTUSER:
                     setTopStartUser(helper);
                     break;
             }

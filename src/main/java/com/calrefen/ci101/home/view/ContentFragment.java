@@ -169,7 +169,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
             List<MutiContentItem> data = adapter.getData();
             for (int i = 0; i < data.size(); i++) {
                 MutiContentItem object = data.get(i);
-                if (object.getItemType() == 0) {
+                if (object.getItemType() == MutiContentItem.LISTITEM) {
                     if (object.listItem.userid == toid) {
                         if (eventMessage.aBoolean) {
                             object.listItem.isfans = "1";
@@ -274,7 +274,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
                 final ListItem listItem = item.listItem;
                 // Like and follow requests are tagged with the current label's id.
                 String groupId = label == null ? "" : "" + label.id;
-                if (item.getItemType() == 0) {
+                if (item.getItemType() == MutiContentItem.LISTITEM) {
                     switch (view.getId()) {
                         case R.id.share_view:
                             String imgUrl[] = {""};
@@ -416,25 +416,25 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
                             goReward(listItem);
                             break;
                     }
-                } else if (item.getItemType() == 1) {
+                } else if (item.getItemType() == MutiContentItem.LABEL) {
                     switch (view.getId()) {
                     }
-                } else if (item.getItemType() == 3) {
+                } else if (item.getItemType() == MutiContentItem.RANK) {
                     if (view.getId() == R.id.more) {
                         startActivity(new Intent(getContext(), RankFragment.class));
                     }
-                } else if (item.getItemType() == 6) {
+                } else if (item.getItemType() == MutiContentItem.HISRANK) {
                     if (view.getId() == R.id.more) {
                         Intent intent = new Intent(getActivity(), RankHistoryActivity.class);
                         startActivity(intent);
                     }
-                } else if (item.getItemType() == 4) {
+                } else if (item.getItemType() == MutiContentItem.GOODS) {
                     if (view.getId() == R.id.more) {
                         Intent intent = new Intent(getActivity(), ShopMainActivity.class);
                         intent.putExtra("stype", item.stype);
                         startActivity(intent);
                     }
-                } else if (item.getItemType() == 8) {
+                } else if (item.getItemType() == MutiContentItem.TOPRANK) {
                     if (view.getId() == R.id.me_view) {
                         if (ContextUtil.getSignedInUser() == null) {
                             openLogin();
@@ -460,7 +460,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
                             other(item.ranks.get(1).isAuthen, item.ranks.get(1).userid);
                         }
                     }
-                } else if (item.getItemType() == 9) {
+                } else if (item.getItemType() == MutiContentItem.TOPFRIEND) {
                     if (view.getId() == R.id.createGroup) {
                         //创建微群
                         if (presenter.hasToken()) {
@@ -513,7 +513,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
                 // ads, rank blocks and the type 100 header to the last plain content item. Its
                 // hotsort is the paging cursor for the next page. Without a type-0 item the load
                 // finishes with no request.
-                while (lastHotSortIndex >= 0 && items.get(lastHotSortIndex).getItemType() != 0) {
+                while (lastHotSortIndex >= 0 && items.get(lastHotSortIndex).getItemType() != MutiContentItem.LISTITEM) {
                     lastHotSortIndex--;
                 }
                 if (lastHotSortIndex < 0) {
@@ -527,7 +527,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
         adapter.setOnItemClickListener(
                 (BaseQuickAdapter adapter, View view, int position) -> {
                     MutiContentItem item = ((MutiContentItem) adapter.getItem(position));
-                    if (item.getItemType() == 0) {
+                    if (item.getItemType() == MutiContentItem.LISTITEM) {
                         // Type 7 opens the show detail. Type 2 opens the image detail and waits
                         // for a result, which can trigger a refresh. Every other type opens the
                         // general detail by id.
@@ -544,7 +544,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
                             openDetail(position);
                         }
 
-                    } else if (item.getItemType() == 5) {
+                    } else if (item.getItemType() == MutiContentItem.AD) {
                         ContentAds ads = item.ads;
                         // For types 1 and 3, urls holds a web address, and nothing opens when it
                         // is empty. For 4 and 5 it holds a goods id, and for 6 and 7 a shop id.
@@ -569,7 +569,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
                             intent.putExtra("name", ads.intro);
                             startActivity(intent);
                         }
-                    } else if (item.getItemType() == 12) {
+                    } else if (item.getItemType() == MutiContentItem.TOPIC) {
                         Intent intent = new Intent(getContext(), TopicDetailActivity.class);
                         intent.putExtra("id", item.listItem.id);
                         intent.putExtra("dataType", TopicDetailActivity.IDTYPE);
@@ -765,7 +765,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
             if (type == 6) {
                 // The type 100 header is inserted after the size check, so it never counts toward
                 // the 20-item page size.
-                list.add(0, new MutiContentItem(100));
+                list.add(0, new MutiContentItem(MutiContentItem.TOPOFF));
             }
             adapter.replaceData(list);
         }

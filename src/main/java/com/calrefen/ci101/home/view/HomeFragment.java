@@ -332,7 +332,7 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
             // new follow flag, not just the clicked one.
             for(int i = 0;i < list.size(); i++){
                 MutiContentItem item = list.get(i);
-                if(item.getItemType() == 0){
+                if(item.getItemType() == MutiContentItem.LISTITEM){
                     if(item.listItem.userid == userid){
                         if(eventMessage.aBoolean) {
                             item.listItem.isfans = "1";
@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
                 int position = list.size() - 1;
                 // The paging cursor is the hotsort of the last type-0 row. Trailing rows of other
                 // types are skipped. Without a type-0 row the load finishes with no request.
-                while (position >= 0 && list.get(position).getItemType() != 0){
+                while (position >= 0 && list.get(position).getItemType() != MutiContentItem.LISTITEM){
                     position --;
                 }
                 if(position < 0){
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
                 // The clicked row is remembered so that like and comment events coming back from
                 // other screens update this row.
                 clickPosition = position;
-                if(item.getItemType() == 0){
+                if(item.getItemType() == MutiContentItem.LISTITEM){
                     switch (view.getId()){
                         case R.id.reward:
                         case R.id.rewardFortune:
@@ -475,26 +475,26 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
                             break;
                         default:break;
                     }
-                }else if(item.getItemType() == 1){
+                }else if(item.getItemType() == MutiContentItem.LABEL){
                     switch (view.getId()){
                         default:break;
                     }
-                }else if(item.getItemType() == 3){
+                }else if(item.getItemType() == MutiContentItem.RANK){
                     if(view.getId() == R.id.more){
                         startActivity(new Intent(getContext(), RankFragment.class));
                     }
-                }else if(item.getItemType() == 6) {
+                }else if(item.getItemType() == MutiContentItem.HISRANK) {
                     if(view.getId() == R.id.more){
                         Intent intent2 = new Intent(getActivity(),RankHistoryActivity.class);
                         startActivity(intent2);
                     }
-                }else if (item.getItemType() == 4){
+                }else if (item.getItemType() == MutiContentItem.GOODS){
                     if(view.getId() == R.id.more){
                         Intent intent2 = new Intent(getActivity(),ShopMainActivity.class);
                         intent2.putExtra("stype",item.stype);
                         startActivity(intent2);
                     }
-                }else if(item.getItemType() == 8){
+                }else if(item.getItemType() == MutiContentItem.TOPRANK){
                     if(view.getId() == R.id.me_view){
                         if(ContextUtil.getSignedInUser() == null){
                             openLogin();
@@ -517,7 +517,7 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
                             other(item.ranks.get(1).isAuthen,item.ranks.get(1).userid);
                         }
                     }
-                }else if(item.getItemType() == 9){
+                }else if(item.getItemType() == MutiContentItem.TOPFRIEND){
                     if(view.getId() == R.id.createGroup){
                         // Group actions need a login token. Without one the user is prompted and
                         // sent to login.
@@ -548,9 +548,9 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
 
         adapter.setOnItemClickListener((adapter, view, position) -> {
             MutiContentItem item = (MutiContentItem) adapter.getItem(position);
-            if(item.getItemType() == 0){
+            if(item.getItemType() == MutiContentItem.LISTITEM){
                 openDetail(position);
-            }else if(item.getItemType() == 5){
+            }else if(item.getItemType() == MutiContentItem.AD){
                 ContentAds contentAds = item.ads;
                 // Ads of type "2" do not react to taps. Types "1" and "3" open only with a
                 // non-empty url. For types "4" to "7", urls must hold a numeric id, because
@@ -575,12 +575,12 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
                     intent.putExtra("name",contentAds.intro);
                     startActivity(intent);
                 }
-            }else if(item.getItemType() == 12){
+            }else if(item.getItemType() == MutiContentItem.TOPIC){
                 Intent intent = new Intent(getContext(), TopicDetailActivity.class);
                 intent.putExtra("id",item.listItem.id);
                 intent.putExtra("dataType",TopicDetailActivity.IDTYPE);
                 startActivity(intent);
-            }else if(item.getItemType() == 14){
+            }else if(item.getItemType() == MutiContentItem.DATING){
                 startActivity(new Intent(getContext(), DatingActivity.class));
             }
 

@@ -136,29 +136,29 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
         // The layout chosen here for type 0 must match the branch in convert. Label type "2" binds
         // via setPeople, "7" via setTVShow, anything else via listItemView.
         if (!TextUtils.isEmpty(labelType) && labelType.equals("2")) {
-            addItemType(0, R.layout.imgshow_item);
+            addItemType(MutiContentItem.LISTITEM, R.layout.imgshow_item);
         } else if (!TextUtils.isEmpty(labelType) && labelType.equals("7")) {
-            addItemType(0, R.layout.tv_show_item);
+            addItemType(MutiContentItem.LISTITEM, R.layout.tv_show_item);
         } else {
-            addItemType(0, R.layout.fragment_home_item_home);
+            addItemType(MutiContentItem.LISTITEM, R.layout.fragment_home_item_home);
         }
         // Types 1, 2, 3, 4, 6 and 11 share one layout. Their setters build a new horizontal
         // RecyclerView inside the LinearLayout with id recyclerView.
-        addItemType(1, R.layout.content_horizontal);    //标签行
-        addItemType(4, R.layout.content_horizontal);    //商品
-        addItemType(2, R.layout.content_horizontal);    //用户
-        addItemType(3, R.layout.content_horizontal);    //人气榜单
-        addItemType(11, R.layout.content_horizontal);    //小分类里面的精彩见闻
-        addItemType(6, R.layout.content_horizontal);    //历史排行
-        addItemType(5, R.layout.content_ad_row);    //广告模块
-        addItemType(7, R.layout.content_content);    //轮播
-        addItemType(8, R.layout.content_toprank);    //今天和昨天排行
-        addItemType(9, R.layout.content_friend);    //朋友
-        addItemType(100, R.layout.content_off);    //关注公众号
-        addItemType(10, R.layout.content_top_startuser);    //明星用户
-        addItemType(12, R.layout.topic_item);    //话题
-        addItemType(13, R.layout.content_banner);    //轮播
-        addItemType(14, R.layout.content_dating);    //约会
+        addItemType(MutiContentItem.LABEL, R.layout.content_horizontal);    //标签行
+        addItemType(MutiContentItem.GOODS, R.layout.content_horizontal);    //商品
+        addItemType(MutiContentItem.USER, R.layout.content_horizontal);    //用户
+        addItemType(MutiContentItem.RANK, R.layout.content_horizontal);    //人气榜单
+        addItemType(MutiContentItem.SMALLCONTENT, R.layout.content_horizontal);    //小分类里面的精彩见闻
+        addItemType(MutiContentItem.HISRANK, R.layout.content_horizontal);    //历史排行
+        addItemType(MutiContentItem.AD, R.layout.content_ad_row);    //广告模块
+        addItemType(MutiContentItem.CONTENT, R.layout.content_content);    //轮播
+        addItemType(MutiContentItem.TOPRANK, R.layout.content_toprank);    //今天和昨天排行
+        addItemType(MutiContentItem.TOPFRIEND, R.layout.content_friend);    //朋友
+        addItemType(MutiContentItem.TOPOFF, R.layout.content_off);    //关注公众号
+        addItemType(MutiContentItem.TOPSTARTUSER, R.layout.content_top_startuser);    //明星用户
+        addItemType(MutiContentItem.TOPIC, R.layout.topic_item);    //话题
+        addItemType(MutiContentItem.BANNER, R.layout.content_banner);    //轮播
+        addItemType(MutiContentItem.DATING, R.layout.content_dating);    //约会
 
     }
 
@@ -170,10 +170,10 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
     protected void convert(final BaseViewHolder holder, final MutiContentItem item) {
         // Item types with no case render nothing beyond their layout.
         switch (item.getItemType()) {
-            case 1:
+            case MutiContentItem.LABEL:
                 setLabel(holder, item);
                 break;
-            case 0:
+            case MutiContentItem.LISTITEM:
                 if (!TextUtils.isEmpty(labelType) && labelType.equals("2")) {
                     setPeople(holder, item.listItem);
                 } else if (!TextUtils.isEmpty(labelType) && labelType.equals("7")) {
@@ -189,46 +189,46 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
                     }
                 }
                 break;
-            case 7:
+            case MutiContentItem.CONTENT:
                 setContents(holder, item);
                 break;
-            case 4:
+            case MutiContentItem.GOODS:
                 setGoods(holder, item);
                 break;
-            case 3:
+            case MutiContentItem.RANK:
                 setRank(holder, item);
                 break;
-            case 6:
+            case MutiContentItem.HISRANK:
                 setHisRank(holder, item);
                 break;
-            case 11:
+            case MutiContentItem.SMALLCONTENT:
                 setSmallContents(holder, item);
                 break;
-            case 5:
+            case MutiContentItem.AD:
                 setAd(holder, item.ads);
                 break;
-            case 8:
+            case MutiContentItem.TOPRANK:
                 setTopRank(holder, item.ranks);
                 break;
-            case 9:
+            case MutiContentItem.TOPFRIEND:
                 setTopFriend(holder);
                 break;
-            case 100:
+            case MutiContentItem.TOPOFF:
                 setTopOff(holder);
                 break;
-            case 10:
+            case MutiContentItem.TOPSTARTUSER:
                 setTopStartUser(holder);
                 break;
-            case 2:
+            case MutiContentItem.USER:
                 setUser(holder, item);
                 break;
-            case 12:
+            case MutiContentItem.TOPIC:
                 setTopic(holder, item);
                 break;
-            case 13:
+            case MutiContentItem.BANNER:
                 setBanner(holder, item);
                 break;
-            case 14:
+            case MutiContentItem.DATING:
                 setDating(holder, item);
                 break;
             default:
@@ -1671,7 +1671,7 @@ public class ContentAdapter extends BaseMultiItemQuickAdapter<MutiContentItem, B
             }
             // Only a type 3 row, the current ranking, treats its first entry as the signed-in
             // user's own slot. Type 6 history rows show every entry as another user.
-            if (holder.getLayoutPosition() == 0 && mutiContentItem.getItemType() == 3) {
+            if (holder.getLayoutPosition() == 0 && mutiContentItem.getItemType() == MutiContentItem.RANK) {
                 holder.setVisible(R.id.rank_me, true);
                 if (ContextUtil.getSignedInUser() == null) {
                     holder.setGone(R.id.rank_other, false);
