@@ -79,7 +79,7 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
                         @Override
                         public void onClick(int btn) {
                             // Only button code 3 cancels the dialog; other codes leave it open.
-                            if (btn == 3) {
+                            if (btn == MessageDialog.one) {
                                 dialog[0].cancel();
                             }
                         }
@@ -96,7 +96,7 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
                     .setListener(new MessageDialog.onMessageDialogButtonClick() {
                         @Override
                         public void onClick(int btn) {
-                            if (btn == 3) {
+                            if (btn == MessageDialog.one) {
                                 dialog[0].cancel();
                             }
                         }
@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
                     .setListener(new MessageDialog.onMessageDialogButtonClick() {
                         @Override
                         public void onClick(int btn) {
-                            if (btn == 3) {
+                            if (btn == MessageDialog.one) {
                                 dialog[0].cancel();
                             }
                             // With isClose set, any button press finishes the activity, even when

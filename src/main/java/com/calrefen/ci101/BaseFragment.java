@@ -104,7 +104,7 @@ public class BaseFragment extends Fragment implements BaseView {
             @Override
             public void onClick(int which) {
 
-                if (which == 3) {
+                if (which == MessageDialog.one) {
                     dialog[0].cancel();
                 }
                 if (close) {

@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
                     sharedPreferencesUtil.setUpLoadTask("");
                     // Button id 1 only discards the task. Any other id rebuilds the upload screen
                     // from the saved JSON.
-                    if(id!=1){
+                    if(id!=MessageDialog.left){
                         UploadLocalTask u = new Gson().fromJson(upLoadTask, UploadLocalTask.class);
                         //1图片2视频
                         if(u.type.equals("1")){
@@ -923,7 +923,7 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
                                 public void onClick(int id) {
                                     // Button 2 is "确定". Any other button just closes the dialog
                                     // without opening the editor.
-                                    if (id == 2) {
+                                    if (id == MessageDialog.right) {
                                         clip(video);
                                     }
                                     messageDialog.dismiss();

@@ -473,7 +473,7 @@ public class OrderDetailActivity extends BaseActivity {
             public void onClick(int mark) {
                 // The dialog closes for either button. Only mark 2 carries on with the request.
                 messageDialog.cancel();
-                if(mark==2){
+                if(mark==MessageDialog.right){
                     Map<String,String> data=new HashMap<>();
                     data.put("token",ContextUtil.getToken());
                     data.put("orderid",""+order.id);
@@ -585,7 +585,7 @@ public class OrderDetailActivity extends BaseActivity {
             @Override
             public void onClick(int mark) {
                 messageDialog.cancel();
-                if(mark==2){
+                if(mark==MessageDialog.right){
                     Map<String,String> data=new HashMap<>();
                     data.put("token",ContextUtil.getToken());
                     data.put("orderid",""+order.id);
@@ -679,7 +679,7 @@ public class OrderDetailActivity extends BaseActivity {
             @Override
             public void onClick(int mark) {
                 messageDialog.cancel();
-                if(mark==2){
+                if(mark==MessageDialog.right){
                     LoadingDialog.show(getContext());
                     Map<String,String> data=new HashMap<>();
                     data.put("token",ContextUtil.getToken());

@@ -262,7 +262,7 @@ public class ShopMainActivity extends BaseActivity {
                             public void onClick(int which) {
                                 dialog.cancel();
                                 // 2 is the right ("retry") button
-                                if (which == 2) {
+                                if (which == MessageDialog.right) {
                                     // Retrying reuses the same cursor, so the same page is
                                     // requested again.
                                     getRecommendGoods(id);

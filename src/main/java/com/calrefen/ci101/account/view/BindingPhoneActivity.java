@@ -232,7 +232,7 @@ public class BindingPhoneActivity extends BaseActivity implements BindingPhoneCo
             @Override
             public void onClick(int code) {
                 // 2: right button ("去登录")
-                if (code == 2) {
+                if (code == MessageDialog.right) {
                     finish();
                 } else {
                     // Clearing the phone also fires the text watcher, which hides the clear icon

@@ -346,7 +346,7 @@ public class ModifyPasswordActivity extends BaseActivity implements ModifyPasswo
             public void onClick(int which) {
                 // Only button code 3 starts StartActivity. This activity is not finished here, so
                 // it stays on the back stack.
-                if (which == 3) {
+                if (which == MessageDialog.one) {
                     startActivity(new Intent(ModifyPasswordActivity.this, StartActivity.class));
                 }
             }
@@ -386,7 +386,7 @@ public class ModifyPasswordActivity extends BaseActivity implements ModifyPasswo
             public void onClick(int which) {
                 // Only button code 2 opens RegisterActivity. Every button press closes the dialog
                 // through cancel() below.
-                if (which == 2) {
+                if (which == MessageDialog.right) {
                     startActivity(new Intent(ModifyPasswordActivity.this, RegisterActivity.class));
                 }
                 messageDialog.cancel();

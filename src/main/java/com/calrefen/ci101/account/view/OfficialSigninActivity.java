@@ -165,7 +165,7 @@ public class OfficialSigninActivity extends BaseActivity implements EasyPermissi
                     public void onClick(int position) {
                         // Button 2 retries the request. Any other choice closes the screen, since
                         // registration needs the type list.
-                        if (position == 2) {//重试
+                        if (position == MessageDialog.right) {//重试
                             getType();
                         } else {
                             finish();
@@ -632,7 +632,7 @@ public class OfficialSigninActivity extends BaseActivity implements EasyPermissi
                             public void onClick(int postion) {
                                 // Button 2 opens ModifyPasswordActivity with type 1. Any button
                                 // closes the dialog.
-                                if (postion == 2) {
+                                if (postion == MessageDialog.right) {
                                     Intent intent = new Intent(getContext(), ModifyPasswordActivity.class);
                                     intent.putExtra("type", 1);
                                     startActivity(intent);

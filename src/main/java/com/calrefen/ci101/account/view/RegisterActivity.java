@@ -271,7 +271,7 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.V
             public void onClick(int which) {
                 // Button 2 opens the password reset with type 1, the phone mode in
                 // PhoneLoginActivity. Every button dismisses the dialog.
-                if(which==2){
+                if(which==MessageDialog.right){
                     Intent intent=new Intent(getContext(),ModifyPasswordActivity.class);
                     intent.putExtra("type",1);
                    startActivity(intent);
@@ -360,7 +360,7 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.V
             public void onClick(int which) {
                 // Only button 3, the single confirm button, closes the dialog and leaves the
                 // screen.
-                if(which==3){
+                if(which==MessageDialog.one){
                     messageDialog.cancel();
                     finish();
                 }

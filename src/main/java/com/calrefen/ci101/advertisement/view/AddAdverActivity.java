@@ -192,7 +192,7 @@ public class AddAdverActivity extends BaseActivity implements BGASortableNinePho
                         showChooseDialog("获取分类失败,请稍候重试!", "取消", "重试", new MessageDialog.onMessageDialogButtonClick() {
                             @Override
                             public void onClick(int i) {
-                                if(i==2){
+                                if(i==MessageDialog.right){
                                     getLabel();
                                 }else{
                                     finish();

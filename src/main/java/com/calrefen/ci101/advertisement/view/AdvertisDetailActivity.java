@@ -135,7 +135,7 @@ public class AdvertisDetailActivity extends BaseActivity {
                         public void onClick(int type) {
                             // In the dialog, button 2 is retry and re-requests the same id. Any
                             // other button closes the screen.
-                            if (type == 2) {
+                            if (type == MessageDialog.right) {
                                 getData(id);
                             } else {
                                 finish();
@@ -377,7 +377,7 @@ public class AdvertisDetailActivity extends BaseActivity {
             public void onClick(int type) {
                 // Button 2 confirms the deletion. The dialog is dismissed whichever button is
                 // pressed.
-                if (type == 2) {
+                if (type == MessageDialog.right) {
                     Map<String,String> map = new HashMap<>();
                     map.put("token",ContextUtil.getToken());
                     map.put("id",advertise.id+"");

@@ -170,7 +170,7 @@ public class AdvertismentActivity extends BaseActivity {
                         @Override
                         public void onClick(int button) {
                             // Button 2 retries the request; any other button closes the screen.
-                            if (button == 2) {
+                            if (button == MessageDialog.right) {
                                 getData();
                             } else {
                                 finish();

@@ -148,7 +148,7 @@ public class DatingDetailActivity extends BaseActivity {
                 messageDialog.setListener((which) -> {
                     // Only choice 2 deletes. Every choice, including 2, closes the dialog at the
                     // end.
-                    if (which == 2) {
+                    if (which == MessageDialog.right) {
 
                         Map<String, String> parmas = new HashMap<>();
                         if (dating != null) {

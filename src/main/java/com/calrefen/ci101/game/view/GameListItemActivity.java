@@ -209,7 +209,7 @@ public class GameListItemActivity extends BaseActivity {
                     @Override
                     public void onClick(int i) {
                         // 2 为右侧"确定"按钮
-                        if (i == 2){
+                        if (i == MessageDialog.right){
                             clip(video);
                         }
                         // Dismissed on either button. Choosing cancel drops the selected video.

@@ -201,7 +201,7 @@ public class CircleActivity extends BaseActivity {
                         showChooseDialog("获取圈子信息失败", "关闭", "重试", new MessageDialog.onMessageDialogButtonClick() {
                             @Override
                             public void onClick(int index) {
-                                if (index == 2) {
+                                if (index == MessageDialog.right) {
                                     getData();
                                 } else {
                                     finish();
@@ -220,7 +220,7 @@ public class CircleActivity extends BaseActivity {
                     showChooseDialog("获取圈子信息失败", "关闭", "重试", new MessageDialog.onMessageDialogButtonClick() {
                         @Override
                         public void onClick(int index) {
-                            if (index == 2) {
+                            if (index == MessageDialog.right) {
                                 getData();
                             } else {
                                 finish();
@@ -261,7 +261,7 @@ public class CircleActivity extends BaseActivity {
                     showChooseDialog("获取圈子信息失败", "关闭", "重试", new MessageDialog.onMessageDialogButtonClick() {
                         @Override
                         public void onClick(int index) {
-                            if (index == 2) {
+                            if (index == MessageDialog.right) {
                                 regetData();
                             } else {
                                 finish();
@@ -302,7 +302,7 @@ public class CircleActivity extends BaseActivity {
                             @Override
                             public void onClick(int index) {
                                 // Index 1 is the first button, "退出".
-                                if (index == 1)
+                                if (index == MessageDialog.left)
                                     outGroup();
                             }
                         });

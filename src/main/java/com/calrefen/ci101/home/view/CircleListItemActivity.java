@@ -95,7 +95,7 @@ public class CircleListItemActivity extends BaseActivity{
                         showChooseDialog("获取分类失败,请稍候重试!", "取消", "重试", new MessageDialog.onMessageDialogButtonClick() {
                             @Override
                             public void onClick(int index) {
-                                if (index == 2){
+                                if (index == MessageDialog.right){
                                     getLabel();
                                 }else {
                                     finish();

@@ -1037,7 +1037,7 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
                             // Button 1 passes 0 to setAudioPlayByEarPhone and the other button
                             // passes 2. The headset receiver feeds the same setter with the raw
                             // "state" extra.
-                            if (index == 1) {
+                            if (index == MessageDialog.left) {
                                 mAdapter.setAudioPlayByEarPhone(0);
                             } else {
                                 mAdapter.setAudioPlayByEarPhone(2);

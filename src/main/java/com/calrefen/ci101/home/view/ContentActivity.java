@@ -439,7 +439,7 @@ public class ContentActivity extends BaseActivity implements ContentContract.Vie
             @Override
             public void onClick(int i) {
                 // Only button 2 confirms. Any button closes the dialog.
-                if(i==2){
+                if(i==MessageDialog.right){
                     presenter.delShare(listItem.id+"",position);
                 }
                 messageDialog.cancel();

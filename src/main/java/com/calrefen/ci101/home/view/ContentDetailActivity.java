@@ -447,7 +447,7 @@ public class ContentDetailActivity extends BaseActivity implements ContentContra
                         public void onClick(int btnPitch) {
                             // Only button 2 confirms the delete. The dialog is cancelled on every
                             // button.
-                            if (btnPitch == 2) {
+                            if (btnPitch == MessageDialog.right) {
                                 LoadingDialog.show(getContext());
                                 Map<String, String> map = new HashMap<>(8);
                                 map.put("id", listItem.id + "");

@@ -329,7 +329,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
                                                 // The same status 2 check as in delete is used here,
                                                 // so only the confirming button sends the delete
                                                 // request.
-                                                if (status == 2) {
+                                                if (status == MessageDialog.right) {
                                                     presenter.delShare(listItem.id + "",
                                                             position);
                                                 }
@@ -646,7 +646,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
         dialog.setListener(new MessageDialog.onMessageDialogButtonClick() {
             @Override
             public void onClick(int status) {
-                if (status == 2) {
+                if (status == MessageDialog.right) {
                     presenter.delShare(listItem.id + "", position);
                 }
                 dialog.cancel();

@@ -212,7 +212,7 @@ public class FortuneActivity extends BaseActivity implements EasyPermissions.Per
                     dialog.setListener(new MessageDialog.onMessageDialogButtonClick() {
                         @Override
                         public void onClick(int buttonid) {
-                            if (buttonid == 2) {
+                            if (buttonid == MessageDialog.right) {
                                 FortuneActivity.this.clip(v);
                             }
                             dialog.dismiss();

@@ -721,7 +721,7 @@ public class HomeFragment extends BaseFragment implements ContentContract.View, 
             @Override
             public void onClick(int i) {
                 // Only button 2 confirms the delete. The dialog is cancelled on either button.
-                if(i == 2){
+                if(i == MessageDialog.right){
                     presenter.delShare(""+listItem.id,pos);
                 }
                 dialog.cancel();

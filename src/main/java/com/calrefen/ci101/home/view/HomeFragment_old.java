@@ -176,7 +176,7 @@ public class HomeFragment_old extends BaseFragment {
             public void onClick(int which) {
                 build.cancel();
                 // Only which == 2 retries; any other button just closes the dialog.
-                if (which ==2){
+                if (which ==MessageDialog.right){
                     getLabel();
                 }
             }

@@ -170,7 +170,7 @@ public class HomeLabelActivity extends BaseActivity {
             public void onClick(int which) {
                 build.cancel();
                 // Only which == 2 retries; any other choice closes the whole screen.
-                if (which ==2){
+                if (which ==MessageDialog.right){
                     getLabel();
                 }else{
                     finish();

@@ -592,7 +592,7 @@ public class TopicDetailActivity extends BaseActivity implements ContentContract
                         @Override
                         public void onClick(int index) {
                             // Only button index 2 deletes; any other index just closes the dialog.
-                            if (index == 2) {
+                            if (index == MessageDialog.right) {
                                 LoadingDialog.show(getContext());
                                 Map<String, String> map = new HashMap<>();
                                 map.put("token", ContextUtil.getToken());

@@ -701,7 +701,7 @@ public class RankFragment extends BaseActivity implements RankContract.View, Eas
                     mgs.setListener(new MessageDialog.onMessageDialogButtonClick() {
                         @Override
                         public void onClick(int position) {
-                            if (position == 2) {
+                            if (position == MessageDialog.right) {
                                 clip(v);
                             }
                             mgs.dismiss();

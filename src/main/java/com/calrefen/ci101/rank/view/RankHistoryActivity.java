@@ -449,7 +449,7 @@ public class RankHistoryActivity extends BaseActivity implements RankHistoryCont
                 build.cancel();
                 // Only type 2 retries, which calls getLabel again and so reads the cache before
                 // fetching. Any other button just closes the dialog.
-                if (type==2){
+                if (type==MessageDialog.right){
                     //重试
                     getLabel();
                 }

@@ -286,7 +286,7 @@ public class OrderFragment extends BaseFragment {
                 messageDialog.cancel();
                 // The dialog closes on any button, but only 2, the right-hand confirm button,
                 // triggers the request.
-                if (count == 2) {
+                if (count == MessageDialog.right) {
                     Map<String, String> map = new HashMap<>();
                     map.put("token", ContextUtil.getToken());
                     map.put("orderid", order.id + "");
@@ -324,7 +324,7 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void onClick(int count) {
                 messageDialog.cancel();
-                if (count == 2) {
+                if (count == MessageDialog.right) {
                     Map<String, String> map = new HashMap<>();
                     map.put("token", ContextUtil.getToken());
                     map.put("orderid", order.id + "");
@@ -422,7 +422,7 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void onClick(int count) {
                 messageDialog.cancel();
-                if (count == 2) {
+                if (count == MessageDialog.right) {
                     LoadingDialog.show(getActivity());
                     Map<String, String> map = new HashMap<>();
                     map.put("token", ContextUtil.getToken());

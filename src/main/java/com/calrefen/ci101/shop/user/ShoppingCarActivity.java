@@ -381,7 +381,7 @@ public class ShoppingCarActivity extends BaseActivity {
                         public void onClick(int button) {
                             messageDialog.cancel();
                             // Only button 2 deletes. Any other button just closes the dialog.
-                            if (button == 2) {
+                            if (button == MessageDialog.right) {
                                 StringBuilder stringBuilder = new StringBuilder();
                                 for (Integer integer : pos) {
                                     // Ids go out comma-separated, for example "12,15,20".

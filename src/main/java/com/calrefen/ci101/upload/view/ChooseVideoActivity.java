@@ -105,7 +105,7 @@ public class ChooseVideoActivity extends BaseActivity implements VideoContract.V
                         @Override
                         public void onClick(int button) {
                             // 2: 右侧“确定”按钮
-                            if (button == 2) {
+                            if (button == MessageDialog.right) {
                                 clip(video);
                             }
                             messageDialog.dismiss();

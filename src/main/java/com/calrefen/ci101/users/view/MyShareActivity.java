@@ -250,7 +250,7 @@ public class MyShareActivity extends BaseActivity implements MyShareContract.Vie
                                 public void onClick(int index) {
                                     // Only button index 2 deletes; any other button just closes
                                     // the dialog.
-                                    if (index == 2) {
+                                    if (index == MessageDialog.right) {
                                         presenter.delMyShare(listItem.id + "", position);
                                     }
                                     messageDialog.cancel();
@@ -270,7 +270,7 @@ public class MyShareActivity extends BaseActivity implements MyShareContract.Vie
                         messageDialog1.setListener(new MessageDialog.onMessageDialogButtonClick() {
                             @Override
                             public void onClick(int index) {
-                                if (index == 2) {
+                                if (index == MessageDialog.right) {
                                     Map<String, String> param = new HashMap<>();
                                     // Without an advert bean nothing is sent, but the dialog still
                                     // closes.
@@ -325,7 +325,7 @@ public class MyShareActivity extends BaseActivity implements MyShareContract.Vie
                         messageDialog1.setListener(new MessageDialog.onMessageDialogButtonClick() {
                             @Override
                             public void onClick(int index) {
-                                if (index == 2) {
+                                if (index == MessageDialog.right) {
                                     Map<String, String> param = new HashMap<>();
                                     if (item.dating != null) {
                                         param.put("token", ContextUtil.getToken());
@@ -441,7 +441,7 @@ public class MyShareActivity extends BaseActivity implements MyShareContract.Vie
         messageDialog1.setListener(new MessageDialog.onMessageDialogButtonClick() {
             @Override
             public void onClick(int index) {
-                if (index == 2) {
+                if (index == MessageDialog.right) {
                     Map<String, String> param = new HashMap<>();
                     if (item.listItems != null) {
                         param.put("token", ContextUtil.getToken());

@@ -173,7 +173,7 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
                 messageDialog.setListener(new MessageDialog.onMessageDialogButtonClick() {
                     @Override
                     public void onClick(int type) {
-                        if (type == 2) {
+                        if (type == MessageDialog.right) {
                             // Glide's clearDiskCache must not run on the main thread, so it runs
                             // on the io scheduler. The empty string emitted only carries the
                             // result back to the main thread to update the label.
@@ -241,7 +241,7 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
                     public void onClick(int type1) {
                         // Only button 2 (the right-hand "确定" button) unbinds. Either button closes
                         // the dialog.
-                        if (type1 == 2) {
+                        if (type1 == MessageDialog.right) {
                             presenter.unBind(type);
 
                         }

@@ -258,7 +258,7 @@ public class TakeMoneyActivity extends BaseActivity {
                                     public void onClick(int pos) {
                                         // Button 1 leaves the screen; the other button starts the
                                         // same WeChat authorization as login().
-                                        if(pos==1){
+                                        if(pos==MessageDialog.left){
                                             finish();
                                         }else {
                                             final SendAuth.Req req = new SendAuth.Req();

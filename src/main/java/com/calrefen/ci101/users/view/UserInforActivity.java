@@ -216,7 +216,7 @@ public class UserInforActivity extends BaseActivity implements EasyPermissions.P
                     showChooseDialog("提交后我们会在2-5个工作日内对资料进行审核，通过后资料更新，未通过请根据审核通知重新提交资料", "不提交", "提交审核", new MessageDialog.onMessageDialogButtonClick() {
                         @Override
                         public void onClick(int position) {
-                            if (position == 2) {
+                            if (position == MessageDialog.right) {
                                 // headPath stays null unless a photo was picked in this session.
                                 presenter.save(user, headPath);
                             }

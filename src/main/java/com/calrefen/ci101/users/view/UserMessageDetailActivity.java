@@ -975,7 +975,7 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
                         public void onClick(int i) {
                             // Button 1 sets mode 0, and any other choice sets mode 2. The headset
                             // receiver feeds the plug state into the same setter.
-                            if (i == 1) {
+                            if (i == MessageDialog.left) {
                                 mAdapter.setAudioPlayByEarPhone(0);
                             } else {
                                 mAdapter.setAudioPlayByEarPhone(2);

@@ -145,7 +145,7 @@ public class UserWalletActivity extends BaseActivity {
                                 public void onClick(int buttonIndex) {
                                     // Button index 2 opens the pay-password screen; either button
                                     // closes the dialog.
-                                    if (buttonIndex==2){
+                                    if (buttonIndex==MessageDialog.right){
                                         Intent i = new Intent(getContext(),SetPayPasswordActivity.class);
                                         startActivity(i);
                                     }

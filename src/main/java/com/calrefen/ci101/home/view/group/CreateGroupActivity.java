@@ -173,7 +173,7 @@ public class CreateGroupActivity extends BaseActivity implements EasyPermissions
                     public void onClick(int type) {
                         messageDialog.cancel();
                         // 2: right button (retry)
-                        if (type == 2) {
+                        if (type == MessageDialog.right) {
                             getMygrop();
                         } else {
                             finish();

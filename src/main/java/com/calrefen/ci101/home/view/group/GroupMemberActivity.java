@@ -171,7 +171,7 @@ public class GroupMemberActivity extends BaseActivity{
                         public void onClick(int which) {
                             messageDialog.cancel();
                             // 2 is the confirm button of MessageDialog
-                            if (which == 2) {
+                            if (which == MessageDialog.right) {
                                 LoadingDialog.show(getContext());
                                 Map<String,String> map=new HashMap<>();
                                 map.put("gid", gid+"");
@@ -215,7 +215,7 @@ public class GroupMemberActivity extends BaseActivity{
                         public void onClick(int which) {
                             messageDialog.cancel();
                             // 2 is the confirm button of MessageDialog
-                            if (which == 2) {
+                            if (which == MessageDialog.right) {
                                 LoadingDialog.show(getContext());
                                 Map<String,String> map=new HashMap<>();
                                 map.put("gid", gid+"");

@@ -97,7 +97,7 @@ public class OtherUserGroupActivity extends BaseActivity {
                             messageDialog.cancel();
                             // Only pos 2 sends the join request. Any other button just closes the
                             // dialog.
-                            if (pos == 2) {
+                            if (pos == MessageDialog.right) {
                                 Map<String, String> map = new HashMap<>();
                                 map.put("token", ContextUtil.getToken());
                                 map.put("gid", item.id + "");
