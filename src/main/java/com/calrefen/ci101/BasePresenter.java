@@ -59,9 +59,9 @@ public class BasePresenter implements IBasePresenter {
 
         // Codes 10000 and 10002 both deliver the result as JSON. Code 10005 clears the token and
         // makes no view callback. Other codes fall through to setError.
-        if (!jsonResult.code.equals("10000") && !jsonResult.code.equals("10002")) {
+        if (!jsonResult.code.equals("10000") && !jsonResult.code.equals(JsonResult.nullResult)) {
 
-            if (jsonResult.code.equals("10005")) {
+            if (jsonResult.code.equals(JsonResult.noLogin)) {
 
                 ContextUtil.setToken("");
             } else {

@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements UserContract.View , Ea
                 if (result.code.equals("10000")) {
                     Gson gson = new Gson();
                     ContextUtil.setUser(gson.toJson(result.result));
-                } else if (result.code.equals("10005")){
+                } else if (result.code.equals(JsonResult.noLogin)){
                     ContextUtil.setToken("");
                 }
                 EventBus.getDefault().post(new EventMessage(EventConstant.LOGIN,false));

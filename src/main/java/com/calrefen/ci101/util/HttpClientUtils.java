@@ -75,7 +75,7 @@ public class HttpClientUtils {
                 Response response = HttpClientUtils.getInstance().httpClient.newCall(request).execute();
                 String result = response.body().string();
                 JsonResult jsonResult = new Gson().fromJson(result, JsonResult.class);
-                if (jsonResult.code.equals("10005")) {
+                if (jsonResult.code.equals(JsonResult.noLogin)) {
                     ContextUtil.setToken("");
                 }
 
@@ -116,7 +116,7 @@ public class HttpClientUtils {
                 Response response = HttpClientUtils.getInstance().httpClient.newCall(request).execute();
                 String result = response.body().string();
                 JsonResult jsonResult = new Gson().fromJson(result, JsonResult.class);
-                if (jsonResult.code.equals("10005")) {
+                if (jsonResult.code.equals(JsonResult.noLogin)) {
                     ContextUtil.setToken("");
                 }
 
@@ -155,7 +155,7 @@ public class HttpClientUtils {
                 Response response = HttpClientUtils.getInstance().httpClient.newCall(request).execute();
                 String result = response.body().string();
                 JsonResult jsonResult = new Gson().fromJson(result, JsonResult.class);
-                if (jsonResult.code.equals("10005")) {
+                if (jsonResult.code.equals(JsonResult.noLogin)) {
                     ContextUtil.setToken("");
                 }
                 if (jsonResult.code.equals("10000")) {
@@ -193,7 +193,7 @@ public class HttpClientUtils {
                 Response response = HttpClientUtils.getInstance().httpClient.newCall(request).execute();
                 String result = response.body().string();
                 JsonResult jsonResult = new Gson().fromJson(result, JsonResult.class);
-                if (jsonResult.code.equals("10005")) {
+                if (jsonResult.code.equals(JsonResult.noLogin)) {
                     ContextUtil.setToken("");
                 }
 
@@ -220,7 +220,7 @@ public class HttpClientUtils {
                 } catch (Exception e) {
                     JsonResult value2 = new JsonResult();
                     value2.suc = false;
-                    value2.code = "10001";
+                    value2.code = JsonResult.unknown;
                     if (myObserver.onPost(value2)) {
                         myObserver.onError(e);
                     }
@@ -232,7 +232,7 @@ public class HttpClientUtils {
             public void onError(Throwable e) {
                 JsonResult value = new JsonResult();
                 value.suc = false;
-                value.code = "10001";
+                value.code = JsonResult.unknown;
                 if (myObserver.onPost(value)) {
                     myObserver.onError(e);
                 }
@@ -275,7 +275,7 @@ public class HttpClientUtils {
                 Response response = client.newCall(request).execute();
                 String result = response.body().string();
                 JsonResult jsonResult = new Gson().fromJson(result, JsonResult.class);
-                if (jsonResult.code.equals("10005")) {
+                if (jsonResult.code.equals(JsonResult.noLogin)) {
                     ContextUtil.setToken("");
                 }
 
@@ -302,7 +302,7 @@ public class HttpClientUtils {
                 } catch (Exception e) {
                     JsonResult value2 = new JsonResult();
                     value2.suc = false;
-                    value2.code = "10001";
+                    value2.code = JsonResult.unknown;
                     if (myObserver.onPost(value2)) {
                         myObserver.onError(e);
                     }
@@ -314,7 +314,7 @@ public class HttpClientUtils {
             public void onError(Throwable e) {
                 JsonResult value = new JsonResult();
                 value.suc = false;
-                value.code = "10001";
+                value.code = JsonResult.unknown;
                 if (myObserver.onPost(value)) {
                     myObserver.onError(e);
                 }
@@ -352,7 +352,7 @@ public class HttpClientUtils {
                 Response response = HttpClientUtils.getInstance().httpClient.newCall(request).execute();
                 String result = response.body().string();
                 JsonResult jsonResult = new Gson().fromJson(result, JsonResult.class);
-                if (jsonResult.code.equals("10005")) {
+                if (jsonResult.code.equals(JsonResult.noLogin)) {
                     ContextUtil.setToken("");
                 }
 
@@ -379,7 +379,7 @@ public class HttpClientUtils {
                 } catch (Exception e) {
                     JsonResult value2 = new JsonResult();
                     value2.suc = false;
-                    value2.code = "10001";
+                    value2.code = JsonResult.unknown;
                     if (myObserver.onPost(value2)) {
                         myObserver.onError(e);
                     }
@@ -391,7 +391,7 @@ public class HttpClientUtils {
             public void onError(Throwable e) {
                 JsonResult value = new JsonResult();
                 value.suc = false;
-                value.code = "10001";
+                value.code = JsonResult.unknown;
                 if (myObserver.onPost(value)) {
                     myObserver.onError(e);
                 }
@@ -429,7 +429,7 @@ public class HttpClientUtils {
                 Response response = HttpClientUtils.getInstance().httpClient.newCall(request).execute();
                 String result = response.body().string();
                 JsonResult jsonResult = new Gson().fromJson(result, JsonResult.class);
-                if (jsonResult.code.equals("10005")) {
+                if (jsonResult.code.equals(JsonResult.noLogin)) {
                     ContextUtil.setToken("");
                 }
                 if (jsonResult.code.equals("10000")) {
@@ -455,7 +455,7 @@ public class HttpClientUtils {
                 } catch (Exception e) {
                     JsonResult value2 = new JsonResult();
                     value2.suc = false;
-                    value2.code = "10001";
+                    value2.code = JsonResult.unknown;
                     if (myObserver.onPost(value2)) {
                         myObserver.onError(e);
                     }
@@ -467,7 +467,7 @@ public class HttpClientUtils {
             public void onError(Throwable e) {
                 JsonResult value = new JsonResult();
                 value.suc = false;
-                value.code = "10001";
+                value.code = JsonResult.unknown;
                 if (myObserver.onPost(value)) {
                     myObserver.onError(e);
                 }
@@ -495,11 +495,11 @@ public class HttpClientUtils {
                 String result = response.body().string();
                 Log.d("result", result);
                 JsonResult jsonResult = new Gson().fromJson(result, JsonResult.class);
-                if (jsonResult.code.equals("10005")) {
+                if (jsonResult.code.equals(JsonResult.noLogin)) {
                     ContextUtil.setToken("");
                 }
 
-                if (jsonResult.code.equals("10000") || jsonResult.code.equals("10002")) {
+                if (jsonResult.code.equals("10000") || jsonResult.code.equals(JsonResult.nullResult)) {
                     jsonResult.suc = true;
                 } else {
                     jsonResult.suc = false;
@@ -522,7 +522,7 @@ public class HttpClientUtils {
                 } catch (Exception e) {
                     JsonResult value2 = new JsonResult();
                     value2.suc = false;
-                    value2.code = "10001";
+                    value2.code = JsonResult.unknown;
                     if (myObserver.onPost(value2)) {
                         myObserver.onError(e);
                     }
@@ -535,7 +535,7 @@ public class HttpClientUtils {
             public void onError(Throwable e) {
                 JsonResult value = new JsonResult();
                 value.suc = false;
-                value.code = "10001";
+                value.code = JsonResult.unknown;
                 if (myObserver.onPost(value)) {
                     myObserver.onError(e);
                 }
@@ -559,7 +559,7 @@ public class HttpClientUtils {
                 String result = response.body().string();
                 Log.d("result", result);
                 JsonResult jsonResult = new Gson().fromJson(result, JsonResult.class);
-                if (jsonResult.code.equals("10005")) {
+                if (jsonResult.code.equals(JsonResult.noLogin)) {
                     ContextUtil.setToken("");
                 }
 
@@ -586,7 +586,7 @@ public class HttpClientUtils {
                 } catch (Exception e) {
                     JsonResult value2 = new JsonResult();
                     value2.suc = false;
-                    value2.code = "10001";
+                    value2.code = JsonResult.unknown;
                     if (myObserver.onPost(value2)) {
                         myObserver.onError(e);
                     }
@@ -598,7 +598,7 @@ public class HttpClientUtils {
             public void onError(Throwable e) {
                 JsonResult value = new JsonResult();
                 value.suc = false;
-                value.code = "10001";
+                value.code = JsonResult.unknown;
                 if (myObserver.onPost(value)) {
                     myObserver.onError(e);
                 }
@@ -622,7 +622,7 @@ public class HttpClientUtils {
                 String result = response.body().string();
                 Log.d("result", result);
                 JsonResult jsonResult = new Gson().fromJson(result, JsonResult.class);
-                if (jsonResult.code.equals("10005")) {
+                if (jsonResult.code.equals(JsonResult.noLogin)) {
                     ContextUtil.setToken("");
                 }
 
@@ -649,7 +649,7 @@ public class HttpClientUtils {
                 } catch (Exception e) {
                     JsonResult value2 = new JsonResult();
                     value2.suc = false;
-                    value2.code = "10001";
+                    value2.code = JsonResult.unknown;
                     if (myObserver.onPost(value2)) {
                         myObserver.onError(e);
                     }
@@ -661,7 +661,7 @@ public class HttpClientUtils {
             public void onError(Throwable e) {
                 JsonResult value = new JsonResult();
                 value.suc = false;
-                value.code = "10001";
+                value.code = JsonResult.unknown;
                 if (myObserver.onPost(value)) {
                     myObserver.onError(e);
                 }
@@ -690,7 +690,7 @@ public class HttpClientUtils {
                     String result = response.body().string();
                     Log.d("result", result);
                     JsonResult jsonResult = new Gson().fromJson(result, JsonResult.class);
-                    if (jsonResult.code.equals("10005")) {
+                    if (jsonResult.code.equals(JsonResult.noLogin)) {
                         ContextUtil.setToken("");
                     }
 
@@ -765,7 +765,7 @@ public class HttpClientUtils {
                 Response response = HttpClientUtils.getInstance().httpClient.newCall(request).execute();
                 String result = response.body().string();
                 JsonResult jsonResult = new Gson().fromJson(result, JsonResult.class);
-                if (jsonResult.code.equals("10005")) {
+                if (jsonResult.code.equals(JsonResult.noLogin)) {
                     ContextUtil.setToken("");
                 }
 
@@ -792,7 +792,7 @@ public class HttpClientUtils {
                 } catch (Exception e) {
                     JsonResult value2 = new JsonResult();
                     value2.suc = false;
-                    value2.code = "10001";
+                    value2.code = JsonResult.unknown;
                     if (myObserver.onPost(value2)) {
                         myObserver.onError(e);
                     }
@@ -804,7 +804,7 @@ public class HttpClientUtils {
             public void onError(Throwable e) {
                 JsonResult value = new JsonResult();
                 value.suc = false;
-                value.code = "10001";
+                value.code = JsonResult.unknown;
                 if (myObserver.onPost(value)) {
                     myObserver.onError(e);
                 }
@@ -954,7 +954,7 @@ public class HttpClientUtils {
             public void subscribe(ObservableEmitter<JsonResult> observer) throws Exception {
                 String[] urls = fileUrl.split("/");
                 if (urls.length < 1) {
-                    observer.onNext(new JsonResult("10001", "下载失败", fileUrl, false));
+                    observer.onNext(new JsonResult(JsonResult.unknown, "下载失败", fileUrl, false));
                     observer.onComplete();
                     return;
                 }
@@ -970,7 +970,7 @@ public class HttpClientUtils {
                 Response response = HttpClientUtils.getInstance().httpClient.newCall(request).execute();
                 if (!response.isSuccessful()) {
                     response.close();
-                    observer.onNext(new JsonResult("10001", "下载失败", fileUrl, false));
+                    observer.onNext(new JsonResult(JsonResult.unknown, "下载失败", fileUrl, false));
                     observer.onComplete();
                     return;
                 }
@@ -997,7 +997,7 @@ public class HttpClientUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                     file.delete();
-                    observer.onNext(new JsonResult("10001", "下载失败", fileUrl, false));
+                    observer.onNext(new JsonResult(JsonResult.unknown, "下载失败", fileUrl, false));
                     observer.onComplete();
                 } finally {
                     try {
@@ -1024,7 +1024,7 @@ public class HttpClientUtils {
                 } catch (Exception e) {
                     JsonResult value2 = new JsonResult();
                     value2.suc = false;
-                    value2.code = "10001";
+                    value2.code = JsonResult.unknown;
                     if (myObserver.onPost(value2)) {
                         myObserver.onError(e);
                     }
@@ -1036,7 +1036,7 @@ public class HttpClientUtils {
             public void onError(Throwable e) {
                 JsonResult value = new JsonResult();
                 value.suc = false;
-                value.code = "10001";
+                value.code = JsonResult.unknown;
                 if (myObserver.onPost(value)) {
                     myObserver.onError(e);
                 }

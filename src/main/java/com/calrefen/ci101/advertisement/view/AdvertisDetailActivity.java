@@ -418,7 +418,7 @@ public class AdvertisDetailActivity extends BaseActivity {
                     commentStr = "";
                     hideKeyboard();
                     refreshLayout.autoRefresh();
-                }else if(result.code.equals("10005")){
+                }else if(result.code.equals(JsonResult.noLogin)){
                     shortMsg("登录过期,请重新登录");
                     openLogin();
                 }else {

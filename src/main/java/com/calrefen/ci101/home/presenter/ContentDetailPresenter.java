@@ -41,7 +41,7 @@ public class ContentDetailPresenter {
                     public void onNext(JsonResult result) {
                         if (result.code.equals("10000")) {
                             view.comAddLikeSucc();
-                        } else if (result.code.equals("10005")) {
+                        } else if (result.code.equals(JsonResult.noLogin)) {
                             view.openLogin();
                         } else {
                             view.comAddLikeFail();
@@ -81,7 +81,7 @@ public class ContentDetailPresenter {
                     public void onNext(JsonResult result) {
                         if (result.code.equals("10000")) {
                             view.comCalLikeSucc();
-                        } else if (result.code.equals("10005")) {
+                        } else if (result.code.equals(JsonResult.noLogin)) {
                             view.openLogin();
                         } else {
                             view.comCalLikeFail();

@@ -182,13 +182,13 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
         JSONObject jsonObject = new JSONObject(s);
         // Code 10005 clears the stored token first, then still falls through to the null return
         // below.
-        if (jsonObject.getString("code").equals("10005")) {//TOKEN过期
+        if (jsonObject.getString("code").equals(JsonResult.noLogin)) {//TOKEN过期
             ContextUtil.setToken("");
         }
         // Only 10000 and 10002 produce a list; any other code returns null. Inside an RxJava 2
         // map, a null result becomes a NullPointerException. Callers therefore see every other
         // code through onError, and the view receives null.
-        if (!jsonObject.getString("code").equals("10000") && !jsonObject.getString("code").equals("10002")) {
+        if (!jsonObject.getString("code").equals("10000") && !jsonObject.getString("code").equals(JsonResult.nullResult)) {
             return null;
         }
         Gson gson = new Gson();
@@ -344,7 +344,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                 .map(new Function<JsonResult, List<MutiContentItem>>() {
                     @Override
                     public List<MutiContentItem> apply(@NonNull JsonResult jsonResult) throws Exception {
-                        if (jsonResult.code.equals("10000") || jsonResult.code.equals("10002")) {
+                        if (jsonResult.code.equals("10000") || jsonResult.code.equals(JsonResult.nullResult)) {
                             Gson gson = new Gson();
                             List<MutiContentItem> mutiContentItems = new ArrayList<>();
                             // Re-serialises result and parses it as a list of ListItem to get
@@ -410,7 +410,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                 .map(new Function<JsonResult, List<MutiContentItem>>() {
                     @Override
                     public List<MutiContentItem> apply(@NonNull JsonResult jsonResult) throws Exception {
-                        if (jsonResult.code.equals("10000") || jsonResult.code.equals("10002")) {
+                        if (jsonResult.code.equals("10000") || jsonResult.code.equals(JsonResult.nullResult)) {
                             Gson gson = new Gson();
                             List<MutiContentItem> mutiContentItems = new ArrayList<>();
                             List<ListItem> listItems = gson.fromJson(gson.toJson(jsonResult.result), new TypeToken<List<ListItem>>() {
@@ -487,7 +487,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                                 view.addComentSuccess();
                                 EventMessage msg = new EventMessage(EventConstant.ADDCOMMENTSUCCESS, true, eventMsg);
                                 EventBus.getDefault().post(msg);
-                            } else if (jsonResult.code.equals("10005")) {
+                            } else if (jsonResult.code.equals(JsonResult.noLogin)) {
                                 view.shortMsg("登录过期,请重新登录");
                                 view.openLogin();
                             } else {
@@ -550,7 +550,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                             // 10007 is accepted alongside 10000 as needing no further action.
                             if (jsonResult.code.equals("10000") || jsonResult.code.equals("10007")) {
                                 // the like was already shown before the request
-                            } else if (jsonResult.code.equals("10005")) {
+                            } else if (jsonResult.code.equals(JsonResult.noLogin)) {
                                 view.shortMsg("登录过期,请重新登录");
                                 view.openLogin();
                             } else {
@@ -607,7 +607,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                         public void onNext(@NonNull JsonResult jsonResult) {
                             if (jsonResult.code.equals("10000")) {
                                 // the cancel was already shown before the request
-                            } else if (jsonResult.code.equals("10005")) {
+                            } else if (jsonResult.code.equals(JsonResult.noLogin)) {
                                 view.shortMsg("登录过期,请重新登录");
                                 view.openLogin();
                             } else {
@@ -658,7 +658,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                                 // The STAR event carries the user id, not eventMsg.
                                 EventMessage eventMessage = new EventMessage(EventConstant.STAR, true, userId);
                                 EventBus.getDefault().post(eventMessage);
-                            } else if (jsonResult.code.equals("10005")) {
+                            } else if (jsonResult.code.equals(JsonResult.noLogin)) {
                                 view.shortMsg("登录过期,请重新登录");
                                 view.openLogin();
                             } else {
@@ -707,7 +707,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                                 // Listeners receive follUserId with false, mirroring addStar.
                                 EventMessage eventMessage = new EventMessage(EventConstant.STAR, false, follUserId);
                                 EventBus.getDefault().post(eventMessage);
-                            } else if (jsonResult.code.equals("10005")) {
+                            } else if (jsonResult.code.equals(JsonResult.noLogin)) {
                                 view.shortMsg("登录过期,请重新登录");
                                 view.openLogin();
                             } else {
@@ -863,7 +863,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                             } else {
                                 view.getFail();
                             }
-                        } else if (jsonResult.code.equals("10002")) {
+                        } else if (jsonResult.code.equals(JsonResult.nullResult)) {
                             view.empty();
                         } else {
                             view.getFail();
@@ -906,7 +906,7 @@ public class ContentPresenter extends BasePresenter implements ContentContract.P
                                 // position is echoed back so the view acts on the same row it
                                 // asked about.
                                 view.delShare(position, true);
-                            } else if (jsonResult.code.equals("10005")) {
+                            } else if (jsonResult.code.equals(JsonResult.noLogin)) {
                                 view.closeLoadingDialog();
                                 view.openLogin();
                             } else {

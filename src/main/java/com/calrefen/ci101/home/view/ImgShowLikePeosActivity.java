@@ -101,7 +101,7 @@ public class ImgShowLikePeosActivity extends BaseActivity {
                                     // locally without a reload.
                                     starUser.likenum = (Integer.parseInt(starUser.likenum) + 1) + "";
                                     adapter.notifyItemChanged(position, starUser);
-                                } else if (m.code.equals("10005")) {
+                                } else if (m.code.equals(JsonResult.noLogin)) {
                                     shortErrMsg("登录过期,请重新登录");
                                     openLogin();
                                 } else shortErrMsg("加朋友失败");
@@ -117,7 +117,7 @@ public class ImgShowLikePeosActivity extends BaseActivity {
                                     starUser.islike = "0";
                                     starUser.likenum = (Integer.parseInt(starUser.likenum) - 1) + "";
                                     adapter.notifyItemChanged(position, starUser);
-                                } else if (m.code.equals("10005")) {
+                                } else if (m.code.equals(JsonResult.noLogin)) {
                                     shortErrMsg("登录过期,请重新登录");
                                     openLogin();
                                 } else shortErrMsg("失败");
@@ -194,7 +194,7 @@ public class ImgShowLikePeosActivity extends BaseActivity {
                 }
                 // Code "10002" becomes an empty list, so the list is treated as empty or at its
                 // end. Any other failure passes null.
-                if (m.code.equals("10002"))
+                if (m.code.equals(JsonResult.nullResult))
                     list = new ArrayList<>();
 
                 // A start of "0" replaces the list and shows "没有粉丝" when it is empty. Any other

@@ -115,7 +115,7 @@ public class ReportActivity extends BaseActivity {
                     if (jsonResult.code.equals("10000")) {
                         shortMsg("举报成功");
                         finish();
-                    } else if (jsonResult.code.equals("10005")) {
+                    } else if (jsonResult.code.equals(JsonResult.noLogin)) {
                         openLogin();
                     } else {
                         shortMsg("举报失败");

@@ -109,7 +109,7 @@ public class RewardRankFragment extends BaseFragment {
                 }
                 // Code "10002" gives an empty list instead of null, so it is handled as "no rows".
                 // Any other failure leaves data null.
-                if(result.code.equals("10002")){
+                if(result.code.equals(JsonResult.nullResult)){
                     data=new ArrayList<>();
                 }
                 // The start value decides whether the list is replaced (setRefresh, with the

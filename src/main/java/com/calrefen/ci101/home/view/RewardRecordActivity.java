@@ -157,7 +157,7 @@ public class RewardRecordActivity extends BaseActivity{
 
                 // Code "10002" becomes an empty list, while other failures leave data null before
                 // it is handed to setRefresh or setMore.
-                if(result.code.equals("10002")){
+                if(result.code.equals(JsonResult.nullResult)){
                     data=new ArrayList<>();
                 }
 

@@ -455,7 +455,7 @@ public class TopicDetailActivity extends BaseActivity implements ContentContract
                                 LoadingDialog.cancle();
                                 if (jsonResult.suc) {
                                     cancelLikeSuccess();
-                                } else if (jsonResult.code.equals("10005")) {
+                                } else if (jsonResult.code.equals(JsonResult.noLogin)) {
                                     shortMsg("登录过期,请重新登录");
                                     openLogin();
                                 } else {
@@ -472,7 +472,7 @@ public class TopicDetailActivity extends BaseActivity implements ContentContract
                                 LoadingDialog.cancle();
                                 if (jsonResult.suc) {
                                     addLikeSuccess();
-                                } else if (jsonResult.code.equals("10005")) {
+                                } else if (jsonResult.code.equals(JsonResult.noLogin)) {
                                     shortMsg("登录过期,请重新登录");
                                     openLogin();
                                 } else {

@@ -57,7 +57,7 @@ public class RankHistoryPresenter extends BasePresenter implements RankHistoryCo
             public JsonResult apply(JsonResult jsonResult) throws Exception {
                 // Both 10000 and 10002 get result rewritten into a List<Rank>; any other code
                 // reaches setSuccess with the raw result untouched.
-                if (jsonResult.code.equals("10000") || jsonResult.code.equals("10002")) {
+                if (jsonResult.code.equals("10000") || jsonResult.code.equals(JsonResult.nullResult)) {
                     Gson gson = new Gson();
                     List<Rank> rankList = new ArrayList<>();
                     List<?> mlist;

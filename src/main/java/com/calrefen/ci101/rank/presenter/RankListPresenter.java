@@ -149,7 +149,7 @@ public class RankListPresenter extends BasePresenter implements RankListContract
                             EventBus.getDefault().post(eventMessage);
 
                             view.addStarSuccess();
-                        } else if (jsonResult.code.equals("10005")) {
+                        } else if (jsonResult.code.equals(JsonResult.noLogin)) {
                             view.shortMsg("登录过期,请重新登录");
                             view.openLogin();
                         } else {
@@ -198,7 +198,7 @@ public class RankListPresenter extends BasePresenter implements RankListContract
                             //把删除明星的消息发送到 EventBus
                             EventMessage eventMessage = new EventMessage(EventConstant.STAR, false, userid);
                             EventBus.getDefault().post(eventMessage);
-                        } else if (jsonResult.code.equals("10005")) {
+                        } else if (jsonResult.code.equals(JsonResult.noLogin)) {
                             view.shortMsg("登录过期,请重新登录");
                             view.openLogin();
                         } else {

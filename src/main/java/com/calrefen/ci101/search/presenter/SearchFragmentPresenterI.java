@@ -131,7 +131,7 @@ public class SearchFragmentPresenterI extends BasePresenter implements SearchFra
                         showList.add(new Search(Search.USER, tribes.get(i)));
                     }
                     return showList;
-                } else if (jsonResult.code.equals("10002")) {
+                } else if (jsonResult.code.equals(JsonResult.nullResult)) {
                     return new ArrayList<>(0);
                 } else {
                     return null;
@@ -192,7 +192,7 @@ public class SearchFragmentPresenterI extends BasePresenter implements SearchFra
                         showList.add(new Search(Search.MAIN, tribes.get(i)));
                     }
                     return showList;
-                } else if (jsonResult.code.equals("10002")) {
+                } else if (jsonResult.code.equals(JsonResult.nullResult)) {
                     return new ArrayList<>(0);
                 } else {
                     return null;
@@ -252,7 +252,7 @@ public class SearchFragmentPresenterI extends BasePresenter implements SearchFra
                         showList.add(new Search(tribes.get(i), Search.TVSHOW));
                     }
                     return showList;
-                } else if (jsonResult.code.equals("10002")) {
+                } else if (jsonResult.code.equals(JsonResult.nullResult)) {
                     return new ArrayList<>(0);
                 } else {
                     return null;

@@ -193,7 +193,7 @@ public class AddressActivity extends BaseActivity {
                     data = new Gson().fromJson(jsonMap.get("result"), new TypeToken<List<Addr>>() {
                     }.getType());
                     setRefresh(data, refreshLayout, adapter, "没有收货地址");
-                } else if (jsonMap != null && jsonMap.get("code").equals("10005")) {
+                } else if (jsonMap != null && jsonMap.get("code").equals(JsonResult.noLogin)) {
                     shortMsg("请先登录");
                     finish();
                 } else {

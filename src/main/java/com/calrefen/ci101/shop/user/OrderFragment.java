@@ -171,7 +171,7 @@ public class OrderFragment extends BaseFragment {
                     } else {
                         // Server code 10005 is treated as not logged in, so the user is sent to
                         // login instead of seeing the error state.
-                        if (jsonResult.code.equals("10005")) {
+                        if (jsonResult.code.equals(JsonResult.noLogin)) {
                             shortErrMsg("请先登录");
                             openLogin();
                         } else {

@@ -132,7 +132,7 @@ public class ShowPresenter extends BasePresenter implements ShowContract.Present
                                 view.addComentSuccess();
                                 EventMessage ev = new EventMessage(EventConstant.TVSHOWADDCOMMENTSUCCESS, true, position);
                                 EventBus.getDefault().post(ev);
-                            }else if (jsonResult.code.equals("10005")){
+                            }else if (jsonResult.code.equals(JsonResult.noLogin)){
                                 view.shortMsg("登录过期,请重新登录");
                                 view.openLogin();
                             }else {
@@ -183,7 +183,7 @@ public class ShowPresenter extends BasePresenter implements ShowContract.Present
                                 view.addLikeSuccess(true);
                                 EventMessage ev = new EventMessage(EventConstant.SHOWLIKE, true, position);
                                 EventBus.getDefault().post(ev);
-                            }else if (jsonResult.code.equals("10005")){
+                            }else if (jsonResult.code.equals(JsonResult.noLogin)){
                                 view.shortMsg("登录过期,请重新登录");
                                 view.openLogin();
                             }else {
@@ -235,7 +235,7 @@ public class ShowPresenter extends BasePresenter implements ShowContract.Present
                                 view.addLikeSuccess(false);
                                 EventMessage ev = new EventMessage(EventConstant.SHOWLIKE, false, position);
                                 EventBus.getDefault().post(ev);
-                            }else if (jsonResult.code.equals("10005")){
+                            }else if (jsonResult.code.equals(JsonResult.noLogin)){
                                 view.shortMsg("登录过期,请重新登录");
                                 view.openLogin();
                             }else {

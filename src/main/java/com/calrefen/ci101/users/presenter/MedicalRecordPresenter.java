@@ -75,7 +75,7 @@ public class MedicalRecordPresenter extends BasePresenter implements MedicalReco
                         if (result.code.equals("10000")) {
                             mView.shortMsg("添加成功");
                             mView.onSuccessed();
-                        } else if (result.code.equals("10005")) {
+                        } else if (result.code.equals(JsonResult.noLogin)) {
                             mView.shortMsg("登录过期,请重新登录");
                             mView.openLogin();
                         } else {
@@ -133,7 +133,7 @@ public class MedicalRecordPresenter extends BasePresenter implements MedicalReco
                         if (result.code.equals("10000")) {
                             mView.shortMsg("添加成功");
                             mView.onSuccessed();
-                        } else if (result.code.equals("10005")) {
+                        } else if (result.code.equals(JsonResult.noLogin)) {
                             mView.shortMsg("登录过期,请重新登录");
                             mView.openLogin();
                         } else {
@@ -182,7 +182,7 @@ public class MedicalRecordPresenter extends BasePresenter implements MedicalReco
                         if(jsonResult.code.equals("10000")){
                             mView.shortMsg("删除成功");
                             mView.onSuccessed();
-                        }else if(jsonResult.code.equals("10005")){
+                        }else if(jsonResult.code.equals(JsonResult.noLogin)){
                             mView.shortMsg("登录过期,请重新登录");
                             mView.openLogin();
                         }else {
@@ -230,7 +230,7 @@ public class MedicalRecordPresenter extends BasePresenter implements MedicalReco
                         // On "10005" this returns before setSuccess, so the list is left untouched
                         // and login opens. Every other code, failures included, is handed to
                         // setSuccess with the same start.
-                        if(result.code.equals("10005")){
+                        if(result.code.equals(JsonResult.noLogin)){
                             mView.shortMsg("请重新登录");
                             mView.openLogin();
                             return;
@@ -274,7 +274,7 @@ public class MedicalRecordPresenter extends BasePresenter implements MedicalReco
 
                     @Override
                     public void onNext(JsonResult result) {
-                        if(result.code.equals("10005")){
+                        if(result.code.equals(JsonResult.noLogin)){
                             mView.shortMsg("请重新登录");
                             mView.openLogin();
                             return;

@@ -117,7 +117,7 @@ public class MySharePresenter extends BasePresenter implements MyShareContract.P
                         view.closeLoadingDialog();
                         if (result.code.equals("10000")) {
                             view.delShare(position, true);
-                        } else if (result.code.equals("10005")) {
+                        } else if (result.code.equals(JsonResult.noLogin)) {
                             // On "10005", delShare is not called, so the view gets no flag for
                             // this row.
                             view.openLogin();
@@ -177,7 +177,7 @@ public class MySharePresenter extends BasePresenter implements MyShareContract.P
                             if (result.code.equals("10000") || result.code.equals("10007")) {
                                 view.addLikeSuccess(result.code);
                             } else {
-                                if (result.code.equals("10005")) {
+                                if (result.code.equals(JsonResult.noLogin)) {
                                     view.shortMsg("登录过期,请重新登录");
                                     view.openLogin();
                                 } else {
@@ -231,7 +231,7 @@ public class MySharePresenter extends BasePresenter implements MyShareContract.P
                             LoadingDialog.cancle();
                             if (result.code.equals("10000")) {
                                 view.cancelLikeSuccess(result.code);
-                            } else if (result.code.equals("10005")) {
+                            } else if (result.code.equals(JsonResult.noLogin)) {
                                 view.shortMsg("登录过期,请重新登录");
                                 view.openLogin();
                             } else {

@@ -66,7 +66,7 @@ public class UserInforPresenter extends BasePresenter implements UserInforContra
                             // calls saveSuccess only if the follow-up fetch also succeeds, so a
                             // save the server accepted can still end in saveFail.
                             getUser();
-                        }else if (jsonResult.code.equals("10005")){
+                        }else if (jsonResult.code.equals(JsonResult.noLogin)){
                             // An expired login closes the dialog and opens the login screen. saveFail
                             // is not called in this branch.
                             view.closeLoadingDialog();

@@ -134,7 +134,7 @@ public class UserStarsPresenter extends BasePresenter implements UserStarsContra
                         // message, then open login.
                         if (jsonResult.code.equals("10000")){
                             view.cancelStarSuccess(position);
-                        }else if (jsonResult.code.equals("10005")){
+                        }else if (jsonResult.code.equals(JsonResult.noLogin)){
                             view.shortMsg("登录过期,请重新登录");
                             view.openLogin();
                         }else{
@@ -187,7 +187,7 @@ public class UserStarsPresenter extends BasePresenter implements UserStarsContra
                         // can tell the two apart.
                         if (jsonResult.code.equals("10000") || jsonResult.code.equals("10007")){
                             view.addLikeSuccess(jsonResult.code);
-                        }else if (jsonResult.code.equals("10005")){
+                        }else if (jsonResult.code.equals(JsonResult.noLogin)){
                             view.shortMsg("登录过期,请重新登录");
                             view.openLogin();
 
@@ -238,7 +238,7 @@ public class UserStarsPresenter extends BasePresenter implements UserStarsContra
                         // except 10005 shows a failure message.
                         if (jsonResult.code.equals("10000")){
                             view.cancelLikeSuccess(jsonResult.code);
-                        }else if (jsonResult.code.equals("10005")){
+                        }else if (jsonResult.code.equals(JsonResult.noLogin)){
                             view.shortMsg("登录过期,请重新登录");
                             view.openLogin();
                         }else {

@@ -88,7 +88,7 @@ public class FansActivity extends BaseActivity {
                                     // changes only after the server answers 10000.
                                     starUser.likesnum = Integer.parseInt(starUser.likesnum) + 1 + "";
                                     adapter.notifyItemChanged(position, starUser);
-                                } else if (result.code.equals("10005")) {
+                                } else if (result.code.equals(JsonResult.noLogin)) {
                                     shortErrMsg("登录过期,请重新登录");
                                     FansActivity.this.openLogin();
                                 } else {
@@ -106,7 +106,7 @@ public class FansActivity extends BaseActivity {
                                     // Mirror of the add path, e.g. "13" becomes "12".
                                     starUser.likesnum = Integer.parseInt(starUser.likesnum) - 1 + "";
                                     adapter.notifyItemChanged(position, starUser);
-                                } else if (result.code.equals("10005")) {
+                                } else if (result.code.equals(JsonResult.noLogin)) {
                                     shortErrMsg("登录过期,请重新登录");
                                     FansActivity.this.openLogin();
                                 } else {
@@ -187,7 +187,7 @@ public class FansActivity extends BaseActivity {
                 }
                 // Code 10002 becomes an empty list, so it is handled as an empty page rather than
                 // as the null list of a failed call.
-                if (result.code.equals("10002")) {
+                if (result.code.equals(JsonResult.nullResult)) {
                     list = new ArrayList<>();
                 }
                 if (id.equals("0")) {

@@ -84,7 +84,7 @@ public class TradingDetailActivity extends BaseActivity {
                 }
                 // Code 10002 becomes an empty list rather than null, so the helpers receive an
                 // empty page. Any other failure passes null.
-                if(result.code.equals("10002")){
+                if(result.code.equals(JsonResult.nullResult)){
                     dataList=new ArrayList<>();
                 }
 

@@ -178,7 +178,7 @@ public class AddGroupMemberActivity extends BaseActivity {
                     } else {
                         setMore(temp, refreshLayout, adapter);
                     }
-                } else if (map.get("code").equals("10005")) {
+                } else if (map.get("code").equals(JsonResult.noLogin)) {
                     shortMsg("请先登录");
                     finish();
                 } else {

@@ -148,11 +148,11 @@ public class CreateGroupActivity extends BaseActivity implements EasyPermissions
             public boolean onPost(JsonResult suc) {
                 if (suc.suc) {
                     setGroup(suc);
-                } else if (suc.code.equals("10005")) {
+                } else if (suc.code.equals(JsonResult.noLogin)) {
                     shortErrMsg("请先登录");
                     openLogin();
                     finish();
-                } else if (suc.code.equals("10002")) {
+                } else if (suc.code.equals(JsonResult.nullResult)) {
                     myGroupHint.setText("*您当前已创建0个圈子,还能创建3个圈子");
                 } else {
                     msgError();

@@ -139,7 +139,7 @@ public class GroupActivity extends BaseActivity {
             public String apply(JsonResult jsonResult) throws Exception {
                 // Code "10005" clears the stored token. onNext still reloads the local list for
                 // every code.
-                if (jsonResult.code.equals("10005")) {
+                if (jsonResult.code.equals(JsonResult.noLogin)) {
                     clearToken();
                 } else if (jsonResult.code.equals("10000")) {
                     Gson gson = new Gson();
@@ -205,7 +205,7 @@ public class GroupActivity extends BaseActivity {
                     num.setText("圈子成员 (" + members.size() + "/500)");
                     topAdapter.setNewData(members);
                 } else {
-                    if (jsonResult.code.equals("10005")) {
+                    if (jsonResult.code.equals(JsonResult.noLogin)) {
                         shortErrMsg("请先登录");
                       finish();
                     } else if (jsonResult.code.equals("10023")) {
@@ -218,7 +218,7 @@ public class GroupActivity extends BaseActivity {
                         GroupLocal g = new GroupLocal();
                         g.delUserMessages(gid);
                         finish();
-                    }else  if (jsonResult.code.equals("10001")) {
+                    }else  if (jsonResult.code.equals(JsonResult.unknown)) {
                         // retry after ten seconds
                         retryHandler.removeCallbacks(memberRetry);
                         if (!isFinishing()) {

@@ -112,10 +112,10 @@ public class GroupMemberActivity extends BaseActivity{
                         del.setVisibility(View.GONE);
                         breakupHint.setText("退出该圈子");
                     }
-                }else if(o.code.equals("10005")){
+                }else if(o.code.equals(JsonResult.noLogin)){
                     shortErrMsg("请先登录");
                     finish();
-                }else if(o.code.equals("10001")){
+                }else if(o.code.equals(JsonResult.unknown)){
                     // Code 10001 schedules another full reload after 10,000 ms. This repeats every
                     // 10 s for as long as the server keeps answering 10001 and the activity lives.
                     retryHandler.removeCallbacks(memberRetry);

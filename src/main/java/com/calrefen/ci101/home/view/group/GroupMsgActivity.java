@@ -233,7 +233,7 @@ public class GroupMsgActivity extends BaseActivity {
                         // A code of "10005" empties the token. A code of "10000" merges the
                         // returned messages into the local store. Any other code stores nothing,
                         // but is still passed on.
-                        if (jsonResult.code.equals("10005")) {
+                        if (jsonResult.code.equals(JsonResult.noLogin)) {
                             clearToken();
                         } else if (jsonResult.code.equals("10000")) {
                             Gson gson = new Gson();

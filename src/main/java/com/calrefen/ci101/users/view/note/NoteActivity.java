@@ -300,7 +300,7 @@ public class NoteActivity extends BaseActivity {
                 }
                 // Code "10002" yields an empty list instead of null. Any other failure leaves list
                 // null.
-                if (result.code.equals("10002")) {
+                if (result.code.equals(JsonResult.nullResult)) {
                     list = new ArrayList<>();
                 }
                 // Start "0" replaces the list; any other start appends to it. A null list is

@@ -228,7 +228,7 @@ public class InforFragment extends BaseFragment implements ContentContract.View 
                 }
                 // Code "10002" passes an empty list on instead of null; on other failures list
                 // stays null.
-                if (result.code.equals("10002")) {
+                if (result.code.equals(JsonResult.nullResult)) {
                     list = new ArrayList<>();
                 }
                 // A start of "0" goes to setRefresh and any other start to setMore, matching the
