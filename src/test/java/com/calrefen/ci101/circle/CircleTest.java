@@ -186,6 +186,24 @@ public class CircleTest {
         assertEquals(IMessage.MessageStatus.SEND_SUCCEED, new CircleMsgLocal().getMessage(sent.getPacketId()).getMessageStatus());
     }
 
+    /** Scrolling up in a circle's chat loads the twenty messages just before the oldest shown, oldest first. */
+    @Test
+    public void earlierChatPage() throws Exception {
+        as("13700000330", "老李");
+        List<CircleMessage> stored = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            CircleMessage m = new CircleMessage("第" + i + "条", IMessage.MessageType.RECEIVE_TEXT.ordinal());
+            m.setTopicId(777);
+            m.setPacketId("earlier-" + i);
+            stored.add(m);
+        }
+        new CircleMsgLocal().updateUserMessage(stored, false);
+        List<CircleMessage> page = new CircleMsgLocal().getCircleMessage(777, stored.get(20).getId());
+        assertEquals(20, page.size());
+        assertEquals("第1条", page.get(0).getText());
+        assertEquals("第20条", page.get(19).getText());
+    }
+
     /** Chat rules: a visitor sees the join overlay, which asks to sign in. */
     @Test
     public void chatNeedsJoin() throws Exception {

@@ -119,6 +119,15 @@ public class HomeFeedTest {
         }
     }
 
+    /** Fewer than eight cached header tiles still show the home screen. */
+    @Test
+    public void fewCachedTiles() throws Exception {
+        ArrayList<Label> few = new ArrayList<>();
+        for (int i = 0; i < 5; i++) few.add(new Label());
+        ACache.get(RuntimeEnvironment.getApplication()).put("homelabel", few);
+        assertTrue(home(H.main()) != null);
+    }
+
     /** The header tiles open their channel, dating, the shop and my circle; the shortcuts open their screens. */
     @Test
     public void headerTilesAndShortcuts() throws Exception {

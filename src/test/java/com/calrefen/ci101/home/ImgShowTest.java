@@ -134,6 +134,11 @@ public class ImgShowTest {
         own.findViewById(R.id.sendMeassge).performClick();
         assertTrue(H.until(own::isFinishing));
         assertNull(H.row("share", p.get("id")));
+        // a post without pictures still has its buttons
+        item.orimap = "";
+        Activity bare = AppHost.open(H.intent(ImgShowDetailActivity.class).putExtra("data", item));
+        bare.findViewById(R.id.back).performClick();
+        assertTrue(bare.isFinishing());
     }
 
     /** "add" opens the new image-show screen; it needs a photo and text, then publishes to the image-show channel. */

@@ -179,6 +179,21 @@ public class ShellTest {
         assertTrue(AppHost.until(() -> ContextUtil.getSignedInUser() != null && "改过的名字".equals(ContextUtil.getSignedInUser().name), 30000));
         assertEquals(u.token, ContextUtil.getToken());
 
+        // a launch that cannot reach the server keeps the session
+        String own = HttpClientUtils.BASEURL;
+        int closed;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        HttpClientUtils.BASEURL = "http://127.0.0.1:" + closed + "/";
+        try {
+            main();
+            AppHost.quiet();
+        } finally {
+            HttpClientUtils.BASEURL = own;
+        }
+        assertEquals(u.token, ContextUtil.getToken());
+
         ContextUtil.setToken("no-such-token");
         main();
         // the token is dropped first, then the stored user
@@ -205,6 +220,10 @@ public class ShellTest {
         drain();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(next().hasCategory(Intent.CATEGORY_HOME));
+        // the whole key press leaves Main in the background, not finished
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(!main.isFinishing());
     }
 
     /** Both start popups show; each one's image opens its page and its close closes that popup alone. */

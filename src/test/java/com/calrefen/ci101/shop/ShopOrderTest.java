@@ -1,6 +1,7 @@
 package com.calrefen.ci101.shop;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +27,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -225,6 +227,14 @@ public class ShopOrderTest {
         confirmDialog("取消订单后不可恢复,确定取消订单？");
         await("cancelled", () -> dialogSays("取消成功"));
         assertEquals(5, o2.get("ordersFlag"));
+        dialog().dismiss();
+        click(c.findViewById(R.id.delOreder));
+        confirmDialog("删除订单后将无法恢复,确定删除订单？");
+        await("deleted", () -> dialogSays("删除成功"));
+        AppHost.quiet();
+        // the deleted order's page does not load it again (screens of earlier tests may)
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && ((ContextWrapper) d.getContext()).getBaseContext() == c && texts(d.getWindow().getDecorView()).contains("获取订单失败")));
     }
 
     /** A shipped order's tracking steps, newest first; none before shipping. */
