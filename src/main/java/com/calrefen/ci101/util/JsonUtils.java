@@ -149,14 +149,13 @@ public class JsonUtils {
     public <T> List<T> json2List(Object object, Class clazz) {
         ParameterizedType type = new ParameterizedTypeImpl(clazz);
         Gson gson = new Gson();
-        return (List<T>) gson.fromJson(gson.toJson(object), type);
+        return gson.fromJson(gson.toJson(object), type);
     }
 
     public <T> List<T> json2List(String json, Class clazz) {
         ParameterizedType type = new ParameterizedTypeImpl(clazz);
         Gson gson = new Gson();
-        List<T> list = (List<T>) gson.fromJson(json, type);
-        return list;
+        return gson.fromJson(json, type);
     }
 
     /**

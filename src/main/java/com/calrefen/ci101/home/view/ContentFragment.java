@@ -670,7 +670,7 @@ public class ContentFragment extends BaseFragment implements ContentContract.Vie
 
     private void openDetail(int position) {
         Intent detailIntent = new Intent(getContext(), ContentDetailActivity.class);
-        detailIntent.putExtra("id", ((MutiContentItem) adapter.getItem(position)).listItem.id);
+        detailIntent.putExtra("id", adapter.getItem(position).listItem.id);
         detailIntent.putExtra("dataType", ContentDetailActivity.IDTYPE);
         // Recording the position lets a like or comment made on the detail page update this row
         // when its event arrives.

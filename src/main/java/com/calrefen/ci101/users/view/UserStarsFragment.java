@@ -165,7 +165,7 @@ public class UserStarsFragment extends BaseFragment implements UserStarsContract
                 Stars item=(Stars)adapter.getItem(position);
                 if(item.getItemType()==2){
                     Intent intent=new Intent(getContext(), ContentDetailActivity.class);
-                    intent.putExtra("id",((Stars)adapter.getItem(position)).listItem.id);
+                    intent.putExtra("id",item.listItem.id);
                     intent.putExtra("dataType",ContentDetailActivity.IDTYPE);
                     startActivity(intent);
                 }else {
@@ -404,7 +404,7 @@ public class UserStarsFragment extends BaseFragment implements UserStarsContract
     }
     @Override
     public void addLikeSuccess(String err) { //添加点赞结果
-        Stars data = (Stars) adapter.getItem(clickPosition);
+        Stars data = adapter.getItem(clickPosition);
         ListItem listItem = data.listItem;
         // With err "10007" the count stays as it is, but the row is still marked as liked.
         if(!err.equals("10007")){
@@ -415,7 +415,7 @@ public class UserStarsFragment extends BaseFragment implements UserStarsContract
     }
     @Override
     public void cancelLikeSuccess(String code) {//取消点赞结果
-        Stars data = (Stars) adapter.getItem(clickPosition);
+        Stars data = adapter.getItem(clickPosition);
         ListItem listItem = data.listItem;
         // likenum is a decimal string; it is parsed, decreased by one and stored back.
         listItem.likenum = (Integer.parseInt(listItem.likenum)-1)+"";

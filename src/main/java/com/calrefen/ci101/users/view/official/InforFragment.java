@@ -288,7 +288,7 @@ public class InforFragment extends BaseFragment implements ContentContract.View 
 
     @Override
     public void addLikeSuccess() {
-        ListItem listItem = ((OfficialListItem) adapter.getItem(clickPosition)).listItem;
+        ListItem listItem = adapter.getItem(clickPosition).listItem;
         // likenum must hold a decimal integer here; the item is passed as payload so only this row
         // rebinds.
         listItem.likenum = "" + (Integer.parseInt(listItem.likenum) + 1);
@@ -298,7 +298,7 @@ public class InforFragment extends BaseFragment implements ContentContract.View 
 
     @Override
     public void cancelLikeSuccess() {
-        ListItem listItem = ((OfficialListItem) adapter.getItem(clickPosition)).listItem;
+        ListItem listItem = adapter.getItem(clickPosition).listItem;
         // Same as a like, but the count drops by one and islike becomes "0".
         listItem.likenum = "" + (Integer.parseInt(listItem.likenum) - 1);
         listItem.islike = "0";
@@ -312,7 +312,7 @@ public class InforFragment extends BaseFragment implements ContentContract.View 
 
     private void openDetail(int position) {
         Intent intent = new Intent(getContext(), ContentDetailActivity.class);
-        intent.putExtra("id", ((OfficialListItem) adapter.getItem(position)).listItem.id);
+        intent.putExtra("id", adapter.getItem(position).listItem.id);
         intent.putExtra("dataType", ContentDetailActivity.IDTYPE);
         clickPosition = position;
         startActivity(intent);
