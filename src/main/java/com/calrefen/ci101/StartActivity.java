@@ -492,9 +492,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private String getToken() {
-        SharedPreferencesUtil spu = new SharedPreferencesUtil();
-        String token = spu.getToken();
-        return token;
+        return new SharedPreferencesUtil().getToken();
     }
 
     private void initView() {

@@ -19,8 +19,7 @@ public class DateUtil {
 	    calendar.setMinimalDaysInFirstWeek(7);  
 	    calendar.setTime(date);  
 	    //计算是本年中的第几周  
-	    int j =calendar.get(Calendar.WEEK_OF_YEAR);  
-	    return j;  
+	    return calendar.get(Calendar.WEEK_OF_YEAR);  
 	}
 	// 获得一年的最大的周数
 	public static int getMaxWeekNumOfYear(int year){  

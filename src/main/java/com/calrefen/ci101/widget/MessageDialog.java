@@ -199,8 +199,7 @@ public class MessageDialog extends Dialog {
          * after build do not reach the dialog.
          */
         public MessageDialog build(Context context) {
-            MessageDialog messageDialog = new MessageDialog(context, this);
-            return messageDialog;
+            return new MessageDialog(context, this);
         }
     }
 

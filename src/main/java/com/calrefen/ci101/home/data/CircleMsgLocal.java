@@ -73,8 +73,7 @@ public class CircleMsgLocal {
         if (TextUtils.isEmpty(packageid)) return null;
         CircleMessageDao dao=session.getCircleMessageDao();
         // unique() throws if more than one row matches this packet id for the user.
-        CircleMessage message = dao.queryBuilder().where(CircleMessageDao.Properties.PacketId.eq(packageid),CircleMessageDao.Properties.Belongid.eq(ContextUtil.getSignedInUser().id)).unique();
-        return message;
+        return dao.queryBuilder().where(CircleMessageDao.Properties.PacketId.eq(packageid),CircleMessageDao.Properties.Belongid.eq(ContextUtil.getSignedInUser().id)).unique();
     }
 
     /**

@@ -458,8 +458,7 @@ public class OthersUserActivity extends BaseActivity implements OthersUserContra
     private String getNum(int num) {
         DecimalFormat df = new DecimalFormat("0.0");//格式化小数
         df.setRoundingMode(RoundingMode.HALF_UP);//设置四舍五入模式
-        String s = df.format(new BigDecimal(num).divide(new BigDecimal("10000"))) + "万";
-        return s;
+        return df.format(new BigDecimal(num).divide(new BigDecimal("10000"))) + "万";
     }
 
     @Override

@@ -821,9 +821,7 @@ public class UserMessageDetailActivity extends BaseActivity implements MessageCo
      * 获取消息
      * */
     private List<MyMessage> getMessages(long id){
-        MessageLocal messageLocal=new MessageLocal();
-        List<MyMessage> messageList=messageLocal.getMyMessage(this.messageList.id,id);
-        return messageList;
+        return new MessageLocal().getMyMessage(messageList.id,id);
     }
 
     private void initMsgAdapter() {

@@ -35,6 +35,7 @@ import com.calrefen.ci101.util.ContextUtil;
 import com.calrefen.ci101.util.EventConstant;
 import com.calrefen.ci101.util.EventMessage;
 import com.calrefen.ci101.util.HttpClientUtils;
+import com.calrefen.ci101.util.JZMediaIjkplayer;
 import com.calrefen.ci101.util.OnMultiClickListener;
 import com.calrefen.ci101.util.SharedPreferencesUtil;
 import com.calrefen.ci101.util.Tools;
@@ -67,7 +68,7 @@ public class UsersFragment extends BaseFragment implements UserContract.View, Vi
         view = inflater.inflate(R.layout.fragment_users, container, false);
         // The media interface is installed before the layout's player is used. onPause installs a
         // fresh instance again.
-        VideoPlayer.setMediaInterface(new com.calrefen.ci101.util.JZMediaIjkplayer());
+        VideoPlayer.setMediaInterface(new JZMediaIjkplayer());
         presenter = new UserPresenter(this);
         // Views must be bound before setStatus, getAds and initData, which all touch them.
         initView();
@@ -492,7 +493,7 @@ public class UsersFragment extends BaseFragment implements UserContract.View, Vi
     @Override
     public void onPause() {
         super.onPause();
-        VideoPlayer.setMediaInterface(new com.calrefen.ci101.util.JZMediaIjkplayer());
+        VideoPlayer.setMediaInterface(new JZMediaIjkplayer());
     }
 
     @Override
