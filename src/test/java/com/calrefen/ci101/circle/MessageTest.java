@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import static com.calrefen.ci101.circle.Circ.*;
+import static com.calrefen.ci101.circle.CircleTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,7 +247,7 @@ public class MessageTest {
 
         as(me.phone, me.name);
         Activity a = open(UserMessageActivity.class);
-        List<MessageList> rows = Circ.<MessageList>data(a);
+        List<MessageList> rows = CircleTesting.<MessageList>data(a);
         List<String> names = rows.stream().map(r -> r.tname).collect(Collectors.toList());
         assertEquals(2, names.size());
         assertTrue(names.contains("李四") && names.contains("张三"));
@@ -262,12 +262,12 @@ public class MessageTest {
         Activity detail = open(chat);
         assertEquals("在吗", messages(detail).getMessageList().get(0).getText());
 
-        List<MessageList> now = Circ.<MessageList>data(a);
+        List<MessageList> now = CircleTesting.<MessageList>data(a);
         row(list(a), now.get(0).tname.equals("李四") ? 0 : 1).findViewById(R.id.delete).performClick();
-        assertTrue(until(() -> Circ.<MessageList>data(a).size() == 1));
+        assertTrue(until(() -> CircleTesting.<MessageList>data(a).size() == 1));
         assertEquals("张三", new MessageLocal().getMessageLists().get(0).tname);
         row(list(a), 0).findViewById(R.id.deleteAll).performClick();
-        assertTrue(until(() -> Circ.<MessageList>data(a).isEmpty()));
+        assertTrue(until(() -> CircleTesting.<MessageList>data(a).isEmpty()));
         assertTrue(new MessageLocal().getMessageLists().isEmpty());
     }
 

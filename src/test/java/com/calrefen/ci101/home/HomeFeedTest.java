@@ -59,28 +59,28 @@ public class HomeFeedTest {
 
     static List<String> feed(FragmentActivity a, String labelName) {
         View v = tab(a, labelName);
-        return v == null || H.list(v) == null ? new ArrayList<>() : posts(H.list(v));
+        return v == null || HomeTesting.list(v) == null ? new ArrayList<>() : posts(HomeTesting.list(v));
     }
 
     /** The contents of the post rows of a feed list. */
     static List<String> posts(RecyclerView rv) {
-        return H.<MutiContentItem>data(rv).stream().filter(m -> m.getItemType() == 0).map(m -> m.listItem.getContent()).collect(Collectors.toList());
+        return HomeTesting.<MutiContentItem>data(rv).stream().filter(m -> m.getItemType() == 0).map(m -> m.listItem.getContent()).collect(Collectors.toList());
     }
 
     /** The home tab shows the newest posts, 20 a page, and loads the next page at the end of the list. */
     @Test
     public void homeFeedPagesAndLoadsMore() throws Exception {
-        H.logout();
-        Users.User a = H.user("13910000001");
-        H.post(H.user("13910000011"), label("我拍我乐"), "private post", "isprivacy", "1");
-        for (int i = 0; i < 25; i++) H.post(a, label("我拍我乐"), "home feed " + i);
-        FragmentActivity main = H.main();
-        RecyclerView rv = H.list(home(main));
-        assertTrue(H.until(() -> posts(rv).contains("home feed 24")));
+        HomeTesting.logout();
+        Users.User a = HomeTesting.user("13910000001");
+        HomeTesting.post(HomeTesting.user("13910000011"), label("我拍我乐"), "private post", "isprivacy", "1");
+        for (int i = 0; i < 25; i++) HomeTesting.post(a, label("我拍我乐"), "home feed " + i);
+        FragmentActivity main = HomeTesting.main();
+        RecyclerView rv = HomeTesting.list(home(main));
+        assertTrue(HomeTesting.until(() -> posts(rv).contains("home feed 24")));
         assertEquals(20, posts(rv).size());
         assertEquals("home feed 24", posts(rv).get(0));
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        assertTrue(H.until(() -> posts(rv).contains("home feed 0")));
+        assertTrue(HomeTesting.until(() -> posts(rv).contains("home feed 0")));
         assertFalse(posts(rv).contains("private post"));
         assertTrue(ACache.get(main).getAsString("listItem").contains("home feed 24"));
     }
@@ -88,27 +88,27 @@ public class HomeFeedTest {
     /** The floating advert (type 8) opens the web page and closes; banner cards route by their type. */
     @Test
     public void bannerAndAdvertRouteByType() throws Exception {
-        H.logout();
+        HomeTesting.logout();
         Db db = AppHost.server.db;
-        Map<String, Object> p = H.post(H.user("13910000002"), label("我拍我乐"), "banner post");
+        Map<String, Object> p = HomeTesting.post(HomeTesting.user("13910000002"), label("我拍我乐"), "banner post");
         Map<String, Object> b = db.insert("home_banner", Db.row("place", "1", "type", "1", "lifeId", p.get("id"), "name", "", "address", "", "url", ""));
         Map<String, Object> ad = db.insert("home_banner", Db.row("place", "2", "type", "8", "lifeId", 0, "name", "",
                 "address", AppHost.server.url() + "files/ad.png", "url", "http://ad.example/home"));
         try {
-            FragmentActivity main = H.main();
+            FragmentActivity main = HomeTesting.main();
             View f = home(main);
-            assertTrue(H.until(() -> f.findViewById(R.id.adverView).getVisibility() == View.VISIBLE));
+            assertTrue(HomeTesting.until(() -> f.findViewById(R.id.adverView).getVisibility() == View.VISIBLE));
             f.findViewById(R.id.adver).performClick();
-            Intent web = H.nextIntent(main);
+            Intent web = HomeTesting.nextIntent(main);
             assertEquals("AdWebViewActivity", web.getComponent().getShortClassName().replaceAll(".*\\.", ""));
             assertEquals("http://ad.example/home", web.getStringExtra("url"));
             f.findViewById(R.id.adverDel).performClick();
             assertEquals(View.GONE, f.findViewById(R.id.adverView).getVisibility());
-            assertTrue(H.until(() -> H.find(f.findViewById(R.id.banner), CardView.class).size() > 1));
+            assertTrue(HomeTesting.until(() -> HomeTesting.find(f.findViewById(R.id.banner), CardView.class).size() > 1));
             List<String> opened = new ArrayList<>();
-            for (CardView c : H.find(f.findViewById(R.id.banner), CardView.class)) {
+            for (CardView c : HomeTesting.find(f.findViewById(R.id.banner), CardView.class)) {
                 c.performClick();
-                Intent i = H.nextIntent(main);
+                Intent i = HomeTesting.nextIntent(main);
                 opened.add(i.getComponent().getShortClassName().replaceAll(".*\\.", ""));
                 if (opened.get(opened.size() - 1).equals("ContentDetailActivity")) assertEquals(p.get("id"), i.getLongExtra("id", 0));
             }
@@ -125,18 +125,18 @@ public class HomeFeedTest {
         ArrayList<Label> few = new ArrayList<>();
         for (int i = 0; i < 5; i++) few.add(new Label());
         ACache.get(RuntimeEnvironment.getApplication()).put("homelabel", few);
-        assertTrue(home(H.main()) != null);
+        assertTrue(home(HomeTesting.main()) != null);
     }
 
     /** The header tiles open their channel, dating, the shop and my circle; the shortcuts open their screens. */
     @Test
     public void headerTilesAndShortcuts() throws Exception {
-        H.logout();
-        FragmentActivity main = H.main();
+        HomeTesting.logout();
+        FragmentActivity main = HomeTesting.main();
         View f = home(main);
-        assertTrue(H.until(() -> ACache.get(main).getAsObject("homelabel") != null));
+        assertTrue(HomeTesting.until(() -> ACache.get(main).getAsObject("homelabel") != null));
         f.findViewById(R.id.yuelaoyuemei).performClick();
-        Intent channel = H.nextIntent(main);
+        Intent channel = HomeTesting.nextIntent(main);
         Label l = (Label) channel.getSerializableExtra("data");
         assertEquals(label("阅享时光"), l.id);
         assertEquals("阅享时光", l.labelName);
@@ -144,28 +144,28 @@ public class HomeFeedTest {
         List<String> opened = new ArrayList<>();
         for (int id : ids) {
             f.findViewById(id).performClick();
-            opened.add(H.next(main));
+            opened.add(HomeTesting.next(main));
         }
         assertEquals("[DatingActivity, ShopMainActivity, HomeUserStarsFragment, ShareAppActivity, ContactActivity, SearchActivity, RankFragment]",
                 opened.toString());
         // The channel that the tile opened lists that channel's posts only
-        Users.User a = H.user("13910000003");
-        H.post(a, label("阅享时光"), "time post");
-        H.post(a, label("退休达人"), "retire post");
+        Users.User a = HomeTesting.user("13910000003");
+        HomeTesting.post(a, label("阅享时光"), "time post");
+        HomeTesting.post(a, label("退休达人"), "retire post");
         Activity contents = AppHost.open(channel);
         assertTrue(contents instanceof ContentsActivity);
-        RecyclerView rv = H.list(contents.getWindow().getDecorView());
-        assertTrue(H.until(() -> posts(rv).contains("time post")));
+        RecyclerView rv = HomeTesting.list(contents.getWindow().getDecorView());
+        assertTrue(HomeTesting.until(() -> posts(rv).contains("time post")));
         assertFalse(posts(rv).contains("retire post"));
     }
 
     /** Modules spliced into a channel's first page: an ad opens its page, goods "more" the shop, a hot post its detail, a label that channel. */
     @Test
     public void feedModulesRoute() throws Exception {
-        H.logout();
+        HomeTesting.logout();
         Object health = label("养生心得"), retire = label("退休达人");
-        Object hot = H.post(H.user("13910000004"), health, "health post").get("id");
-        H.post(H.user("13910000004"), retire, "retire channel post");
+        Object hot = HomeTesting.post(HomeTesting.user("13910000004"), health, "health post").get("id");
+        HomeTesting.post(HomeTesting.user("13910000004"), retire, "retire channel post");
         Db db = AppHost.server.db;
         db.insert("home_adver", Db.row("labelId", health, "type", "5", "ordernum", 0, "adname", "广告",
                 "list", singletonList(Db.row("type", "1", "urls", "http://ad.example/health", "advertitle", "养生讲座", "content", ""))));
@@ -178,70 +178,70 @@ public class HomeFeedTest {
         Label l = new Label();
         l.id = (Long) health;
         l.labelName = "养生心得";
-        Activity contents = AppHost.open(H.intent(ContentsActivity.class).putExtra("data", l));
-        RecyclerView rv = H.list(contents.getWindow().getDecorView());
-        assertTrue(H.until(() -> posts(rv).contains("health post")));
-        List<MutiContentItem> rows = H.data(rv);
+        Activity contents = AppHost.open(HomeTesting.intent(ContentsActivity.class).putExtra("data", l));
+        RecyclerView rv = HomeTesting.list(contents.getWindow().getDecorView());
+        assertTrue(HomeTesting.until(() -> posts(rv).contains("health post")));
+        List<MutiContentItem> rows = HomeTesting.data(rv);
         assertEquals(5, rows.get(0).getItemType());
         assertEquals(4, rows.get(1).getItemType());
         assertEquals(7, rows.get(2).getItemType());
         assertEquals(1, rows.get(rows.size() - 1).getItemType());
-        H.tap(rv, 0, 0);
-        Intent web = H.nextIntent(contents);
+        HomeTesting.tap(rv, 0, 0);
+        Intent web = HomeTesting.nextIntent(contents);
         assertEquals("http://ad.example/health", web.getStringExtra("url"));
-        H.tap(rv, 1, R.id.more);
-        Intent shop = H.nextIntent(contents);
+        HomeTesting.tap(rv, 1, R.id.more);
+        Intent shop = HomeTesting.nextIntent(contents);
         assertEquals("3", shop.getStringExtra("stype"));
-        ViewPager hotPages = H.find(H.at(rv, 2), ViewPager.class).get(0);
-        assertTrue(H.until(() -> hotPages.getChildCount() > 0));
+        ViewPager hotPages = HomeTesting.find(HomeTesting.at(rv, 2), ViewPager.class).get(0);
+        assertTrue(HomeTesting.until(() -> hotPages.getChildCount() > 0));
         hotPages.getChildAt(0).performClick();
-        assertEquals(hot, H.nextIntent(contents).getLongExtra("id", 0));
-        View labelRow = H.at(rv, rows.size() - 1);
-        RecyclerView inner = H.find(labelRow, RecyclerView.class).get(0);
-        H.tap(inner, 0, 0);
-        Intent channel = H.nextIntent(contents);
+        assertEquals(hot, HomeTesting.nextIntent(contents).getLongExtra("id", 0));
+        View labelRow = HomeTesting.at(rv, rows.size() - 1);
+        RecyclerView inner = HomeTesting.find(labelRow, RecyclerView.class).get(0);
+        HomeTesting.tap(inner, 0, 0);
+        Intent channel = HomeTesting.nextIntent(contents);
         assertEquals(ContentActivity.class.getName(), channel.getComponent().getClassName());
         // ContentActivity lists the channel that the label row named
         Activity other = AppHost.open(channel);
-        RecyclerView rv2 = H.list(other.getWindow().getDecorView());
-        assertTrue(H.until(() -> posts(rv2).contains("retire channel post")));
+        RecyclerView rv2 = HomeTesting.list(other.getWindow().getDecorView());
+        assertTrue(HomeTesting.until(() -> posts(rv2).contains("retire channel post")));
         assertFalse(posts(rv2).contains("health post"));
     }
 
     /** Circle mode: ContentActivity with label -1 lists one author's posts, or my friends' posts when it is me. */
     @Test
     public void userCircleFeeds() throws Exception {
-        Users.User a = H.user("13910000005"), b = H.user("13910000006");
-        H.post(a, label("我拍我乐"), "circle of a");
-        H.post(b, label("我拍我乐"), "circle of b");
-        H.logout();
+        Users.User a = HomeTesting.user("13910000005"), b = HomeTesting.user("13910000006");
+        HomeTesting.post(a, label("我拍我乐"), "circle of a");
+        HomeTesting.post(b, label("我拍我乐"), "circle of b");
+        HomeTesting.logout();
         Label circle = new Label();
         circle.id = -1;
-        Activity other = AppHost.open(H.intent(ContentActivity.class).putExtra("data", circle).putExtra("userid", a.id).putExtra("username", a.name));
-        RecyclerView rv = H.list(other.getWindow().getDecorView());
-        assertTrue(H.until(() -> posts(rv).contains("circle of a")));
+        Activity other = AppHost.open(HomeTesting.intent(ContentActivity.class).putExtra("data", circle).putExtra("userid", a.id).putExtra("username", a.name));
+        RecyclerView rv = HomeTesting.list(other.getWindow().getDecorView());
+        assertTrue(HomeTesting.until(() -> posts(rv).contains("circle of a")));
         assertFalse(posts(rv).contains("circle of b"));
-        H.login(b.phone);
+        HomeTesting.login(b.phone);
         AppHost.server.db.insert("me_follow", Db.row("userid", b.id, "followid", a.id));
-        Activity mine = AppHost.open(H.intent(ContentActivity.class).putExtra("data", circle).putExtra("userid", b.id));
-        RecyclerView rv2 = H.list(mine.getWindow().getDecorView());
-        assertTrue(H.until(() -> posts(rv2).contains("circle of a")));
+        Activity mine = AppHost.open(HomeTesting.intent(ContentActivity.class).putExtra("data", circle).putExtra("userid", b.id));
+        RecyclerView rv2 = HomeTesting.list(mine.getWindow().getDecorView());
+        assertTrue(HomeTesting.until(() -> posts(rv2).contains("circle of a")));
     }
 
     /** In a people-type channel (type 2) a post's button shows the call-up popup that the server holds. */
     @Test
     public void peopleChannelCallUp() throws Exception {
-        H.logout();
-        H.post(H.user("13910000010"), 28L, "people post", "size", "40,30");
+        HomeTesting.logout();
+        HomeTesting.post(HomeTesting.user("13910000010"), 28L, "people post", "size", "40,30");
         Label l = new Label();
         l.id = 28;
         l.type = "2";
         l.labelName = "晒图";
-        Activity c = AppHost.open(H.intent(ContentActivity.class).putExtra("data", l));
-        RecyclerView rv = H.list(c.getWindow().getDecorView());
-        assertTrue(H.until(() -> posts(rv).contains("people post")));
-        H.tap(rv, posts(rv).indexOf("people post"), R.id.up_view);
-        assertTrue(H.until(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        Activity c = AppHost.open(HomeTesting.intent(ContentActivity.class).putExtra("data", l));
+        RecyclerView rv = HomeTesting.list(c.getWindow().getDecorView());
+        assertTrue(HomeTesting.until(() -> posts(rv).contains("people post")));
+        HomeTesting.tap(rv, posts(rv).indexOf("people post"), R.id.up_view);
+        assertTrue(HomeTesting.until(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
         View pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(AppHost.server.db.table("home_callup").get(0).get("content"), ((TextView) pop.findViewById(R.id.content)).getText().toString());
     }
@@ -249,35 +249,35 @@ public class HomeFeedTest {
     /** Official channels (type 3) list official posts under an accounts row; type 6 tabs: circle, friends and 全民星 feeds. */
     @Test
     public void channelWithImageTabs() throws Exception {
-        H.logout();
-        Users.User off = H.user("13910000007"), plain = H.user("13910000008");
+        HomeTesting.logout();
+        Users.User off = HomeTesting.user("13910000007"), plain = HomeTesting.user("13910000008");
         off.isAuthen = "1";
         Db db = AppHost.server.db;
         db.insert("account_official", Db.row("userid", off.id, "gtype", db.find("label", label("媒体")).get("labelId")));
-        H.post(off, label("我拍我乐"), "official post");
-        H.post(plain, label("我拍我乐"), "plain post");
-        FragmentActivity offs = (FragmentActivity) AppHost.open(H.intent(HomeLabelActivity.class).putExtra("type", "3"));
-        assertTrue(H.until(() -> feed(offs, "媒体").contains("official post")));
-        RecyclerView rv = H.list(tab(offs, "媒体"));
+        HomeTesting.post(off, label("我拍我乐"), "official post");
+        HomeTesting.post(plain, label("我拍我乐"), "plain post");
+        FragmentActivity offs = (FragmentActivity) AppHost.open(HomeTesting.intent(HomeLabelActivity.class).putExtra("type", "3"));
+        assertTrue(HomeTesting.until(() -> feed(offs, "媒体").contains("official post")));
+        RecyclerView rv = HomeTesting.list(tab(offs, "媒体"));
         assertFalse(posts(rv).contains("plain post"));
-        assertEquals(100, H.<MutiContentItem>data(rv).get(0).getItemType());
-        View offRow = H.at(rv, 0);
-        H.until(() -> H.find(offRow, RecyclerView.class).get(0).getAdapter() != null);
-        assertEquals(2, H.find(offRow, RecyclerView.class).get(0).getAdapter().getItemCount());
+        assertEquals(100, HomeTesting.<MutiContentItem>data(rv).get(0).getItemType());
+        View offRow = HomeTesting.at(rv, 0);
+        HomeTesting.until(() -> HomeTesting.find(offRow, RecyclerView.class).get(0).getAdapter() != null);
+        assertEquals(2, HomeTesting.find(offRow, RecyclerView.class).get(0).getAdapter().getItemCount());
         // type 6: circle posts, friends' posts, gift (全民星) posts
-        Users.User me = H.login("13910000009");
+        Users.User me = HomeTesting.login("13910000009");
         db.insert("me_follow", Db.row("userid", me.id, "followid", plain.id));
-        H.post(off, label("我拍我乐"), "group post", "otype", "2");
-        H.post(plain, label("我拍我乐"), "friend post");
-        H.post(off, label("我拍我乐"), "star post", "gtype", "1", "giftnum", "0");
-        FragmentActivity tabs = (FragmentActivity) AppHost.open(H.intent(HomeLabelActivity.class).putExtra("type", "6"));
+        HomeTesting.post(off, label("我拍我乐"), "group post", "otype", "2");
+        HomeTesting.post(plain, label("我拍我乐"), "friend post");
+        HomeTesting.post(off, label("我拍我乐"), "star post", "gtype", "1", "giftnum", "0");
+        FragmentActivity tabs = (FragmentActivity) AppHost.open(HomeTesting.intent(HomeLabelActivity.class).putExtra("type", "6"));
         ViewPager pager = tabs.findViewById(R.id.viewPager);
-        assertTrue(H.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
+        assertTrue(HomeTesting.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
         String[][] expect = {{"圈子动态", "group post"}, {"朋友", "friend post"}, {"全民星", "star post"}};
         for (int i = 0; i < 3; i++) {
             pager.setCurrentItem(i);
             String[] e = expect[i];
-            assertTrue(e[0], H.until(() -> feed(tabs, e[0]).contains(e[1])));
+            assertTrue(e[0], HomeTesting.until(() -> feed(tabs, e[0]).contains(e[1])));
         }
         assertFalse(feed(tabs, "朋友").contains("group post"));
     }
@@ -285,17 +285,17 @@ public class HomeFeedTest {
     /** On the home tab: a gift post's row (gtype set) likes and opens the reward screen from its own buttons. */
     @Test
     public void giftPostRowLikesAndRewards() throws Exception {
-        Map<String, Object> p = H.post(H.user("13910000021"), label("我拍我乐"), "gift row", "gtype", "1", "giftnum", "0");
-        H.login("13910000022");
-        FragmentActivity main = H.main();
-        RecyclerView rv = H.list(home(main));
-        assertTrue(H.until(() -> posts(rv).contains("gift row")));
+        Map<String, Object> p = HomeTesting.post(HomeTesting.user("13910000021"), label("我拍我乐"), "gift row", "gtype", "1", "giftnum", "0");
+        HomeTesting.login("13910000022");
+        FragmentActivity main = HomeTesting.main();
+        RecyclerView rv = HomeTesting.list(home(main));
+        assertTrue(HomeTesting.until(() -> posts(rv).contains("gift row")));
         int at = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getHeaderLayoutCount()
-                + H.<MutiContentItem>data(rv).indexOf(H.<MutiContentItem>data(rv).stream()
+                + HomeTesting.<MutiContentItem>data(rv).indexOf(HomeTesting.<MutiContentItem>data(rv).stream()
                 .filter(m -> m.getItemType() == 0 && "gift row".equals(m.listItem.getContent())).findFirst().get());
-        H.tap(rv, at, R.id.like_viewFortune);
-        assertTrue(H.until(() -> "1".equals(String.valueOf(H.row("share", p.get("id")).get("likenum")))));
-        H.tap(rv, at, R.id.rewardFortune);
-        assertEquals("RewardActivity", H.next(main));
+        HomeTesting.tap(rv, at, R.id.like_viewFortune);
+        assertTrue(HomeTesting.until(() -> "1".equals(String.valueOf(HomeTesting.row("share", p.get("id")).get("likenum")))));
+        HomeTesting.tap(rv, at, R.id.rewardFortune);
+        assertEquals("RewardActivity", HomeTesting.next(main));
     }
 }

@@ -49,31 +49,31 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ImgShowTest {
     static Map<String, Object> show(Users.User u, String content) {
-        return H.post(u, 28L, content, "size", "40,30", "likenum", "0", "comnum", "0");
+        return HomeTesting.post(u, 28L, content, "size", "40,30", "likenum", "0", "comnum", "0");
     }
 
     /** The rows of the image-show tab (tab 3) of MainActivity, after selecting it. */
     static RecyclerView grid(FragmentActivity main) {
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ContentFragment && ((Label) f.getArguments().getSerializable("name")).id == 28) return H.list(f.getView());
+            if (f instanceof ContentFragment && ((Label) f.getArguments().getSerializable("name")).id == 28) return HomeTesting.list(f.getView());
         }
         throw new AssertionError("no image-show tab");
     }
 
     /** The intent with which a tap on the post's grid cell opens it. */
     static Intent fromGrid(Object id) throws Exception {
-        FragmentActivity main = H.main();
+        FragmentActivity main = HomeTesting.main();
         RecyclerView rv = grid(main);
-        assertTrue(H.until(() -> H.<MutiContentItem>data(rv).stream().anyMatch(m -> id.equals(m.listItem.id))));
-        List<Long> ids = H.<MutiContentItem>data(rv).stream().map(m -> m.listItem.id).collect(Collectors.toList());
+        assertTrue(HomeTesting.until(() -> HomeTesting.<MutiContentItem>data(rv).stream().anyMatch(m -> id.equals(m.listItem.id))));
+        List<Long> ids = HomeTesting.<MutiContentItem>data(rv).stream().map(m -> m.listItem.id).collect(Collectors.toList());
         while (Shadows.shadowOf(main).getNextStartedActivityForResult() != null) continue;
-        H.tap(rv, ids.indexOf(id), 0);
+        HomeTesting.tap(rv, ids.indexOf(id), 0);
         return Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
     static List<String> contents(RecyclerView rv) {
-        return H.<MutiContentItem>data(rv).stream().map(m -> m.listItem.getContent()).collect(Collectors.toList());
+        return HomeTesting.<MutiContentItem>data(rv).stream().map(m -> m.listItem.getContent()).collect(Collectors.toList());
     }
 
     static String text(Activity a, int id) {
@@ -83,18 +83,18 @@ public class ImgShowTest {
     /** Tab 3 shows image-show posts in a grid; a like from the grid is sent as type 7; a tap opens the post. */
     @Test
     public void imageShowGrid() throws Exception {
-        Users.User a = H.user("13930000001");
+        Users.User a = HomeTesting.user("13930000001");
         Map<String, Object> p = show(a, "my garden");
-        H.post(a, HomeFeedTest.label("我拍我乐"), "not a show");
-        Users.User b = H.login("13930000002");
-        RecyclerView rv = grid(H.main());
-        assertTrue(H.until(() -> contents(rv).contains("my garden")));
+        HomeTesting.post(a, HomeFeedTest.label("我拍我乐"), "not a show");
+        Users.User b = HomeTesting.login("13930000002");
+        RecyclerView rv = grid(HomeTesting.main());
+        assertTrue(HomeTesting.until(() -> contents(rv).contains("my garden")));
         assertFalse(contents(rv).contains("not a show"));
         int pos = contents(rv).indexOf("my garden");
-        H.tap(rv, pos, R.id.like_view);
-        assertTrue(H.until(() -> "1".equals(H.row("share", p.get("id")).get("likenum"))));
+        HomeTesting.tap(rv, pos, R.id.like_view);
+        assertTrue(HomeTesting.until(() -> "1".equals(HomeTesting.row("share", p.get("id")).get("likenum"))));
         assertEquals(1, AppHost.server.db.where("share_like", l -> l.get("userid").equals(b.id) && "7".equals(l.get("type"))).size());
-        assertTrue(H.until(() -> "1".equals(((TextView) H.at(rv, pos).findViewById(R.id.likeNums)).getText().toString())));
+        assertTrue(HomeTesting.until(() -> "1".equals(((TextView) HomeTesting.at(rv, pos).findViewById(R.id.likeNums)).getText().toString())));
         Intent open = fromGrid(p.get("id"));
         assertEquals(ImgShowDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", ((ListItem) open.getSerializableExtra("data")).islike);
@@ -103,40 +103,40 @@ public class ImgShowTest {
     /** An image-show post: like (type 7), comment (contype 3) and like a comment (type 8), follow; the owner deletes it. */
     @Test
     public void openImageShowAndInteract() throws Exception {
-        Users.User a = H.user("13930000003");
+        Users.User a = HomeTesting.user("13930000003");
         Map<String, Object> p = show(a, "sunset");
-        Users.User b = H.login("13930000004");
+        Users.User b = HomeTesting.login("13930000004");
         Intent open = fromGrid(p.get("id"));
         ListItem item = (ListItem) open.getSerializableExtra("data");
         Activity d = AppHost.open(open);
-        assertTrue(H.until(() -> "1".equals(H.row("share", p.get("id")).get("viewnum"))));
+        assertTrue(HomeTesting.until(() -> "1".equals(HomeTesting.row("share", p.get("id")).get("viewnum"))));
         d.findViewById(R.id.like_view).performClick();
-        assertTrue(H.until(() -> "1".equals(text(d, R.id.likeNums))));
+        assertTrue(HomeTesting.until(() -> "1".equals(text(d, R.id.likeNums))));
         assertEquals("7", AppHost.server.db.where("share_like", l -> l.get("userid").equals(b.id)).get(0).get("type"));
         d.findViewById(R.id.commentText).performClick();
-        H.send(d, "lovely");
-        RecyclerView rv = H.list(d.getWindow().getDecorView());
-        assertTrue(H.until(() -> H.<Comment>data(rv).size() == 1));
-        Comment c = H.<Comment>data(rv).get(0);
+        HomeTesting.send(d, "lovely");
+        RecyclerView rv = HomeTesting.list(d.getWindow().getDecorView());
+        assertTrue(HomeTesting.until(() -> HomeTesting.<Comment>data(rv).size() == 1));
+        Comment c = HomeTesting.<Comment>data(rv).get(0);
         assertEquals("lovely", Tools.unicode2String(c.commentinfo));
         assertEquals("3", AppHost.server.db.find("comment", c.id).get("contype"));
         assertEquals("1", text(d, R.id.commentNums));
-        H.tap(rv, 0, R.id.likeView);
-        assertTrue(H.until(() -> "1".equals(AppHost.server.db.find("comment", c.id).get("likenum"))));
+        HomeTesting.tap(rv, 0, R.id.likeView);
+        assertTrue(HomeTesting.until(() -> "1".equals(AppHost.server.db.find("comment", c.id).get("likenum"))));
         d.findViewById(R.id.star).performClick();
-        assertTrue(H.until(() -> "朋友".equals(text(d, R.id.star))));
-        assertTrue(H.follows(b, a));
+        assertTrue(HomeTesting.until(() -> "朋友".equals(text(d, R.id.star))));
+        assertTrue(HomeTesting.follows(b, a));
         // the owner's message button deletes the post
-        H.login(a.phone);
+        HomeTesting.login(a.phone);
         item.userid = a.id;
-        Activity own = AppHost.open(H.intent(ImgShowDetailActivity.class).putExtra("data", item));
+        Activity own = AppHost.open(HomeTesting.intent(ImgShowDetailActivity.class).putExtra("data", item));
         assertEquals("删除", text(own, R.id.sendMeassge));
         own.findViewById(R.id.sendMeassge).performClick();
-        assertTrue(H.until(own::isFinishing));
-        assertNull(H.row("share", p.get("id")));
+        assertTrue(HomeTesting.until(own::isFinishing));
+        assertNull(HomeTesting.row("share", p.get("id")));
         // a post without pictures still has its buttons
         item.orimap = "";
-        Activity bare = AppHost.open(H.intent(ImgShowDetailActivity.class).putExtra("data", item));
+        Activity bare = AppHost.open(HomeTesting.intent(ImgShowDetailActivity.class).putExtra("data", item));
         bare.findViewById(R.id.back).performClick();
         assertTrue(bare.isFinishing());
     }
@@ -144,19 +144,19 @@ public class ImgShowTest {
     /** "add" opens the new image-show screen; it needs a photo and text, then publishes to the image-show channel. */
     @Test
     public void publishImageShow() throws Exception {
-        Users.User a = H.user("13930000005");
+        Users.User a = HomeTesting.user("13930000005");
         ListItem item = new ListItem();
         item.id = (Long) show(a, "any show").get("id");
         item.userid = a.id;
         item.islike = item.isfans = "0";
         item.orimap = item.content = "x";
-        H.logout();
-        Activity d = AppHost.open(H.intent(ImgShowDetailActivity.class).putExtra("data", item));
+        HomeTesting.logout();
+        Activity d = AppHost.open(HomeTesting.intent(ImgShowDetailActivity.class).putExtra("data", item));
         d.findViewById(R.id.add).performClick();
-        assertEquals("LoginActivity", H.next(d));
-        Users.User b = H.login("13930000006");
+        assertEquals("LoginActivity", HomeTesting.next(d));
+        Users.User b = HomeTesting.login("13930000006");
         d.findViewById(R.id.add).performClick();
-        Activity add = AppHost.open(H.nextIntent(d));
+        Activity add = AppHost.open(HomeTesting.nextIntent(d));
         assertTrue(add instanceof AddImgShowActivity);
         add.findViewById(R.id.commit).performClick();
         assertEquals("请至少选择一张图片", ShadowToast.getTextOfLatestToast());
@@ -166,20 +166,20 @@ public class ImgShowTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowActivity sa = Shadows.shadowOf(add);
         while (sa.getNextStartedActivityForResult() != null) continue;
-        H.tap(add.findViewById(R.id.snpl_moment_add_photos), 0, 0);
+        HomeTesting.tap(add.findViewById(R.id.snpl_moment_add_photos), 0, 0);
         ShadowActivity.IntentForResult started = sa.getNextStartedActivityForResult();
         Activity picker = AppHost.open(started.intent);
-        ListView list = H.find(picker.getWindow().getDecorView(), ListView.class).get(0);
+        ListView list = HomeTesting.find(picker.getWindow().getDecorView(), ListView.class).get(0);
         list.performItemClick(null, 0, 0);
-        List<Button> buttons = H.find(picker.getWindow().getDecorView(), Button.class);
+        List<Button> buttons = HomeTesting.find(picker.getWindow().getDecorView(), Button.class);
         buttons.get(buttons.size() - 1).performClick();
         sa.receiveResult(started.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
         AppHost.idle();
         add.findViewById(R.id.commit).performClick();
-        assertTrue(H.until(() -> "发布失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(HomeTesting.until(() -> "发布失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
         ((EditText) add.findViewById(R.id.content)).setText("new flowers");
         add.findViewById(R.id.commit).performClick();
-        assertTrue(H.until(add::isFinishing));
+        assertTrue(HomeTesting.until(add::isFinishing));
         List<Map<String, Object>> mine = AppHost.server.db.where("share", m -> m.get("userid").equals(b.id));
         assertEquals(1, mine.size());
         assertEquals(28L, mine.get(0).get("labelid"));

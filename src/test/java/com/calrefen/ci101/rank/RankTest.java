@@ -15,7 +15,7 @@ import com.calrefen.ci101.rank.view.RankFragment;
 import com.calrefen.ci101.rank.view.RankHistoryActivity;
 import com.calrefen.ci101.rank.view.RankListFragment;
 import com.calrefen.ci101.server.Users;
-import com.calrefen.ci101.topic.T;
+import com.calrefen.ci101.topic.TopicTesting;
 import com.calrefen.ci101.util.ContextUtil;
 import com.calrefen.ci101.util.Tools;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -64,7 +64,7 @@ public class RankTest {
     /** The list of the rank tab at position i ("当前排行", "昨日排行", "本周排行", "本月排行"). */
     static RecyclerView tab(FragmentActivity a, int i) {
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(i);
-        T.frames(50);
+        TopicTesting.frames(50);
         List<Fragment> tabs = a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RankListFragment)
                 .collect(Collectors.toList());
         return tabs.stream().filter(Fragment::getUserVisibleHint).findFirst().get().getView().findViewById(R.id.recyclerView);
@@ -73,40 +73,40 @@ public class RankTest {
     /** Today's and yesterday's leaders, people then works ranked by likes, yesterday's tab, following from the list. */
     @Test
     public void rankings() throws Exception {
-        Users.User top = T.user("13900500001", "点赞王"), second = T.user("13900500002", "点赞亚军"), old = T.user("13900500003", "昨日之星");
-        T.post(top, Tools.string2Unicode("冠军作品"), 0, day(0), 990);
-        T.post(second, Tools.string2Unicode("亚军作品一"), 0, day(0), 500);
-        T.post(second, Tools.string2Unicode("亚军作品二"), 0, day(0), 480);
-        T.post(old, Tools.string2Unicode("昨天的作品"), 0, day(-1), 970);
+        Users.User top = TopicTesting.user("13900500001", "点赞王"), second = TopicTesting.user("13900500002", "点赞亚军"), old = TopicTesting.user("13900500003", "昨日之星");
+        TopicTesting.post(top, Tools.string2Unicode("冠军作品"), 0, day(0), 990);
+        TopicTesting.post(second, Tools.string2Unicode("亚军作品一"), 0, day(0), 500);
+        TopicTesting.post(second, Tools.string2Unicode("亚军作品二"), 0, day(0), 480);
+        TopicTesting.post(old, Tools.string2Unicode("昨天的作品"), 0, day(-1), 970);
         AppHost.signIn("13900500004");
-        FragmentActivity a = (FragmentActivity) T.open(RankFragment.class);
-        assertTrue(T.until(() -> T.shows(a, "点赞王") && T.shows(a, "昨日之星")));
-        assertTrue(T.shows(a, "请先发布"));
+        FragmentActivity a = (FragmentActivity) TopicTesting.open(RankFragment.class);
+        assertTrue(TopicTesting.until(() -> TopicTesting.shows(a, "点赞王") && TopicTesting.shows(a, "昨日之星")));
+        assertTrue(TopicTesting.shows(a, "请先发布"));
 
         RecyclerView today = tab(a, 0);
-        assertTrue(T.until(() -> names(today).indexOf("点赞王") == 0));
+        assertTrue(TopicTesting.until(() -> names(today).indexOf("点赞王") == 0));
         assertEquals(1, names(today).indexOf("点赞亚军"));
-        assertEquals("本日发布 2", T.rowText(today, 1, R.id.proNum));
-        assertEquals("《亚军作品一》", T.rowText(today, 1, R.id.pro1));
+        assertEquals("本日发布 2", TopicTesting.rowText(today, 1, R.id.proNum));
+        assertEquals("《亚军作品一》", TopicTesting.rowText(today, 1, R.id.pro1));
 
-        T.tapRow(today, 0, R.id.starBtn);
-        assertTrue(T.until(() -> rows(today).get(0).rankPeo.isfans == 1));
+        TopicTesting.tapRow(today, 0, R.id.starBtn);
+        assertTrue(TopicTesting.until(() -> rows(today).get(0).rankPeo.isfans == 1));
         assertEquals("1", rows(today).get(0).rankPeo.userfans);
-        assertEquals("朋友", T.rowText(today, 0, R.id.starBtn));
+        assertEquals("朋友", TopicTesting.rowText(today, 0, R.id.starBtn));
 
         a.findViewById(R.id.pro).performClick();
-        assertTrue(T.until(() -> !rows(today).isEmpty() && rows(today).get(0).rankPro != null));
+        assertTrue(TopicTesting.until(() -> !rows(today).isEmpty() && rows(today).get(0).rankPro != null));
         assertEquals(List.of("冠军作品", "亚军作品一", "亚军作品二"), names(today).subList(0, 3));
-        T.tapRow(today, 1, 0);
-        assertEquals(ContentDetailActivity.class.getName(), T.nextName(a));
+        TopicTesting.tapRow(today, 1, 0);
+        assertEquals(ContentDetailActivity.class.getName(), TopicTesting.nextName(a));
 
         RecyclerView yesterday = tab(a, 1);
-        assertTrue(T.until(() -> names(yesterday).contains("昨天的作品")));
+        assertTrue(TopicTesting.until(() -> names(yesterday).contains("昨天的作品")));
         assertFalse(names(yesterday).contains("冠军作品"));
 
         a.findViewById(R.id.peo).performClick();
         RecyclerView week = tab(a, 2);
-        assertTrue(T.until(() -> names(week).contains("点赞王")));
+        assertTrue(TopicTesting.until(() -> names(week).contains("点赞王")));
     }
 
     /** Rules: signed out, the header says so; not ranked yet, it offers to publish. */
@@ -114,59 +114,59 @@ public class RankTest {
     public void rankHeader() throws Exception {
         ContextUtil.setToken("");
         ContextUtil.setUser("");
-        Activity out = T.open(RankFragment.class);
-        assertTrue(T.until(() -> T.shows(out, "未登录")));
+        Activity out = TopicTesting.open(RankFragment.class);
+        assertTrue(TopicTesting.until(() -> TopicTesting.shows(out, "未登录")));
         AppHost.signIn("13900500005");
-        Activity a = T.open(RankFragment.class);
-        assertTrue(T.until(() -> T.shows(a, "请先发布")));
-        T.text(a.getWindow().getDecorView(), "请先发布").performClick();
+        Activity a = TopicTesting.open(RankFragment.class);
+        assertTrue(TopicTesting.until(() -> TopicTesting.shows(a, "请先发布")));
+        TopicTesting.text(a.getWindow().getDecorView(), "请先发布").performClick();
         AppHost.idle();
-        assertTrue(T.find(T.dialogView(), android.view.View.class).stream().anyMatch(v -> v.getId() == R.id.choosePhoto));
+        assertTrue(TopicTesting.find(TopicTesting.dialogView(), android.view.View.class).stream().anyMatch(v -> v.getId() == R.id.choosePhoto));
     }
 
     /** Menu: the rules page; the menu opens the history; day (yesterday first), a date from the picker, week, month, a channel, works. */
     @Test
     public void history() throws Exception {
-        Users.User u = T.user("13900510001", "三月达人"), v = T.user("13900510002", "昨日达人");
-        T.post(u, Tools.string2Unicode("三月一日的作品"), label("我拍我乐"), "2023-03-01 10:00:00", 40);
-        T.post(v, Tools.string2Unicode("昨日的风景"), label("我拍我乐"), day(-1), 30);
+        Users.User u = TopicTesting.user("13900510001", "三月达人"), v = TopicTesting.user("13900510002", "昨日达人");
+        TopicTesting.post(u, Tools.string2Unicode("三月一日的作品"), label("我拍我乐"), "2023-03-01 10:00:00", 40);
+        TopicTesting.post(v, Tools.string2Unicode("昨日的风景"), label("我拍我乐"), day(-1), 30);
         AppHost.signIn("13900510003");
-        Activity rank = T.open(RankFragment.class);
+        Activity rank = TopicTesting.open(RankFragment.class);
         rank.findViewById(R.id.menu).performClick();
-        T.text(popup().getContentView(), "排行规则").performClick();
-        assertTrue(T.nextName(rank).endsWith("WebViewActivity"));
+        TopicTesting.text(popup().getContentView(), "排行规则").performClick();
+        assertTrue(TopicTesting.nextName(rank).endsWith("WebViewActivity"));
         rank.findViewById(R.id.menu).performClick();
         PopupWindow menu = popup();
-        T.text(menu.getContentView(), "历史排行").performClick();
-        Activity h = T.next(rank);
+        TopicTesting.text(menu.getContentView(), "历史排行").performClick();
+        Activity h = TopicTesting.next(rank);
         assertTrue(h instanceof RankHistoryActivity);
         RecyclerView rv = h.findViewById(R.id.recyclerView);
-        assertTrue(T.until(() -> names(rv).contains("昨日达人")));
+        assertTrue(TopicTesting.until(() -> names(rv).contains("昨日达人")));
 
         h.findViewById(R.id.rightCal).performClick();
-        T.wheels(2023, 3, 1);
-        assertTrue(T.until(() -> names(rv).contains("三月达人") && !names(rv).contains("昨日达人")));
-        assertTrue(T.shows(h, "2023/03/01"));
+        TopicTesting.wheels(2023, 3, 1);
+        assertTrue(TopicTesting.until(() -> names(rv).contains("三月达人") && !names(rv).contains("昨日达人")));
+        assertTrue(TopicTesting.shows(h, "2023/03/01"));
 
         h.findViewById(R.id.month).performClick();
         h.findViewById(R.id.rightCal).performClick();
-        T.wheels(2023, 3);
-        assertTrue(T.until(() -> names(rv).contains("三月达人")));
+        TopicTesting.wheels(2023, 3);
+        assertTrue(TopicTesting.until(() -> names(rv).contains("三月达人")));
 
         h.findViewById(R.id.pro).performClick();
-        assertTrue(T.until(() -> names(rv).contains("三月一日的作品")));
+        assertTrue(TopicTesting.until(() -> names(rv).contains("三月一日的作品")));
         h.findViewById(R.id.right).performClick();
-        assertTrue(T.until(() -> popup() != menu));
+        assertTrue(TopicTesting.until(() -> popup() != menu));
         PopupWindow labels = popup();
         RecyclerView list = labels.getContentView().findViewById(R.id.recyclerView);
-        assertTrue(T.until(() -> list.getAdapter().getItemCount() > 1));
-        T.text(labels.getContentView(), "我拍我乐").performClick();
-        assertTrue(T.until(() -> names(rv).contains("三月一日的作品")));
+        assertTrue(TopicTesting.until(() -> list.getAdapter().getItemCount() > 1));
+        TopicTesting.text(labels.getContentView(), "我拍我乐").performClick();
+        assertTrue(TopicTesting.until(() -> names(rv).contains("三月一日的作品")));
         h.findViewById(R.id.right).performClick();
-        T.text(labels.getContentView(), "耍事推荐").performClick();
-        assertTrue(T.until(() -> names(rv).isEmpty()));
+        TopicTesting.text(labels.getContentView(), "耍事推荐").performClick();
+        assertTrue(TopicTesting.until(() -> names(rv).isEmpty()));
 
         h.findViewById(R.id.week).performClick();
-        assertTrue(T.until(() -> T.shows(h, "第")));
+        assertTrue(TopicTesting.until(() -> TopicTesting.shows(h, "第")));
     }
 }

@@ -18,7 +18,7 @@ import com.calrefen.ci101.search.data.SearchLocal;
 import com.calrefen.ci101.search.view.SearchActivity;
 import com.calrefen.ci101.search.view.SearchFragment;
 import com.calrefen.ci101.server.Users;
-import com.calrefen.ci101.topic.T;
+import com.calrefen.ci101.topic.TopicTesting;
 import com.calrefen.ci101.util.Tools;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -48,44 +48,44 @@ public class SearchTest {
     }
 
     static void search(Activity a, String words) {
-        T.edit(a, R.id.search, words);
+        TopicTesting.edit(a, R.id.search, words);
         a.findViewById(R.id.searchBtn).performClick();
     }
 
     /** The texts of the chips under a footer section (history or hot words) of page 0. */
     static List<String> chips(FragmentActivity a, int flex) {
         View footer = page(a, 0).getRootView().findViewById(flex);
-        return T.find(footer, TextView.class).stream().map(v -> v.getText().toString()).collect(Collectors.toList());
+        return TopicTesting.find(footer, TextView.class).stream().map(v -> v.getText().toString()).collect(Collectors.toList());
     }
 
     /** Users by name on the first page, posts by their text on the second (rows open the profile or the post), goods by name on the third. */
     @Test
     public void searchUsersAndContent() throws Exception {
-        Users.User teacher = T.user("13900480001", "太极张老师");
-        T.post(teacher, Tools.string2Unicode("太极拳第八式的要领"), 5, "2024-03-02 08:00:00", 0);
-        T.post(teacher, Tools.string2Unicode("今天包了饺子"), 5, "2024-03-02 09:00:00", 0);
+        Users.User teacher = TopicTesting.user("13900480001", "太极张老师");
+        TopicTesting.post(teacher, Tools.string2Unicode("太极拳第八式的要领"), 5, "2024-03-02 08:00:00", 0);
+        TopicTesting.post(teacher, Tools.string2Unicode("今天包了饺子"), 5, "2024-03-02 09:00:00", 0);
         AppHost.signIn("13900480002");
-        FragmentActivity a = (FragmentActivity) T.open(SearchActivity.class);
+        FragmentActivity a = (FragmentActivity) TopicTesting.open(SearchActivity.class);
         search(a, "太极");
         RecyclerView users = page(a, 0);
-        assertTrue(T.until(() -> results(users).stream().anyMatch(s -> s.user != null && s.user.id == teacher.id)));
-        assertEquals("太极张老师", T.rowText(users, 0, R.id.name));
-        T.tapRow(users, 0, 0);
-        assertEquals(OthersUserActivity.class.getName(), T.nextName(a));
+        assertTrue(TopicTesting.until(() -> results(users).stream().anyMatch(s -> s.user != null && s.user.id == teacher.id)));
+        assertEquals("太极张老师", TopicTesting.rowText(users, 0, R.id.name));
+        TopicTesting.tapRow(users, 0, 0);
+        assertEquals(OthersUserActivity.class.getName(), TopicTesting.nextName(a));
 
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1);
         RecyclerView posts = page(a, 1);
-        assertTrue(T.until(() -> !results(posts).isEmpty()));
+        assertTrue(TopicTesting.until(() -> !results(posts).isEmpty()));
         List<String> found = results(posts).stream().map(s -> s.main.getContent()).collect(Collectors.toList());
         assertTrue(found.contains("太极拳第八式的要领"));
         assertFalse(found.contains("今天包了饺子"));
-        T.tapRow(posts, 0, 0);
-        assertEquals(ContentDetailActivity.class.getName(), T.nextName(a));
+        TopicTesting.tapRow(posts, 0, 0);
+        assertEquals(ContentDetailActivity.class.getName(), TopicTesting.nextName(a));
 
         search(a, "燕麦");
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(2);
         RecyclerView goods = page(a, 2);
-        assertTrue(T.until(() -> !results(goods).isEmpty()));
+        assertTrue(TopicTesting.until(() -> !results(goods).isEmpty()));
         assertEquals("无糖燕麦片", results(goods).stream().map(s -> s.goods.gName).collect(Collectors.joining(",")));
     }
 
@@ -93,11 +93,11 @@ public class SearchTest {
     @Test
     public void searchRules() throws Exception {
         AppHost.signIn("13900480003");
-        FragmentActivity a = (FragmentActivity) T.open(SearchActivity.class);
+        FragmentActivity a = (FragmentActivity) TopicTesting.open(SearchActivity.class);
         search(a, "  ");
-        assertEquals("请输入搜索内容", T.toast());
+        assertEquals("请输入搜索内容", TopicTesting.toast());
         search(a, "查无此人的名字");
-        assertTrue(T.until(() -> T.shows(a, "没有找到相关内容")));
+        assertTrue(TopicTesting.until(() -> TopicTesting.shows(a, "没有找到相关内容")));
         assertTrue(results(page(a, 0)).isEmpty());
     }
 
@@ -106,27 +106,27 @@ public class SearchTest {
     public void hotWordsAndHistory() throws Exception {
         new SearchLocal().delAllSearch();
         AppHost.signIn("13900490001");
-        FragmentActivity first = (FragmentActivity) T.open(SearchActivity.class);
+        FragmentActivity first = (FragmentActivity) TopicTesting.open(SearchActivity.class);
         search(first, "广场舞");
         search(first, "养生茶");
         search(first, "广场舞");
         AppHost.until(() -> false, 500);
 
-        FragmentActivity a = (FragmentActivity) T.open(SearchActivity.class);
-        assertTrue(T.until(() -> chips(a, R.id.recommendFlexView).contains("广场舞")));
+        FragmentActivity a = (FragmentActivity) TopicTesting.open(SearchActivity.class);
+        assertTrue(TopicTesting.until(() -> chips(a, R.id.recommendFlexView).contains("广场舞")));
         List<String> history = chips(a, R.id.recordFlexView);
         assertEquals("广场舞", history.get(0));
         assertEquals(2, history.size());
         assertTrue(chips(a, R.id.recommendFlexView).indexOf("广场舞") < chips(a, R.id.recommendFlexView).indexOf("养生茶"));
 
         View chip = page(a, 0).getRootView().findViewById(R.id.recordFlexView);
-        T.find(chip, View.class).stream().filter(v -> v.getId() == R.id.del).findFirst().get().performClick();
+        TopicTesting.find(chip, View.class).stream().filter(v -> v.getId() == R.id.del).findFirst().get().performClick();
         assertEquals(1, new SearchLocal().getSearch().size());
-        T.text(page(a, 0).getRootView(), "养生茶").performClick();
+        TopicTesting.text(page(a, 0).getRootView(), "养生茶").performClick();
         assertEquals("养生茶", ((EditText) a.findViewById(R.id.search)).getText().toString());
-        assertTrue(T.until(() -> T.shows(a, "没有找到相关内容")));
+        assertTrue(TopicTesting.until(() -> TopicTesting.shows(a, "没有找到相关内容")));
 
-        Activity again = T.open(SearchActivity.class);
+        Activity again = TopicTesting.open(SearchActivity.class);
         again.getWindow().getDecorView().findViewById(R.id.del_all).performClick();
         assertTrue(new SearchLocal().getSearch().isEmpty());
     }

@@ -11,7 +11,7 @@ import com.calrefen.ci101.R;
 import com.calrefen.ci101.home.bean.home.ListItem;
 import com.calrefen.ci101.host.AppHost;
 import com.calrefen.ci101.server.Db;
-import com.calrefen.ci101.topic.T;
+import com.calrefen.ci101.topic.TopicTesting;
 import com.calrefen.ci101.tvShow.view.TvShowDetailActivity;
 import com.calrefen.ci101.tvShow.view.TvShowFragment;
 import com.calrefen.ci101.util.ContextUtil;
@@ -43,9 +43,9 @@ public class TvShowTest {
 
     /** Tab 2 of a new MainActivity. */
     static RecyclerView showsTab() throws Exception {
-        FragmentActivity main = T.main();
+        FragmentActivity main = TopicTesting.main();
         main.findViewById(1).performClick();
-        T.frames(100);
+        TopicTesting.frames(100);
         Fragment tab = main.getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof TvShowFragment).findFirst().get();
         return tab.getView().findViewById(R.id.recyclerView);
     }
@@ -68,18 +68,18 @@ public class TvShowTest {
         Map<String, Object> newer = show("早市的烟火气", 3);
         AppHost.signIn("13901120001");
         RecyclerView rv = showsTab();
-        assertTrue(T.until(() -> pos(rv, newer.get("id")) >= 0 && pos(rv, older.get("id")) > pos(rv, newer.get("id"))));
+        assertTrue(TopicTesting.until(() -> pos(rv, newer.get("id")) >= 0 && pos(rv, older.get("id")) > pos(rv, newer.get("id"))));
         int i = pos(rv, newer.get("id"));
-        assertEquals("早市的烟火气", T.rowText(rv, i, R.id.content));
-        assertEquals("2.0万", T.rowText(rv, pos(rv, older.get("id")), R.id.viewNum));
-        T.tapRow(rv, i, R.id.like_view);
-        assertTrue(T.until(() -> "1".equals(newer.get("likenum"))));
+        assertEquals("早市的烟火气", TopicTesting.rowText(rv, i, R.id.content));
+        assertEquals("2.0万", TopicTesting.rowText(rv, pos(rv, older.get("id")), R.id.viewNum));
+        TopicTesting.tapRow(rv, i, R.id.like_view);
+        assertTrue(TopicTesting.until(() -> "1".equals(newer.get("likenum"))));
         AppHost.until(() -> "1".equals(rows(rv).get(i).islike), 30000);
-        assertEquals("1", T.rowText(rv, i, R.id.likeNums));
-        T.tapRow(rv, i, R.id.like_view);
-        assertTrue(T.until(() -> "0".equals(newer.get("likenum"))));
+        assertEquals("1", TopicTesting.rowText(rv, i, R.id.likeNums));
+        TopicTesting.tapRow(rv, i, R.id.like_view);
+        assertTrue(TopicTesting.until(() -> "0".equals(newer.get("likenum"))));
 
-        T.tapRow(rv, i, R.id.videoplayer);
+        TopicTesting.tapRow(rv, i, R.id.videoplayer);
         // not on Wi-Fi, the player asks first
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
@@ -95,32 +95,32 @@ public class TvShowTest {
         Map<String, Object> s = show("太极拳晨练", 0);
         ContextUtil.setToken("");
         RecyclerView rv = showsTab();
-        assertTrue(T.until(() -> pos(rv, s.get("id")) >= 0));
+        assertTrue(TopicTesting.until(() -> pos(rv, s.get("id")) >= 0));
         int i = pos(rv, s.get("id"));
-        T.tapRow(rv, i, 0);
-        Activity d = T.next((Activity) rv.getContext());
+        TopicTesting.tapRow(rv, i, 0);
+        Activity d = TopicTesting.next((Activity) rv.getContext());
         assertTrue(d instanceof TvShowDetailActivity);
-        assertTrue(T.until(() -> "1".equals(s.get("viewnum"))));
-        assertTrue(T.shows(d, "没有评论"));
+        assertTrue(TopicTesting.until(() -> "1".equals(s.get("viewnum"))));
+        assertTrue(TopicTesting.shows(d, "没有评论"));
         d.findViewById(R.id.commentText).performClick();
-        assertTrue(T.nextName(d).endsWith("LoginActivity"));
+        assertTrue(TopicTesting.nextName(d).endsWith("LoginActivity"));
 
         AppHost.signIn("13901130001");
         d.findViewById(R.id.commentText).performClick();
-        T.send(d, "comment", "动作真标准");
-        assertTrue(T.until(() -> T.rows(d).size() == 1));
+        TopicTesting.send(d, "comment", "动作真标准");
+        assertTrue(TopicTesting.until(() -> TopicTesting.rows(d).size() == 1));
         assertEquals("1", s.get("comnum"));
-        assertEquals("动作真标准", T.rowText(d.findViewById(R.id.recyclerView), 0, R.id.content));
-        T.tapRow(d.findViewById(R.id.recyclerView), 0, R.id.head);
-        assertTrue(T.nextName(d).endsWith("OthersUserActivity"));
+        assertEquals("动作真标准", TopicTesting.rowText(d.findViewById(R.id.recyclerView), 0, R.id.content));
+        TopicTesting.tapRow(d.findViewById(R.id.recyclerView), 0, R.id.head);
+        assertTrue(TopicTesting.nextName(d).endsWith("OthersUserActivity"));
         AppHost.until(() -> "1".equals(rows(rv).get(i).comnum), 30000);
         assertEquals("1", rows(rv).get(i).comnum);
 
         d.findViewById(R.id.like_view).performClick();
-        assertTrue(T.until(() -> "1".equals(s.get("likenum"))));
+        assertTrue(TopicTesting.until(() -> "1".equals(s.get("likenum"))));
 
-        T.tapRow(d.findViewById(R.id.recyclerView), 0, R.id.del);
-        assertTrue(T.until(() -> T.rows(d).isEmpty()));
+        TopicTesting.tapRow(d.findViewById(R.id.recyclerView), 0, R.id.del);
+        assertTrue(TopicTesting.until(() -> TopicTesting.rows(d).isEmpty()));
         assertEquals("0", s.get("comnum"));
 
         d.findViewById(R.id.share_view).performClick();

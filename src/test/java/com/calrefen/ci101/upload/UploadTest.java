@@ -19,7 +19,7 @@ import com.calrefen.ci101.home.bean.home.Label;
 import com.calrefen.ci101.home.view.ContentsActivity;
 import com.calrefen.ci101.host.AppHost;
 import com.calrefen.ci101.server.Users;
-import com.calrefen.ci101.topic.T;
+import com.calrefen.ci101.topic.TopicTesting;
 import com.calrefen.ci101.upload.bean.TypeItem;
 import com.calrefen.ci101.upload.bean.Video;
 import com.calrefen.ci101.upload.view.CameraActivity;
@@ -60,7 +60,7 @@ public class UploadTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startServer();
-        T.grant();
+        TopicTesting.grant();
         new SharedPreferencesUtil().setUpLoadTask("");
         ContextUtil.UploadTask = false;
     }
@@ -81,19 +81,19 @@ public class UploadTest {
 
     /** Taps the Publish button of a new MainActivity and a row of the upload dialog. */
     static Activity publishButton(int row) throws Exception {
-        Activity main = T.main();
+        Activity main = TopicTesting.main();
         main.findViewById(R.id.publish).performClick();
-        T.dialogView().findViewById(row).performClick();
+        TopicTesting.dialogView().findViewById(row).performClick();
         return main;
     }
 
     /** In ChooseTypeActivity: picks the channel named name and publishes. */
     static void choose(Activity c, String name) throws Exception {
-        assertTrue(T.until(() -> !T.rows(c).isEmpty()));
-        List<TypeItem> labels = T.rows(c);
+        assertTrue(TopicTesting.until(() -> !TopicTesting.rows(c).isEmpty()));
+        List<TypeItem> labels = TopicTesting.rows(c);
         int i = 0;
         while (!labels.get(i).label.labelName.equals(name)) i++;
-        T.tapRow(c.findViewById(R.id.recyclerView), i, R.id.text);
+        TopicTesting.tapRow(c.findViewById(R.id.recyclerView), i, R.id.text);
         c.findViewById(R.id.publish).performClick();
     }
 
@@ -106,22 +106,22 @@ public class UploadTest {
     /** Two gallery photos, a text, a channel: the post is uploaded and shows in the channel. */
     @Test
     public void publishImagePost() throws Exception {
-        T.photo("park1.png");
-        T.photo("park2.png");
+        TopicTesting.photo("park1.png");
+        TopicTesting.photo("park2.png");
         Users.User me = AppHost.signIn("13900440001");
         Activity main = publishButton(R.id.choosePhoto);
-        T.pick(main, "park1.png", "park2.png");
-        Activity up = T.next(main);
+        TopicTesting.pick(main, "park1.png", "park2.png");
+        Activity up = TopicTesting.next(main);
         assertTrue(up instanceof UpLoadImageActivity);
         assertFalse(up.findViewById(R.id.commit).isEnabled());
-        T.edit(up, R.id.content, "今天去公园散步了");
+        TopicTesting.edit(up, R.id.content, "今天去公园散步了");
         assertTrue(up.findViewById(R.id.commit).isEnabled());
         up.findViewById(R.id.commit).performClick();
-        Activity choose = T.next(up);
+        Activity choose = TopicTesting.next(up);
         assertTrue(choose instanceof ChooseTypeActivity);
         choose(choose, "养生心得");
         assertTrue(AppHost.until(() -> choose.isFinishing() && up.isFinishing(), 30000));
-        assertEquals("发布成功", T.toast());
+        assertEquals("发布成功", TopicTesting.toast());
         Map<String, Object> p = post(me, "今天去公园散步了");
         assertEquals("1", p.get("type"));
         assertEquals(2, p.get("urls").toString().split(";").length);
@@ -131,44 +131,44 @@ public class UploadTest {
         Label label = new Label();
         label.id = (long) p.get("labelid");
         label.labelName = "养生心得";
-        Activity feed = AppHost.open(T.intent(ContentsActivity.class).putExtra("data", label));
-        assertTrue(T.until(() -> T.shows(feed, "今天去公园散步了")));
+        Activity feed = AppHost.open(TopicTesting.intent(ContentsActivity.class).putExtra("data", label));
+        assertTrue(TopicTesting.until(() -> TopicTesting.shows(feed, "今天去公园散步了")));
     }
 
     /** Rules: 5+ characters and a photo; a channel; one upload at a time; a banned word is refused and the
      * post kept for the review; signed out, Publish asks to log in. */
     @Test
     public void publishRules() throws Exception {
-        String photo = T.photo("rule1.png");
+        String photo = TopicTesting.photo("rule1.png");
         Users.User me = AppHost.signIn("13900440002");
-        Activity up = AppHost.open(T.intent(UpLoadImageActivity.class).putExtra("data", new ArrayList<>(Arrays.asList(photo))));
-        T.edit(up, R.id.content, "四个字啊");
+        Activity up = AppHost.open(TopicTesting.intent(UpLoadImageActivity.class).putExtra("data", new ArrayList<>(Arrays.asList(photo))));
+        TopicTesting.edit(up, R.id.content, "四个字啊");
         assertFalse(up.findViewById(R.id.commit).isEnabled());
-        T.edit(up, R.id.content, "五个字了吧");
+        TopicTesting.edit(up, R.id.content, "五个字了吧");
         assertTrue(up.findViewById(R.id.commit).isEnabled());
         RecyclerView grid = up.findViewById(R.id.snpl_moment_add_photos);
-        T.frames(50);
+        TopicTesting.frames(50);
         ((ViewGroup) grid.findViewHolderForAdapterPosition(0).itemView).getChildAt(2).performClick();
         assertFalse(up.findViewById(R.id.commit).isEnabled());
 
         String text = "一起来赌博吧";
-        Activity c = AppHost.open(T.intent(ChooseTypeActivity.class).putExtra("content", Tools.string2Unicode(text))
+        Activity c = AppHost.open(TopicTesting.intent(ChooseTypeActivity.class).putExtra("content", Tools.string2Unicode(text))
                 .putExtra("type", "1").putExtra("data", new ArrayList<>(Arrays.asList(photo))));
-        assertTrue(T.until(() -> !T.rows(c).isEmpty()));
+        assertTrue(TopicTesting.until(() -> !TopicTesting.rows(c).isEmpty()));
         c.findViewById(R.id.publish).performClick();
-        assertEquals("请选择频道", T.toast());
+        assertEquals("请选择频道", TopicTesting.toast());
         ContextUtil.UploadTask = true;
         choose(c, "退休达人");
-        assertTrue(T.dialogShows("未完成的发布任务"));
+        assertTrue(TopicTesting.dialogShows("未完成的发布任务"));
         ContextUtil.UploadTask = false;
         c.findViewById(R.id.publish).performClick();
-        assertTrue(AppHost.until(() -> T.dialogShows("发布失败,含有敏感词：赌博"), 30000));
+        assertTrue(AppHost.until(() -> TopicTesting.dialogShows("发布失败,含有敏感词：赌博"), 30000));
         assertTrue(post(me, text) == null);
         assertTrue(new SharedPreferencesUtil().getUpLoadTask().contains(photo));
         assertFalse(ContextUtil.UploadTask);
 
         ContextUtil.setToken("");
-        assertTrue(T.nextName(publishButton(R.id.choosePhoto)).endsWith("LoginActivity"));
+        assertTrue(TopicTesting.nextName(publishButton(R.id.choosePhoto)).endsWith("LoginActivity"));
     }
 
     /** A 12 s video from the gallery, its cover frame, a text, a channel: the video post is uploaded. */
@@ -177,19 +177,19 @@ public class UploadTest {
         String path = video("walk.mp4", 12000);
         Users.User me = AppHost.signIn("13900460001");
         Activity main = publishButton(R.id.chooseVideo);
-        T.pick(main, "walk.mp4");
-        Activity edit = T.next(main);
+        TopicTesting.pick(main, "walk.mp4");
+        Activity edit = TopicTesting.next(main);
         assertTrue(edit instanceof VideoEditActivity);
-        assertTrue(T.until(() -> T.shows(edit, "00:12")));
+        assertTrue(TopicTesting.until(() -> TopicTesting.shows(edit, "00:12")));
         edit.findViewById(R.id.next).performClick();
-        Activity up = T.next(edit);
+        Activity up = TopicTesting.next(edit);
         assertTrue(up instanceof UpLoadVideoActivity);
         Video v = (Video) up.getIntent().getSerializableExtra("data");
         assertEquals(path, v.path);
         assertTrue(new File(v.fileCover).length() > 0);
-        T.edit(up, R.id.content, "清晨的河边散步");
+        TopicTesting.edit(up, R.id.content, "清晨的河边散步");
         up.findViewById(R.id.commit).performClick();
-        Activity choose = T.next(up);
+        Activity choose = TopicTesting.next(up);
         choose(choose, "我拍我乐");
         assertTrue(AppHost.until(() -> choose.isFinishing() && up.isFinishing(), 30000));
         Map<String, Object> p = post(me, "清晨的河边散步");
@@ -206,16 +206,16 @@ public class UploadTest {
         video("long.mp4", 45000);
         AppHost.signIn("13900460002");
         Activity main = publishButton(R.id.chooseVideo);
-        T.pick(main, "long.mp4");
-        T.text(T.dialogView(), "确定").performClick();
+        TopicTesting.pick(main, "long.mp4");
+        TopicTesting.text(TopicTesting.dialogView(), "确定").performClick();
         assertTrue(AppHost.until(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 30000));
-        Activity clipped = T.next(main);
+        Activity clipped = TopicTesting.next(main);
         Video v = (Video) clipped.getIntent().getSerializableExtra("data");
         assertEquals(ContextUtil.getVideoPath() + "/long.mp4", v.path);
         assertEquals(30000, v.duration);
         // VideoClip wrote nothing from this file, so the editor finds no video to make a cover from
-        assertTrue(T.until(clipped::isFinishing));
-        assertEquals("创建封面失败", T.toast());
+        assertTrue(TopicTesting.until(clipped::isFinishing));
+        assertEquals("创建封面失败", TopicTesting.toast());
 
         // the local video grid (no caller in the app) reads the device's media store
         String listed = video("listed.mp4", 9000);
@@ -231,17 +231,17 @@ public class UploadTest {
             public int delete(Uri u, String s, String[] a) { return 0; }
             public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
         });
-        Activity grid = T.open(ChooseVideoActivity.class);
-        assertTrue(T.until(() -> T.rows(grid).size() == 1));
-        T.tapRow(grid.findViewById(R.id.recyclerView), 0, 0);
-        assertEquals(listed, ((Video) T.next(grid).getIntent().getSerializableExtra("data")).path);
+        Activity grid = TopicTesting.open(ChooseVideoActivity.class);
+        assertTrue(TopicTesting.until(() -> TopicTesting.rows(grid).size() == 1));
+        TopicTesting.tapRow(grid.findViewById(R.id.recyclerView), 0, 0);
+        assertEquals(listed, ((Video) TopicTesting.next(grid).getIntent().getSerializableExtra("data")).path);
 
         String path = video("recorded.mp4", 8000);
-        String cover = T.photo("recorded.png");
-        Activity e = AppHost.open(T.intent(EditVideoActivity.class).putExtra("url", path).putExtra("cover", cover));
-        assertTrue(T.shows(e, "00:08"));
+        String cover = TopicTesting.photo("recorded.png");
+        Activity e = AppHost.open(TopicTesting.intent(EditVideoActivity.class).putExtra("url", path).putExtra("cover", cover));
+        assertTrue(TopicTesting.shows(e, "00:08"));
         e.findViewById(R.id.next).performClick();
-        Activity up = T.next(e);
+        Activity up = TopicTesting.next(e);
         assertEquals(cover, ((Video) up.getIntent().getSerializableExtra("data")).fileCover);
 
         // a device with a back camera, whose recorder writes no file here
@@ -250,11 +250,11 @@ public class UploadTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
                 ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 1));
-        Activity cam = T.open(CameraActivity.class);
+        Activity cam = TopicTesting.open(CameraActivity.class);
         cam.findViewById(R.id.record).performClick();
-        assertTrue(T.shows(cam, "停止"));
+        assertTrue(TopicTesting.shows(cam, "停止"));
         cam.findViewById(R.id.record).performClick();
-        assertEquals("录制时间太短或录制失败", T.toast());
+        assertEquals("录制时间太短或录制失败", TopicTesting.toast());
         assertFalse(cam.isFinishing());
     }
 }

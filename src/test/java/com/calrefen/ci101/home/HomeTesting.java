@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Data and screen helpers of the home tests. */
-class H {
+class HomeTesting {
     static Intent intent(Class<?> c) {
         return new Intent(RuntimeEnvironment.getApplication(), c);
     }

@@ -43,7 +43,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertTrue;
 
 /** What the circle, group and message tests share: accounts, seeded circles, chat logins and screen helpers. */
-class Circ {
+class CircleTesting {
     static Db db() throws Exception {
         return AppHost.startServer().db;
     }

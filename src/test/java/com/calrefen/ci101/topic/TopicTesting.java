@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /** Screen helpers of the topic, reward, show, publish, search and rank tests. */
-public class T {
+public class TopicTesting {
     public static Intent intent(Class<?> c) {
         return new Intent(RuntimeEnvironment.getApplication(), c);
     }
