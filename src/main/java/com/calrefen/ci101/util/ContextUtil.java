@@ -71,7 +71,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ContextUtil extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
     private static Map<String,Boolean> msgMap = new HashMap<>();
     public static ContextUtil instance; //获取类实例
-    private static UserBaseMsg User; //功能所需数据
+    private static UserBaseMsg cachedUser; //功能所需数据
     private static String token;
     private static boolean showAD;
     private static Tencent tencent;
@@ -322,11 +322,11 @@ public class ContextUtil extends MultiDexApplication implements Application.Acti
      * a null or empty stored string, so until a user is saved, every call reads preferences again.
      */
     public static UserBaseMsg getSignedInUser() {
-        if (User != null)
-            return User;
+        if (cachedUser != null)
+            return cachedUser;
         String userStr = new SharedPreferencesUtil().getUser();
-        User = new Gson().fromJson(userStr, UserBaseMsg.class);
-        return User;
+        cachedUser = new Gson().fromJson(userStr, UserBaseMsg.class);
+        return cachedUser;
     }
 
     /**
@@ -373,10 +373,10 @@ public class ContextUtil extends MultiDexApplication implements Application.Acti
         if(TextUtils.isEmpty(token)){
             sp.setToken("");
             sp.setUser(null);
-            if(User!=null){
-                delAlias(User.id+"");
+            if(cachedUser!=null){
+                delAlias(cachedUser.id+"");
             }
-            User=null;
+            cachedUser=null;
         }
         // Events fire only when the token changes. "" to "abc" or "abc" to "" posts USERINFOR and
         // then LOGIN with false; "abc" to "abc" and "" to "" post nothing.
@@ -402,13 +402,13 @@ public class ContextUtil extends MultiDexApplication implements Application.Acti
      * A non-null user is only written to preferences and the static cache is not replaced, so
      * getSignedInUser keeps returning an already cached user until the cache is cleared.
      */
-    public static void setUser(UserBaseMsg User) {
+    public static void setUser(UserBaseMsg user) {
         SharedPreferencesUtil sp = new SharedPreferencesUtil();
-        if (User != null) {
-            String userJson = new Gson().toJson(User);
+        if (user != null) {
+            String userJson = new Gson().toJson(user);
             sp.setUser(userJson);
         } else {
-            ContextUtil.User = null;
+            ContextUtil.cachedUser = null;
             sp.setUser(null);
         }
         setAlias();
@@ -423,11 +423,11 @@ public class ContextUtil extends MultiDexApplication implements Application.Acti
         SharedPreferencesUtil sp = new SharedPreferencesUtil();
         if (!TextUtils.isEmpty(userJson)) {
             sp.setUser(userJson);
-            ContextUtil.User = null;
+            ContextUtil.cachedUser = null;
             MobclickAgent.onProfileSignIn(getSignedInUser().name);
         } else {
             ContextUtil.setToken("");
-            ContextUtil.User = null;
+            ContextUtil.cachedUser = null;
             sp.setUser(null);
             MobclickAgent.onProfileSignOff();
         }
