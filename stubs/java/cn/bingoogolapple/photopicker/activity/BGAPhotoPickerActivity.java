@@ -1,7 +1,7 @@
 // Stand-in for BGAPhotoPicker (not served by any registry): the photo picker, standing for the device's
 // gallery. It lists the photos handed in as selected, then the pictures of the public Pictures and
 // DCIM folders (and of the camera folder) newest first; the user ticks some and the result holds
-// the ticked paths. At most maxChooseCount photos may be added to those handed in.
+// the ticked paths. At most maxChooseCount photos may be ticked, those handed in included.
 package cn.bingoogolapple.photopicker.activity;
 
 import android.app.Activity;
@@ -152,13 +152,7 @@ public class BGAPhotoPickerActivity extends Activity {
         if (mMaxChooseCount == 1 && mHandedIn.isEmpty()) {
             mChecked.clear();
         }
-        int added = 0;
-        for (String p : mChecked) {
-            if (!mHandedIn.contains(p)) {
-                added++;
-            }
-        }
-        if (!mHandedIn.contains(path) && added >= mMaxChooseCount) {
+        if (!mHandedIn.contains(path) && mChecked.size() >= mMaxChooseCount) {
             Toast.makeText(this, "最多只能选择" + mMaxChooseCount + "张图片", Toast.LENGTH_SHORT).show();
             return;
         }
