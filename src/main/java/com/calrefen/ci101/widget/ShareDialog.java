@@ -229,15 +229,7 @@ public class ShareDialog extends Dialog {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                         byte[] bytes = baos.toByteArray();
                         msg.thumbData = bytes;
-                        SendMessageToWX.Req req = new SendMessageToWX.Req();
-                        // A random transaction id gives every request its own id.
-                        req.transaction = UUID.randomUUID().toString();
-                        req.message = msg;
-                        req.scene = type;
-                        // A single static slot; each WeChat share overwrites the previous id.
-                        WXEntryActivity.id = id;
-                        ContextUtil.wxapi.sendReq(req);
-                        dismiss();
+                        sendWxReq(msg, type);
                     }
 
                     @Override
@@ -253,9 +245,11 @@ public class ShareDialog extends Dialog {
 
     private void sendWxReq(WXMediaMessage msg, int type) {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
+        // A random transaction id gives every request its own id.
         req.transaction = UUID.randomUUID().toString();
         req.message = msg;
         req.scene = type;
+        // A single static slot; each WeChat share overwrites the previous id.
         WXEntryActivity.id = id;
         ContextUtil.wxapi.sendReq(req);
         dismiss();
