@@ -35,6 +35,8 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
         doPost(url, transform(params), new MyObserverString() {
             @Override
             public boolean onPost(String data) {
+                // doPost hands a failure on as "": returning true lets it reach onError.
+                if (data.isEmpty()) return true;
                 callback.onSuccess(data);
                 // Returning false keeps doPost from also calling the observer's onNext, because
                 // the callback already has the data.
@@ -54,6 +56,7 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
         doPost(url, transform(params), new MyObserverString() {
             @Override
             public boolean onPost(String data) {
+                if (data.isEmpty()) return true;
                 callback.onSuccess(data);
                 return false;
             }

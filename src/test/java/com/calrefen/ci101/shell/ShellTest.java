@@ -32,10 +32,12 @@ import com.calrefen.ci101.util.ACache;
 import com.calrefen.ci101.util.AppStatusManager;
 import com.calrefen.ci101.util.ContextUtil;
 import com.calrefen.ci101.util.HttpClientUtils;
+import com.calrefen.ci101.util.OKHttpUpdateHttpService;
 import com.calrefen.ci101.util.PushMessageActivity;
 import com.calrefen.ci101.util.SharedPreferencesUtil;
 import com.calrefen.ci101.widget.UploadDialog;
 import com.umeng.message.PushAgent;
+import com.xuexiang.xupdate.proxy.IUpdateHttpService;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
@@ -293,6 +295,23 @@ public class ShellTest {
         Intent[] install = new Intent[1];
         assertTrue(AppHost.until(() -> (install[0] = next()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()), 30000));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
+
+        // a check that cannot reach the server is reported as failed
+        String own = HttpClientUtils.BASEURL;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            HttpClientUtils.BASEURL = "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+        String[] answer = new String[1];
+        try {
+            new OKHttpUpdateHttpService().asyncGet("update", new HashMap<>(), new IUpdateHttpService.Callback() {
+                public void onSuccess(String result) { answer[0] = "success"; }
+                public void onError(Throwable e) { answer[0] = "error"; }
+            });
+            assertTrue(AppHost.until(() -> answer[0] != null, 30000));
+        } finally {
+            HttpClientUtils.BASEURL = own;
+        }
+        assertEquals("error", answer[0]);
     }
 
     /** Push messages handed to the handlers the app registered: custom messages and notification taps. */
