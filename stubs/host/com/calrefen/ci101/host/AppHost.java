@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import com.calrefen.ci101.util.ContextUtil;
 import com.calrefen.ci101.util.HttpClientUtils;
 
 import okhttp3.Dispatcher;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -108,6 +111,15 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The activity built again from the state that it saves, as the device does after a turn or a restart. */
+    public static Activity recreate(Activity a) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+        Activity again = Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(state).get();
+        idle();
+        return again;
     }
 
     /** Runs what is posted to the main looper now. */

@@ -62,6 +62,13 @@ public class CreateOrderDialog extends DialogFragment {
     private RequestManager glide;
 
 
+    /**
+     * Used by the system to rebuild a shown dialog after the activity is recreated. The builder's
+     * data is gone then, so onCreate closes it.
+     */
+    public CreateOrderDialog() {
+    }
+
     public CreateOrderDialog(Context con, Buider buider) {
         title = buider.title;
         oldPrice = buider.oldPrice;
@@ -81,13 +88,19 @@ public class CreateOrderDialog extends DialogFragment {
         // The layout is inflated in the constructor and placed into the dialog by onCreateDialog.
         // This only looks up and wires its children. The super call returns no view, so the
         // fragment does not host the layout a second time.
-        initView();
+        if (view != null) {
+            initView();
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (view == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
 
     }
 

@@ -44,6 +44,13 @@ public class PayDialog extends DialogFragment {
     private ImageView      weiPayStatus;
     private TextView       pay;
 
+    /**
+     * Used by the system to rebuild a shown dialog after the activity is recreated. The builder's
+     * data is gone then, so onCreate closes it.
+     */
+    public PayDialog() {
+    }
+
     public PayDialog(Context context, Buider buider) {
         this.money = buider.money;
         this.titleStr = buider.title;
@@ -70,13 +77,19 @@ public class PayDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // onCreateDialog has already put view into the dialog by now. super returns null, so the
         // dialog keeps view as its content.
-        initView();
+        if (view != null) {
+            initView();
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (view == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
 
     }
 

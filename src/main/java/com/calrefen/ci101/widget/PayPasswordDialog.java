@@ -33,6 +33,13 @@ public class PayPasswordDialog extends DialogFragment {
     private Dialog       dialog;
     private View         view;
 
+    /**
+     * Used by the system to rebuild a shown dialog after the activity is recreated. The builder's
+     * data is gone then, so onCreate closes it.
+     */
+    public PayPasswordDialog() {
+    }
+
     public PayPasswordDialog(Context context, String content, String money, OnLocalPay onLocalPay) {
         this.str_content = content;
         this.str_money = money;
@@ -41,6 +48,15 @@ public class PayPasswordDialog extends DialogFragment {
         // sets view as content. context must be usable at construction time.
         this.view = LayoutInflater.from(context).inflate(R.layout.paypassword_dialog, null);
         initView();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (view == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -39,6 +39,13 @@ public class ShopPayDialog extends DialogFragment {
 
 
     /**
+     * Used by the system to rebuild a shown dialog after the activity is recreated. The builder's
+     * data is gone then, so onCreate closes it.
+     */
+    public ShopPayDialog() {
+    }
+
+    /**
      * The view is inflated here, before the fragment lifecycle starts, so onCreateDialog can hand
      * it to the Dialog.
      */
@@ -54,13 +61,19 @@ public class ShopPayDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // DialogFragment builds its dialog before this runs, so the view is already the dialog's
         // content when it is wired. Returning super adds no second view.
-        initView();
+        if (view != null) {
+            initView();
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (view == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     private void initView() {

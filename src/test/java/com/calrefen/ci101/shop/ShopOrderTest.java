@@ -85,6 +85,11 @@ public class ShopOrderTest {
         assertEquals("请尽快发货", o.get("userBzsm"));
         assertEquals(198.0, o.get("toprice"));
         assertEquals(stock - 2, fish.get("stock"));
+
+        // a turn of the screen while the size dialog shows builds it again without the dialog (its data went with the first)
+        click(d.findViewById(R.id.buy));
+        await("size dialog again", () -> d.getFragmentManager().findFragmentByTag("addshopcar") != null);
+        assertNull(AppHost.recreate(d).getFragmentManager().findFragmentByTag("addshopcar"));
     }
 
     private static ArrayList<ShoppingCarItem> buyNow(String goods, String spec, int num) throws Exception {
@@ -162,6 +167,10 @@ public class ShopOrderTest {
         Activity d = AppHost.open(i);
         assertTrue(shows(d, "当前状态：待付款") && shows(d, "" + unpaid.get("orderNum")) && shows(d, "收货人" + u.phone));
         assertTrue(shows(d, "取消订单") && shows(d, "付款") && shows(d, "没有备注"));
+        // a turn of the screen while the pay dialog shows builds it again without the dialog
+        click(d.findViewById(R.id.rebuy));
+        await("pay dialog", () -> d.getFragmentManager().findFragmentByTag("shoppay") != null);
+        assertNull(AppHost.recreate(d).getFragmentManager().findFragmentByTag("shoppay"));
     }
 
     /** Paying again stays unpaid; cancel, confirm receipt and delete change the server's orders. */

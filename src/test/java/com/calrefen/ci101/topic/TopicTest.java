@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -302,5 +303,12 @@ public class TopicTest {
         assertTrue(TopicTesting.until(() -> "支付失败".equals(TopicTesting.toast())));
         assertTrue(AppHost.server.db.where("reward_order", o -> "1".equals(o.get("state")) && o.get("shareid").equals(p.get("id"))).isEmpty());
         assertTrue(TopicTesting.shows(a, "共收到0次奖金"));
+
+        // a turn of the screen while the pay dialog shows builds it again without the dialog
+        Thread.sleep(2100);
+        a.getWindow().getDecorView().findViewWithTag("1").performClick();
+        AppHost.idle();
+        assertNotNull(a.getFragmentManager().findFragmentByTag("paydialog"));
+        assertNull(AppHost.recreate(a).getFragmentManager().findFragmentByTag("paydialog"));
     }
 }

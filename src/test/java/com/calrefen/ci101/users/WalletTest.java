@@ -28,6 +28,7 @@ import static com.calrefen.ci101.users.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +156,10 @@ public class WalletTest {
         assertEquals("3", out.get("type"));
         assertEquals("30.00", out.get("money"));
         assertEquals("0", out.get("state"));
+
+        // a turn of the screen while the password dialog shows builds it again without the dialog
+        payWith(a, "");
+        assertNull(AppHost.recreate(a).getFragmentManager().findFragmentByTag("PayPasswordDialog"));
     }
 
     /** Rules: no pay password leads to setting one; an unbound WeChat stops the withdrawal. */
