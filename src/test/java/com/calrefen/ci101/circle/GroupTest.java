@@ -27,6 +27,7 @@ import com.calrefen.ci101.home.view.group.SearchGroupActivity;
 import com.calrefen.ci101.host.AppHost;
 import com.calrefen.ci101.server.Db;
 import com.calrefen.ci101.server.Users;
+import com.calrefen.ci101.util.HttpClientUtils;
 import com.calrefen.ci101.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -285,6 +286,17 @@ public class GroupTest {
         Users.User owner = as("13700000217", "社长");
         Users.User me = as("13700000218", "社员");
         Map<String, Object> g = newGroup(owner, "摄影社", 500, me);
+        // before the members have loaded (here the server cannot be reached) the button does nothing
+        String own = HttpClientUtils.BASEURL;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            HttpClientUtils.BASEURL = "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+        try {
+            open(GroupMemberActivity.class, "gid", g.get("id")).findViewById(R.id.breakup).performClick();
+        } finally {
+            HttpClientUtils.BASEURL = own;
+        }
+        assertNull(ShadowDialog.getLatestDialog());
         Activity m = open(GroupMemberActivity.class, "gid", g.get("id"));
         assertTrue(until(() -> data(m).size() == 2));
         assertEquals("退出该圈子", ((TextView) m.findViewById(R.id.breakupHint)).getText().toString());

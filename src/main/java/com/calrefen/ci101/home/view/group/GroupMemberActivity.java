@@ -162,9 +162,12 @@ public class GroupMemberActivity extends BaseActivity{
         breakup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This reads the loaded list, so it relies on getMember having succeeded. Owner
-                // and member get separate confirmations and separate endpoints: delGroup versus
-                // quitGroup.
+                // This reads the loaded list, so it does nothing until getMember has succeeded.
+                // Owner and member get separate confirmations and separate endpoints: delGroup
+                // versus quitGroup.
+                if(members==null){
+                    return;
+                }
                 if(members.get(0).userid==ContextUtil.getSignedInUser().id){
                     messageDialog = new MessageDialog.Buider().setMessage("解散后不可恢复,确定解散该圈子吗?").setListener(new MessageDialog.onMessageDialogButtonClick() {
                         @Override
