@@ -56,7 +56,7 @@ public class VideoClip {
             for (Track track : tracks) {
                 if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
                     // Only one track with sync samples may move the cut points. A second one
-                    // throws, which the catch below only prints, so no file is written.
+                    // throws, so no file is written and the caller gets the failure.
                     if (timeCorrected) {
                         throw new RuntimeException("The startTime has already been corrected by another track with SyncSample. Not Supported.");
                     }
@@ -107,6 +107,7 @@ public class VideoClip {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -53,6 +53,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,8 +200,9 @@ public class UploadTest {
         assertEquals(1, p.get("urls").toString().split(";").length);
     }
 
-    /** Branches: a video over 30 s is clipped (this file holds no movie); the local video grid; a recorded
-     * clip goes through EditVideoActivity; the camera stand-in records nothing. */
+    /** Branches: a video over 30 s is clipped (this file holds no movie, so the clip fails); the editor on a file
+     * without video; the local video grid; a recorded clip goes through EditVideoActivity; the camera stand-in
+     * records nothing. */
     @Test
     public void clipEditAndCamera() throws Exception {
         video("long.mp4", 45000);
@@ -208,12 +210,12 @@ public class UploadTest {
         Activity main = publishButton(R.id.chooseVideo);
         TopicTesting.pick(main, "long.mp4");
         TopicTesting.text(TopicTesting.dialogView(), "确定").performClick();
-        assertTrue(AppHost.until(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 30000));
-        Activity clipped = TopicTesting.next(main);
-        Video v = (Video) clipped.getIntent().getSerializableExtra("data");
-        assertEquals(ContextUtil.getVideoPath() + "/long.mp4", v.path);
-        assertEquals(30000, v.duration);
-        // VideoClip wrote nothing from this file, so the editor finds no video to make a cover from
+        assertTrue(AppHost.until(() -> "截取失败".equals(TopicTesting.toast()), 30000));
+        assertNull(Shadows.shadowOf(main).peekNextStartedActivity());
+        Video v = new Video();
+        v.path = ContextUtil.getVideoPath() + "/long.mp4";
+        v.duration = 30000;
+        Activity clipped = AppHost.open(TopicTesting.intent(VideoEditActivity.class).putExtra("data", v));
         assertTrue(TopicTesting.until(clipped::isFinishing));
         assertEquals("创建封面失败", TopicTesting.toast());
 
