@@ -112,7 +112,7 @@ public class FriendsTest {
         post(me, "第二次发帖", 0, "").put("createtime", "2024-03-01 08:00:00");
         AppHost.server.db.insert("dating_marry", Db.row("userId", me.id, "userName", "我", "age", "66", "place", "杭州",
                 "marryFlag", "丧偶", "likenum", "0", "state", "2", "createTime", "2024-02-01 08:00:00"));
-        AppHost.server.db.insert("advert_life", Db.row("userid", me.id, "title", "出租一楼", "content", "近公园", "state", "3",
+        Map<String, Object> advert = AppHost.server.db.insert("advert_life", Db.row("userid", me.id, "title", "出租一楼", "content", "近公园", "state", "3",
                 "reson", "缺少联系方式", "labelname", "房屋租售", "urls", "", "orimap", "", "createtime", "2024-02-02 08:00:00"));
         Activity a = open(MyShareActivity.class);
         RecyclerView rv = a.findViewById(R.id.recyclerView);
@@ -134,6 +134,9 @@ public class FriendsTest {
         Intent fail = nextIntent();
         assertEquals(CheckFailActivity.class.getName(), fail.getComponent().getClassName());
         assertEquals("缺少联系方式", fail.getStringExtra("reson"));
+        advert.put("state", "1"); // sent for review again: the reloaded row reads as under review
+        a.findViewById(R.id.item3).performClick();
+        waitFor("under review", () -> count(rv) == 1 && shows(a, "审核中") && !shows(a, "当前信息审核失败"));
         a.findViewById(R.id.item2).performClick();
         waitFor("dating profile", () -> count(rv) == 1 && shows(a, "丧偶,今年66岁,现居杭州"));
         row(rv, 0).findViewById(R.id.del).performClick();

@@ -904,6 +904,7 @@ public class MyShareActivity extends BaseActivity implements MyShareContract.Vie
             if (state.equals("1")) {
                 helper.setGone(R.id.stateView, true);
                 helper.setGone(R.id.delView, false);
+                helper.setText(R.id.hint, "审核中");
             } else if (state.equals("3")) {
                 helper.setGone(R.id.stateView, true);
                 helper.setGone(R.id.delView, true);
