@@ -25,11 +25,13 @@ import com.calrefen.ci101.host.AppHost;
 import com.calrefen.ci101.server.Users;
 import com.calrefen.ci101.account.view.LoginActivity;
 import com.calrefen.ci101.util.ContextUtil;
+import com.calrefen.ci101.util.HttpClientUtils;
 import com.google.android.flexbox.FlexboxLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.jiguang.imui.chatinput.photo.SelectPhotoView;
 import cn.jiguang.imui.commons.models.IMessage;
 import cn.jiguang.imui.messages.MsgListAdapter;
 
@@ -44,6 +46,7 @@ import static com.calrefen.ci101.circle.CircleTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
@@ -184,6 +187,34 @@ public class CircleTest {
         as("13700000109", "新棋友");
         AppHost.idle();
         assertEquals(IMessage.MessageStatus.SEND_SUCCEED, new CircleMsgLocal().getMessage(sent.getPacketId()).getMessageStatus());
+
+        // a picture whose upload failed (the server could not be reached) is uploaded when tapped again,
+        // so the other device gets its server address
+        photo("circle-pic.png");
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String own = HttpClientUtils.BASEURL;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            HttpClientUtils.BASEURL = "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+        CircleMessage pic;
+        try {
+            chat.findViewWithTag("gallery").performClick();
+            SelectPhotoView gallery = chat.getChatInputView().getSelectPhotoView();
+            for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
+                if (gallery.getAdapter().getItem(i).toString().endsWith("circle-pic.png")) gallery.performItemClick(null, i, i);
+            }
+            chat.findViewWithTag("send").performClick();
+            pic = list.getMessageList().get(0);
+            assertTrue(until(() -> pic.getMessageStatus() == IMessage.MessageStatus.SEND_FAILED));
+        } finally {
+            HttpClientUtils.BASEURL = own;
+        }
+        text(row(chat.getMessageListView(), 0), "!").performClick();
+        assertTrue(step(() -> pic.getPacketId() != null));
+        as("13700000108", "棋友");
+        assertTrue(step(() -> new CircleMsgLocal().getMessage(pic.getPacketId()) != null));
+        assertTrue(new CircleMsgLocal().getMessage(pic.getPacketId()).getMediaFilePath().startsWith(AppHost.server.url() + "files/"));
     }
 
     /** Scrolling up in a circle's chat loads the twenty messages just before the oldest shown, oldest first. */

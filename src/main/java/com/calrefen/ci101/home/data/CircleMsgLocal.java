@@ -110,7 +110,8 @@ public class CircleMsgLocal {
             // belongid is stamped before the write so the per-user queries find the row.
             message.belongid = ContextUtil.getSignedInUser().id;
             CircleMessage m = getMessage(message.getPacketId());
-            if(m==null) dao.insert(message);
+            // A message saved before it had a packet id (a failed upload) keeps its row when sent again.
+            if(m==null) dao.insertOrReplace(message);
             else {
                 message.setId(m.getId());
                 dao.update(message);

@@ -1084,10 +1084,19 @@ public class CircleMessageFragment extends BaseFragment implements View.OnTouchL
                         ||message.getType() == IMessage.MessageType.SEND_IMAGE.ordinal()
                         ||message.getType() == IMessage.MessageType.SEND_VIDEO.ordinal()
                         ||message.getType() == IMessage.MessageType.SEND_TEXT.ordinal()) {
-                    // Retrying a sent message calls sendMsg directly with no new upload. The
-                    // payload carries whatever media path the message holds at that time.
+                    // A media message that still points at its local file, whose upload failed,
+                    // is uploaded again; any other retry calls sendMsg with the path it holds.
                     message.setMessageStatus(IMessage.MessageStatus.SEND_GOING);
-                    sendMsg(message);
+                    File local = new File(String.valueOf(message.getMediaFilePath()));
+                    if (message.getType() == IMessage.MessageType.SEND_TEXT.ordinal() || !local.isFile()) {
+                        sendMsg(message);
+                    } else if (message.getType() == IMessage.MessageType.SEND_VOICE.ordinal()) {
+                        uploadVoice(local, message);
+                    } else if (message.getType() == IMessage.MessageType.SEND_VIDEO.ordinal()) {
+                        uploadVideo(new VideoItem(local.getPath(), "", "", "", message.getDuration()), message, FileItem.Type.Video.ordinal());
+                    } else {
+                        uploadFile(new FileItem(local.getPath(), "", "", ""), message, FileItem.Type.Image.ordinal());
+                    }
                 }
 
             }
