@@ -209,6 +209,7 @@ public class HomeFragment_old extends BaseFragment {
         share = (LinearLayout)view.findViewById(R.id.share);
         search = (LinearLayout)view.findViewById(R.id.search);
         rank = (LinearLayout)view.findViewById(R.id.rank);
+        indicatorView = (LinearLayout)view.findViewById(R.id.indicatorView);
     }
 
     @Override
