@@ -113,6 +113,13 @@ public class AppHost {
         }
     }
 
+    /** An address on this machine where no server listens (a port that was free a moment ago): requests to it fail. */
+    public static String unreachableUrl() throws java.io.IOException {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+    }
+
     /** The activity built again from the state that it saves, as the device does after a turn or a restart. */
     public static Activity recreate(Activity a) {
         Bundle state = new Bundle();

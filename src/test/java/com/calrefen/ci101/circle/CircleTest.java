@@ -194,9 +194,7 @@ public class CircleTest {
         shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String own = HttpClientUtils.BASEURL;
-        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-            HttpClientUtils.BASEURL = "http://127.0.0.1:" + s.getLocalPort() + "/";
-        }
+        HttpClientUtils.BASEURL = AppHost.unreachableUrl();
         CircleMessage pic;
         try {
             chat.findViewWithTag("gallery").performClick();

@@ -288,9 +288,7 @@ public class GroupTest {
         Map<String, Object> g = newGroup(owner, "摄影社", 500, me);
         // before the members have loaded (here the server cannot be reached) the button does nothing
         String own = HttpClientUtils.BASEURL;
-        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-            HttpClientUtils.BASEURL = "http://127.0.0.1:" + s.getLocalPort() + "/";
-        }
+        HttpClientUtils.BASEURL = AppHost.unreachableUrl();
         try {
             open(GroupMemberActivity.class, "gid", g.get("id")).findViewById(R.id.breakup).performClick();
         } finally {

@@ -183,11 +183,7 @@ public class ShellTest {
 
         // a launch that cannot reach the server keeps the session
         String own = HttpClientUtils.BASEURL;
-        int closed;
-        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        HttpClientUtils.BASEURL = "http://127.0.0.1:" + closed + "/";
+        HttpClientUtils.BASEURL = AppHost.unreachableUrl();
         try {
             main();
             AppHost.quiet();
@@ -298,9 +294,7 @@ public class ShellTest {
 
         // a check that cannot reach the server is reported as failed
         String own = HttpClientUtils.BASEURL;
-        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-            HttpClientUtils.BASEURL = "http://127.0.0.1:" + s.getLocalPort() + "/";
-        }
+        HttpClientUtils.BASEURL = AppHost.unreachableUrl();
         String[] answer = new String[1];
         try {
             new OKHttpUpdateHttpService().asyncGet("update", new HashMap<>(), new IUpdateHttpService.Callback() {
