@@ -149,6 +149,7 @@ public class RankTest {
         assertTrue(TopicTesting.shows(h, "2023/03/01"));
 
         h.findViewById(R.id.month).performClick();
+        AppHost.quiet();
         h.findViewById(R.id.rightCal).performClick();
         TopicTesting.wheels(2023, 3);
         assertTrue(TopicTesting.until(() -> names(rv).contains("三月达人")));
@@ -162,6 +163,7 @@ public class RankTest {
         assertTrue(TopicTesting.until(() -> list.getAdapter().getItemCount() > 1));
         TopicTesting.text(labels.getContentView(), "我拍我乐").performClick();
         assertTrue(TopicTesting.until(() -> names(rv).contains("三月一日的作品")));
+        AppHost.quiet();
         h.findViewById(R.id.right).performClick();
         TopicTesting.text(labels.getContentView(), "耍事推荐").performClick();
         assertTrue(TopicTesting.until(() -> names(rv).isEmpty()));
