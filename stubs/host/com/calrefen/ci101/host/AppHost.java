@@ -175,6 +175,22 @@ public class AppHost {
         }
     }
 
+    /** The views of the given type under root, root included, in layout order. */
+    public static <V extends View> List<V> find(View root, Class<V> type) {
+        List<V> out = new ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    /** The first TextView (or button) under root whose text is text. */
+    public static TextView text(View root, String text) {
+        for (TextView v : find(root, TextView.class)) if (v.getText().toString().equals(text)) return v;
+        throw new AssertionError("no view with text " + text);
+    }
+
     public static void print(Activity a) {
         System.out.println("== screen: " + a.getClass().getName());
         for (String t : texts(a)) System.out.println("   " + t);

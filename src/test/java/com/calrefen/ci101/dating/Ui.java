@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -29,7 +28,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,18 +62,12 @@ public class Ui {
     }
 
     public static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(root)) out.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), type));
-        }
-        return out;
+        return AppHost.find(root, type);
     }
 
     /** The first TextView (or button) under root whose text is text. */
     public static TextView text(View root, String text) {
-        for (TextView v : find(root, TextView.class)) if (v.getText().toString().equals(text)) return v;
-        throw new AssertionError("no view with text " + text);
+        return AppHost.text(root, text);
     }
 
     /** Whether the latest dialog shows the text. */

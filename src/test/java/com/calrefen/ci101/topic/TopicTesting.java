@@ -10,7 +10,6 @@ import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,7 +35,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -63,17 +61,11 @@ public class TopicTesting {
     }
 
     public static <V extends View> List<V> find(View root, Class<V> type) {
-        List<V> out = new ArrayList<>();
-        if (type.isInstance(root)) out.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), type));
-        }
-        return out;
+        return AppHost.find(root, type);
     }
 
     public static TextView text(View root, String text) {
-        for (TextView v : find(root, TextView.class)) if (v.getText().toString().equals(text)) return v;
-        throw new AssertionError("no view with text " + text);
+        return AppHost.text(root, text);
     }
 
     public static boolean shows(Activity a, String text) {
